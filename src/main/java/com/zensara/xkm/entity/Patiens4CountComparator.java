@@ -1,0 +1,12 @@
+package com.zensara.xkm.entity;
+
+import java.util.Comparator;
+
+public class Patiens4CountComparator implements Comparator<Patient4Count>{
+
+	@Override
+	public int compare(Patient4Count lhs, Patient4Count rhs) {
+		return (int) (lhs.getTime()-rhs.getTime());
+	}
+
+}

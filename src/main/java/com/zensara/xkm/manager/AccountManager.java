@@ -1,0 +1,48 @@
+package com.zensara.xkm.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AccountManager {
+    private SharedPreferences sharedPreferences;
+
+    public AccountManager(Context context) {
+        sharedPreferences = context.getSharedPreferences("xkm_account", Context.MODE_PRIVATE);
+    }
+
+    public boolean putValues(String userName, String password) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(userName, password);
+        return editor.commit();
+    }
+
+    public String getValueByKey(String key) {
+        String value = sharedPreferences.getString(key, null);
+        return value;
+    }
+
+    public List<String> getValues() {
+        List<String> result = null;
+        Map<String, ?> map = sharedPreferences.getAll();
+        if (map != null && !map.isEmpty()) {
+            result = new ArrayList<>();
+            for (Object obj : map.values()) {
+                result.add((String)obj);
+            }
+        }
+        return result;
+    }
+
+    public List<String> getKeys() {
+        List<String> result = null;
+        Map<String, ?> map = sharedPreferences.getAll();
+        if (map != null && !map.isEmpty()) {
+            result = new ArrayList<>(map.keySet());
+        }
+        return result;
+    }
+}

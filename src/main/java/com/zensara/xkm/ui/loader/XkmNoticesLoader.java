@@ -1,0 +1,59 @@
+package com.zensara.xkm.ui.loader;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.zensara.xkm.constants.CmnConstants;
+import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
+import com.zensara.xkm.ui.db.dao.impl.XkmCommonDAO;
+import com.zensara.xkm.ui.db.po.NoticesPo;
+import com.zensara.xkm.util.JSONUtil;
+import com.zensara.xkm.util.TranslateDBObjToVo;
+import com.zensara.xkm.vo.DepartMentNoticesVo;
+import com.zensara.xkm.vo.NoticeType;
+import com.zensara.xkm.vo.NoticesPVo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 科内消息Loader
+ */
+public class XkmNoticesLoader extends AsyncTaskLoader<List<DepartMentNoticesVo>> {
+    private String mNoticeType;
+    private long updateTimeLine;
+    private Context mContext;
+    private String departId;
+    public XkmNoticesLoader(Context context) {
+        super(context);
+        mContext = context;
+    }
+
+    /**
+     * The bundle must not be null; a missing NOTICE_TYPE gives null and a missing UPDATE_TIME_LINE
+     * gives 0.
+     */
+    public XkmNoticesLoader(Context context, Bundle bundle) {
+        super(context);
+        mContext = context;
+        mNoticeType = bundle.getString("NOTICE_TYPE");
+        updateTimeLine = bundle.getLong("UPDATE_TIME_LINE");
+    }
+
+    @Override
+    public List<DepartMentNoticesVo> loadInBackground() {
+        XkmCommonDAO xkmCommonDAO = XkmDAOFactory.getInstance(mContext).getFactory(CmnConstants.DaoType.NOTICE);
+        // Always queries the department notice type, using the current time as the page boundary.
+        List<NoticesPo> tmpList = xkmCommonDAO.queryNextPage(NoticeType.DEPARTMENT.toString(),System.currentTimeMillis(),departId);
+        List<DepartMentNoticesVo> departMentNoticesVoList = new ArrayList<DepartMentNoticesVo>();
+        for (NoticesPo tmpPo :  tmpList) {
+            // Converts the stored record to NoticesPVo by writing it to JSON and parsing it back,
+            // so fields map by name.
+            NoticesPVo noticesPVo = JSONUtil.fromJson(JSONUtil.toJson(tmpPo),NoticesPVo.class);
+            departMentNoticesVoList.add(TranslateDBObjToVo.fromNoticesPoToDepartMentNoticesVo(noticesPVo));
+        }
+
+        return departMentNoticesVoList;
+    }
+}
