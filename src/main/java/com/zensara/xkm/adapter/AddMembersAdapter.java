@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.util.DisplayUtil;
 
 import java.util.ArrayList;

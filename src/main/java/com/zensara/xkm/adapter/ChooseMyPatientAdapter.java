@@ -18,7 +18,7 @@ import com.umeng.comm.core.sdkmanager.ImageLoaderManager;
 import com.zensara.xkm.R;
 import com.zensara.xkm.entity.MyPatientsComparator;
 import com.zensara.xkm.entity.PatientInfo;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 
 import java.util.ArrayList;

@@ -18,8 +18,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.ContactBean;
-import com.zensara.xkm.entity.ContactsComparator;
+import cynodex.com.tools.contact.ContactBean;
+import cynodex.com.tools.contact.ContactsComparator;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.LogUtil;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.zensara.xkm.R;
-import com.zensara.xkm.ui.widget.SquareImageView;
+import cynodex.com.tools.image.widget.SquareImageView;
 import com.zensara.xkm.util.CommonUtil;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.entity.Patiens4CountComparator;
 import com.zensara.xkm.entity.Patient4Count;
 import com.zensara.xkm.manager.AccessManager;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;

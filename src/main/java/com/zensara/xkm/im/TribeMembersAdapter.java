@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.DoctorTempModel;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 
 import java.util.List;

@@ -155,7 +155,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     tvTime.setVisibility(View.GONE);
                 } else
                     tvTime.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.ui.widget.SquareImageView;
+import cynodex.com.tools.image.widget.SquareImageView;
 
 /**
  * Holds one selected-image tile. Both views are public so the caller can set the picture and the

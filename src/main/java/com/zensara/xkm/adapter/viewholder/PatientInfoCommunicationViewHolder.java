@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.umeng.comm.core.sdkmanager.ImageLoaderManager;
 import com.zensara.xkm.R;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.DateUtil;
 import com.zensara.xkm.vo.MsgUserVo;

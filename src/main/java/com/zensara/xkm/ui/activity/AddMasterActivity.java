@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.manager.SimpleCacheManager;
 import com.zensara.xkm.ui.dialogs.CancelDialog;
 import com.zensara.xkm.ui.dialogs.NormalNoteDialog;

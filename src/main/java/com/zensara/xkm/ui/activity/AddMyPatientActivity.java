@@ -19,7 +19,7 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.adapter.AddMembersAdapter;
 import com.zensara.xkm.db.model.MyPatientModel;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.entity.Patient4Get;
 import com.zensara.xkm.ui.fragment.MemberEditDialog;
 import com.zensara.xkm.util.CommonUtil;

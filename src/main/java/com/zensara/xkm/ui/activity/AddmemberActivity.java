@@ -16,7 +16,7 @@ import com.activeandroid.query.Select;
 import com.zensara.xkm.R;
 import com.zensara.xkm.adapter.AddMembersAdapter;
 import com.zensara.xkm.db.model.DoctorModel;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
 import com.zensara.xkm.ui.fragment.MemberEditDialog;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.zensara.xkm.R;
 import com.zensara.xkm.entity.AuthorityEntity;
 import com.zensara.xkm.entity.AuthorityMember;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 

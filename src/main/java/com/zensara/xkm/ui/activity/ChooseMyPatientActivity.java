@@ -19,7 +19,7 @@ import com.zensara.xkm.db.model.MyPatientModel;
 import com.zensara.xkm.db.model.PatientModel;
 import com.zensara.xkm.listener.OnNotifyCallListener;
 import com.zensara.xkm.manager.NetMyPatientsManager;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.widget.SideBar;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;

@@ -20,7 +20,7 @@ import com.zensara.xkm.db.model.MyPatientModel;
 import com.zensara.xkm.db.model.PatientModel;
 import com.zensara.xkm.entity.PatientInfo;
 import com.zensara.xkm.manager.TimelineManager;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.widget.SideBar;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.LogUtil;

@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.adapter.ContactSortAdapter;
-import com.zensara.xkm.entity.ContactBean;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.contact.ContactBean;
+import cynodex.com.tools.widget.SideBar;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.ToastUtils;

@@ -87,7 +87,7 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
                     call.cancel();
                 }
                 call = getWebService().searchDisease(disease);
-                call.enqueue(new Callback<DiseaseListVo>() {
+                call.enqueue(new retrofit.Callback<DiseaseListVo>() {
                     @Override
                     public void onResponse(Response<DiseaseListVo> response, Retrofit retrofit) {
                         DiseaseListVo body = response.body();

@@ -19,7 +19,7 @@ import com.zensara.xkm.entity.PatientInfo;
 import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
 import com.zensara.xkm.ui.db.dao.impl.XkmCommonDAO;
 import com.zensara.xkm.ui.db.po.NoticesPo;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.ui.widget.ClearEditText;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.DateUtil;

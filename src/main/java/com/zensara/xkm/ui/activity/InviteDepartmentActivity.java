@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.util.ToastUtils;

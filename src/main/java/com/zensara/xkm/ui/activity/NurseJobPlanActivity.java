@@ -21,7 +21,7 @@ import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.manager.GuidanceShowManager;
 import com.zensara.xkm.ui.dialogs.NormalNoteDialog;
 import com.zensara.xkm.ui.dialogs.PickerDialog;
-import com.zensara.xkm.ui.widget.DirectionTouchListener;
+import cynodex.com.tools.helper.DirectionTouchListener;
 import com.zensara.xkm.util.ExpectDatesUtils;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.LogUtil;

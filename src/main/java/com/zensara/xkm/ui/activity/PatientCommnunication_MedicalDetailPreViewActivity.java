@@ -23,7 +23,7 @@ import com.zensara.xkm.entity.MedicalNote;
 import com.zensara.xkm.entity.MedicalNoteItem;
 import com.zensara.xkm.entity.PatientInfo;
 import com.zensara.xkm.ui.fragment.ContextMenuDelete;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.ui.widget.WrapperGridView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.DateUtil;

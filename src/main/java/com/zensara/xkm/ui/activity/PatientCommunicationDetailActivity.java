@@ -25,7 +25,7 @@ import com.zensara.xkm.constants.CmnConstants;
 import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
 import com.zensara.xkm.ui.db.dao.impl.NoticesDao;
 import com.zensara.xkm.ui.db.po.NoticesPo;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.ui.widget.CommentEditText;
 import com.zensara.xkm.ui.widget.CommentRefreshListView;
 import com.zensara.xkm.ui.widget.WrapperGridView;

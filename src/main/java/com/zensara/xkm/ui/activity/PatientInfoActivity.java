@@ -26,7 +26,7 @@ import com.zensara.xkm.services.ContentChangeManager;
 import com.zensara.xkm.ui.dialogs.NormalEditDialog;
 import com.zensara.xkm.ui.dialogs.NormalNoteDialog;
 import com.zensara.xkm.ui.fragment.PopMenuList;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.DateUtil;
 import com.zensara.xkm.util.JSONUtil;

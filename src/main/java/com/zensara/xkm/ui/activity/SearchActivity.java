@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.adapter.ContactSortAdapter;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.LogUtil;
 

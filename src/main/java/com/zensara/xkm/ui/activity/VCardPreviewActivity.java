@@ -18,7 +18,7 @@ import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.adapter.WorkTimePreviewAdapter;
 import com.zensara.xkm.entity.DoctorInfo;
 import com.zensara.xkm.entity.OfficeTime;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;

@@ -23,7 +23,7 @@ import com.zensara.xkm.manager.SimpleCacheManager;
 import com.zensara.xkm.ui.dialogs.NormalEditDialog;
 import com.zensara.xkm.ui.fragment.DateTimeDialog;
 import com.zensara.xkm.ui.fragment.PatientManageDialog;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.DateUtil;
 import com.zensara.xkm.util.JSONUtil;

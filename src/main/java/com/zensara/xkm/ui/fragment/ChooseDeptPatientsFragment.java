@@ -29,7 +29,7 @@ import com.zensara.xkm.entity.PatientInfo;
 import com.zensara.xkm.listener.OnNotifyCallListener;
 import com.zensara.xkm.manager.NetPatientsManager;
 import com.zensara.xkm.manager.WebService;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.widget.SideBar;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.util.TranslateDBObjToVo;

@@ -24,7 +24,7 @@ import com.zensara.xkm.presenter.MembersCallBack;
 import com.zensara.xkm.presenter.MembersPresenter;
 import com.zensara.xkm.presenter.OnItemChoosedListener;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.widget.SideBar;
 
 import java.util.ArrayList;
 import java.util.List;

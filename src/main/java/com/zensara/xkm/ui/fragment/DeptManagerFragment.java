@@ -31,7 +31,7 @@ import com.zensara.xkm.services.ContentChangeManager;
 import com.zensara.xkm.ui.activity.GuidanceActivity;
 import com.zensara.xkm.ui.activity.MembersByGroupActivity;
 import com.zensara.xkm.ui.activity.VCardPreviewActivity;
-import com.zensara.xkm.ui.widget.SideBar;
+import cynodex.com.tools.widget.SideBar;
 import com.zensara.xkm.util.DisplayUtil;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.LogUtil;

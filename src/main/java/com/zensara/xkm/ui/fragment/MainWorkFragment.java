@@ -37,7 +37,7 @@ import com.zensara.xkm.ui.activity.GuidanceActivity;
 import com.zensara.xkm.ui.activity.NoteHintActivity;
 import com.zensara.xkm.ui.activity.ShortcutManageActivity;
 import com.zensara.xkm.ui.widget.AutoScrollTextView;
-import com.zensara.xkm.ui.widget.CircleImageView;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.xkm.ui.widget.DragSortGridView;
 import com.zensara.xkm.ui.widget.NoScrollGridGragView;
 import com.zensara.xkm.util.JSONUtil;

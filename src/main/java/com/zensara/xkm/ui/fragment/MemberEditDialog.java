@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.ContactBean;
+import cynodex.com.tools.contact.ContactBean;
 import com.zensara.xkm.util.CommonUtil;
 import com.zensara.xkm.util.ToastUtils;
 

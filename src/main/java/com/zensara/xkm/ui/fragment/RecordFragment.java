@@ -23,7 +23,7 @@ import com.zensara.xkm.entity.CynodexToast;
 import com.zensara.xkm.manager.GuidanceShowManager;
 import com.zensara.xkm.manager.WebService;
 import com.zensara.xkm.ui.activity.GuidanceActivity;
-import com.zensara.xkm.ui.widget.DirectionTouchListener;
+import cynodex.com.tools.helper.DirectionTouchListener;
 import com.zensara.xkm.util.ExpectDatesUtils;
 import com.zensara.xkm.util.LogUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;

@@ -26,6 +26,7 @@ import com.alibaba.mobileim.kit.contact.YWContactHeadLoadHelper;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.alibaba.mobileim.utility.IMSmilyCache;
 import com.umeng.comm.core.sdkmanager.ImageLoaderManager;
+import cynodex.com.tools.image.widget.CircleImageView;
 import com.zensara.net.RestService;
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;

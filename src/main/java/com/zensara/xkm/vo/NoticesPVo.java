@@ -1,0 +1,111 @@
+package com.zensara.xkm.vo;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * A stored notice as read back from NoticesPo (copied by a JSON round trip, so the names match).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class NoticesPVo {
+
+	private String sid;
+	public String content;
+	private int status;
+	private String ntype;
+	public long updatetime;
+	private String userId;
+	private String departId;
+	public boolean isRead;
+	public boolean isHasNewComment;
+	private int opertType;
+	private String parentMsgId;
+
+	public String getSid() {
+		return sid;
+	}
+
+	public void setSid(String sid) {
+		this.sid = sid;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public String getNtype() {
+		return ntype;
+	}
+
+	public void setNtype(String ntype) {
+		this.ntype = ntype;
+	}
+
+	public long getUpdatetime() {
+		return updatetime;
+	}
+
+	public void setUpdatetime(long updatetime) {
+		this.updatetime = updatetime;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getDepartId() {
+		return departId;
+	}
+
+	public void setDepartId(String departId) {
+		this.departId = departId;
+	}
+
+	public boolean isRead() {
+		return isRead;
+	}
+
+	public void setIsRead(boolean isRead) {
+		this.isRead = isRead;
+	}
+
+	public boolean isHasNewComment() {
+		return isHasNewComment;
+	}
+
+	public void setIsHasNewComment(boolean isHasNewComment) {
+		this.isHasNewComment = isHasNewComment;
+	}
+
+	public int getOpertType() {
+		return opertType;
+	}
+
+	public void setOpertType(int opertType) {
+		this.opertType = opertType;
+	}
+
+	public String getParentMsgId() {
+		return parentMsgId;
+	}
+
+	public void setParentMsgId(String parentMsgId) {
+		this.parentMsgId = parentMsgId;
+	}
+
+}

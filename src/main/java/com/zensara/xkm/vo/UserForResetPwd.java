@@ -1,0 +1,6 @@
+package com.zensara.xkm.vo;
+
+public class UserForResetPwd {
+
+
+}

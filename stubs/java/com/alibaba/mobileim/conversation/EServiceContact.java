@@ -1,0 +1,21 @@
+// Stand-in for the IM SDK's customer-service contact.
+package com.alibaba.mobileim.conversation;
+
+public class EServiceContact {
+
+    private final String userId;
+    private final int groupId;
+
+    public EServiceContact(String userId, int groupId) {
+        this.userId = userId;
+        this.groupId = groupId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+}

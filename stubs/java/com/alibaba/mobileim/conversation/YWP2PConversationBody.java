@@ -1,0 +1,21 @@
+// Stand-in for the IM SDK's one-to-one conversation body.
+package com.alibaba.mobileim.conversation;
+
+import com.alibaba.mobileim.contact.IYWContact;
+
+public class YWP2PConversationBody extends YWConversationBody {
+
+    private IYWContact contact;
+
+    public YWP2PConversationBody(IYWContact contact) {
+        this.contact = contact;
+    }
+
+    public IYWContact getContact() {
+        return contact;
+    }
+
+    void setContact(IYWContact contact) {
+        this.contact = contact;
+    }
+}
