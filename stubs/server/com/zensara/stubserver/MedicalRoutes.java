@@ -29,7 +29,7 @@ class MedicalRoutes {
         s.put("/rest/medical/item/v1", q -> {
             ObjectNode i = st.items.get(q.t("id"));
             if (i == null) return err("记录不存在");
-            for (String f : new String[]{"type", "time", "content"}) if (q.b.has(f)) i.put(f, q.t(f));
+            for (String f : new String[]{"type", "time", "content"}) if (q.t(f) != null) i.put(f, q.t(f));
             st.items.touch(i);
             return ok();
         });
@@ -41,7 +41,7 @@ class MedicalRoutes {
         s.put("/rest/medical/note/v1", q -> {
             ObjectNode n = st.notes.get(q.t("id"));
             if (n == null) return err("病历不存在");
-            for (String f : NOTE_FIELDS) if (!"id".equals(f) && q.b.has(f)) n.set(f, q.b.get(f));
+            for (String f : NOTE_FIELDS) if (!"id".equals(f) && q.t(f) != null) n.set(f, q.b.get(f));
             st.notes.touch(n);
             return ok();
         });

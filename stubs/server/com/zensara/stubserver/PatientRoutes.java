@@ -21,7 +21,7 @@ class PatientRoutes {
             if (p == null) return err("患者不存在");
             ObjectNode v = ok();
             v.setAll(patientInfo(st, p, q.s(1)));
-            return v;
+            return v.put("out", date(p.path("outtime").asLong())); // shown as text on the patient's card
         });
         s.get("/rest/disease/search/v1/{search}", q -> {
             ArrayNode found = arr();
@@ -250,11 +250,11 @@ class PatientRoutes {
         return v.put("updatetime", p.path("_t").asLong()).put("serverTime", p.path("_t").asLong());
     }
 
-    /** PatientInfo: the patient model plus the texts and fields of the patient's card. */
+    /** PatientInfo in lists (the app copies it into its patient models, so out stays the state). */
     static ObjectNode patientInfo(Store st, ObjectNode p, String doctorId) {
         ObjectNode v = patientModel(st, p, doctorId);
         v.setAll(pick(p, "sex", "age", "mainId", "nickname"));
-        v.put("in", date(p.path("intime").asLong())).put("out", date(p.path("outtime").asLong()));
+        v.put("in", date(p.path("intime").asLong()));
         v.put("patientId", text(p, "id"));
         return v;
     }

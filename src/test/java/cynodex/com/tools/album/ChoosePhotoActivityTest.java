@@ -15,11 +15,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,6 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChoosePhotoActivityTest {
+    private static final File CAMERA = new File(System.getProperty("java.io.tmpdir"), "DCIM/Camera");
+    private static final String A = new File(CAMERA, "a.jpg").getPath();
+    private static final String B = new File(System.getProperty("java.io.tmpdir"), "Pictures/b.png").getPath();
+    private static final String C = new File(CAMERA, "c.jpg").getPath();
 
     /** The device's media store: image rows (path, name, added, mime), answered newest first. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -82,59 +88,105 @@ public class ChoosePhotoActivityTest {
         }
     }
 
-    @Test
-    public void listsTheDeviceImagesAndReturnsThePickedOnes() throws Exception {
-        File camera = new File(System.getProperty("java.io.tmpdir"), "DCIM/Camera");
-        File screens = new File(System.getProperty("java.io.tmpdir"), "Pictures/Screenshots");
+    @Before
+    public void putImagesOnTheDevice() {
         MediaStoreProvider.ROWS.clear();
-        MediaStoreProvider.ROWS.add(new Object[]{new File(camera, "a.jpg").getPath(), "a.jpg", 100L, "image/jpeg"});
-        MediaStoreProvider.ROWS.add(new Object[]{new File(screens, "b.png").getPath(), "b.png", 300L, "image/png"});
-        MediaStoreProvider.ROWS.add(new Object[]{new File(camera, "c.jpg").getPath(), "c.jpg", 200L, "image/jpeg"});
-        MediaStoreProvider.ROWS.add(new Object[]{new File(camera, "d.gif").getPath(), "d.gif", 400L, "image/gif"});
+        MediaStoreProvider.ROWS.add(new Object[]{A, "a.jpg", 100L, "image/jpeg"});
+        MediaStoreProvider.ROWS.add(new Object[]{B, "b.png", 300L, "image/png"});
+        MediaStoreProvider.ROWS.add(new Object[]{C, "c.jpg", 200L, "image/jpeg"});
+        MediaStoreProvider.ROWS.add(new Object[]{new File(CAMERA, "d.gif").getPath(), "d.gif", 400L, "image/gif"});
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
+    }
 
-        // As the notice screens start it: at most 6 pictures, 4 of them already chosen.
-        Intent intent = new Intent();
-        intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_LIMIT, 4);
-        intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_MAX, 6);
+    private static Activity startPicker(Intent intent) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(ChoosePhotoActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
-        ImageGridAdapter adapter = (ImageGridAdapter) grid.getAdapter();
-        for (int i = 0; i < 500 && adapter.getCount() < 4; i++) {
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() < 4; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
 
-        // The camera cell, then the JPEG and PNG pictures, newest first.
-        assertEquals(4, adapter.getCount());
-        assertNull(adapter.getItem(0));
-        assertEquals("b.png", adapter.getItem(1).name);
-        assertEquals("c.jpg", adapter.getItem(2).name);
-        assertEquals("a.jpg", adapter.getItem(3).name);
-        assertFalse(activity.findViewById(R.id.bt_sure).isEnabled());
-
-        // The user ticks all three; only 6 - 4 = 2 may be picked.
+    /** Taps the select marks of the shown images with the given grid indexes (0 = newest). */
+    private static void tick(Activity activity, int... indexes) {
         ArrayList<View> ticks = new ArrayList<>();
-        grid.findViewsWithText(ticks, "选择", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(3, ticks.size());
-        for (View tick : ticks) {
-            tick.performClick();
+        activity.findViewById(R.id.grid_view).findViewsWithText(ticks, "选择", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (int index : indexes) {
+            ticks.get(index).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(activity.findViewById(R.id.bt_sure).isEnabled());
-        activity.findViewById(R.id.bt_sure).performClick();
+    }
 
-        // The caller gets the list after the trip through the system.
+    /** The result as the caller gets it, after the trip through the system. */
+    private static Intent result(Activity activity) {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Parcel parcel = Parcel.obtain();
         shadowOf(activity).getResultIntent().writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        Intent result = Intent.CREATOR.createFromParcel(parcel);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    @Test
+    public void listsTheDeviceImagesAndReturnsThePickedOnes() throws Exception {
+        // As the notice screens start it: at most 6 pictures, 4 of them already chosen.
+        Intent intent = new Intent();
+        intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_LIMIT, 4);
+        intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_MAX, 6);
+        Activity activity = startPicker(intent);
+
+        // The camera cell, then the JPEG and PNG pictures, newest first.
+        ImageGridAdapter adapter = (ImageGridAdapter) ((GridView) activity.findViewById(R.id.grid_view)).getAdapter();
+        assertEquals(4, adapter.getCount());
+        assertNull(adapter.getItem(0));
+        assertEquals(Arrays.asList(B, C, A), adapter.getPreviewList());
+        assertFalse(activity.findViewById(R.id.bt_sure).isEnabled());
+
+        // The user ticks all three; only 6 - 4 = 2 may be picked.
+        tick(activity, 0, 1, 2);
+        activity.findViewById(R.id.bt_sure).performClick();
+
+        Intent result = result(activity);
         assertEquals(2, result.getIntExtra("mode", 0));
-        assertEquals(Arrays.asList(new File(screens, "b.png").getPath(), new File(camera, "c.jpg").getPath()),
-                result.getStringArrayListExtra("data"));
+        assertEquals(Arrays.asList(B, C), result.getStringArrayListExtra("data"));
+    }
+
+    @Test
+    public void singleModeReturnsTheLastPickedPath() throws Exception {
+        // As the avatar screen starts it.
+        Intent intent = new Intent();
+        intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_MODE, CynodexConst.VALUE_MODE_SINGLE);
+        Activity activity = startPicker(intent);
+
+        tick(activity, 0, 2);
+        activity.findViewById(R.id.bt_sure).performClick();
+
+        Intent result = result(activity);
+        assertEquals(1, result.getIntExtra("mode", 0));
+        assertEquals(A, result.getStringExtra("data"));
+    }
+
+    @Test
+    public void aPickUnselectedInThePreviewIsNotReturned() throws Exception {
+        Activity activity = startPicker(new Intent());
+        tick(activity, 0, 1);
+
+        // The preview opens on the picked pictures; the user unticks the first and goes back.
+        activity.findViewById(R.id.tv_preview).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
+        Activity previewActivity = Robolectric.buildActivity(PhotoPreviewActivity.class, preview.intent).setup().get();
+        ArrayList<View> boxes = new ArrayList<>();
+        previewActivity.getWindow().getDecorView().findViewsWithText(boxes, "选择", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, boxes.size());
+        boxes.get(0).performClick();
+        previewActivity.onBackPressed();
+        shadowOf(activity).receiveResult(preview.intent, shadowOf(previewActivity).getResultCode(),
+                shadowOf(previewActivity).getResultIntent());
+
+        activity.findViewById(R.id.bt_sure).performClick();
+        assertEquals(Arrays.asList(C), result(activity).getStringArrayListExtra("data"));
     }
 }
