@@ -102,6 +102,7 @@ class NoticeRoutes {
         });
         s.post("/rest/friend/v1", q -> {
             String from = q.t("id"), to = q.t("friendId");
+            if (empty(from) || empty(to)) return err("参数错误");
             boolean depts = st.depts.get(from) != null;
             if (depts ? st.depts.get(to) == null : st.users.get(to) == null) return err("对方不存在");
             if (from.equals(to)) return err("不能添加自己");

@@ -14,8 +14,14 @@ public class ContactBean implements Parcelable {
     private String phone;
     private String photoUri;
     private String sortLetters = "#";
+    private int type;
 
     public ContactBean() {
+    }
+
+    public ContactBean(String name, String phone) {
+        setName(name);
+        this.phone = phone;
     }
 
     protected ContactBean(Parcel in) {
@@ -23,6 +29,7 @@ public class ContactBean implements Parcelable {
         phone = in.readString();
         photoUri = in.readString();
         sortLetters = in.readString();
+        type = in.readInt();
     }
 
     public String getName() {
@@ -50,6 +57,14 @@ public class ContactBean implements Parcelable {
         this.photoUri = photoUri;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public String getSortLetters() {
         return sortLetters;
     }
@@ -75,6 +90,7 @@ public class ContactBean implements Parcelable {
         dest.writeString(phone);
         dest.writeString(photoUri);
         dest.writeString(sortLetters);
+        dest.writeInt(type);
     }
 
     public static final Creator<ContactBean> CREATOR = new Creator<ContactBean>() {

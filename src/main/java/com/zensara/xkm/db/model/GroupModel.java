@@ -106,6 +106,7 @@ public class GroupModel extends Model implements Parcelable {
 			return new GroupModel[size];
 		}
 	};
+
 	public enum GroupType {
 		ALL, DOCTOR, PATIENT
 	}

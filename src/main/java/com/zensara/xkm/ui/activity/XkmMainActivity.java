@@ -1,0 +1,346 @@
+package com.zensara.xkm.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zensara.xkm.R;
+import com.zensara.xkm.entity.RegisterMessage;
+import com.zensara.xkm.ui.fragment.DeptFriendFragment;
+import com.zensara.xkm.ui.fragment.DeptManagerFragment;
+import com.zensara.xkm.ui.fragment.DeptPatientsFragment;
+import com.zensara.xkm.ui.fragment.FragmentMsg;
+import com.zensara.xkm.ui.fragment.MainWorkFragment;
+import com.zensara.xkm.ui.fragment.MyPatientsFragment;
+import com.zensara.xkm.ui.fragment.OnFragmentInteractionListener;
+import com.zensara.xkm.ui.fragment.SubPatientsFragment;
+import com.zensara.xkm.listener.OnCountsCallListener;
+import com.zensara.xkm.util.SharedPrefenceUtil;
+import com.zensara.xkm.util.ToastUtils;
+import com.zensara.xkm.vo.BaseVo;
+import com.zensara.xkm.vo.OutPatientVo;
+import com.zensara.xkm.vo.PatientsOutVo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import cynodex.com.tools.FragmentTabHelper;
+import cynodex.com.tools.fragment.UriManager;
+import cynodex.com.tools.listener.StringContentChangeResolver;
+import cynodex.com.tools.listener.SwitchFragmentFactory;
+
+/**
+ * The main screen: work, messages, colleagues and patients tabs, hosting the app's tab fragments
+ * and doing the work they hand to their host.
+ */
+public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragmentInteractionListener,
+        SwitchFragmentFactory, OnCountsCallListener {
+
+    /** Fragment positions; tabs 2 and 3 hold several pages chosen by the sub-tab row. */
+    private static final int WORK = 0, MSG = 1, MEMBERS = 2, FRIENDS = 3, MY_PATIENTS = 4, DEPT_PATIENTS = 5, SUB_PATIENTS = 6;
+    private static final String[] TABS = {"工作", "消息", "同事", "患者"};
+    private static final int[][] PAGES = {{WORK}, {MSG}, {MEMBERS, FRIENDS}, {MY_PATIENTS, DEPT_PATIENTS, SUB_PATIENTS}};
+    private static final String[] PAGE_NAMES = {"", "", "同事", "友好科室", "我的患者", "科室患者", "下级患者"};
+
+    private FragmentTabHelper tabHelper;
+    private LinearLayout subTabs;
+    private final TextView[] pageViews = new TextView[PAGE_NAMES.length];
+    private final TextView[] tabViews = new TextView[TABS.length];
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onBroadcast(intent);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (isExit(getIntent())) {
+            return;
+        }
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        subTabs = row(root);
+        for (int i = MEMBERS; i < PAGE_NAMES.length; i++) {
+            pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
+        }
+        FrameLayout content = new FrameLayout(this);
+        content.setId(View.generateViewId());
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout bar = row(root);
+        for (int i = 0; i < TABS.length; i++) {
+            tabViews[i] = button(bar, TABS[i], i, true);
+        }
+        setContentView(root);
+
+        tabHelper = new FragmentTabHelper(getSupportFragmentManager(), content.getId(), PAGE_NAMES.length);
+        tabHelper.setSwitchFragmentFactory(this);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("xkm_action_certification_change");
+        filter.addAction("xkm_access_change_broadcast");
+        filter.addAction("xkm_register_message_arrice");
+        filter.addAction("xkm_action_user_info_change");
+        filter.addAction("xkm_action_icon_change");
+        registerReceiver(receiver, filter);
+
+        showExtras(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (!isExit(intent)) {
+            showExtras(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tabHelper != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
+    }
+
+    /** exit=1 is sent on logout: the main screen gives way to the login screen. */
+    private boolean isExit(Intent intent) {
+        if (intent.getIntExtra("exit", 0) != 1) {
+            return false;
+        }
+        startActivity(new Intent(this, LoginNewActivity.class));
+        finish();
+        return true;
+    }
+
+    /** type=3 opens the patients tab, pos 0 my patients or 1 the department's. */
+    private void showExtras(Intent intent) {
+        if (intent.getIntExtra("type", 0) == 3) {
+            showPage(intent.getIntExtra("pos", 0) == 1 ? DEPT_PATIENTS : MY_PATIENTS);
+        } else if (getSupportFragmentManager().getFragments() == null
+                || getSupportFragmentManager().getFragments().isEmpty()) {
+            showPage(WORK);
+        }
+    }
+
+    private LinearLayout row(LinearLayout parent) {
+        LinearLayout row = new LinearLayout(this);
+        row.setBackgroundColor(Color.WHITE);
+        parent.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        return row;
+    }
+
+    private TextView button(LinearLayout row, String text, final int index, final boolean tab) {
+        TextView view = new TextView(this);
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(0, 24, 0, 24);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(tab ? PAGES[index][0] : index);
+            }
+        });
+        row.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return view;
+    }
+
+    /** Shows one fragment page; its tab is highlighted and the sub-tab row shows that tab's pages. */
+    public void showPage(int page) {
+        int tab = page <= MSG ? page : page <= FRIENDS ? 2 : 3;
+        for (int i = 0; i < tabViews.length; i++) {
+            tabViews[i].setTextColor(i == tab ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+        }
+        subTabs.setVisibility(PAGES[tab].length > 1 ? View.VISIBLE : View.GONE);
+        for (int i = MEMBERS; i < pageViews.length; i++) {
+            boolean inTab = false;
+            for (int p : PAGES[tab]) {
+                inTab |= p == i;
+            }
+            pageViews[i].setVisibility(inTab ? View.VISIBLE : View.GONE);
+            pageViews[i].setTextColor(i == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+        }
+        tabHelper.switchContent(page, null);
+        getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Override
+    public Fragment getFragment(int position) {
+        Bundle args = new Bundle();
+        args.putString("user", SharedPrefenceUtil.getString("userId", null));
+        args.putString("depart", SharedPrefenceUtil.getString("departId", null));
+        Fragment fragment;
+        switch (position) {
+            case MSG:
+                fragment = new FragmentMsg();
+                break;
+            case MEMBERS:
+                fragment = new DeptManagerFragment();
+                break;
+            case FRIENDS:
+                DeptFriendFragment friendFragment = new DeptFriendFragment();
+                friendFragment.setOnCountsCallListener(this);
+                fragment = friendFragment;
+                break;
+            case MY_PATIENTS:
+                fragment = new MyPatientsFragment();
+                break;
+            case DEPT_PATIENTS:
+                fragment = new DeptPatientsFragment();
+                break;
+            case SUB_PATIENTS:
+                fragment = new SubPatientsFragment();
+                break;
+            default:
+                fragment = new MainWorkFragment();
+        }
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private Fragment page(int position) {
+        return getSupportFragmentManager().findFragmentByTag("fragment_" + position);
+    }
+
+    @Override
+    public void onCountCall(String nIndex, int count) {
+        pageViews[FRIENDS].setText(count > 0 ? PAGE_NAMES[FRIENDS] + "(" + count + ")" : PAGE_NAMES[FRIENDS]);
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+        String fragment = UriManager.getFragmentName(uri);
+        int type = UriManager.getUriType(uri);
+        String fragmentArg = uri.getFragment();
+        if (type == UriManager.TYPE_CONTENT_CHANGE) {
+            // The department was switched: every page that follows the department reloads.
+            for (int i = 0; i < PAGE_NAMES.length; i++) {
+                Fragment f = page(i);
+                if (f instanceof StringContentChangeResolver) {
+                    ((StringContentChangeResolver) f).onContentChangeResolver(fragmentArg);
+                }
+            }
+        } else if (type == UriManager.TYPE_CLICK) {
+            int id = Integer.parseInt(fragmentArg);
+            if (id == R.id.iv_head) {
+                showMine();
+            } else if (SubPatientsFragment.class.getSimpleName().equals(fragment)) {
+                ((SubPatientsFragment) page(SUB_PATIENTS)).goToChoose();
+            } else {
+                showPage(MSG);
+            }
+        } else if (DeptPatientsFragment.class.getSimpleName().equals(fragment)) {
+            dischargeWork(uri.getLastPathSegment(), Integer.parseInt(fragmentArg));
+        }
+    }
+
+    /** The "me" entries opened by the head icon. */
+    private void showMine() {
+        final String[] items = {"我的名片", "我的二维码", "消息设置", "设置", "关于"};
+        final Class<?>[] targets = {VisitingCardActivity.class, MyQRCodeActivity.class,
+                MessageSettingActivity.class, SettingsActivity.class, AboutMeActivity.class};
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                startActivity(new Intent(XkmMainActivity.this, targets[which]));
+            }
+        }).show();
+    }
+
+    /**
+     * The department patients list hands its discharge requests here as "<patientId>#type":
+     * 0 discharge today, 1 tomorrow, 2 cancel the discharge.
+     */
+    private void dischargeWork(String patientId, int type) {
+        final String departId = SharedPrefenceUtil.getString("departId", null);
+        if (TextUtils.isEmpty(departId)) {
+            ToastUtils.toast(this, R.string.hint_user_no_department);
+            return;
+        }
+        if (type == 0 || type == 1) {
+            PatientsOutVo ps = new PatientsOutVo();
+            List<String> ids = Collections.singletonList(patientId);
+            ps.setToday(type == 0 ? ids : new ArrayList<String>());
+            ps.setTomorrow(type == 1 ? ids : new ArrayList<String>());
+            ps.setDepartId(departId);
+            requestNetwork(getWebService().outHospital(ps), true, new NetResponseListener<OutPatientVo>() {
+                @Override
+                public void onResponse(OutPatientVo body) {
+                    if (RESPONSE_OK.equals(body.getResponseMsg())) {
+                        ToastUtils.toast(XkmMainActivity.this, "办理出院成功...");
+                        reloadPatients(departId);
+                    } else {
+                        ToastUtils.toast(XkmMainActivity.this, body.getResponseMsg());
+                    }
+                }
+            });
+        } else if (type == 2) {
+            requestNetwork(getWebService().cancelOutHospital(departId, patientId), true, new NetResponseListener<BaseVo>() {
+                @Override
+                public void onResponse(BaseVo body) {
+                    if (RESPONSE_OK.equals(body.getResponseMsg())) {
+                        ToastUtils.toast(XkmMainActivity.this, "取消出院成功...");
+                        reloadPatients(departId);
+                    } else {
+                        ToastUtils.toast(XkmMainActivity.this, body.getResponseMsg());
+                    }
+                }
+            });
+        }
+    }
+
+    private void reloadPatients(String departId) {
+        Fragment f = page(DEPT_PATIENTS);
+        if (f instanceof StringContentChangeResolver) {
+            ((StringContentChangeResolver) f).onContentChangeResolver(departId);
+        }
+    }
+
+    /** The broadcasts only the main screen listens for. */
+    private void onBroadcast(Intent intent) {
+        Fragment work = page(WORK);
+        MainWorkFragment workFragment = work instanceof MainWorkFragment ? (MainWorkFragment) work : null;
+        String action = intent.getAction();
+        if ("xkm_action_certification_change".equals(action)) {
+            if (intent.getIntExtra("type", 0) == 1) {
+                // Certification failed: the restricted main screen shows the reason and resubmission.
+                startActivity(new Intent(this, MainNoCertificateActivity.class));
+                finish();
+            } else if (intent.getIntExtra("type", 0) == 2) {
+                ToastUtils.toast(this, "科室认证已通过");
+            }
+        } else if ("xkm_register_message_arrice".equals(action)) {
+            RegisterMessage msg = (RegisterMessage) intent.getSerializableExtra("msg");
+            if (msg != null && workFragment != null) {
+                workFragment.addScrollText(msg);
+            }
+        } else if ("xkm_action_icon_change".equals(action)) {
+            if (workFragment != null) {
+                workFragment.setImageUri(intent.getStringExtra("icon"));
+            }
+        } else if ("xkm_access_change_broadcast".equals(action) || "xkm_action_user_info_change".equals(action)) {
+            if (workFragment != null) {
+                workFragment.resetGridAdapter(SharedPrefenceUtil.getString("departId", ""),
+                        SharedPrefenceUtil.getInt("type", 0));
+            }
+        }
+    }
+}
