@@ -106,6 +106,9 @@ class NoticeRoutes {
             boolean depts = st.depts.get(from) != null;
             if (depts ? st.depts.get(to) == null : st.users.get(to) == null) return err("对方不存在");
             if (from.equals(to)) return err("不能添加自己");
+            ObjectNode sender = (depts ? st.depts : st.users).get(from);
+            if (sender == null) return err("参数错误");
+            if (list(sender.get("friends")).contains(to)) return err("已经是好友");
             create(st, depts ? "DPMFRIEND" : "FRIEND", from, java.util.Collections.singletonList(to),
                     depts ? from : q.t("departId"), null);
             return ok();

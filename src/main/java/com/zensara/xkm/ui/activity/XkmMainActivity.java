@@ -242,10 +242,11 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
             int id = Integer.parseInt(fragmentArg);
             if (id == R.id.iv_head) {
                 showMine();
+            } else if (id == R.id.ll_left || id == R.id.ll_right) {
+                // The work tab's two patient shortcuts.
+                showPage(id == R.id.ll_left ? MY_PATIENTS : DEPT_PATIENTS);
             } else if (SubPatientsFragment.class.getSimpleName().equals(fragment)) {
                 ((SubPatientsFragment) page(SUB_PATIENTS)).goToChoose();
-            } else {
-                showPage(MSG);
             }
         } else if (DeptPatientsFragment.class.getSimpleName().equals(fragment)) {
             dischargeWork(uri.getLastPathSegment(), Integer.parseInt(fragmentArg));
