@@ -251,7 +251,9 @@ class AccountRoutes {
                 continue;
             }
             int type = c.path("type").asInt(33);
-            st.addMember(departId, text(u, "id"), type, type == 31 || type == 32 ? 1 : 0);
+            // 341 is how the app asks for an office nurse: a nurse (34) who handles admissions (0x40).
+            int access = type == 341 ? 0x40 : type == 31 || type == 32 ? 1 : 0;
+            st.addMember(departId, text(u, "id"), type == 341 ? 34 : type, access);
         }
         return (ObjectNode) ok().put("tribe", d.path("tribe").asLong()).set("errors", errors);
     }

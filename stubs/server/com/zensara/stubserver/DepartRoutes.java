@@ -87,23 +87,20 @@ class DepartRoutes {
             }
             return ok().set("departs", departs);
         });
+        // One department's members (its card's member list, or a doctor picker), under its name.
         s.get("/rest/department/friend/all/v1/{departId}/{type}", q -> {
             ObjectNode d = st.depts.get(q.s(0));
             if (d == null) return err("科室不存在");
-            ArrayNode groups = arr();
-            for (String id : list(d.get("friends"))) {
-                ObjectNode f = st.depts.get(id);
-                if (f == null) continue;
-                ArrayNode member = arr();
-                for (ObjectNode m : st.membersOf(id)) {
-                    int type = m.path("type").asInt();
-                    ObjectNode u = st.users.get(text(m, "userId"));
-                    if (u == null || "DOCTOR".equals(q.s(1)) && type != 31 && type != 33) continue;
-                    member.add(pick(u, "id", "name", "icon").put("type", type)
-                            .put("admin", (m.path("access").asInt() & 1) != 0));
-                }
-                groups.add(obj().put("name", text(f, "name")).set("member", member));
+            ArrayNode member = arr();
+            for (ObjectNode m : st.membersOf(q.s(0))) {
+                int type = m.path("type").asInt();
+                ObjectNode u = st.users.get(text(m, "userId"));
+                if (u == null || "DOCTOR".equals(q.s(1)) && type != 31 && type != 33) continue;
+                member.add(pick(u, "id", "name", "icon").put("type", type)
+                        .put("admin", (m.path("access").asInt() & 1) != 0));
             }
+            ArrayNode groups = arr();
+            groups.add(obj().put("name", text(d, "name")).set("member", member));
             return ok().set("groups", groups);
         });
         s.get("/rest/department/friend/v1/{departId}/{name}", q -> {

@@ -106,7 +106,8 @@ class NoticeRoutes {
             boolean depts = st.depts.get(from) != null;
             if (depts ? st.depts.get(to) == null : st.users.get(to) == null) return err("对方不存在");
             if (from.equals(to)) return err("不能添加自己");
-            ObjectNode sender = (depts ? st.depts : st.users).get(from);
+            // a patient (from the patients' app) asks a doctor to follow them
+            ObjectNode sender = depts ? st.depts.get(from) : st.users.get(from) != null ? st.users.get(from) : st.patients.get(from);
             if (sender == null) return err("参数错误");
             if (list(sender.get("friends")).contains(to)) return err("已经是好友");
             create(st, depts ? "DPMFRIEND" : "FRIEND", from, java.util.Collections.singletonList(to),

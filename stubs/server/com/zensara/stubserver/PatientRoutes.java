@@ -76,17 +76,21 @@ class PatientRoutes {
         s.post("/rest/patients/v1", q -> addPatients(st, q.b, false));
         s.post("/rest/patients/private/v1", q -> addPatients(st, q.b, true));
         s.get("/rest/doctors/patient/v1/{departId}/{doctorId}", q -> {
-            ArrayNode mine = arr(), dtps = arr();
-            for (ObjectNode p : followed(st, q.s(1))) mine.add(patientInfo(st, p, q.s(1)));
+            // all the subordinates' patients, and each subordinate's, as the asking doctor sees them
+            ArrayNode all = arr(), dtps = arr();
+            Set<String> seen = new LinkedHashSet<>();
             for (ObjectNode m : st.membersOf(q.s(0))) {
                 ObjectNode u = st.users.get(text(m, "userId"));
                 if (u == null || !q.s(1).equals(text(u, "upper"))) continue;
                 ArrayNode ps = arr();
-                for (ObjectNode p : followed(st, text(u, "id"))) ps.add(patientInfo(st, p, text(u, "id")));
+                for (ObjectNode p : followed(st, text(u, "id"))) {
+                    ps.add(patientInfo(st, p, q.s(1)));
+                    if (seen.add(text(p, "id"))) all.add(patientInfo(st, p, q.s(1)));
+                }
                 dtps.add(obj().put("doctorId", text(u, "id")).put("doctorName", text(u, "name")).set("patients", ps));
             }
             ObjectNode v = ok();
-            v.set("patients", mine);
+            v.set("patients", all);
             return v.set("dtps", dtps);
         });
         s.post("/rest/patients/note/v1", q -> {
@@ -247,13 +251,14 @@ class PatientRoutes {
         v.put("status", mine ? 2 : 0).put("ison", st.consults.get(doctorId + "|" + text(p, "id")) != null);
         v.put("note", note == null ? "" : text(note, "note"));
         v.put("doctorId", text(p, "mainId"));
+        v.put("main", text(p, "mainId")); // the lists' models keep the attending doctor's id under main
         return v.put("updatetime", p.path("_t").asLong()).put("serverTime", p.path("_t").asLong());
     }
 
     /** PatientInfo in lists (the app copies it into its patient models, so out stays the state). */
     static ObjectNode patientInfo(Store st, ObjectNode p, String doctorId) {
         ObjectNode v = patientModel(st, p, doctorId);
-        v.setAll(pick(p, "sex", "age", "mainId", "nickname"));
+        v.setAll(pick(p, "sex", "age", "main", "mainId", "nickname"));
         v.put("in", date(p.path("intime").asLong()));
         v.put("patientId", text(p, "id"));
         return v;
@@ -315,9 +320,9 @@ class PatientRoutes {
             ObjectNode p = patientByPhone(st, text(a, "phone"));
             if (p == null) {
                 long n = st.nextSeq();
-                p = obj().put("id", "p_" + n).put("imid", String.valueOf(n)).put("phone", text(a, "phone"))
+                p = obj().put("id", "Patient_" + n).put("imid", String.valueOf(n)).put("phone", text(a, "phone"))
                         .put("impass", Long.toHexString(st.random.nextLong())).put("logon", false).put("icon", "");
-                st.patients.put("p_" + n, p);
+                st.patients.put("Patient_" + n, p);
             }
             p.put("name", text(a, "name"));
             String doctorId = text(a, "doctorId");
@@ -328,8 +333,7 @@ class PatientRoutes {
                 }
                 p.put("departId", departId).put("bed", text(a, "bedNumber")).put("intime", st.now())
                         .put("outtime", 0).put("out", 0).put("islend", a.path("lend").asBoolean());
-                if (doctor != null) p.put("mainId", doctorId).put("main", text(doctor, "name"));
-                else if (!empty(text(a, "doctorName"))) p.put("main", text(a, "doctorName"));
+                p.put("mainId", doctorId).put("main", doctor != null ? text(doctor, "name") : text(a, "doctorName"));
             }
             st.patients.touch(p);
             if (doctor != null) follow(st, doctorId, text(p, "id"));

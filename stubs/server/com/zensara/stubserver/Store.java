@@ -69,10 +69,10 @@ public class Store {
     private long seq = 1000;
     final Random random = new Random();
 
-    final Table users = new Table(this);       // d_<n>: doctors and nurses
+    final Table users = new Table(this);       // Doctor_<n>: doctors and nurses (the app reads this prefix, e.g. in scanned codes)
     final Table depts = new Table(this);       // dept_<n>
     final Table members = new Table(this);     // departId|userId: type, access
-    final Table patients = new Table(this);    // p_<n>
+    final Table patients = new Table(this);    // Patient_<n>
     final Table follows = new Table(this);     // doctorId|patientId: "my patients"
     final Table patientNotes = new Table(this);// doctorId|patientId: note
     final Table groups = new Table(this);      // g_<n>
@@ -186,10 +186,10 @@ public class Store {
         ObjectNode u = userByPhone(phone);
         if (u == null) {
             long n = nextSeq();
-            u = obj().put("id", "d_" + n).put("imid", String.valueOf(n)).put("phone", phone)
+            u = obj().put("id", "Doctor_" + n).put("imid", String.valueOf(n)).put("phone", phone)
                     .put("impass", Long.toHexString(random.nextLong())).put("status", 0).put("logon", false);
             u.put("name", name == null ? "" : name);
-            users.put("d_" + n, u);
+            users.put("Doctor_" + n, u);
         } else if (empty(text(u, "name")) && !empty(name)) {
             u.put("name", name);
             users.touch(u);

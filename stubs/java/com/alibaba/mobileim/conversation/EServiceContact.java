@@ -4,18 +4,13 @@ package com.alibaba.mobileim.conversation;
 public class EServiceContact {
 
     private final String userId;
-    private final int groupId;
 
+    /** The group id picks a service group; this stand-in has one. */
     public EServiceContact(String userId, int groupId) {
         this.userId = userId;
-        this.groupId = groupId;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public int getGroupId() {
-        return groupId;
     }
 }

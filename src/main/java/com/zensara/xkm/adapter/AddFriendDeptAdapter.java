@@ -64,7 +64,7 @@ public class AddFriendDeptAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_add_friend_dept, parent, false);
@@ -75,6 +75,14 @@ public class AddFriendDeptAdapter extends BaseAdapter implements Filterable {
         final DepartVo item = list.get(position);
         holder.tvDepartment.setText(item.getName());
         holder.tvHospital.setText(item.getHospital());
+        holder.tvFocus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onFocusListener != null) {
+                    onFocusListener.onFocus(position);
+                }
+            }
+        });
 
         return convertView;
     }

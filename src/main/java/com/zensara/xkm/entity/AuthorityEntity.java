@@ -1,11 +1,12 @@
 package com.zensara.xkm.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * An authority that can be granted: access is its bit, resIcon the icon shown.
  */
-public class AuthorityEntity implements Serializable {
+public class AuthorityEntity implements Parcelable {
 
 	private String name;
 	private String note;
@@ -44,4 +45,38 @@ public class AuthorityEntity implements Serializable {
 		this.access = access;
 	}
 
+	public AuthorityEntity() {
+	}
+
+	private AuthorityEntity(Parcel in) {
+		name = in.readString();
+		note = in.readString();
+		resIcon = in.readInt();
+		access = in.readInt();
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(name);
+		dest.writeString(note);
+		dest.writeInt(resIcon);
+		dest.writeInt(access);
+	}
+
+	public static final Creator<AuthorityEntity> CREATOR = new Creator<AuthorityEntity>() {
+		@Override
+		public AuthorityEntity createFromParcel(Parcel source) {
+			return new AuthorityEntity(source);
+		}
+
+		@Override
+		public AuthorityEntity[] newArray(int size) {
+			return new AuthorityEntity[size];
+		}
+	};
 }

@@ -90,6 +90,8 @@ public class JobPlanEntity implements Serializable {
 		this.total = total;
 	}
 
+	// A transient field's @JsonIgnore is not seen by Jackson 2.4, so the getter carries it too.
+	@JsonIgnore
 	public SparseBooleanArray getModefiedPosition() {
 		return modefiedPosition;
 	}

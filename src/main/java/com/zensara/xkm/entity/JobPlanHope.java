@@ -26,4 +26,10 @@ public class JobPlanHope implements Serializable {
 		this.name = name;
 	}
 
+
+	// The roster's cell tags carry the hope as text: its name, on which the picker starts.
+	@Override
+	public String toString() {
+		return name;
+	}
 }

@@ -3,6 +3,7 @@ package com.zensara.xkm.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.zensara.xkm.R;
 import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.ui.activity.AddFriendDeptActivity;
@@ -32,6 +33,7 @@ import java.util.Map;
  * that drawable's resource name, a count and a showMenu flag. Identity is by name alone (see
  * equals). Only name, resId, resourceName and showMenu go through a Parcel.
  */
+@JsonIgnoreProperties(ignoreUnknown = true) // the cache's JSON also holds Parcelable's "stability"
 public class Shortcut implements Parcelable {
     /**
      * Positions matter here. Every builder below and getItemsIntentClass pick entries by index, so

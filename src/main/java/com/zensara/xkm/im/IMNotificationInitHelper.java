@@ -13,8 +13,9 @@ import com.alibaba.mobileim.lib.presenter.conversation.P2PConversation;
 import com.alibaba.mobileim.lib.presenter.conversation.TribeConversation;
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
+import com.zensara.xkm.manager.SettingsCatalogue;
+import com.zensara.xkm.manager.SettingsManager;
 import com.zensara.xkm.util.LogUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 
 /**
  * Notification behaviour handed to the IM SDK through its pointcut.
@@ -26,12 +27,13 @@ public class IMNotificationInitHelper extends IMNotification {
 
     @Override
     public boolean needQuiet(YWConversation conversation, YWMessage message) {
-        // Follows the user's "silence" setting, which is off when never saved.
-        return SharedPrefenceUtil.getBoolean("silence", false);
+        // Follows the user's silence-all message setting, which is off when never saved.
+        return SettingsManager.getInstance(XKMApplication.getInstance()).getSharedPreferences()
+                .getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_ALL.getId(), false);
     }
 
     /**
-     * Vibration and sound are always on here; the only switch is the "silence" setting in
+     * Vibration and sound are always on here; the only switch is the silence-all setting in
      * needQuiet.
      */
     @Override

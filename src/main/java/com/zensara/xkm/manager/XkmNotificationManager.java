@@ -290,11 +290,12 @@ public class XkmNotificationManager {
 	}
 
 	/**
-	 * An empty title means no notification. The "silence" preference suppresses all of them. SDK
+	 * An empty title means no notification. The silence-all message setting suppresses all of them. SDK
 	 * 21 and later use the platform builder, and older versions use the compat builder.
 	 */
 	private void checkNotification(String title, String content, Intent mIntent, int type) {
-		boolean isSilence = SharedPrefenceUtil.getBoolean("silence", false);
+		boolean isSilence = SettingsManager.getInstance(mContext).getSharedPreferences()
+				.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_ALL.getId(), false);
 		if (!TextUtils.isEmpty(title)) {
 			if (isSilence)
 				return;

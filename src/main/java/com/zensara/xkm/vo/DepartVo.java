@@ -4,12 +4,14 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.zensara.xkm.XKMApplication;
 
 /**
  * Department record. Equality and hash use only id, so two instances with the same id but
  * different names are equal.
  */
+@JsonIgnoreProperties(ignoreUnknown = true) // the cache's JSON also holds Parcelable's "stability"
 public class DepartVo implements Parcelable {
 
     private String id;

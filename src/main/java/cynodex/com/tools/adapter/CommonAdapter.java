@@ -36,8 +36,11 @@ public class CommonAdapter<T> extends BaseAdapter {
         return list;
     }
 
+    /**
+     * The item at the position, or null when there is none there (callers check for null).
+     */
     public T getListItem(int position) {
-        return list.get(position);
+        return list == null || position < 0 || position >= list.size() ? null : list.get(position);
     }
 
     /**

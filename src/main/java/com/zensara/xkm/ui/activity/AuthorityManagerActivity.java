@@ -65,11 +65,12 @@ public class AuthorityManagerActivity extends XkmBasicTemplateActivity implement
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyAdapter adapter = (MyAdapter) parent.getAdapter();
                 AuthorityEntity item = (AuthorityEntity) adapter.getItem(position);
-                Intent intent = new Intent(AuthorityManagerActivity.this,AuthorityMembersActivity.class);
-                intent.putExtra("data",item);
-                // Evaluated here because the members screen receives only this boolean, not the
-                // user's level.
+                // Evaluated here because the next screen receives only this boolean, not the
+                // user's level: who holds the authority manages its members, others view them.
                 boolean accessed = AccessManager.hasAccess(item.getAccess(), access);
+                Intent intent = new Intent(AuthorityManagerActivity.this,
+                        accessed ? AuthorityDetailActivity.class : AuthorityMembersActivity.class);
+                intent.putExtra("data",item);
                 intent.putExtra("accessed",accessed);
                 SimpleCacheManager cacheManager = SimpleCacheManager.getInstance(AuthorityManagerActivity.this);
                 // Looked up by the category's display name, so the names in getList must match the

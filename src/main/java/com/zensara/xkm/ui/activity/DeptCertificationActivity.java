@@ -141,10 +141,12 @@ public class DeptCertificationActivity extends XkmBasicTemplateActivity implemen
 		if (requestMode == 3 && lastFile.exists()) {
 			lastFile.delete(); // 删除临时图片
 		}
-		// The department id comes from the "departId" extra, not the "data" extra used by the
-		// other screens.
+		// RegisterDeptActivity hands on its whole form as "data" (with the department id); the
+		// other callers send the department id alone.
+		HospitalDepartmentVo department = (HospitalDepartmentVo) getIntent().getSerializableExtra("data");
+		if (department == null) department = new HospitalDepartmentVo();
 		String departId = getIntent().getStringExtra("departId");
-		HospitalDepartmentVo department = new HospitalDepartmentVo();
+		if (departId == null) departId = department.getDepartid();
 		department.setCertificationInfo(url);
 		Call<PublicResponseVo> call = getWebService().reCertificate(departId, department);
 		requestNetwork(call, true, new NetResponseListener<PublicResponseVo>() {

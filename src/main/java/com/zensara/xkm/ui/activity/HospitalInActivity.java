@@ -79,6 +79,7 @@ public class HospitalInActivity extends XkmBasicTemplateActivity implements View
 
 	private void initViews() {
 		findViewById(R.id.iv_back).setOnClickListener(this);
+		findViewById(R.id.ll_menu).setOnClickListener(this);
 		
 		LinearLayout root_name = (LinearLayout) findViewById(R.id.ll_name);
 		LinearLayout root_phone = (LinearLayout) findViewById(R.id.ll_phone);
@@ -221,6 +222,9 @@ public class HospitalInActivity extends XkmBasicTemplateActivity implements View
 			String[] choosed = data.getStringArrayExtra("data");
 			doctorId = choosed[0];
 			tvDoctor.setText(choosed[1]);
+		} else if (requestCode == 22 && resultCode == RESULT_OK && data != null && data.hasExtra("data")) {
+			// the batch screen hands back the entries left after its removals
+			patients = data.getParcelableArrayListExtra("data");
 		}
 	}
 	

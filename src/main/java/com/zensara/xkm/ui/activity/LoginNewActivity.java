@@ -152,6 +152,7 @@ public class LoginNewActivity extends XkmBasicTemplateActivity implements View.O
                 break;
             case R.id.tv_choose:
                 checkBox.setChecked(!checkBox.isChecked());
+                break;
             case R.id.tv_code:
                 tvCode.setEnabled(false);
                 getsecurityCode();

@@ -111,7 +111,7 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
             switch (id) {
                 case R.id.sw_night:
                     try {
-                        catalogue = SettingsCatalogue.SETTINGS_MESSAGE_ALL;
+                        catalogue = SettingsCatalogue.SETTINGS_MESSAGE_NIGHT_SILIENCE;
                         settingsManager.savePreference(catalogue, isChecked);
                     } catch (InvalidClassException e) {
                         e.printStackTrace();

@@ -567,7 +567,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 						// server note.
 						Intent intent = new Intent(PatientCommnunication_MedicalDetailActivity.this,
 								NewMedicalNoteActivity.class);
-						intent.putExtra("noteID", note.getId());
+						intent.putExtra("note", note.getId());
 						intent.putExtra("patient", note.getPatientId());
 						startActivity(intent);
 					} else {
@@ -590,7 +590,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 			});
 		} else {
 			Intent intent = new Intent(this, NewMedicalNoteActivity.class);
-			intent.putExtra("noteID", model.getId());
+			intent.putExtra("note", model.getId());
 			intent.putExtra("patient", model.getPatientId());
 			startActivity(intent);
 		}

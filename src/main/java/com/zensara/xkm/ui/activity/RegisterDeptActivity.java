@@ -235,7 +235,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 			}
 			int type;
 			// Only the exact position text in this literal gives type 31; every other choice gives
-			// 32. The value is also stored under "role".
+			// 32. The value is also stored under "type".
 			if ("\u79d1\u4e3b\u4efb".equals(position)) {
 				type = 31;
 			} else {
@@ -244,7 +244,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 			department.setType(type);
 			department.setCreator(name);
 
-			SharedPrefenceUtil.putInt("role", type);
+			SharedPrefenceUtil.putInt("type", type);
 
 			Intent intent = new Intent(this, DeptCertificationActivity.class);
 			intent.putExtra("data", department);

@@ -208,12 +208,9 @@ public class ShortcutManageActivity extends Activity implements DragShortcutAdap
                 onBackPressed();
                 break;
             case R.id.tv_commit:// 完成
-                // "Done" returns the grid's remaining list under the same "data" key, not
-                // originList. The cast requires getList to return an ArrayList, or this throws
-                // ClassCastException.
-                ArrayList<Shortcut> list = (ArrayList<Shortcut>) dragAdapter.getList();
+                // "Done" returns the home page's list, as back does.
                 Intent data = new Intent();
-                data.putExtra("data", list);
+                data.putExtra("data", originList);
                 setResult(Activity.RESULT_OK, data);
                 finish();
                 break;

@@ -22,6 +22,7 @@ public class TestActivity extends XkmBasicTemplateActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
 
+        findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.bt_sure).setOnClickListener(this);
     }
 

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.adapter.WorkTimePreviewAdapter;
+import com.zensara.xkm.db.model.DoctorModel;
 import com.zensara.xkm.entity.DoctorInfo;
 import com.zensara.xkm.entity.OfficeTime;
 import cynodex.com.tools.image.widget.CircleImageView;
@@ -85,7 +86,7 @@ public class VCardPreviewActivity extends XkmBasicTemplateActivity implements Vi
             }
         } else {
             if (!CommonUtil.checkNetEnable(this)) {
-                DoctorInfo doctorModel = (DoctorInfo) getIntent().getSerializableExtra("model");
+                DoctorModel doctorModel = getIntent().getParcelableExtra("model");
                 if (doctorModel != null) {
                     setNameAndIcon(doctorModel.getName(), doctorModel.getIcon());
                     departId = doctorModel.getDepartId();

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
+import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.entity.RegisterMessage;
 import com.zensara.xkm.ui.fragment.DeptFriendFragment;
 import com.zensara.xkm.ui.fragment.DeptManagerFragment;
@@ -50,14 +51,14 @@ import cynodex.com.tools.listener.SwitchFragmentFactory;
 public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragmentInteractionListener,
         SwitchFragmentFactory, OnCountsCallListener {
 
-    /** Fragment positions; tabs 2 and 3 hold several pages chosen by the sub-tab row. */
-    private static final int WORK = 0, MSG = 1, MEMBERS = 2, FRIENDS = 3, MY_PATIENTS = 4, DEPT_PATIENTS = 5, SUB_PATIENTS = 6;
+    /** Fragment positions; tabs 1 to 3 hold several pages chosen by the sub-tab row. */
+    public static final int WORK = 0, MSG = 1, MEMBERS = 2, FRIENDS = 3, MY_PATIENTS = 4, DEPT_PATIENTS = 5,
+            SUB_PATIENTS = 6, CHATS = 7;
     private static final String[] TABS = {"工作", "消息", "同事", "患者"};
-    private static final int[][] PAGES = {{WORK}, {MSG}, {MEMBERS, FRIENDS}, {MY_PATIENTS, DEPT_PATIENTS, SUB_PATIENTS}};
-    private static final String[] PAGE_NAMES = {"", "", "同事", "友好科室", "我的患者", "科室患者", "下级患者"};
+    private static final int[][] PAGES = {{WORK}, {MSG, CHATS}, {MEMBERS, FRIENDS}, {MY_PATIENTS, DEPT_PATIENTS, SUB_PATIENTS}};
+    private static final String[] PAGE_NAMES = {"", "工作消息", "同事", "友好科室", "我的患者", "科室患者", "下级患者", "聊天"};
 
     private FragmentTabHelper tabHelper;
-    private LinearLayout subTabs;
     private final TextView[] pageViews = new TextView[PAGE_NAMES.length];
     private final TextView[] tabViews = new TextView[TABS.length];
 
@@ -76,9 +77,11 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         }
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        subTabs = row(root);
-        for (int i = MEMBERS; i < PAGE_NAMES.length; i++) {
-            pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
+        LinearLayout subTabs = row(root);
+        for (int[] tabPages : PAGES) {
+            for (int i : tabPages) {
+                pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
+            }
         }
         FrameLayout content = new FrameLayout(this);
         content.setId(View.generateViewId());
@@ -165,18 +168,16 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
 
     /** Shows one fragment page; its tab is highlighted and the sub-tab row shows that tab's pages. */
     public void showPage(int page) {
-        int tab = page <= MSG ? page : page <= FRIENDS ? 2 : 3;
-        for (int i = 0; i < tabViews.length; i++) {
-            tabViews[i].setTextColor(i == tab ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
-        }
-        subTabs.setVisibility(PAGES[tab].length > 1 ? View.VISIBLE : View.GONE);
-        for (int i = MEMBERS; i < pageViews.length; i++) {
+        for (int tab = 0; tab < PAGES.length; tab++) {
             boolean inTab = false;
             for (int p : PAGES[tab]) {
-                inTab |= p == i;
+                inTab |= p == page;
             }
-            pageViews[i].setVisibility(inTab ? View.VISIBLE : View.GONE);
-            pageViews[i].setTextColor(i == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+            tabViews[tab].setTextColor(inTab ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+            for (int p : PAGES[tab]) {
+                pageViews[p].setVisibility(inTab && PAGES[tab].length > 1 ? View.VISIBLE : View.GONE);
+                pageViews[p].setTextColor(p == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+            }
         }
         tabHelper.switchContent(page, null);
         getSupportFragmentManager().executePendingTransactions();
@@ -192,6 +193,9 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
             case MSG:
                 fragment = new FragmentMsg();
                 break;
+            case CHATS:
+                // The IM conversation list, through the app's list customisation.
+                return XKMApplication.getInstance().getIMKit().getConversationFragment();
             case MEMBERS:
                 fragment = new DeptManagerFragment();
                 break;

@@ -384,6 +384,11 @@ public class CustomMessageReceiver extends MessageReceiver {
                 content, NoticeCenterMsgVo.class);
         NCMessageVo vo = nc.getMessage();
         String reason = vo.getContent();
+        // Kept for CertificationInfoActivity: the reason, and the department (the message id) to certify.
+        SimpleCacheManager cache = SimpleCacheManager.getInstance(context);
+        String userId = SharedPrefenceUtil.getString("userId", null);
+        cache.getSharePreferences().edit().putString(cache.getFailReasonKey(userId), reason)
+                .putString(cache.getValidateKey(userId), vo.getId()).commit();
         Intent intent = new Intent();
         // "data" holds the failure reason and "vId" the message id; "type" 1 marks failure.
         intent.setAction("xkm_action_certification_change");

@@ -1,0 +1,68 @@
+package com.zensara.xkm.jobs.message;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.sdk.android.push.MessageReceiver;
+import com.zensara.xkm.AppTestSupport;
+import com.zensara.xkm.manager.NoticesRefreshManager;
+import com.zensara.xkm.manager.SimpleCacheManager;
+import com.zensara.xkm.manager.TimelineManager;
+import com.zensara.xkm.manager.XkmNotificationManager;
+import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
+import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
+import com.zensara.xkm.vo.InviteMembersVo;
+import com.zensara.xkm.vo.LoginerInfoVo;
+
+import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cynodex.com.tools.contact.ContactBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The message area's shared steps: a signed-in manager, colleagues, and pushes from the push cloud. */
+abstract class MessageJobSupport extends AppTestSupport {
+
+    /** The process-wide managers keep the first test's context: each test starts them afresh. */
+    @Before
+    public void freshManagers() {
+        ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
+        ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
+        ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SimpleCacheManager.class, "cacheManager", null);
+        ReflectionHelpers.setStaticField(XkmNotificationManager.class, "instances", null);
+        ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
+    }
+
+    /** Signed in as a department manager, with the departments cached as the login screen does. */
+    static LoginerInfoVo manager(String phone, String name) throws Exception {
+        LoginerInfoVo me = loggedIn(phone, name);
+        SimpleCacheManager.getInstance(app()).putUserDepartments(me.getUserId(), me.getDepart());
+        return me;
+    }
+
+    /** Adds a colleague to the manager's department on the server and signs them in there. */
+    static LoginerInfoVo colleague(LoginerInfoVo me, String name, String phone) throws Exception {
+        InviteMembersVo vo = new InviteMembersVo();
+        vo.setDoctorId(me.getUserId());
+        vo.setDepartmentId(me.getDepart().get(0).getId());
+        List<ContactBean> users = new ArrayList<>();
+        ContactBean c = new ContactBean(name, phone);
+        c.setType(33);
+        users.add(c);
+        vo.setUsers(users);
+        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
+        return serverLogin(phone);
+    }
+
+    /** A message from the push cloud (title = notice type, content = its JSON). */
+    static void push(String type, String content) {
+        app().sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE).putExtra("title", type).putExtra("content", content));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

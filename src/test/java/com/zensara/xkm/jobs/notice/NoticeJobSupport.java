@@ -1,0 +1,136 @@
+package com.zensara.xkm.jobs.notice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.zensara.xkm.AppTestSupport;
+import com.zensara.xkm.R;
+import com.zensara.xkm.manager.NoticesRefreshManager;
+import com.zensara.xkm.manager.TimelineManager;
+import com.zensara.xkm.ui.activity.MembersChooseActivity;
+import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
+import com.zensara.xkm.util.ImageHandlerHelper;
+import com.zensara.xkm.util.JSONUtil;
+import com.zensara.xkm.util.SharedPrefenceUtil;
+import com.zensara.xkm.vo.DepartMentNoticesVo;
+import com.zensara.xkm.vo.InviteMembersVo;
+import com.zensara.xkm.vo.LoginerInfoVo;
+import com.zensara.xkm.vo.MsgNotice;
+import com.zensara.xkm.vo.NoticeResponseBaseVo;
+import com.zensara.xkm.vo.NoticeType;
+import com.zensara.xkm.vo.SendMsgNotice;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import cynodex.com.tools.contact.ContactBean;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The notices area's shared steps: colleagues on the server, choosing recipients and pictures. */
+abstract class NoticeJobSupport extends AppTestSupport {
+
+    /** The process-wide managers keep the first test's context: each test starts them afresh. */
+    @Before
+    public void freshManagers() {
+        ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
+        ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
+        ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ImageHandlerHelper.class, "instances", null);
+    }
+
+    /** Adds colleagues (name, phone, role type) to the signed-in user's department on the server. */
+    static void addColleagues(LoginerInfoVo me, String... nameThenPhoneThenType) throws Exception {
+        InviteMembersVo vo = new InviteMembersVo();
+        vo.setDoctorId(me.getUserId());
+        vo.setDepartmentId(me.getDepart().get(0).getId());
+        List<ContactBean> users = new ArrayList<>();
+        for (int i = 0; i < nameThenPhoneThenType.length; i += 3) {
+            ContactBean c = new ContactBean(nameThenPhoneThenType[i], nameThenPhoneThenType[i + 1]);
+            c.setType(Integer.parseInt(nameThenPhoneThenType[i + 2]));
+            users.add(c);
+        }
+        vo.setUsers(users);
+        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
+    }
+
+    /** Answers the caller's request with what the started screen hands back. */
+    static void returnResult(Activity caller, Intent request, Activity started) {
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** In the member chooser the caller opened, ticks the colleagues at the given rows and commits. */
+    static void chooseMembers(Activity caller, int... rows) throws Exception {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(MembersChooseActivity.class.getName(), request.getComponent().getClassName());
+        MembersChooseActivity chooser = Robolectric.buildActivity(MembersChooseActivity.class, request).setup().get();
+        final ListView list = (ListView) chooser.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int row : rows) {
+            shadowOf(list).performItemClick(row);
+        }
+        chooser.findViewById(R.id.tv_commit).performClick();
+        returnResult(caller, request, chooser);
+    }
+
+    /** The photo picker the caller opened hands back these picture files (see ChoosePhotoActivityTest). */
+    static void pickPictures(Activity caller, String... paths) {
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(cynodex.com.tools.album.ChoosePhotoActivity.class.getName(), request.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        for (String path : paths) {
+            picked.add(path);
+        }
+        Intent data = new Intent().putExtra("mode", 2).putStringArrayListExtra("data", picked);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small picture on the device. */
+    static String picture(String name) throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file.getPath();
+    }
+
+    /** A colleague sends a notice (its body as the app writes it) to the given users; its id. */
+    static String send(String from, NoticeType type, Object body, String... to) throws Exception {
+        SendMsgNotice notice = new SendMsgNotice();
+        notice.setFrom(from);
+        notice.setTo(new HashSet<>(Arrays.asList(to)));
+        notice.setMessage(JSONUtil.toJson(body));
+        notice.setType(type);
+        notice.setDepartId(SharedPrefenceUtil.getString("departId", null));
+        notice.setFlag(true);
+        NoticeResponseBaseVo sent = webService().sendNotice(notice).execute().body();
+        assertEquals("1", sent.getResponseMsg());
+        return sent.getId();
+    }
+
+    static DepartMentNoticesVo deptNotice(String title, String content) {
+        DepartMentNoticesVo body = new DepartMentNoticesVo();
+        body.title = title;
+        body.content = content;
+        body.imageUrls = new ArrayList<>();
+        return body;
+    }
+
+    /** The notices of a type the server holds for a user (as the app fetches them), newest last. */
+    static List<MsgNotice> serverNotices(String departId, String userId, NoticeType type) throws Exception {
+        return webService().getNoticesToDPAN(departId, userId, type, 0).execute().body().getNotices();
+    }
+}
