@@ -293,6 +293,8 @@ class AccountRoutes {
         v.setAll(pick(u, "id", "name", "icon", "phone", "sex", "title", "stitle", "position", "upper", "resume",
                 "skill", "worktime", "school", "degree"));
         if (u.has("age")) v.put("age", u.path("age").asLong());
+        // The superior is stored by id and shown by name.
+        if (st.nameOf(text(u, "upper")) != null) v.put("upper", st.nameOf(text(u, "upper")));
         ObjectNode m = st.member(departId, text(u, "id"));
         if (m == null && !st.departsOfUser(text(u, "id")).isEmpty()) m = st.departsOfUser(text(u, "id")).get(0);
         if (m != null) {

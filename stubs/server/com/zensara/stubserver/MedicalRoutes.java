@@ -91,23 +91,17 @@ class MedicalRoutes {
             }
             return ok().set("patients", patients);
         });
+        // The doctor's note on the patient, or (for a superior) a subordinate's.
         s.get("/rest/medical/note/dtp/v1/{departId}/{doctorId}/{patientId}", q -> {
-            ObjectNode n = noteFor(st, q.s(1), q.s(2), false);
+            ObjectNode n = ownOrSubordinates(st, q.s(0), q.s(1), q.s(2));
             return n == null ? err("病历不存在") : noteVo(st, n, 0, null);
         });
         s.get("/rest/medical/note/dtp/v1/{departId}/{doctorId}/{patientId}/{time}", q -> {
-            ObjectNode n = noteFor(st, q.s(1), q.s(2), false);
+            ObjectNode n = ownOrSubordinates(st, q.s(0), q.s(1), q.s(2));
             return n == null ? err("病历不存在") : noteVo(st, n, 0, q.s(3).replaceAll("\\D", ""));
         });
         s.get("/rest/medical/note/sub/self/v1/{departId}/{doctorId}/{patientId}", q -> {
-            ObjectNode n = noteFor(st, q.s(1), q.s(2), false);
-            if (n == null) {
-                for (ObjectNode other : st.notes.live()) {
-                    ObjectNode author = st.users.get(text(other, "doctorId"));
-                    if (q.s(2).equals(text(other, "patientId")) && author != null
-                            && subordinate(st, author, q.s(0), q.s(1))) n = other;
-                }
-            }
+            ObjectNode n = ownOrSubordinates(st, q.s(0), q.s(1), q.s(2));
             return n == null ? err("病历不存在") : noteVo(st, n, 0, null);
         });
         s.get("/rest/medical/note/sub/v1/{departId}/{doctorId}/{timeline}", q -> {
@@ -118,6 +112,17 @@ class MedicalRoutes {
             }
             return noteList(st, notes, q.l(2));
         });
+    }
+
+    static ObjectNode ownOrSubordinates(Store st, String departId, String doctorId, String patientId) {
+        ObjectNode n = noteFor(st, doctorId, patientId, false);
+        if (n != null) return n;
+        for (ObjectNode other : st.notes.live()) {
+            ObjectNode author = st.users.get(text(other, "doctorId"));
+            if (patientId.equals(text(other, "patientId")) && author != null
+                    && subordinate(st, author, departId, doctorId)) n = other;
+        }
+        return n;
     }
 
     static boolean subordinate(Store st, ObjectNode user, String departId, String superiorId) {

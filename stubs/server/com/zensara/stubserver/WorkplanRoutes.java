@@ -141,11 +141,12 @@ class WorkplanRoutes {
     static ObjectNode plan(Store st, String departId, String monday) {
         ObjectNode v = ok().put("departId", departId).put("time", monday);
         ObjectNode p = st.plans.get(departId + "|" + monday);
+        ArrayNode nurses = arr();
         if (p != null) {
             v.put("note", text(p, "note"));
-            return (ObjectNode) v.set("nurses", p.get("nurses"));
+            for (JsonNode n : p.get("nurses")) nurses.add(hours(st, departId, monday, ((ObjectNode) n).deepCopy()));
+            return (ObjectNode) v.set("nurses", nurses);
         }
-        ArrayNode nurses = arr();
         long start = parse(monday);
         for (ObjectNode m : st.membersOf(departId)) {
             int type = m.path("type").asInt();
@@ -156,9 +157,42 @@ class WorkplanRoutes {
                 ObjectNode h = st.hopes.get(text(u, "id") + "|" + ymd(start + i * 24 * 3600 * 1000L));
                 items.add(h == null ? obj() : obj().put("id", text(h, "planItemId")).put("name", text(h, "planItem")));
             }
-            nurses.add(pick(u, "id", "name").put("group", "").set("items", items));
+            nurses.add(hours(st, departId, monday, (ObjectNode) pick(u, "id", "name").put("group", "").set("items", items)));
         }
         return (ObjectNode) v.set("nurses", nurses);
+    }
+
+    /**
+     * A nurse's row with her hours: total, the shifts' hours of this week; extra, her confirmed overtime
+     * in it; history, the shifts and confirmed overtime of the department's earlier published weeks;
+     * collect, all of them.
+     */
+    static ObjectNode hours(Store st, String departId, String monday, ObjectNode nurse) {
+        String id = text(nurse, "id");
+        float total = shiftHours(st, nurse), extra = 0, history = 0;
+        for (ObjectNode p : st.plans.live()) {
+            if (!departId.equals(text(p, "departId")) || text(p, "time").compareTo(monday) >= 0) continue;
+            for (JsonNode n : p.path("nurses")) if (id != null && id.equals(text(n, "id"))) history += shiftHours(st, n);
+        }
+        String end = ymd(parse(monday) + WEEK);
+        for (ObjectNode e : ofUser(st.extras, id == null ? "" : id, "")) {
+            if (!e.path("sure").asBoolean()) continue;
+            String day = text(e, "time");
+            if (day.compareTo(monday) < 0) history += (float) e.path("master").asDouble();
+            else if (day.compareTo(end) < 0) extra += (float) e.path("master").asDouble();
+        }
+        return nurse.put("total", total).put("extra", extra).put("history", history)
+                .put("collect", history + total + extra);
+    }
+
+    /** The hours (a plan item's lable) of a row's shifts. */
+    static float shiftHours(Store st, JsonNode nurse) {
+        float sum = 0;
+        for (JsonNode i : nurse.path("items")) {
+            ObjectNode item = st.planItems.get(text(i, "id"));
+            if (item != null) sum += (float) item.path("lable").asDouble();
+        }
+        return sum;
     }
 
     /** A new department's shift items. */

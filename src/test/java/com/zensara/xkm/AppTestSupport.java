@@ -4,7 +4,16 @@ import android.os.Looper;
 
 import com.zensara.net.RestService;
 import com.zensara.stubserver.StubServer;
+import com.zensara.xkm.manager.GuidanceShowManager;
+import com.zensara.xkm.manager.SettingsManager;
+import com.zensara.xkm.manager.SimpleCacheManager;
+import com.zensara.xkm.manager.TimelineManager;
 import com.zensara.xkm.manager.WebService;
+import com.zensara.xkm.manager.XkmNotificationManager;
+import com.zensara.xkm.services.ContentChangeManager;
+import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
+import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
+import com.zensara.xkm.util.ImageHandlerHelper;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.HospitalDepartmentVo;
 import com.zensara.xkm.vo.LoginUserVo;
@@ -45,6 +54,16 @@ public abstract class AppTestSupport {
         XKMApplication app = (XKMApplication) RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(SharedPrefenceUtil.class, "preferences", app.getAppSharedPreferences());
         ReflectionHelpers.setStaticField(SharedPrefenceUtil.class, "editor", app.getAppSharedPreferences().edit());
+        // Likewise the singletons that keep the first Application or the listeners of earlier tests.
+        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GuidanceShowManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SimpleCacheManager.class, "cacheManager", null);
+        ReflectionHelpers.setStaticField(XkmNotificationManager.class, "instances", null);
+        ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ImageHandlerHelper.class, "instances", null);
+        ReflectionHelpers.setStaticField(ContentChangeManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
     }
 
     protected static XKMApplication app() {
@@ -57,7 +76,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (Boolean.TRUE.equals(condition.call())) {

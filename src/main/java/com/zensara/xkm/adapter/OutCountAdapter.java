@@ -140,8 +140,8 @@ public class OutCountAdapter extends BaseAdapter {
             holder.ivHead.setVisibility(View.VISIBLE);
             Glide.with(context).load(icon).error(R.drawable.aliwx_head_default).into(holder.ivHead);
         }
-        // The holder constructor hides the delete button. The click handler is wired only if it
-        // has since been made visible.
+        // The delete button (cancel the discharge) shows only to a nurse with the in/out access.
+        holder.ivDelete.setVisibility(hasAccess ? View.VISIBLE : View.GONE);
         if (holder.ivDelete.getVisibility() == View.VISIBLE) {
             // The tag is reset on every bind, so a click reports the row this recycled view
             // currently shows.

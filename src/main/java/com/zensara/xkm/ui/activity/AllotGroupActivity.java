@@ -103,7 +103,7 @@ public class AllotGroupActivity extends XkmBasicTemplateActivity implements View
 					dels.addAll(originGroups);
 					//移动到群
 					Group4Moving movingGroups = new Group4Moving();
-					movingGroups.setId(userId);
+					movingGroups.setId(patientId);
 					movingGroups.setAdds(adds);
 					movingGroups.setDels(originGroups);
 					LogUtil.i(TAG, JSONUtil.toJson(movingGroups));

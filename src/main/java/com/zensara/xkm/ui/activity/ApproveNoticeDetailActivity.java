@@ -223,6 +223,7 @@ public class ApproveNoticeDetailActivity extends XkmBasicTemplateActivity2 {
         xkmListView.setAdapter(replayAdapter);
 
         approvePersonListTv = (TextView) findViewById(R.id.approve_person_list_tv);
+        approvePersonListTv.setOnClickListener(clicklisteners);
 
 
 

@@ -95,7 +95,7 @@ public class MediPatientInfoActivity extends XkmBasicTemplateActivity implements
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
             // The edited record replaces the cached one, so the next edit starts from the saved
             // values.
-            noteModel = data.getParcelableExtra("data");
+            noteModel = (MedicalNoteModel) data.getSerializableExtra("data");
             setData(noteModel);
         }
     }

@@ -59,6 +59,9 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
         Boolean aBoolean = SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue());
         swAll.setChecked(aBoolean);
 
+        catalogue = SettingsCatalogue.SETTINGS_MESSAGE_NIGHT_SILIENCE;
+        swNight.setChecked(SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue()));
+
         catalogue = SettingsCatalogue.SETTINGS_MESSAGE_DOCTORS;
         Boolean docotr = SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue());
         swDoctor.setChecked(docotr);

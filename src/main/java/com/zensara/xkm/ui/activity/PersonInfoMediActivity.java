@@ -59,7 +59,7 @@ public class PersonInfoMediActivity extends XkmBasicTemplateActivity implements 
         tvTime.setOnClickListener(this);
         cbSex = (CheckBox) findViewById(R.id.cb_select);
         //获取intent传递进来的MedicalNoteModel对象 并且对各个界面控件进行赋值显示
-        noteModel = (MedicalNoteModel) getIntent().getParcelableExtra("data");
+        noteModel = (MedicalNoteModel) getIntent().getSerializableExtra("data");
         tvName.setText(noteModel.getName());
         String age = DateUtil.getAgeShow(noteModel.getAge());
         // Holds the age value that the birth-date dialog may replace. It is written back to the

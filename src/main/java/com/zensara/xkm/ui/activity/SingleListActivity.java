@@ -87,6 +87,7 @@ public class SingleListActivity extends XkmBasicTemplateActivity implements Adap
             // The position goes out with the request and must come back as "pos" so the right row
             // is updated.
             intent.putExtra("pos", position);
+            intent.putExtra("call", true);
             startActivityForResult(intent, 1);
         }
     }

@@ -320,7 +320,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                 break;
             case R.id.fl_container:
                 Intent avatarIntent = new Intent(this, AvatarSettingActivity.class);
-                avatarIntent.putExtra("form", true);
+                avatarIntent.putExtra("from", true);
                 startActivityForResult(avatarIntent, 24);
                 break;
             case R.id.ll_sex:
@@ -395,13 +395,13 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
             case R.id.ll_skill:
                 Intent intent3 = new Intent(this, EditDoctorInfoActivity.class);
                 intent3.putExtra("type", 2);
-                intent3.putExtra("data", tvSkill.getText());
+                intent3.putExtra("data", tvSkill.getText().toString());
                 startActivityForResult(intent3, 22);
                 break;
             case R.id.ll_resume:
                 Intent intent1 = new Intent(this, EditDoctorInfoActivity.class);
                 intent1.putExtra("type", 0);
-                intent1.putExtra("data", tvResume.getText());
+                intent1.putExtra("data", tvResume.getText().toString());
                 startActivityForResult(intent1, 20);
                 break;
             case R.id.ll_bottom:

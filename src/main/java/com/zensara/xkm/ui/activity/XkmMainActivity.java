@@ -265,7 +265,11 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(XkmMainActivity.this, targets[which]));
+                Intent intent = new Intent(XkmMainActivity.this, targets[which]);
+                // The card shows this user in the current department.
+                intent.putExtra("data", SharedPrefenceUtil.getString("userId", null));
+                intent.putExtra("depart", SharedPrefenceUtil.getString("departId", null));
+                startActivity(intent);
             }
         }).show();
     }

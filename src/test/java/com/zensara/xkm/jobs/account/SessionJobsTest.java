@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
@@ -159,6 +160,8 @@ public class SessionJobsTest extends AccountTestSupport {
         screen.findViewById(R.id.sw_night).performClick();
         assertTrue(settings.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_NIGHT_SILIENCE.getId(), false));
         assertFalse(settings.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_ALL.getId(), false));
+        MessageSettingActivity again = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        assertTrue(((CompoundButton) again.findViewById(R.id.sw_night)).isChecked());
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         NoticeCenterMsgVo passed = JSONUtil.fromJson("{\"id\":\"nc2\",\"type\":\"VALSUC\","

@@ -1,11 +1,17 @@
 package com.zensara.xkm.jobs.medical;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
+import com.zensara.xkm.entity.SuperiorEntity;
+import com.zensara.xkm.ui.activity.DiseaseListActivity;
+import com.zensara.xkm.ui.activity.MedicalDetail4NetActivity;
 import com.zensara.xkm.ui.activity.MedicalNoteActivity;
+import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
 import org.junit.Test;
@@ -37,5 +43,35 @@ public class MedicalNotesJobTest extends MedicalJobSupport {
         ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(webService().getMedicalNoteByDoctor(me.getUserId(), 0).execute().body().getNotes().isEmpty());
+    }
+
+    @Test
+    public void mySubordinatesNotesAreOnTheSecondTabAndOpenReadOnly() throws Exception {
+        LoginerInfoVo me = loggedIn("13060000071", "王主任");
+        String junior = colleague(me, "陈医生", "13060000072", 33);
+        SuperiorEntity superior = new SuperiorEntity();
+        superior.setId(junior);
+        superior.setDepartId(SharedPrefenceUtil.getString("departId", null));
+        superior.setUpper(me.getUserId());
+        assertEquals("1", webService().updateSuperior(superior).execute().body().getResponseMsg());
+        String patient = admit("钱二", "13061000071", "4", junior);
+        entry(junior, patient, "夜间咳嗽");
+
+        MedicalNoteActivity activity = Robolectric.buildActivity(MedicalNoteActivity.class).setup().get();
+        ((RadioGroup) activity.findViewById(R.id.radioGroup)).check(R.id.rb_tab2);
+        final ListView list = (ListView) ((ViewPager) activity.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("钱二  (医生: 陈医生)", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        MedicalDetail4NetActivity detail = Robolectric.buildActivity(MedicalDetail4NetActivity.class,
+                started(activity, MedicalDetail4NetActivity.class)).setup().get();
+        final ExpandableListView entries = (ExpandableListView) detail.findViewById(R.id.lv_list);
+        waitFor(() -> entries.getExpandableListAdapter().getGroupCount() == 1);
+        android.view.View entry = entries.getExpandableListAdapter().getChildView(0, 0, true, null, entries);
+        assertEquals("夜间咳嗽", ((TextView) entry.findViewById(R.id.tv_content)).getText().toString());
+        detail.findViewById(R.id.ll_in).performClick();
+        assertTrue(started(detail, DiseaseListActivity.class).getBooleanExtra("sub", false));
     }
 }

@@ -1,10 +1,13 @@
 package com.zensara.xkm.jobs.message;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
+import com.zensara.xkm.entity.DeptMembersInfo;
+import com.zensara.xkm.ui.activity.AllotDoctorActivity;
 import com.zensara.xkm.ui.activity.DeptNoticeActivity;
 import com.zensara.xkm.ui.activity.NewPatientActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -100,5 +104,48 @@ public class MessageCentreJobsTest extends MessageJobSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         assertEquals(1, rows(list));
         assertNull(dao.queryItemById("att_13080000001"));
+    }
+
+    @Test
+    public void agreeToAColleaguesRequestToJoinAndReassignANewPatientFromTheirMessages() throws Exception {
+        LoginerInfoVo me = manager("13080000011", "周主任");
+        String departId = me.getDepart().get(0).getId();
+        push("INVITED_MEMBERS", "{\"id\":\"inv_13080000011\",\"type\":\"INVITED_MEMBERS\",\"from\":\"Doctor_0\",\"time\":2,"
+                + "\"message\":{\"content\":\"孙医生申请加入科室\",\"departId\":\"" + departId + "\",\"user\":{\"doctorId\":\""
+                + me.getUserId() + "\",\"departmentId\":\"" + departId
+                + "\",\"users\":[{\"name\":\"孙医生\",\"phone\":\"13080000013\",\"type\":33}]}}}");
+        push("ASSIN_DIRECT_DOC", "{\"id\":\"as_13080000011\",\"type\":\"ASSIN_DIRECT_DOC\",\"from\":\"Doctor_0\",\"time\":1,"
+                + "\"message\":{\"content\":\"新患者李某已收录给您\",\"patientId\":\"Patient_77\"}}");
+        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
+        final ListView list = openMessages(main);
+
+        // Unread, the request shows no button; once read, "同意" appears.
+        int request = row(list, NoticeType.INVITED_MEMBERS);
+        TextView agree = (TextView) list.getAdapter().getView(request, null, list).findViewById(R.id.work_notice_btn_tv);
+        assertEquals(View.GONE, agree.getVisibility());
+        shadowOf(list).performItemClick(request);
+        agree = (TextView) list.getAdapter().getView(request, null, list).findViewById(R.id.work_notice_btn_tv);
+        assertEquals(View.VISIBLE, agree.getVisibility());
+        assertEquals("同意", agree.getText().toString());
+        agree.performClick();
+        final NoticesDao dao = new NoticesDao();
+        waitFor(() -> dao.queryItemById("inv_13080000011").getOpertType() == 3);
+        assertEquals("已经处理.", ShadowToast.getTextOfLatestToast());
+        boolean joined = false;
+        for (DeptMembersInfo m : webService().getDeptMembers(departId, 0).execute().body().getUsers()) {
+            joined |= "13080000013".equals(m.getPhone());
+        }
+        assertTrue(joined);
+        // Handled: once the list reloads, the button no longer answers.
+        waitFor(() -> !list.getAdapter().getView(row(list, NoticeType.INVITED_MEMBERS), null, list)
+                .findViewById(R.id.work_notice_btn_tv).hasOnClickListeners());
+
+        int patient = row(list, NoticeType.ASSIN_DIRECT_DOC);
+        shadowOf(list).performItemClick(patient);
+        list.getAdapter().getView(patient, null, list).findViewById(R.id.work_notice_btn_tv).performClick();
+        Intent allot = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllotDoctorActivity.class.getName(), allot.getComponent().getClassName());
+        assertEquals("Patient_77", allot.getStringExtra("data"));
+        assertEquals("as_13080000011", allot.getStringExtra("noticeCenterId"));
     }
 }

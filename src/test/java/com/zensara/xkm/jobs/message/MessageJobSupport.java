@@ -2,6 +2,12 @@ package com.zensara.xkm.jobs.message;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.alibaba.mobileim.kit.chat.ChattingActivity;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.zensara.xkm.AppTestSupport;
@@ -58,6 +64,36 @@ abstract class MessageJobSupport extends AppTestSupport {
         vo.setUsers(users);
         assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
         return serverLogin(phone);
+    }
+
+    /** Logs into the IM with the stored account, as the login screen's broadcast does. */
+    static void imLogin() {
+        app().sendBroadcast(new Intent("xkm.openIM.login"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of a type under a view, depth first. */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types a line into the IM chat screen and sends it. */
+    static void say(ChattingActivity chat, String text) {
+        View root = chat.findViewById(android.R.id.content);
+        first(root, EditText.class).setText(text);
+        first(root, Button.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A message from the push cloud (title = notice type, content = its JSON). */

@@ -3,14 +3,20 @@ package com.zensara.xkm.jobs.notice;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
+import com.zensara.xkm.db.model.DoctorModel;
+import com.zensara.xkm.db.model.GroupModel;
 import com.zensara.xkm.manager.NoticesRefreshManager;
 import com.zensara.xkm.manager.TimelineManager;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
+import com.zensara.xkm.ui.fragment.ChooseDocGroupFragment;
 import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
+import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
 import com.zensara.xkm.util.ImageHandlerHelper;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
@@ -43,13 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The notices area's shared steps: colleagues on the server, choosing recipients and pictures. */
 abstract class NoticeJobSupport extends AppTestSupport {
 
-    /** The process-wide managers keep the first test's context: each test starts them afresh. */
+    /** The process-wide managers keep the first test's context and screens: each test starts them afresh. */
     @Before
     public void freshManagers() {
         ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
         ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
         ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(ImageHandlerHelper.class, "instances", null);
+        ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
     }
 
     /** Adds colleagues (name, phone, role type) to the signed-in user's department on the server. */
@@ -67,24 +74,68 @@ abstract class NoticeJobSupport extends AppTestSupport {
         assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
     }
 
+    /** The intent as the receiving screen gets it, after the trip through the system. */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(NoticeJobSupport.class.getClassLoader());
+        return copy;
+    }
+
     /** Answers the caller's request with what the started screen hands back. */
     static void returnResult(Activity caller, Intent request, Activity started) {
-        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        Intent result = delivered(shadowOf(started).getResultIntent());
+        shadowOf(caller).receiveResult(request, shadowOf(started).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** In the member chooser the caller opened, ticks the colleagues at the given rows and commits. */
-    static void chooseMembers(Activity caller, int... rows) throws Exception {
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+    /** Opens the member chooser the caller started, once its colleagues are listed. */
+    static MembersChooseActivity chooser(Activity caller) throws Exception {
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(MembersChooseActivity.class.getName(), request.getComponent().getClassName());
-        MembersChooseActivity chooser = Robolectric.buildActivity(MembersChooseActivity.class, request).setup().get();
+        MembersChooseActivity chooser = Robolectric.buildActivity(MembersChooseActivity.class, delivered(request)).setup().get();
         final ListView list = (ListView) chooser.findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int row : rows) {
-            shadowOf(list).performItemClick(row);
+        return chooser;
+    }
+
+    /** In the member chooser the caller opened, ticks the named colleagues and commits. */
+    static void chooseMembers(Activity caller, String... names) throws Exception {
+        chooseMembersAndGroups(caller, names);
+    }
+
+    /** Ticks the named colleagues and, on the groups page, the named groups, and commits. */
+    static void chooseMembersAndGroups(Activity caller, String[] names, String... groupNames) throws Exception {
+        MembersChooseActivity chooser = chooser(caller);
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        tick((ListView) chooser.findViewById(R.id.lv_list), names);
+        if (groupNames.length > 0) {
+            chooser.findViewById(R.id.rb_tab2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ChooseDocGroupFragment page = null;
+            for (Fragment f : chooser.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ChooseDocGroupFragment) page = (ChooseDocGroupFragment) f;
+            }
+            final ListView groups = (ListView) page.getView().findViewById(R.id.lv_list);
+            waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() > 0);
+            tick(groups, groupNames);
         }
         chooser.findViewById(R.id.tv_commit).performClick();
         returnResult(caller, request, chooser);
+    }
+
+    /** Taps the rows whose doctor or group has one of the names. */
+    private static void tick(ListView list, String... names) {
+        List<String> wanted = Arrays.asList(names);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            String name = row instanceof DoctorModel ? ((DoctorModel) row).getName() : ((GroupModel) row).getName();
+            if (wanted.contains(name)) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
     }
 
     /** The photo picker the caller opened hands back these picture files (see ChoosePhotoActivityTest). */

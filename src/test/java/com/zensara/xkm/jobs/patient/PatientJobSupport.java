@@ -41,8 +41,13 @@ abstract class PatientJobSupport extends AppTestSupport {
 
     /** A colleague the signed-in manager invites to the department (type 33: a doctor); returns the colleague's id. */
     static String colleague(String phone, String name) throws Exception {
+        return colleague(phone, name, 33);
+    }
+
+    /** A colleague of the given type (341: an office nurse) the signed-in manager invites. */
+    static String colleague(String phone, String name, int type) throws Exception {
         cynodex.com.tools.contact.ContactBean bean = new cynodex.com.tools.contact.ContactBean(name, phone);
-        bean.setType(33);
+        bean.setType(type);
         com.zensara.xkm.vo.InviteMembersVo vo = new com.zensara.xkm.vo.InviteMembersVo();
         vo.setDoctorId(SharedPrefenceUtil.getString("userId", null));
         vo.setDepartmentId(SharedPrefenceUtil.getString("departId", null));
@@ -51,8 +56,33 @@ abstract class PatientJobSupport extends AppTestSupport {
         return serverLogin(phone).getUserId();
     }
 
+    /** Signs a colleague in on this device, as the login screen stores the session. */
+    static void signInAs(String phone) throws Exception {
+        com.zensara.xkm.vo.LoginerInfoVo user = serverLogin(phone);
+        user.setPhone(phone);
+        user.putValues(true);
+        app().initActiveAndroid(phone);
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new ArrayList<>();
+
+    /** The main screens a test opened are closed after it, so their pages stop listening. */
+    @org.junit.After
+    public void closeMainScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        opened.clear();
+    }
+
     static XkmMainActivity mainAt(int page) {
-        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<XkmMainActivity> c = Robolectric.buildActivity(XkmMainActivity.class).setup();
+        opened.add(c);
+        XkmMainActivity main = c.get();
         main.showPage(page);
         shadowOf(Looper.getMainLooper()).idle();
         return main;

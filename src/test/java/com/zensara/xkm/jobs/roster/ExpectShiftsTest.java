@@ -2,6 +2,7 @@ package com.zensara.xkm.jobs.roster;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,22 +39,16 @@ public class ExpectShiftsTest extends AppTestSupport {
 
     @Test
     public void nurseChoosesAShiftForNextMondayAndSubmitsIt() throws Exception {
-        System.out.println("Ta " + System.currentTimeMillis());
         LoginerInfoVo nurse = NurseRosterTest.nurseSignedIn("13070002", 0);
         String departId = SharedPrefenceUtil.getString("departId", null);
-        System.out.println("Tb " + System.currentTimeMillis());
         String start = webService().getExpectPlanStartTime(departId).execute().body().getDate();
-        System.out.println("Tc " + System.currentTimeMillis());
 
-        System.out.println("T0 " + System.currentTimeMillis());
         ExpectRecordActivity activity = Robolectric.buildActivity(ExpectRecordActivity.class).setup().get();
-        System.out.println("Tx " + System.currentTimeMillis());
         ExpectFragment fragment = (ExpectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_content);
         GridView grid = (GridView) fragment.getView().findViewById(R.id.gv_dates);
         ExpectGVAdapter adapter = (ExpectGVAdapter) grid.getAdapter();
         // The start day (next Monday, B12's path) arrives and makes the days from it choosable.
         waitFor(() -> (int) ReflectionHelpers.getField(adapter, "startTime") == Integer.parseInt(start));
-        System.out.println("Td " + System.currentTimeMillis());
         if (!start.startsWith(fragment.getCursorMonth().replaceAll("\\D", ""))) {
             fragment.onDirect(DirectionTouchListener.Direction.RIGHT);
         }
@@ -61,11 +56,11 @@ public class ExpectShiftsTest extends AppTestSupport {
         for (int i = 0; i < grid.getCount(); i++) {
             if (((ExpectPlanModel) adapter.getItem(i)).getTime().equals(start)) position = i;
         }
-        System.out.println("T1 " + System.currentTimeMillis());
-        // Sending with nothing chosen is refused.
-        activity.findViewById(R.id.tv_sure).setEnabled(true);
-        activity.findViewById(R.id.tv_sure).performClick();
-        assertEquals("请输入相关数据...", ShadowToast.getTextOfLatestToast());
+        // Binding the cells marks which can be chosen.
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
+        assertFalse(activity.findViewById(R.id.tv_sure).isEnabled());
         grid.performItemClick(null, position, position);
         Intent toItems = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PlanItemActivity.class.getName(), toItems.getComponent().getClassName());
@@ -80,7 +75,6 @@ public class ExpectShiftsTest extends AppTestSupport {
         shadowOf(activity).receiveResult(toItems, Activity.RESULT_OK, shadowOf(items).getResultIntent());
         assertEquals("白班", ((ExpectPlanModel) adapter.getItem(position)).getPlanItem());
 
-        System.out.println("T2 " + System.currentTimeMillis());
         activity.findViewById(R.id.tv_sure).performClick();
         waitFor(() -> "期望排班已上传...".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.findViewById(R.id.tv_sure).isEnabled());

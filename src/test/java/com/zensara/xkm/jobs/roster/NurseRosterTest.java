@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
+import com.zensara.xkm.entity.PlanItem;
 import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.ui.activity.NurseJobPlanActivity;
 import com.zensara.xkm.util.ExpectDatesUtils;
@@ -109,9 +111,26 @@ public class NurseRosterTest extends AppTestSupport {
     @Test
     public void nurseWithoutScheduleAccessOnlyViewsTheRoster() throws Exception {
         nurseSignedIn("13070001", 0);
+        // This week is published with a day and an evening shift (8 hours each) for her.
+        String departId = SharedPrefenceUtil.getString("departId", null);
+        JobPlanVo week = webService().getNursesJobPlans(departId, ExpectDatesUtils.getCurrentMonday()).execute().body();
+        for (PlanItem item : webService().getPlanItems(departId).execute().body().getItems()) {
+            int day = "白班".equals(item.getName()) ? 0 : "小夜班".equals(item.getName()) ? 1 : -1;
+            if (day >= 0) {
+                week.getNurses().get(0).getItems().get(day).setId(item.getId());
+                week.getNurses().get(0).getItems().get(day).setName(item.getName());
+            }
+        }
+        assertEquals("1", webService().updateNursesJobPlansNew(week).execute().body().getResponseMsg());
+
         NurseJobPlanActivity activity = Robolectric.buildActivity(NurseJobPlanActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.tv_edit).getVisibility());
+        assertEquals("白班", ((TextView) row(list, 0).findViewById(R.id.tv_mon)).getText().toString());
+        // Her own row opens her hours.
+        PopupWindow hours = ReflectionHelpers.getField(activity, "popupWindow");
+        assertTrue(hours.isShowing());
+        assertEquals("16.0", ((TextView) hours.getContentView().findViewById(R.id.tv_work_time)).getText().toString());
     }
 }

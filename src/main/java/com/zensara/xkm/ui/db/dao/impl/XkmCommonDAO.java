@@ -85,7 +85,7 @@ public abstract class XkmCommonDAO<T extends XkmPo> implements XkmDAO<T> {
         po.delete();
         if (null != XkmDAOFactory.getInstances()){
             Intent unReadIntent = new Intent("UNREAD_SHOTCUT_BROADCAST_RECEIVER");
-            XkmDAOFactory.getInstances().getmContext().sendBroadcast(unReadIntent);
+            XkmDAOFactory.getInstances().getLocalBroadcastManager().sendBroadcast(unReadIntent);
         }
         Log.d(XkmCommonDAO.class.getSimpleName(),"发送数据更新广播");
         Intent intent = new Intent("xkm.notice.receiver");

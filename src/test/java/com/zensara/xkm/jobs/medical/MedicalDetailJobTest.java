@@ -1,0 +1,67 @@
+package com.zensara.xkm.jobs.medical;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zensara.xkm.R;
+import com.zensara.xkm.ui.activity.DiseaseListActivity;
+import com.zensara.xkm.ui.activity.MedicalDetailActivity;
+import com.zensara.xkm.ui.activity.MedicalNoteActivity;
+import com.zensara.xkm.vo.LoginerInfoVo;
+import com.zensara.xkm.vo.MedicalNoteVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 64: reading a note, editing its admission diagnosis, deleting an entry. */
+@RunWith(RobolectricTestRunner.class)
+public class MedicalDetailJobTest extends MedicalJobSupport {
+
+    @Test
+    public void aNoteOpensWithItsEntriesTakesADiagnosisAndLosesAnEntry() throws Exception {
+        LoginerInfoVo me = loggedIn("13060000021", "王医生");
+        String patient = admit("赵六", "13061000021", "3", me.getUserId());
+        entry(me.getUserId(), patient, "入院查体");
+        String noteId = entry(me.getUserId(), patient, "复查").getId();
+
+        MedicalNoteActivity notes = Robolectric.buildActivity(MedicalNoteActivity.class).setup().get();
+        final ListView list = (ListView) ((ViewPager) notes.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        final MedicalDetailActivity detail = Robolectric.buildActivity(MedicalDetailActivity.class,
+                started(notes, MedicalDetailActivity.class)).setup().get();
+        final ExpandableListView entries = (ExpandableListView) detail.findViewById(R.id.lv_list);
+        waitFor(() -> entries.getExpandableListAdapter().getGroupCount() == 2);
+
+        detail.findViewById(R.id.ll_in).performClick();
+        Intent toDiseases = started(detail, DiseaseListActivity.class);
+        assertEquals(noteId, toDiseases.getStringExtra("note"));
+        DiseaseListActivity diseases = Robolectric.buildActivity(DiseaseListActivity.class, toDiseases).setup().get();
+        ((EditText) diseases.findViewById(R.id.et_search)).setText("肺炎");
+        diseases.findViewById(R.id.tv_add).performClick();
+        diseases.findViewById(R.id.tv_commit).performClick();
+        waitFor(diseases::isFinishing);
+        assertEquals("肺炎", webService().initMedicalNote(me.getUserId(), patient).execute().body().getNote().getIns());
+        shadowOf(detail).receiveResult(toDiseases, Activity.RESULT_OK, shadowOf(diseases).getResultIntent());
+        assertEquals("肺炎", ((TextView) detail.findViewById(R.id.tv_in_content)).getText().toString());
+
+        entries.getExpandableListAdapter().getGroupView(0, true, null, entries).performLongClick();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitFor(() -> entries.getExpandableListAdapter().getGroupCount() == 1);
+        MedicalNoteVo stored = webService().initMedicalNote(me.getUserId(), patient).execute().body();
+        assertEquals(1, stored.getItems().size());
+        assertTrue(stored.getItems().get(0).getContent().contains("入院查体"));
+    }
+}
