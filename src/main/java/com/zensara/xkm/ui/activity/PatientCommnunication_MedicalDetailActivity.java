@@ -590,7 +590,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 			});
 		} else {
 			Intent intent = new Intent(this, NewMedicalNoteActivity.class);
-			intent.putExtra("note", model.getId());
+			intent.putExtra("note", model.getNoteId());
 			intent.putExtra("patient", model.getPatientId());
 			startActivity(intent);
 		}

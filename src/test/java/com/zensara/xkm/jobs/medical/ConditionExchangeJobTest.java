@@ -2,7 +2,6 @@ package com.zensara.xkm.jobs.medical;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +10,11 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.DoctorModel;
 import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
 import com.zensara.xkm.ui.activity.CreatePatientInfosCommunicationsActivity;
+import com.zensara.xkm.ui.activity.ForwardPatientInfosCommunicationsActivity;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
 import com.zensara.xkm.ui.activity.PatientInfoCommunicationActivity;
 import com.zensara.xkm.entity.PatientInfo;
+import com.zensara.xkm.ui.activity.PatientCommnunication_MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.PatientCommunicationDetailActivity;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 65-66: sharing a patient's condition with colleagues; reading and replying to it. */
+/** Jobs 65-66: sharing a patient's condition with colleagues; reading, replying to and forwarding it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionExchangeJobTest extends MedicalJobSupport {
 
@@ -47,7 +49,8 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
     public void aConditionWrittenForAChosenPatientReachesTheChosenColleague() throws Exception {
         LoginerInfoVo me = loggedIn("13060000031", "王主任");
         String colleague = colleague(me, "陈医生", "13060000032", 33);
-        admit("孙七", "13061000031", "9", me.getUserId());
+        String patient = admit("孙七", "13061000031", "9", me.getUserId());
+        entry(me.getUserId(), patient, "术后第一天");
 
         PatientInfoCommunicationActivity list = Robolectric.buildActivity(PatientInfoCommunicationActivity.class).setup().get();
         list.findViewById(R.id.right_nav_ll).performClick();
@@ -59,22 +62,25 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         create.findViewById(R.id.patient_selection_rl).performClick();
         Intent toChoose = started(create, CpnChoosePatientsActivity.class);
         CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class, toChoose).setup().get();
-        final ListView mine = (ListView) ((ViewPager) choose.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv_list);
-        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
-        mine.performItemClick(null, 0, 0);
+        pickMyPatient(choose, "孙七", 1);
         choose.findViewById(R.id.confirm_btn).performClick();
         shadowOf(create).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+
+        // Note entries are attached from the patient's note.
+        create.findViewById(R.id.patient_recodes_rl).performClick();
+        Intent toEntries = started(create, PatientCommnunication_MedicalDetailActivity.class);
+        assertEquals(patient, toEntries.getStringExtra("patientId"));
+        final PatientCommnunication_MedicalDetailActivity entries = Robolectric.buildActivity(
+                PatientCommnunication_MedicalDetailActivity.class, toEntries).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(entries, "medicalNoteItems") != null);
+        entries.findViewById(R.id.select_all_ck).performClick();
+        entries.findViewById(R.id.right_nav_ll).performClick();
+        shadowOf(create).receiveResult(toEntries, Activity.RESULT_OK, shadowOf(entries).getResultIntent());
 
         // The colleague chooser hands back the chosen members.
         create.findViewById(R.id.notice_receivers).performClick();
         Intent toMembers = started(create, MembersChooseActivity.class);
-        DoctorModel chosen = new DoctorModel();
-        chosen.setDoctorId(colleague);
-        chosen.setName("陈医生");
-        ArrayList<DoctorModel> members = new ArrayList<>();
-        members.add(chosen);
-        shadowOf(create).receiveResult(toMembers, Activity.RESULT_OK,
-                new Intent().putExtra("data", members).putExtra("members", members).putExtra("choose_result", "陈医生"));
+        shadowOf(create).receiveResult(toMembers, Activity.RESULT_OK, chosen(colleague, "陈医生"));
 
         ((EditText) create.findViewById(R.id.subobject_content_etv)).setText("术后发热, 请会诊");
         create.findViewById(R.id.right_nav_ll).performClick();
@@ -85,7 +91,9 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         assertEquals(1, received.size());
         assertEquals(me.getUserId(), received.get(0).getFrom().id);
         assertTrue(received.get(0).getMessage().contains("术后发热, 请会诊"));
-        assertTrue(received.get(0).getMessage().contains("孙七"));
+        PatientCommunicationNoticeContent sent = JSONUtil.fromJson(received.get(0).getMessage(), PatientCommunicationNoticeContent.class);
+        assertEquals("孙七", sent.getPatient().getName());
+        assertTrue(sent.getDocuments().getItems().get(0).getContent().contains("术后第一天"));
     }
 
     @Test
@@ -124,5 +132,31 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         List<CommonContent> comments = noticesFor(colleague, NoticeType.MEDICALNOTE).get(0).getComments();
         assertEquals("建议加用降压药", comments.get(0).message);
         assertEquals(me.getUserId(), comments.get(0).from.id);
+
+        String third = colleague(me, "林医生", "13060000043", 33);
+        detail.findViewById(R.id.right_nav_ll).performClick();
+        Intent toForward = started(detail, ForwardPatientInfosCommunicationsActivity.class);
+        final ForwardPatientInfosCommunicationsActivity forward = Robolectric.buildActivity(
+                ForwardPatientInfosCommunicationsActivity.class, toForward).setup().get();
+        forward.findViewById(R.id.selected_doctors_result).performClick();
+        shadowOf(forward).receiveResult(started(forward, MembersChooseActivity.class), Activity.RESULT_OK,
+                chosen(third, "林医生"));
+        forward.findViewById(R.id.right_nav_ll).performClick();
+        waitFor(forward::isFinishing);
+        MsgNotice forwarded = noticesFor(third, NoticeType.MEDICALNOTE).get(0);
+        assertEquals(me.getUserId(), forwarded.getFrom().id);
+        PatientCommunicationNoticeContent sent = JSONUtil.fromJson(forwarded.getMessage(), PatientCommunicationNoticeContent.class);
+        assertEquals("血压偏高", sent.getContent());
+        assertEquals("转发", sent.forwardHistorys.get(0).getForwardContent());
+    }
+
+    /** What the colleague chooser hands back for one chosen member. */
+    static Intent chosen(String doctorId, String name) {
+        DoctorModel doctor = new DoctorModel();
+        doctor.setDoctorId(doctorId);
+        doctor.setName(name);
+        ArrayList<DoctorModel> members = new ArrayList<>();
+        members.add(doctor);
+        return new Intent().putExtra("data", members).putExtra("members", members).putExtra("choose_result", name);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.ui.activity.DiseaseListActivity;
+import com.zensara.xkm.ui.activity.HealthRecordActivity;
 import com.zensara.xkm.ui.activity.MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.MedicalNoteActivity;
 import com.zensara.xkm.vo.LoginerInfoVo;
@@ -63,5 +64,21 @@ public class MedicalDetailJobTest extends MedicalJobSupport {
         MedicalNoteVo stored = webService().initMedicalNote(me.getUserId(), patient).execute().body();
         assertEquals(1, stored.getItems().size());
         assertTrue(stored.getItems().get(0).getContent().contains("入院查体"));
+    }
+
+    @Test
+    public void aPatientsHealthRecordGathersEveryDoctorsEntries() throws Exception {
+        LoginerInfoVo me = loggedIn("13060000081", "王主任");
+        String other = colleague(me, "陈医生", "13060000082", 33);
+        String patient = admit("卫三", "13061000081", "8", me.getUserId());
+        entry(me.getUserId(), patient, "查房");
+        entry(other, patient, "会诊");
+
+        // As the patient's profile opens it (PatientInfoActivity, tv_health).
+        Intent intent = new Intent(app(), HealthRecordActivity.class)
+                .putExtra("data", patient).putExtra("note", false).putExtra("name", "卫三");
+        HealthRecordActivity record = Robolectric.buildActivity(HealthRecordActivity.class, intent).setup().get();
+        final ExpandableListView entries = (ExpandableListView) record.findViewById(R.id.lv_list);
+        waitFor(() -> entries.getExpandableListAdapter().getGroupCount() == 2);
     }
 }

@@ -2,6 +2,8 @@ package com.zensara.xkm.jobs.medical;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.zensara.xkm.AppTestSupport;
@@ -9,6 +11,8 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.ui.activity.NewMedicalNoteActivity;
 import com.zensara.xkm.ui.fragment.PopMenuList;
 import com.zensara.xkm.entity.MedicalNote4Create;
+import com.zensara.xkm.entity.PatientInfo;
+import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
 import com.zensara.xkm.entity.PublicContent;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
@@ -29,6 +33,8 @@ import java.util.List;
 import cynodex.com.tools.contact.ContactBean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The medical area's shared steps: patients and note entries made on the server. */
@@ -48,6 +54,34 @@ abstract class MedicalJobSupport extends AppTestSupport {
         final Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = started(from, target)) != null);
         return found[0];
+    }
+
+    /** Ticks a patient among "my patients" in the patient chooser, once the list holds all of them. */
+    static void pickMyPatient(CpnChoosePatientsActivity choose, String name, final int count) throws Exception {
+        final ListView mine = (ListView) ((ViewPager) choose.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv_list);
+        // The list is filled from the local table, then again after the server's answer is stored:
+        // a tick before the last refill would be lost, so wait until the rows stay the same.
+        Object rows = null;
+        long still = System.currentTimeMillis();
+        for (long end = still + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object now = mine.getAdapter() == null || mine.getAdapter().getCount() != count ? null : mine.getAdapter().getItem(0);
+            if (now == null || now != rows) {
+                rows = now;
+                still = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - still > 1000) {
+                break;
+            }
+        }
+        for (int i = 0; i < count; i++) {
+            PatientInfo patient = (PatientInfo) mine.getAdapter().getItem(i);
+            if (name.equals(patient.getName())) {
+                mine.performItemClick(null, i, i);
+                assertTrue(patient.isChecked());
+                return;
+            }
+        }
+        fail("no patient " + name);
     }
 
     /** Picks a type from the note editor's type menu, as a user taps it. */

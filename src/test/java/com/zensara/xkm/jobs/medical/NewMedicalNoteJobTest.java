@@ -2,9 +2,7 @@ package com.zensara.xkm.jobs.medical;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
@@ -37,9 +35,7 @@ public class NewMedicalNoteJobTest extends MedicalJobSupport {
         notes.findViewById(R.id.iv_menu).performClick();
         final CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class,
                 started(notes, CpnChoosePatientsActivity.class)).setup().get();
-        final ListView mine = (ListView) ((ViewPager) choose.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv_list);
-        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
-        mine.performItemClick(null, 0, 0);
+        pickMyPatient(choose, "李四", 1);
         choose.findViewById(R.id.confirm_btn).performClick();
 
         Intent toEditor = started(choose, NewMedicalNoteActivity.class);

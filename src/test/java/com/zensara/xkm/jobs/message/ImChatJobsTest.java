@@ -26,6 +26,7 @@ import com.zensara.xkm.im.GroupChatNewActivity;
 import com.zensara.xkm.im.MembersDeleteActivity;
 import com.zensara.xkm.im.TribeInfoActivity;
 import com.zensara.xkm.im.TribeListActivity;
+import com.zensara.xkm.ui.activity.ChatMemberSelectActivity;
 import com.zensara.xkm.ui.activity.VCardPreviewActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.util.SharedPrefenceUtil;
@@ -92,6 +93,8 @@ public class ImChatJobsTest extends MessageJobSupport {
         }
         View item = list.getAdapter().getView(row, null, list);
         assertEquals("今晚谁值班?", ((TextView) item.findViewById(R.id.last_msg_tv)).getText().toString());
+        // The department's group is kept on top of the list.
+        assertTrue(((YWConversation) list.getAdapter().getItem(row)).isTop());
     }
 
     private static int memberCount(long tribeId) {
@@ -113,26 +116,53 @@ public class ImChatJobsTest extends MessageJobSupport {
         return count[0];
     }
 
+    /** The row of a name in a list of people. */
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** In the new-group screen, the "全体医生" row's menu opens the doctor picker: these are ticked. */
+    private static void pickDoctors(GroupChatNewActivity screen, String... names) throws Exception {
+        final ListView choices = (ListView) screen.findViewById(R.id.lv_list);
+        waitFor(() -> choices.getAdapter().getCount() > 2);
+        choices.getAdapter().getView(2, null, choices).findViewById(R.id.iv_menu).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ChatMemberSelectActivity picker = Robolectric.buildActivity(ChatMemberSelectActivity.class, request).setup().get();
+        final ListView doctors = (ListView) picker.findViewById(R.id.lv_list);
+        waitFor(() -> doctors.getAdapter() != null);
+        for (String name : names) {
+            shadowOf(doctors).performItemClick(rowOf(doctors, name));
+        }
+        picker.findViewById(R.id.tv_commit).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
     @Test
-    public void createAGroupChatThenRenamePinMuteClearAndLeaveIt() throws Exception {
+    public void createAGroupChatInviteRenamePinMuteClearRemoveAndLeave() throws Exception {
         LoginerInfoVo me = manager("13080000041", "蒋主任");
-        LoginerInfoVo colleague = colleague(me, "沈医生", "13080000042");
+        colleague(me, "沈医生", "13080000042");
+        final LoginerInfoVo third = colleague(me, "秦医生", "13080000043");
         imLogin();
         // The colleagues tab brings the department's people onto the phone.
         XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
         main.showPage(XkmMainActivity.MEMBERS);
-        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", colleague.getUserId()).exists());
+        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third.getUserId()).exists());
 
-        // A new group of all the department's doctors (the members screen's button opens this with no extras).
+        // A new group with one doctor picked by name (the members screen's button opens this with no extras).
         GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class).setup().get();
         create.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择群组成员", ShadowToast.getTextOfLatestToast());
-        final ListView choices = (ListView) create.findViewById(R.id.lv_list);
-        waitFor(() -> choices.getAdapter().getCount() > 2);
-        shadowOf(choices).performItemClick(2); // 全体医生, under the header
+        pickDoctors(create, "沈医生");
         create.findViewById(R.id.tv_commit).performClick();
         waitFor(create::isFinishing);
         Intent chatIntent = started(create, ChattingActivity.class);
+        final long tribeId = Long.parseLong(chatIntent.getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID).substring(5));
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, chatIntent).setup().get();
         assertEquals("蒋主任、沈医生", ((TextView) chat.findViewById(R.id.title)).getText().toString());
         say(chat, "明早查房");
@@ -149,58 +179,73 @@ public class ImChatJobsTest extends MessageJobSupport {
         assertEquals(chatIntent.getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID),
                 started(mine, ChattingActivity.class).getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID));
 
-        // Its settings, from the chat's title menu.
+        // Its settings, from the chat's title menu: the members, then "+" invites all the doctors not yet in it.
         chat.findViewById(R.id.iv_menu).performClick();
-        Intent infoIntent = started(chat, TribeInfoActivity.class);
-        final long tribeId = infoIntent.getLongExtra("data", 0);
-        final TribeInfoActivity info = Robolectric.buildActivity(TribeInfoActivity.class, infoIntent).setup().get();
+        final TribeInfoActivity info = Robolectric.buildActivity(TribeInfoActivity.class,
+                started(chat, TribeInfoActivity.class)).setup().get();
         waitFor(() -> "(2)".equals(((TextView) info.findViewById(R.id.tv_count)).getText().toString()));
         info.findViewById(R.id.rl_detail).performClick();
         AllTribeMembersActivity all = Robolectric.buildActivity(AllTribeMembersActivity.class,
                 started(info, AllTribeMembersActivity.class)).setup().get();
         final ListView members = (ListView) all.findViewById(R.id.lv_list);
         waitFor(() -> members.getAdapter().getCount() == 2);
-        assertEquals("沈医生", ((TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.tv_name))
-                .getText().toString());
+        rowOf(members, "沈医生");
+        final GridView grid = (GridView) info.findViewById(R.id.gv_images);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        shadowOf(grid).performItemClick(2);
+        Intent inviteIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        final GroupChatNewActivity invite = Robolectric.buildActivity(GroupChatNewActivity.class, inviteIntent).setup().get();
+        final ListView choices = (ListView) invite.findViewById(R.id.lv_list);
+        waitFor(() -> choices.getAdapter().getCount() > 2);
+        shadowOf(choices).performItemClick(2); // 全体医生, under the header
+        invite.findViewById(R.id.tv_commit).performClick();
+        waitFor(invite::isFinishing);
+        assertEquals(3, memberCount(tribeId));
+        shadowOf(info).receiveResult(inviteIntent, shadowOf(invite).getResultCode(), null);
+        assertTrue(info.isFinishing());
 
-        info.findViewById(R.id.tv_room_name).performClick();
+        chat.findViewById(R.id.iv_menu).performClick();
+        final TribeInfoActivity settings = Robolectric.buildActivity(TribeInfoActivity.class,
+                started(chat, TribeInfoActivity.class)).setup().get();
+        waitFor(() -> "(3)".equals(((TextView) settings.findViewById(R.id.tv_count)).getText().toString()));
+        settings.findViewById(R.id.tv_room_name).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.et_name)).setText("查房小组");
         rename.findViewById(R.id.bt_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("查房小组", IYWTribeService.getInstance().getTribe(tribeId).getTribeName());
-        assertEquals("查房小组", ((TextView) info.findViewById(R.id.tv_room_name)).getText().toString());
+        assertEquals("查房小组", ((TextView) settings.findViewById(R.id.tv_room_name)).getText().toString());
 
         YWConversation conversation = IYWConversationService.getInstance().getTribeConversation(tribeId);
-        ((CompoundButton) info.findViewById(R.id.sw_top)).setChecked(true);
+        ((CompoundButton) settings.findViewById(R.id.sw_top)).setChecked(true);
         assertTrue(conversation.isTop());
-        ((CompoundButton) info.findViewById(R.id.sw_reject)).setChecked(true);
+        ((CompoundButton) settings.findViewById(R.id.sw_reject)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(YWTribe.MSG_REC_NOT_ALERT, IYWTribeService.getInstance().getTribe(tribeId).getMsgRecType());
 
-        info.findViewById(R.id.tv_menu).performClick();
+        settings.findViewById(R.id.tv_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         assertTrue(conversation.getMessageLoader().getMessages().isEmpty());
 
-        // Remove the colleague: the grid's last cell, tick them, delete.
-        final GridView grid = (GridView) info.findViewById(R.id.gv_images);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
-        shadowOf(grid).performItemClick(3);
-        Intent removeIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        // Remove a member: the grid's last cell, tick them, delete.
+        final GridView cells = (GridView) settings.findViewById(R.id.gv_images);
+        waitFor(() -> cells.getAdapter().getCount() == 5);
+        shadowOf(cells).performItemClick(4);
+        Intent removeIntent = shadowOf(settings).getNextStartedActivityForResult().intent;
         MembersDeleteActivity remove = Robolectric.buildActivity(MembersDeleteActivity.class, removeIntent).setup().get();
         final ListView people = (ListView) remove.findViewById(R.id.lv_list);
-        waitFor(() -> people.getAdapter().getCount() == 2);
-        shadowOf(people).performItemClick(1);
+        waitFor(() -> people.getAdapter().getCount() == 3);
+        shadowOf(people).performItemClick(rowOf(people, "沈医生"));
         remove.findViewById(R.id.tv_commit).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("删除群成员成功...", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, memberCount(tribeId));
-        assertEquals("(1)", ((TextView) info.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(2, memberCount(tribeId));
+        assertEquals("(2)", ((TextView) settings.findViewById(R.id.tv_count)).getText().toString());
 
-        info.findViewById(R.id.bt_exit).performClick();
+        settings.findViewById(R.id.bt_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(info.isFinishing());
+        assertTrue(settings.isFinishing());
         for (YWTribe left : IYWTribeService.getInstance().getAllTribes()) {
             assertNotEquals(tribeId, left.getTribeId());
         }

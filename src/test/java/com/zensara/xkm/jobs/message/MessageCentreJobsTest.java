@@ -12,7 +12,6 @@ import com.zensara.xkm.ui.activity.DeptNoticeActivity;
 import com.zensara.xkm.ui.activity.NewPatientActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.ui.db.dao.impl.NoticesDao;
-import com.zensara.xkm.ui.db.po.NoticesPo;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.LoginerInfoVo;

@@ -13,10 +13,6 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.manager.NoticesRefreshManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
-import com.zensara.xkm.manager.TimelineManager;
-import com.zensara.xkm.manager.XkmNotificationManager;
-import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
-import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
 import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
@@ -34,15 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The message area's shared steps: a signed-in manager, colleagues, and pushes from the push cloud. */
 abstract class MessageJobSupport extends AppTestSupport {
 
-    /** The process-wide managers keep the first test's context: each test starts them afresh. */
+    /** The notice refresher keeps the first test's context (the rest are reset by the base class). */
     @Before
     public void freshManagers() {
         ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
-        ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
-        ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SimpleCacheManager.class, "cacheManager", null);
-        ReflectionHelpers.setStaticField(XkmNotificationManager.class, "instances", null);
-        ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
     }
 
     /** Signed in as a department manager, with the departments cached as the login screen does. */
