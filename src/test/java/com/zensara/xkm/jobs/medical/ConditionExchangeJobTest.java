@@ -3,6 +3,8 @@ package com.zensara.xkm.jobs.medical;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.zensara.xkm.ui.activity.ForwardPatientInfosCommunicationsActivity;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
 import com.zensara.xkm.ui.activity.PatientInfoCommunicationActivity;
 import com.zensara.xkm.entity.PatientInfo;
+import com.zensara.xkm.ui.activity.PCInvitedMembersListActivity;
 import com.zensara.xkm.ui.activity.PatientCommnunication_MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.PatientCommunicationDetailActivity;
 import com.zensara.xkm.util.JSONUtil;
@@ -126,6 +129,12 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
 
         final PatientCommunicationDetailActivity detail = Robolectric.buildActivity(PatientCommunicationDetailActivity.class, toDetail).setup().get();
         assertEquals("血压偏高", ((TextView) detail.findViewById(R.id.notices_content)).getText().toString());
+        detail.findViewById(R.id.receiver_tv).performClick();
+        PCInvitedMembersListActivity members = Robolectric.buildActivity(PCInvitedMembersListActivity.class,
+                started(detail, PCInvitedMembersListActivity.class)).setup().get();
+        ListAdapter invited = ((ListView) members.findViewById(R.id.lv_list)).getAdapter();
+        assertEquals(1, invited.getCount() - ((HeaderViewListAdapter) invited).getHeadersCount() - ((HeaderViewListAdapter) invited).getFootersCount());
+
         ((EditText) detail.findViewById(R.id.umeng_comm_comment_edittext)).setText("建议加用降压药");
         detail.findViewById(R.id.umeng_comm_comment_send_button).performClick();
         waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,6 +1,7 @@
 package com.zensara.xkm.jobs.medical;
 
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -10,7 +11,9 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.entity.SuperiorEntity;
 import com.zensara.xkm.ui.activity.DiseaseListActivity;
 import com.zensara.xkm.ui.activity.MedicalDetail4NetActivity;
+import com.zensara.xkm.ui.activity.MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.MedicalNoteActivity;
+import com.zensara.xkm.ui.activity.MedicalSearchActivity;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
@@ -38,6 +41,15 @@ public class MedicalNotesJobTest extends MedicalJobSupport {
         waitFor(() -> list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+
+        activity.findViewById(R.id.iv_search).performClick();
+        MedicalSearchActivity search = Robolectric.buildActivity(MedicalSearchActivity.class,
+                started(activity, MedicalSearchActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("张");
+        final ListView found = (ListView) search.findViewById(R.id.lv_list);
+        waitFor(() -> found.getAdapter().getCount() == 1 + 1); // the header and one patient
+        found.performItemClick(null, 1, 1);
+        assertEquals(patient, started(search, MedicalDetailActivity.class).getStringExtra("patient"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
         ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
