@@ -142,17 +142,21 @@ class DepartRoutes {
         return pick(p, "id", "name", "icon", "bed", "out", "logon").put("patientId", text(p, "id")).put("time", time);
     }
 
-    /** A new department's first pages: its introduction and the admission and discharge notes for patients. */
+    /**
+     * A new department's first pages: its introduction, the admission and discharge notes sent to
+     * patients automatically, and a health-education item the doctors choose to send.
+     */
     static void seedContents(Store st, ObjectNode d) {
         String name = text(d, "hospital") + text(d, "name");
-        add(st, d, "KSFC", name + "简介", "<p>" + name + "，科室主任：" + text(d, "creator") + "。</p>");
-        add(st, d, "TZSX", "入院须知", "请携带身份证和医保卡到" + name + "护士站办理入院手续。");
-        add(st, d, "TZSX", "出院须知", "出院前请到" + name + "护士站领取出院小结并办理结算。");
+        add(st, d, "KSFC", name + "简介", "<p>" + name + "，科室主任：" + text(d, "creator") + "。</p>", true);
+        add(st, d, "TZSX", "入院须知", "请携带身份证和医保卡到" + name + "护士站办理入院手续。", true);
+        add(st, d, "TZSX", "出院须知", "出院前请到" + name + "护士站领取出院小结并办理结算。", true);
+        add(st, d, "TZSX", "术后饮食指导", "术后六小时内禁食，之后从流质饮食开始，逐步恢复正常饮食。", false);
     }
 
-    static void add(Store st, ObjectNode d, String type, String title, String content) {
+    static void add(Store st, ObjectNode d, String type, String title, String content, boolean auto) {
         String id = "c_" + st.nextSeq();
         st.contents.put(id, obj().put("id", id).put("departId", text(d, "id")).put("type", type).put("title", title)
-                .put("content", content).put("creator", text(d, "creator")).put("time", st.now()).put("auto", true));
+                .put("content", content).put("creator", text(d, "creator")).put("time", st.now()).put("auto", auto));
     }
 }

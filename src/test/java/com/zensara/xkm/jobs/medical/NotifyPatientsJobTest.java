@@ -67,6 +67,17 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         shadowOf(create).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         assertEquals("吴九", ((TextView) create.findViewById(R.id.selected_patient_result)).getText().toString());
 
+        // The department's health-education items: the chosen ones go with the notice.
+        create.findViewById(R.id.obtain_ziliaoku).performClick();
+        Intent toItems = started(create, NotifyPatient_NotificationsItemsActivity.class);
+        NotifyPatient_NotificationsItemsActivity items = Robolectric.buildActivity(
+                NotifyPatient_NotificationsItemsActivity.class, toItems).setup().get();
+        final ListView rows = (ListView) items.findViewById(R.id.lv_list);
+        waitFor(() -> rows.getAdapter().getCount() >= 3);
+        items.findViewById(R.id.select_all_tv).performClick();
+        items.findViewById(R.id.right_nav_ll).performClick();
+        shadowOf(create).receiveResult(toItems, Activity.RESULT_OK, shadowOf(items).getResultIntent());
+
         ((CompoundButton) create.findViewById(R.id.icon_selection)).setChecked(true);
         create.findViewById(R.id.right_nav_ll).performClick();
         waitFor(create::isFinishing);
@@ -77,6 +88,8 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         NotifyPatientVo content = JSONUtil.fromJson(sent.get(0).getMessage(), NotifyPatientVo.class);
         assertEquals("出院须知", content.title);
         assertEquals("明早九点办理出院", content.content);
+        assertEquals(1, content.notificationItems.size());
+        assertEquals("术后饮食指导", content.notificationItems.get(0).title);
     }
 
     @Test
