@@ -56,7 +56,7 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
             SUB_PATIENTS = 6, CHATS = 7;
     private static final String[] TABS = {"工作", "消息", "同事", "患者"};
     private static final int[][] PAGES = {{WORK}, {MSG, CHATS}, {MEMBERS, FRIENDS}, {MY_PATIENTS, DEPT_PATIENTS, SUB_PATIENTS}};
-    private static final String[] PAGE_NAMES = {"", "工作消息", "同事", "友好科室", "我的患者", "科室患者", "下级患者", "聊天"};
+    private static final String[] PAGE_NAMES = {"工作", "工作消息", "同事", "友好科室", "我的患者", "科室患者", "下级患者", "聊天"};
 
     private FragmentTabHelper tabHelper;
     private final TextView[] pageViews = new TextView[PAGE_NAMES.length];
@@ -80,7 +80,9 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         LinearLayout subTabs = row(root);
         for (int[] tabPages : PAGES) {
             for (int i : tabPages) {
-                pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
+                if (tabPages.length > 1) {
+                    pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
+                }
             }
         }
         FrameLayout content = new FrameLayout(this);
@@ -175,8 +177,10 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
             }
             tabViews[tab].setTextColor(inTab ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
             for (int p : PAGES[tab]) {
-                pageViews[p].setVisibility(inTab && PAGES[tab].length > 1 ? View.VISIBLE : View.GONE);
-                pageViews[p].setTextColor(p == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+                if (pageViews[p] != null) {
+                    pageViews[p].setVisibility(inTab ? View.VISIBLE : View.GONE);
+                    pageViews[p].setTextColor(p == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+                }
             }
         }
         tabHelper.switchContent(page, null);
