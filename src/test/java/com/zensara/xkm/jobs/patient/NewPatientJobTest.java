@@ -46,8 +46,9 @@ public class NewPatientJobTest extends PatientJobSupport {
         int agreed = row(list, "陈一");
         list.getAdapter().getView(agreed, null, list).findViewById(R.id.tv_agree).performClick();
         waitFor(() -> webService().getMyPatients(departId, me.getUserId(), 0).execute().body().getPatients().size() == 1);
-        TextView agree = (TextView) list.getAdapter().getView(agreed, null, list).findViewById(R.id.tv_agree);
-        assertEquals("已添加", agree.getText().toString());
+        // The row shows it once the reply has reached the screen.
+        waitFor(() -> "已添加".equals(((TextView) list.getAdapter().getView(agreed, null, list)
+                .findViewById(R.id.tv_agree)).getText().toString()));
 
         int deleted = row(list, "陈二");
         list.getOnItemLongClickListener().onItemLongClick(list, null, deleted, deleted);
