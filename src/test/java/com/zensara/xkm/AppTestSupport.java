@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.zensara.net.RestService;
 import com.zensara.stubserver.StubServer;
 import com.zensara.xkm.manager.GuidanceShowManager;
+import com.zensara.xkm.manager.NoticesRefreshManager;
 import com.zensara.xkm.manager.SettingsManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
 import com.zensara.xkm.manager.TimelineManager;
@@ -64,6 +65,7 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(ContentChangeManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
         ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
+        ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
     }
 
     protected static XKMApplication app() {

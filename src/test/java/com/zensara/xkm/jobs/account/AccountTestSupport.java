@@ -1,26 +1,13 @@
 package com.zensara.xkm.jobs.account;
 
 import com.zensara.xkm.AppTestSupport;
-import com.zensara.xkm.manager.GuidanceShowManager;
-import com.zensara.xkm.manager.SettingsManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
-import com.zensara.xkm.manager.XkmNotificationManager;
 import com.zensara.xkm.vo.HospitalDepartmentVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The account tests' base: the managers that keep the first Application's preferences start over with this test's. */
+/** The account tests' base: departments and sessions as the login screens set them up. */
 public abstract class AccountTestSupport extends AppTestSupport {
-
-    @Before
-    public void freshManagers() {
-        ReflectionHelpers.setStaticField(SettingsManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(GuidanceShowManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(SimpleCacheManager.class, "cacheManager", null);
-        ReflectionHelpers.setStaticField(XkmNotificationManager.class, "instances", null);
-    }
 
     /** Creates a department on the server for a signed-up user (no certificate when the url is null). */
     static String createDepartment(LoginerInfoVo user, String phone, String department, String certificate) throws Exception {

@@ -11,13 +11,10 @@ import com.alibaba.mobileim.kit.chat.ChattingActivity;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.zensara.xkm.AppTestSupport;
-import com.zensara.xkm.manager.NoticesRefreshManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
 import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
-import org.junit.Before;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The message area's shared steps: a signed-in manager, colleagues, and pushes from the push cloud. */
 abstract class MessageJobSupport extends AppTestSupport {
-
-    /** The notice refresher keeps the first test's context (the rest are reset by the base class). */
-    @Before
-    public void freshManagers() {
-        ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
-    }
 
     /** Signed in as a department manager, with the departments cached as the login screen does. */
     static LoginerInfoVo manager(String phone, String name) throws Exception {

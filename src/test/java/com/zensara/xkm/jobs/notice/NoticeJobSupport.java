@@ -11,13 +11,8 @@ import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.DoctorModel;
 import com.zensara.xkm.db.model.GroupModel;
-import com.zensara.xkm.manager.NoticesRefreshManager;
-import com.zensara.xkm.manager.TimelineManager;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
 import com.zensara.xkm.ui.fragment.ChooseDocGroupFragment;
-import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
-import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
-import com.zensara.xkm.util.ImageHandlerHelper;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
@@ -28,9 +23,7 @@ import com.zensara.xkm.vo.NoticeResponseBaseVo;
 import com.zensara.xkm.vo.NoticeType;
 import com.zensara.xkm.vo.SendMsgNotice;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,16 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The notices area's shared steps: colleagues on the server, choosing recipients and pictures. */
 abstract class NoticeJobSupport extends AppTestSupport {
-
-    /** The process-wide managers keep the first test's context and screens: each test starts them afresh. */
-    @Before
-    public void freshManagers() {
-        ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
-        ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
-        ReflectionHelpers.setStaticField(TimelineManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(ImageHandlerHelper.class, "instances", null);
-        ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
-    }
 
     /** Adds colleagues (name, phone, role type) to the signed-in user's department on the server. */
     static void addColleagues(LoginerInfoVo me, String... nameThenPhoneThenType) throws Exception {
