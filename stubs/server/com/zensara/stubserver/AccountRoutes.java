@@ -294,9 +294,9 @@ class AccountRoutes {
                 "skill", "worktime", "school", "degree"));
         if (u.has("age")) v.put("age", u.path("age").asLong());
         // The superior is stored by id and shown by name.
-        if (st.nameOf(text(u, "upper")) != null) v.put("upper", st.nameOf(text(u, "upper")));
-        ObjectNode m = st.member(departId, text(u, "id"));
-        if (m == null && !st.departsOfUser(text(u, "id")).isEmpty()) m = st.departsOfUser(text(u, "id")).get(0);
+        String upper = st.nameOf(text(u, "upper"));
+        if (upper != null) v.put("upper", upper);
+        ObjectNode m = st.membership(departId, text(u, "id"));
         if (m != null) {
             ObjectNode d = st.depts.get(text(m, "departId"));
             v.put("departId", text(m, "departId")).put("type", m.path("type").asInt())
@@ -310,8 +310,7 @@ class AccountRoutes {
     static ObjectNode contact(Store st, ObjectNode u, String departId) {
         ObjectNode v = pick(u, "id", "imid", "impass", "name", "nickname", "phone", "icon", "status", "logon");
         String id = text(u, "id");
-        ObjectNode m = empty(departId) ? null : st.member(departId, id);
-        if (m == null && !st.departsOfUser(id).isEmpty()) m = st.departsOfUser(id).get(0);
+        ObjectNode m = st.membership(departId, id);
         String dept = m != null ? text(m, "departId") : text(u, "departId");
         ObjectNode d = st.depts.get(dept);
         if (d != null) v.put("depart", text(d, "name"));

@@ -7,7 +7,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import static com.zensara.stubserver.Store.*;
 
@@ -48,10 +47,7 @@ class NoticeRoutes {
         s.delete("/rest/notice/person/v1/{id}/{noticeId}", q -> {
             ObjectNode n = st.notices.get(q.s(1));
             if (n == null) return err("通知不存在");
-            Set<String> dels = new LinkedHashSet<>(list(n.get("_userDels")));
-            dels.add(q.s(0));
-            n.set("_userDels", strings(dels));
-            st.notices.touch(n);
+            st.notices.addTo(n, "_userDels", q.s(0));
             return ok();
         });
         s.delete("/rest/notice/v1/{noticeId}", q -> {
@@ -69,8 +65,8 @@ class NoticeRoutes {
         s.post("/rest/notice/v1/{noticeId}", q -> {
             ObjectNode n = st.notices.get(q.s(0));
             if (n == null) return err("通知不存在");
-            String from = empty(q.t("from")) ? null : q.t("from");
-            if (from == null) return err("回复人为空");
+            if (empty(q.t("from"))) return err("回复人为空");
+            String from = q.t("from");
             String id = text(n, "id") + "_c" + st.nextSeq();
             ObjectNode c = obj().put("id", id).put("content", q.t("content")).put("message", q.t("message"));
             c.set("from", st.msgUser(from, text(n, "departId")));
@@ -107,7 +103,7 @@ class NoticeRoutes {
             if (depts ? st.depts.get(to) == null : st.users.get(to) == null) return err("对方不存在");
             if (from.equals(to)) return err("不能添加自己");
             // a patient (from the patients' app) asks a doctor to follow them
-            ObjectNode sender = depts ? st.depts.get(from) : st.users.get(from) != null ? st.users.get(from) : st.patients.get(from);
+            ObjectNode sender = depts ? st.depts.get(from) : st.person(from);
             if (sender == null) return err("参数错误");
             if (list(sender.get("friends")).contains(to)) return err("已经是好友");
             create(st, depts ? "DPMFRIEND" : "FRIEND", from, java.util.Collections.singletonList(to),
@@ -135,11 +131,7 @@ class NoticeRoutes {
     }
 
     static void link(Store.Table table, ObjectNode row, String friend) {
-        if (row == null) return;
-        Set<String> friends = new LinkedHashSet<>(list(row.get("friends")));
-        friends.add(friend);
-        row.set("friends", strings(friends));
-        table.touch(row);
+        if (row != null) table.addTo(row, "friends", friend);
     }
 
     static boolean involves(ObjectNode n, String userId) {

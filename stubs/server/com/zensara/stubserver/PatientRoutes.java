@@ -84,8 +84,9 @@ class PatientRoutes {
                 if (u == null || !q.s(1).equals(text(u, "upper"))) continue;
                 ArrayNode ps = arr();
                 for (ObjectNode p : followed(st, text(u, "id"))) {
-                    ps.add(patientInfo(st, p, q.s(1)));
-                    if (seen.add(text(p, "id"))) all.add(patientInfo(st, p, q.s(1)));
+                    ObjectNode info = patientInfo(st, p, q.s(1));
+                    ps.add(info);
+                    if (seen.add(text(p, "id"))) all.add(info);
                 }
                 dtps.add(obj().put("doctorId", text(u, "id")).put("doctorName", text(u, "name")).set("patients", ps));
             }
@@ -174,19 +175,11 @@ class PatientRoutes {
             if (empty(id)) return err("参数错误");
             for (String gid : list(q.a("adds"))) {
                 ObjectNode g = st.groups.get(gid);
-                if (g == null) continue;
-                Set<String> ids = new LinkedHashSet<>(list(g.get("members")));
-                ids.add(id);
-                g.set("members", strings(ids));
-                st.groups.touch(g);
+                if (g != null) st.groups.addTo(g, "members", id);
             }
             for (String gid : list(q.a("dels"))) {
                 ObjectNode g = st.groups.get(gid);
-                if (g == null) continue;
-                Set<String> ids = new LinkedHashSet<>(list(g.get("members")));
-                ids.remove(id);
-                g.set("members", strings(ids));
-                st.groups.touch(g);
+                if (g != null) st.groups.removeFrom(g, "members", id);
             }
             return ok();
         });
@@ -311,13 +304,13 @@ class PatientRoutes {
             if (empty(text(a, "name"))) return err("患者姓名为空");
             if (privately) continue;
             if (empty(bed)) return err("床号为空");
-            if (!beds.add(bed) || bedTaken(st, departId, bed, text(patientByPhone(st, text(a, "phone")), "id"))) {
+            if (!beds.add(bed) || bedTaken(st, departId, bed, text(st.patients.byPhone(text(a, "phone")), "id"))) {
                 return err("床号" + bed + "已被占用");
             }
         }
         ArrayNode added = arr();
         for (JsonNode a : b.path("list")) {
-            ObjectNode p = patientByPhone(st, text(a, "phone"));
+            ObjectNode p = st.patients.byPhone(text(a, "phone"));
             if (p == null) {
                 long n = st.nextSeq();
                 p = obj().put("id", "Patient_" + n).put("imid", String.valueOf(n)).put("phone", text(a, "phone"))
@@ -340,12 +333,6 @@ class PatientRoutes {
             added.add(patientModel(st, p, doctorId == null ? "" : doctorId));
         }
         return (ObjectNode) ok().put("time", st.now()).set("patients", added);
-    }
-
-    static ObjectNode patientByPhone(Store st, String phone) {
-        if (empty(phone)) return null;
-        for (ObjectNode p : st.patients.live()) if (phone.equals(text(p, "phone"))) return p;
-        return null;
     }
 
     static ObjectNode consult(Store st, JsonNode b, boolean create) {

@@ -7,11 +7,12 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /** Everything the server holds. Rows are JSON objects; fields starting with '_' never go out. */
 public class Store {
@@ -55,6 +56,29 @@ public class Store {
             List<ObjectNode> out = new ArrayList<>();
             for (ObjectNode n : rows.values()) if (!n.has("_del")) out.add(n);
             return out;
+        }
+
+        /** The live row with the phone, or null. */
+        ObjectNode byPhone(String phone) {
+            if (empty(phone)) return null;
+            for (ObjectNode n : live()) if (phone.equals(text(n, "phone"))) return n;
+            return null;
+        }
+
+        /** Adds the value to the row's list field (each value once) and marks the row changed. */
+        void addTo(ObjectNode row, String field, String value) {
+            Set<String> values = new LinkedHashSet<>(list(row.get(field)));
+            values.add(value);
+            row.set(field, strings(values));
+            touch(row);
+        }
+
+        /** Removes the value from the row's list field and marks the row changed. */
+        void removeFrom(ObjectNode row, String field, String value) {
+            Set<String> values = new LinkedHashSet<>(list(row.get(field)));
+            values.remove(value);
+            row.set(field, strings(values));
+            touch(row);
         }
 
         /** Live and removed rows changed after the timeline. */
@@ -152,16 +176,6 @@ public class Store {
         return out;
     }
 
-    /** The row without its internal ('_') fields. */
-    static ObjectNode pub(ObjectNode row) {
-        ObjectNode out = row.deepCopy();
-        for (Iterator<String> it = row.fieldNames(); it.hasNext(); ) {
-            String f = it.next();
-            if (f.startsWith("_")) out.remove(f);
-        }
-        return out;
-    }
-
     static ArrayNode strings(Iterable<String> values) {
         ArrayNode a = arr();
         for (String v : values) a.add(v);
@@ -176,14 +190,9 @@ public class Store {
 
     // ---- users and departments ----
 
-    ObjectNode userByPhone(String phone) {
-        for (ObjectNode u : users.live()) if (phone.equals(text(u, "phone"))) return u;
-        return null;
-    }
-
     /** A user for the phone, created (with a new IM account) when there is none. */
     ObjectNode userForPhone(String phone, String name) {
-        ObjectNode u = userByPhone(phone);
+        ObjectNode u = users.byPhone(phone);
         if (u == null) {
             long n = nextSeq();
             u = obj().put("id", "Doctor_" + n).put("imid", String.valueOf(n)).put("phone", phone)
@@ -205,6 +214,14 @@ public class Store {
         ObjectNode m = obj().put("departId", departId).put("userId", userId).put("type", type).put("access", access);
         m.put("number", members.live().size() + 1);
         return members.put(departId + "|" + userId, m);
+    }
+
+    /** The user's membership in the department, else in the first department the user is in (null: none). */
+    ObjectNode membership(String departId, String userId) {
+        ObjectNode m = member(departId, userId);
+        if (m != null) return m;
+        List<ObjectNode> ms = departsOfUser(userId);
+        return ms.isEmpty() ? null : ms.get(0);
     }
 
     List<ObjectNode> membersOf(String departId) {
@@ -243,10 +260,15 @@ public class Store {
         return v;
     }
 
+    /** The user or patient with the id, or null. */
+    ObjectNode person(String id) {
+        ObjectNode u = users.get(id);
+        return u != null ? u : patients.get(id);
+    }
+
     /** MsgUserVo of a user or patient id. */
     ObjectNode msgUser(String id, String departId) {
-        ObjectNode u = users.get(id);
-        if (u == null) u = patients.get(id);
+        ObjectNode u = person(id);
         ObjectNode v = obj().put("id", id);
         if (u == null) return v;
         v.setAll(pick(u, "icon", "name", "phone", "imid", "nickname"));
@@ -256,8 +278,7 @@ public class Store {
     }
 
     String nameOf(String id) {
-        ObjectNode u = users.get(id);
-        if (u == null) u = patients.get(id);
+        ObjectNode u = person(id);
         return u == null ? null : text(u, "name");
     }
 }

@@ -2,7 +2,6 @@
 package com.zensara.stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,13 +46,12 @@ public class StubServer {
         }
 
         String t(String field) {
-            JsonNode n = b.get(field);
-            return n == null || n.isNull() ? null : n.asText();
+            return Store.text(b, field);
         }
 
         JsonNode a(String field) {
             JsonNode n = b.get(field);
-            return n == null || n.isNull() ? Store.M.createArrayNode() : n;
+            return n == null || n.isNull() ? Store.arr() : n;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import com.zensara.xkm.R;
+import com.zensara.xkm.manager.WebService;
 import com.zensara.xkm.vo.PublicResponseVo;
 
 import java.util.concurrent.TimeUnit;
@@ -15,9 +16,7 @@ import retrofit.JacksonConverterFactory;
 import retrofit.Retrofit;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
-import retrofit.http.GET;
 import retrofit.http.POST;
-import retrofit.http.Path;
 
 /**
  * Builds the app's Retrofit services on one OkHttp client. The server address is the string
@@ -28,14 +27,10 @@ public class RestService {
     private static final RestService INSTANCE = new RestService();
     private static volatile String baseUrlOverride;
 
-    private Context context;
     private Retrofit retrofit;
 
-    /** The SMS-code and token calls, which WebService does not declare. */
+    /** The token call, which WebService does not declare. */
     interface AuthService {
-        @GET("/public/securityCode/v1/{phone}")
-        Call<PublicResponseVo> getSecurityCode(@Path("phone") String phone);
-
         @FormUrlEncoded
         @POST("/oauth/token")
         Call<AccessToken> getToken(@Field("grant_type") String grantType, @Field("username") String username,
@@ -55,10 +50,8 @@ public class RestService {
     }
 
     private synchronized Retrofit retrofit(Context ctx) {
-        if (context == null) {
-            context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        }
         if (retrofit == null) {
+            final Context context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
             OkHttpClient client = new OkHttpClient();
             client.setReadTimeout(40, TimeUnit.SECONDS);
             client.setConnectTimeout(40, TimeUnit.SECONDS);
@@ -82,7 +75,7 @@ public class RestService {
     }
 
     public Call<PublicResponseVo> getCertificationCode(Context ctx, String phone) {
-        return getCommonService(ctx, AuthService.class).getSecurityCode(phone);
+        return getCommonService(ctx, WebService.class).getSecurityCode(phone);
     }
 
     public Call<AccessToken> getAccessToken(Context ctx, String phone, String code) {
