@@ -10,15 +10,12 @@ public class NoticesPVo {
 
 	private String sid;
 	public String content;
-	private int status;
 	private String ntype;
 	public long updatetime;
-	private String userId;
 	private String departId;
 	public boolean isRead;
 	public boolean isHasNewComment;
 	private int opertType;
-	private String parentMsgId;
 
 	public String getSid() {
 		return sid;
@@ -36,14 +33,6 @@ public class NoticesPVo {
 		this.content = content;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
-	}
-
 	public String getNtype() {
 		return ntype;
 	}
@@ -58,14 +47,6 @@ public class NoticesPVo {
 
 	public void setUpdatetime(long updatetime) {
 		this.updatetime = updatetime;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	public String getDepartId() {
@@ -98,14 +79,6 @@ public class NoticesPVo {
 
 	public void setOpertType(int opertType) {
 		this.opertType = opertType;
-	}
-
-	public String getParentMsgId() {
-		return parentMsgId;
-	}
-
-	public void setParentMsgId(String parentMsgId) {
-		this.parentMsgId = parentMsgId;
 	}
 
 }
