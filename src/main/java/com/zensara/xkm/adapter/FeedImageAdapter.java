@@ -13,6 +13,8 @@ import com.zensara.xkm.vo.ImageItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import cynodex.com.tools.image.widget.SquareImageView;
+
 /**
  * The image grid of a notice: one square thumbnail per image, built in code.
  */
@@ -53,12 +55,7 @@ public class FeedImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
-            imageView = new ImageView(mContext) {
-                @Override
-                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                    super.onMeasure(widthMeasureSpec, widthMeasureSpec);
-                }
-            };
+            imageView = new SquareImageView(mContext);
             imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -82,7 +82,7 @@ public class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list == null || position < 0 || position >= list.size() ? null : list.get(position);
+        return getListItem(position);
     }
 
     @Override

@@ -113,11 +113,15 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         return Math.abs(dx) > 0.5f;
     }
 
-    private void apply() {
-        checkBounds();
+    /**
+     * Bounds the picture (checkBounds) and shows it; returns whether an edge was reached.
+     */
+    private boolean apply() {
+        boolean atEdge = checkBounds();
         mDrawMatrix.set(mBaseMatrix);
         mDrawMatrix.postConcat(mSuppMatrix);
         mImageView.setImageMatrix(mDrawMatrix);
+        return atEdge;
     }
 
     @Override
@@ -136,8 +140,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     @Override
     public void onDrag(float dx, float dy) {
         mSuppMatrix.postTranslate(dx, dy);
-        boolean atEdge = checkBounds();
-        apply();
+        boolean atEdge = apply();
         ViewParent parent = mImageView.getParent();
         if (parent != null && !mScaleDragDetector.isScaling())
             parent.requestDisallowInterceptTouchEvent(getScale() > MIN_SCALE && !atEdge);

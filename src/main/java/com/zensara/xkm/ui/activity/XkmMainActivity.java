@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
+import com.zensara.xkm.constants.CmnConstants;
 import com.zensara.xkm.entity.RegisterMessage;
 import com.zensara.xkm.ui.fragment.DeptFriendFragment;
 import com.zensara.xkm.ui.fragment.DeptManagerFragment;
@@ -98,11 +99,11 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         tabHelper.setSwitchFragmentFactory(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("xkm_action_certification_change");
-        filter.addAction("xkm_access_change_broadcast");
-        filter.addAction("xkm_register_message_arrice");
-        filter.addAction("xkm_action_user_info_change");
-        filter.addAction("xkm_action_icon_change");
+        filter.addAction(CmnConstants.ACTION_CERTIFICAITON_CHANGE);
+        filter.addAction(CmnConstants.ACTION_ACCESS_CHANGE_BROADCAST);
+        filter.addAction(CmnConstants.ACTION_REGISTER_MESSAGE_ARRICE);
+        filter.addAction(CmnConstants.ACTION_USERINFO_CHANGE);
+        filter.addAction(CmnConstants.ACTION_ICON_CHANGE);
         registerReceiver(receiver, filter);
 
         showExtras(getIntent());
@@ -332,7 +333,7 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         Fragment work = page(WORK);
         MainWorkFragment workFragment = work instanceof MainWorkFragment ? (MainWorkFragment) work : null;
         String action = intent.getAction();
-        if ("xkm_action_certification_change".equals(action)) {
+        if (CmnConstants.ACTION_CERTIFICAITON_CHANGE.equals(action)) {
             if (intent.getIntExtra("type", 0) == 1) {
                 // Certification failed: the restricted main screen shows the reason and resubmission.
                 startActivity(new Intent(this, MainNoCertificateActivity.class));
@@ -340,16 +341,16 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
             } else if (intent.getIntExtra("type", 0) == 2) {
                 ToastUtils.toast(this, "科室认证已通过");
             }
-        } else if ("xkm_register_message_arrice".equals(action)) {
+        } else if (CmnConstants.ACTION_REGISTER_MESSAGE_ARRICE.equals(action)) {
             RegisterMessage msg = (RegisterMessage) intent.getSerializableExtra("msg");
             if (msg != null && workFragment != null) {
                 workFragment.addScrollText(msg);
             }
-        } else if ("xkm_action_icon_change".equals(action)) {
+        } else if (CmnConstants.ACTION_ICON_CHANGE.equals(action)) {
             if (workFragment != null) {
                 workFragment.setImageUri(intent.getStringExtra("icon"));
             }
-        } else if ("xkm_access_change_broadcast".equals(action) || "xkm_action_user_info_change".equals(action)) {
+        } else if (CmnConstants.ACTION_ACCESS_CHANGE_BROADCAST.equals(action) || CmnConstants.ACTION_USERINFO_CHANGE.equals(action)) {
             if (workFragment != null) {
                 workFragment.resetGridAdapter(SharedPrefenceUtil.getString("departId", ""),
                         SharedPrefenceUtil.getInt("type", 0));

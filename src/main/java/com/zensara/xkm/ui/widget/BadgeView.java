@@ -12,6 +12,8 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.zensara.xkm.util.DisplayUtil;
+
 /**
  * A round count badge. It is either placed in a layout, or laid over a target view with
  * setTargetView, which wraps the target in a FrameLayout. A count of 0 or less hides it.
@@ -33,9 +35,9 @@ public class BadgeView extends TextView {
         setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         setGravity(Gravity.CENTER);
-        int padding = dip2Px(4);
+        int padding = DisplayUtil.dip2px(getContext(), 4);
         setPadding(padding, 0, padding, 0);
-        setMinWidth(dip2Px(16));
+        setMinWidth(DisplayUtil.dip2px(getContext(), 16));
         setBackground(8, Color.parseColor("#FF5400"));
     }
 
@@ -44,7 +46,7 @@ public class BadgeView extends TextView {
      */
     public void setBackground(int dipRadius, int badgeColor) {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(dip2Px(dipRadius));
+        drawable.setCornerRadius(DisplayUtil.dip2px(getContext(), dipRadius));
         drawable.setColor(badgeColor);
         setBackground(drawable);
     }
@@ -68,7 +70,8 @@ public class BadgeView extends TextView {
      */
     public void setBadgeMargin(int left, int top, int right, int bottom) {
         FrameLayout.LayoutParams params = frameParams();
-        params.setMargins(dip2Px(left), dip2Px(top), dip2Px(right), dip2Px(bottom));
+        params.setMargins(DisplayUtil.dip2px(getContext(), left), DisplayUtil.dip2px(getContext(), top),
+                DisplayUtil.dip2px(getContext(), right), DisplayUtil.dip2px(getContext(), bottom));
         setLayoutParams(params);
     }
 
@@ -112,9 +115,5 @@ public class BadgeView extends TextView {
         }
         params.gravity = badgeGravity;
         return params;
-    }
-
-    private int dip2Px(float dip) {
-        return (int) (dip * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
