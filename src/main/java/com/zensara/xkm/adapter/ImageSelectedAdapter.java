@@ -11,21 +11,20 @@ import java.util.List;
 
 /**
  * The picked images of a new notice, each with a delete icon, and a trailing "+" tile
- * (CmnConstants.ADD_IMAGE_PATH_SAMPLE) while fewer than nine are picked.
+ * (CmnConstants.ADD_IMAGE_PATH_SAMPLE) while fewer than CmnConstants.MAX_IMG_SELECTED (6) are
+ * picked, the limit the screens' own appendAddImageIfLessThanNine keep.
  */
 public class ImageSelectedAdapter extends CommonAdapter<String, ImageSelectedViewHolder> {
-
-    private static final int MAX_IMAGES = 9;
 
     public ImageSelectedAdapter(Context context) {
         super(context);
     }
 
     /**
-     * Appends the "+" tile when the list holds fewer than nine entries and has none yet.
+     * Appends the "+" tile when the list holds fewer than six entries and has none yet.
      */
     public void appendAddImageIfLessThanNine(List<String> paths) {
-        if (paths.size() < MAX_IMAGES && !paths.contains(CmnConstants.ADD_IMAGE_PATH_SAMPLE)) {
+        if (paths.size() < CmnConstants.MAX_IMG_SELECTED && !paths.contains(CmnConstants.ADD_IMAGE_PATH_SAMPLE)) {
             paths.add(CmnConstants.ADD_IMAGE_PATH_SAMPLE);
         }
     }
