@@ -23,12 +23,11 @@ public final class ActiveAndroid {
         initialize(new Configuration.Builder(context).create());
     }
 
-    /** Opens the configured database, closing the one open before; the model classes get their tables now, others on first use. */
+    /** Opens the configured database, closing the one open before; each table is made on first use. */
     public static synchronized void initialize(Configuration configuration) {
         dispose();
         sContext = configuration.getContext();
-        sHelper = new SQLiteOpenHelper(sContext, configuration.getDatabaseName(), null,
-                configuration.getDatabaseVersion()) {
+        sHelper = new SQLiteOpenHelper(sContext, configuration.getDatabaseName(), null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
             }
@@ -37,9 +36,6 @@ public final class ActiveAndroid {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
-        for (Class<? extends Model> type : configuration.getModelClasses()) {
-            TableInfo.of(type).database();
-        }
     }
 
     public static synchronized void dispose() {
@@ -92,14 +88,6 @@ public final class ActiveAndroid {
 
     public static void endTransaction() {
         getDatabase().endTransaction();
-    }
-
-    public static void execSQL(String sql) {
-        getDatabase().execSQL(sql);
-    }
-
-    public static void execSQL(String sql, Object[] bindArgs) {
-        getDatabase().execSQL(sql, bindArgs);
     }
 
     /** Tells the CursorLoaders on the table of type that its rows changed. */

@@ -4,7 +4,6 @@ package com.activeandroid;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.activeandroid.query.Select;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 public abstract class Model {
@@ -48,10 +47,6 @@ public abstract class Model {
         TableInfo info = TableInfo.of(getClass());
         info.database().delete(info.getTableName(), info.getIdName() + " = ?", new String[]{mId.toString()});
         ActiveAndroid.notifyChange(getClass());
-    }
-
-    public static <T extends Model> T load(Class<T> type, long id) {
-        return new Select().from(type).where(TableInfo.of(type).getIdName() + " = ?", id).executeSingle();
     }
 
     /** Sets the id and the fields whose columns the cursor holds. */

@@ -12,7 +12,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -91,9 +90,6 @@ public final class TableInfo {
         for (Map.Entry<String, Field> e : fields.entrySet()) {
             Column column = e.getValue().getAnnotation(Column.class);
             sql.append(", ").append(e.getKey()).append(' ').append(sqlType(e.getValue().getType()));
-            if (column.unique()) {
-                sql.append(" UNIQUE ON CONFLICT ").append(column.onUniqueConflict());
-            }
             String[] names = column.uniqueGroups();
             for (int i = 0; i < names.length; i++) {
                 if (!groups.containsKey(names[i])) {
@@ -131,16 +127,7 @@ public final class TableInfo {
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == String.class || t.isEnum()) {
-            return "TEXT";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        if (t == byte[].class) {
-            return "BLOB";
-        }
-        return "INTEGER";
+        return t == String.class || t.isEnum() ? "TEXT" : "INTEGER";
     }
 
     ContentValues toValues(Model model) {
@@ -160,16 +147,8 @@ public final class TableInfo {
             values.putNull(column);
         } else if (v instanceof Boolean) {
             values.put(column, (Boolean) v ? 1 : 0);
-        } else if (v instanceof Float || v instanceof Double) {
-            values.put(column, ((Number) v).doubleValue());
         } else if (v instanceof Number) {
             values.put(column, ((Number) v).longValue());
-        } else if (v instanceof Date) {
-            values.put(column, ((Date) v).getTime());
-        } else if (v instanceof byte[]) {
-            values.put(column, (byte[]) v);
-        } else if (v instanceof Model) {
-            values.put(column, ((Model) v).getId());
         } else if (v instanceof Enum) {
             values.put(column, ((Enum<?>) v).name());
         } else {
@@ -209,22 +188,8 @@ public final class TableInfo {
             return c.getLong(i);
         } else if (t == boolean.class || t == Boolean.class) {
             return c.getInt(i) != 0;
-        } else if (t == short.class || t == Short.class) {
-            return c.getShort(i);
-        } else if (t == byte.class || t == Byte.class) {
-            return (byte) c.getInt(i);
-        } else if (t == float.class || t == Float.class) {
-            return c.getFloat(i);
-        } else if (t == double.class || t == Double.class) {
-            return c.getDouble(i);
-        } else if (t == Date.class) {
-            return new Date(c.getLong(i));
-        } else if (t == byte[].class) {
-            return c.getBlob(i);
         } else if (t.isEnum()) {
             return Enum.valueOf((Class) t, c.getString(i));
-        } else if (Model.class.isAssignableFrom(t)) {
-            return Model.load((Class<? extends Model>) t, c.getLong(i));
         }
         return c.getString(i);
     }

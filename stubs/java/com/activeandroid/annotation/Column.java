@@ -13,10 +13,6 @@ public @interface Column {
 
     String name() default "";
 
-    boolean unique() default false;
-
-    ConflictAction onUniqueConflict() default ConflictAction.FAIL;
-
     /** Columns naming the same group form one UNIQUE(...) constraint. */
     String[] uniqueGroups() default {};
 

@@ -22,7 +22,6 @@ public final class From {
     private String groupBy;
     private String orderBy;
     private String limit;
-    private String offset;
 
     From(Class<? extends Model> type, Select select) {
         this.table = TableInfo.of(type);
@@ -69,11 +68,6 @@ public final class From {
         return this;
     }
 
-    public From offset(int offset) {
-        this.offset = String.valueOf(offset);
-        return this;
-    }
-
     public String toSql() {
         StringBuilder sql = new StringBuilder();
         if (select != null) {
@@ -97,24 +91,19 @@ public final class From {
         if (orderBy != null) {
             sql.append(" ORDER BY ").append(orderBy);
         }
-        if (limit != null || offset != null) {
-            sql.append(" LIMIT ").append(limit != null ? limit : "-1");
-        }
-        if (offset != null) {
-            sql.append(" OFFSET ").append(offset);
+        if (limit != null) {
+            sql.append(" LIMIT ").append(limit);
         }
         return sql.toString();
     }
 
-    /** The arguments as SQLite binds them: booleans as 1/0, models as their ids. */
+    /** The arguments as SQLite binds them: booleans as 1/0. */
     public String[] getArguments() {
         String[] args = new String[arguments.size()];
         for (int i = 0; i < args.length; i++) {
             Object arg = arguments.get(i);
             if (arg instanceof Boolean) {
                 arg = (Boolean) arg ? 1 : 0;
-            } else if (arg instanceof Model) {
-                arg = ((Model) arg).getId();
             }
             args[i] = arg == null ? null : arg.toString();
         }

@@ -36,13 +36,7 @@ public final class Set {
     }
 
     public void execute() {
-        Object[] args = arguments.toArray();
-        for (int i = 0; i < args.length; i++) {
-            if (args[i] instanceof Model) {
-                args[i] = ((Model) args[i]).getId();
-            }
-        }
-        TableInfo.of(type).database().execSQL(toSql(), args);
+        TableInfo.of(type).database().execSQL(toSql(), arguments.toArray());
         ActiveAndroid.notifyChange(type);
     }
 }

@@ -5,12 +5,7 @@ import com.alibaba.mobileim.login.IYWConnectionListener;
 import com.alibaba.mobileim.login.YWLoginState;
 import com.alibaba.mobileim.tribe.IYWTribeService;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class YWIMCore {
-
-    private static final List<IYWConnectionListener> connectionListeners = new ArrayList<>();
 
     public YWLoginState getLoginState() {
         return IYWLoginService.getInstance().getLoginState();
@@ -24,10 +19,7 @@ public class YWIMCore {
         return IYWTribeService.getInstance();
     }
 
-    /** Kept for the application; with no connection to a server here, it is never called. */
+    /** With no connection to a server here, there is nothing to tell the listener. */
     public void addConnectionListener(IYWConnectionListener listener) {
-        synchronized (connectionListeners) {
-            connectionListeners.add(listener);
-        }
     }
 }

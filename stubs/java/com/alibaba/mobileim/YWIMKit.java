@@ -26,7 +26,6 @@ public class YWIMKit {
 
     private static IMChattingPageUI chattingPageUI;
     private static IMConversationListUI conversationListUI;
-    private static IMNotification notification;
     private static IYWCrossContactProfileCallback profileCallback;
     private static IYWContactHeadClickCallback headClickCallback;
 
@@ -102,9 +101,8 @@ public class YWIMKit {
         return conversationListUI;
     }
 
-    /** Kept for the application; no message from others arrives here, so none is notified. */
-    public static synchronized void setNotification(IMNotification value) {
-        notification = value;
+    /** No message from others arrives here, so there is nothing to notify. */
+    public static void setNotification(IMNotification value) {
     }
 
     public static synchronized void setContactProfileCallback(IYWCrossContactProfileCallback callback) {

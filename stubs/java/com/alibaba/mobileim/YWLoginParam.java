@@ -4,22 +4,17 @@ package com.alibaba.mobileim;
 public class YWLoginParam {
 
     private final String userId;
-    private final String password;
 
-    private YWLoginParam(String userId, String password) {
+    private YWLoginParam(String userId) {
         this.userId = userId;
-        this.password = password;
     }
 
+    /** The password is not checked here (the IM server is not rebuilt), so it is not kept. */
     public static YWLoginParam createLoginParam(String userId, String password) {
-        return new YWLoginParam(userId, password);
+        return new YWLoginParam(userId);
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getPassword() {
-        return password;
     }
 }

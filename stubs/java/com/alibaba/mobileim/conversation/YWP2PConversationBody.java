@@ -5,7 +5,7 @@ import com.alibaba.mobileim.contact.IYWContact;
 
 public class YWP2PConversationBody extends YWConversationBody {
 
-    private IYWContact contact;
+    private final IYWContact contact;
 
     public YWP2PConversationBody(IYWContact contact) {
         this.contact = contact;
@@ -13,9 +13,5 @@ public class YWP2PConversationBody extends YWConversationBody {
 
     public IYWContact getContact() {
         return contact;
-    }
-
-    void setContact(IYWContact contact) {
-        this.contact = contact;
     }
 }

@@ -10,7 +10,6 @@ public class YWTribeCreationParam {
 
     private String tribeName;
     private String notice;
-    private YWTribeType tribeType = YWTribeType.CHATTING_GROUP;
     private List<String> users = new ArrayList<>();
 
     public void setTribeName(String tribeName) {
@@ -21,8 +20,8 @@ public class YWTribeCreationParam {
         this.notice = notice;
     }
 
+    /** Every tribe here behaves alike, whatever its type. */
     public void setTribeType(YWTribeType tribeType) {
-        this.tribeType = tribeType;
     }
 
     public void setUsers(List<String> users) {

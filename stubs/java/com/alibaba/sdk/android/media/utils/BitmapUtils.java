@@ -9,8 +9,8 @@ import java.io.ByteArrayOutputStream;
 public class BitmapUtils {
 
     /**
-     * Decodes the file sampled down by powers of two until it fits width x height, and returns it
-     * as JPEG bytes at the given quality; null when the file is no image.
+     * Decodes the file sampled down by powers of two while half its size would still reach width or
+     * height, and returns it as JPEG bytes at the given quality; null when the file is no image.
      */
     public static byte[] getSmallBitmapBytes(String path, int width, int height, int quality) {
         BitmapFactory.Options options = new BitmapFactory.Options();
