@@ -38,8 +38,6 @@ import java.util.Map;
 
 import cynodex.com.tools.album.ChoosePhotoActivity;
 
-import static com.zensara.xkm.jobs.account.LoginJobsTest.chooseInDialog;
-import static com.zensara.xkm.jobs.account.LoginJobsTest.loginOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -2,8 +2,6 @@ package com.zensara.xkm.jobs.account;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import com.zensara.xkm.ui.activity.SingleListActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.DepartVo;
-import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
 import org.junit.Test;
@@ -26,9 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
-
-import cynodex.com.tools.contact.ContactBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,28 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1-3: logging in with an SMS code, choosing the department, completing an invited member's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestSupport {
-
-    /** Types the phone on the login screen, asks for the code, types it and logs in; returns the next screen. */
-    static Intent loginOnScreen(String phone) throws Exception {
-        final LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.tv_code).performClick();
-        waitFor(() -> ReflectionHelpers.getField(login, "code") != null);
-        ((CheckBox) login.findViewById(R.id.cb_select)).setChecked(true);
-        ((EditText) login.findViewById(R.id.et_password)).setText((String) ReflectionHelpers.getField(login, "code"));
-        login.findViewById(R.id.bt_sure).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
-    }
-
-    /** Picks a row of the menu dialog shown under the tag (PatientManageDialog, PositionDialog). */
-    static void chooseInDialog(FragmentActivity activity, String tag, int row) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        ListView menus = (ListView) dialog.getDialog().findViewById(R.id.lv_menus);
-        shadowOf(menus).performItemClick(row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void aManagerOfTwoDepartmentsChoosesOneAtLogin() throws Exception {
@@ -85,13 +57,7 @@ public class LoginJobsTest extends AccountTestSupport {
     @Test
     public void anInvitedDoctorCompletesNameAndPositionAfterLogin() throws Exception {
         LoginerInfoVo chief = registerDepartment("13010000011", "吴主任");
-        InviteMembersVo invite = new InviteMembersVo();
-        invite.setDoctorId(chief.getUserId());
-        invite.setDepartmentId(chief.getDepart().get(0).getId());
-        ContactBean doctor = new ContactBean("郑医生", "13010000012");
-        doctor.setType(33);
-        invite.setUsers(Collections.singletonList(doctor));
-        assertEquals("1", webService().inviteDeptMembers(invite).execute().body().getResponseMsg());
+        addColleagues(chief, "郑医生", "13010000012", "33");
 
         Intent next = loginOnScreen("13010000012");
         assertEquals(RegistStepActivity.class.getName(), next.getComponent().getClassName());

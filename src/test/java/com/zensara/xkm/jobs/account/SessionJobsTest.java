@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import static com.zensara.xkm.jobs.account.LoginJobsTest.loginOnScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,15 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 7-14: switching department, being signed out, logging out, the cache, message switches, about, service, coach marks. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest extends AccountTestSupport {
-
-    /** The next started activity of that class, skipping others (the main screen also starts coach marks). */
-    static Intent started(Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(intent.getComponent().getClassName())) return intent;
-        }
-        return null;
-    }
 
     static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
@@ -98,11 +88,11 @@ public class SessionJobsTest extends AccountTestSupport {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm expiry = alarms.getNextScheduledAlarm();
         assertTrue(expiry.getTriggerAtMs() > System.currentTimeMillis() + 24 * 3600 * 1000L);
-        started(Object.class);
+        nextStarted(app(), Object.class);
 
         expiry.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent login = started(LoginNewActivity.class);
+        Intent login = nextStarted(app(), LoginNewActivity.class);
         assertNotNull(login);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(SharedPrefenceUtil.getString("userId", null));
@@ -113,7 +103,7 @@ public class SessionJobsTest extends AccountTestSupport {
         im.onDisconnect(-1, "network");
         assertNotNull(SharedPrefenceUtil.getString("userId", null));
         im.onDisconnect(-3, "kicked");
-        assertNotNull(started(LoginNewActivity.class));
+        assertNotNull(nextStarted(app(), LoginNewActivity.class));
         assertNull(SharedPrefenceUtil.getString("userId", null));
     }
 
@@ -125,12 +115,12 @@ public class SessionJobsTest extends AccountTestSupport {
         confirmDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(SharedPrefenceUtil.getString("userId", null));
-        Intent main = started(XkmMainActivity.class);
+        Intent main = started(app(), XkmMainActivity.class);
         assertEquals(1, main.getIntExtra("exit", 0));
         assertTrue(settings.isFinishing());
 
         XkmMainActivity exit = Robolectric.buildActivity(XkmMainActivity.class, main).setup().get();
-        assertNotNull(started(LoginNewActivity.class));
+        assertNotNull(nextStarted(app(), LoginNewActivity.class));
         assertTrue(exit.isFinishing());
     }
 
@@ -181,7 +171,7 @@ public class SessionJobsTest extends AccountTestSupport {
         loggedIn("13010000111", "许主任");
         AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
         about.findViewById(R.id.tv_info).performClick();
-        Intent page = started(AppWebViewActivity.class);
+        Intent page = started(app(), AppWebViewActivity.class);
         assertEquals(4, page.getIntExtra("type", 0));
         AppWebViewActivity web = Robolectric.buildActivity(AppWebViewActivity.class, page).setup().get();
         assertEquals("关于小科秘", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
@@ -191,7 +181,7 @@ public class SessionJobsTest extends AccountTestSupport {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前已是最新版本"));
 
         about.findViewById(R.id.tv_feed).performClick();
-        Intent chat = started(ChattingActivity.class);
+        Intent chat = started(app(), ChattingActivity.class);
         assertTrue(chat.getBooleanExtra("service", false));
         assertTrue(chat.getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID).endsWith("小科秘"));
     }
@@ -202,7 +192,7 @@ public class SessionJobsTest extends AccountTestSupport {
         GuidanceShowManager.getInstance(app()).saveBoolen(GuidanceShowManager.KEY_WORK, true);
         Robolectric.buildActivity(XkmMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent marks = started(GuidanceActivity.class);
+        Intent marks = started(app(), GuidanceActivity.class);
         assertEquals(0, marks.getIntExtra("type", -1));
 
         GuidanceActivity guidance = Robolectric.buildActivity(GuidanceActivity.class, marks).setup().get();
@@ -213,6 +203,6 @@ public class SessionJobsTest extends AccountTestSupport {
 
         Robolectric.buildActivity(XkmMainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(started(GuidanceActivity.class));
+        assertNull(nextStarted(app(), GuidanceActivity.class));
     }
 }

@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.zensara.xkm.jobs.colleague.ColleaguesTest.addColleagues;
-import static com.zensara.xkm.jobs.colleague.ColleaguesTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

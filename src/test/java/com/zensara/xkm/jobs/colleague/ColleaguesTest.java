@@ -19,18 +19,12 @@ import com.zensara.xkm.ui.activity.MyQRCodeActivity;
 import com.zensara.xkm.ui.activity.MembersByGroupActivity;
 import com.zensara.xkm.ui.activity.VCardPreviewActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
-import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import cynodex.com.tools.contact.ContactBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,37 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesTest extends AppTestSupport {
 
-    /** Adds colleagues to the signed-in user's department on the server: name, phone, type. */
-    static void addColleagues(LoginerInfoVo me, String... nameThenPhoneThenType) throws Exception {
-        InviteMembersVo vo = new InviteMembersVo();
-        vo.setDoctorId(me.getUserId());
-        vo.setDepartmentId(me.getDepart().get(0).getId());
-        List<ContactBean> users = new ArrayList<>();
-        for (int i = 0; i < nameThenPhoneThenType.length; i += 3) {
-            ContactBean c = new ContactBean(nameThenPhoneThenType[i], nameThenPhoneThenType[i + 1]);
-            c.setType(Integer.parseInt(nameThenPhoneThenType[i + 2]));
-            users.add(c);
-        }
-        vo.setUsers(users);
-        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
-    }
-
     /** The main screen showing one page; returns that page's view. */
     static View page(XkmMainActivity main, int page) {
         main.showPage(page);
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag("fragment_" + page).getView();
-    }
-
-    /** The next started activity of the class, skipping others (guidance screens). */
-    static Intent started(android.app.Activity from, Class<?> target) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + target.getSimpleName());
     }
 
     static Intent startedAction(android.app.Activity from, String action) {
@@ -125,20 +93,20 @@ public class ColleaguesTest extends AppTestSupport {
         assertTrue(started(doctorList, ChattingActivity.class).getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID) != null);
     }
 
-    /** The card the colleague list opens for its row (row 0 is the list's header). */
-    static VCardPreviewActivity cardFromList(int row) throws Exception {
+    /** The card screen the colleague list starts for its row (row 0 is the list's header). */
+    static Intent cardFromList(int row) throws Exception {
         XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
         final ListView list = (ListView) page(main, 2).findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() > row);
         shadowOf(list).performItemClick(row);
-        return Robolectric.buildActivity(VCardPreviewActivity.class, started(main, VCardPreviewActivity.class)).setup().get();
+        return started(main, VCardPreviewActivity.class);
     }
 
     @Test
     public void colleagueCardShowsTheServerDetailsAndLeadsToChatCallQrAndDepartment() throws Exception {
         LoginerInfoVo me = loggedIn("13040000021", "张主任");
         addColleagues(me, "王医生", "13040000022", "33");
-        final VCardPreviewActivity card = cardFromList(2);
+        final VCardPreviewActivity card = Robolectric.buildActivity(VCardPreviewActivity.class, cardFromList(2)).setup().get();
         final TextView dept = (TextView) card.findViewById(R.id.tv_dept);
         waitFor(() -> "心内科".equals(dept.getText().toString()));
         assertEquals("王医生", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
@@ -157,11 +125,7 @@ public class ColleaguesTest extends AppTestSupport {
     public void offlineCardIsFilledFromTheListRow() throws Exception {
         LoginerInfoVo me = loggedIn("13040000031", "张主任");
         addColleagues(me, "王医生", "13040000032", "33");
-        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
-        final ListView list = (ListView) page(main, 2).findViewById(R.id.lv_list);
-        waitFor(() -> list.getAdapter().getCount() > 2);
-        shadowOf(list).performItemClick(2);
-        Intent toCard = started(main, VCardPreviewActivity.class);
+        Intent toCard = cardFromList(2);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo()) {
             shadowOf(info).setAvailableStatus(false);

@@ -46,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.zensara.xkm.jobs.colleague.ColleaguesTest.page;
-import static com.zensara.xkm.jobs.colleague.ColleaguesTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static com.zensara.xkm.jobs.colleague.ColleaguesTest.addColleagues;
-import static com.zensara.xkm.jobs.colleague.ColleaguesTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +65,7 @@ public class MyCardTest extends AppTestSupport {
         waitFor(() -> "张三丰".equals(SharedPrefenceUtil.getString("name", null)));
 
         card.findViewById(R.id.ll_sex).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment choose = (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("choose");
-        ListView menus = (ListView) choose.getDialog().findViewById(R.id.lv_menus);
-        shadowOf(menus).performItemClick(1);
+        chooseInDialog(card, "choose", 1);
         final TextView sex = (TextView) card.findViewById(R.id.tv_sex);
         waitFor(() -> "女".equals(sex.getText().toString()));
 

@@ -20,11 +20,9 @@ import com.zensara.xkm.ui.activity.PCInvitedMembersListActivity;
 import com.zensara.xkm.ui.activity.PatientCommnunication_MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.PatientCommunicationDetailActivity;
 import com.zensara.xkm.util.JSONUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.CommonContent;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.PatientCommunicationNoticeContent;
-import com.zensara.xkm.vo.SendMsgNotice;
 import com.zensara.xkm.vo.MsgNotice;
 import com.zensara.xkm.vo.NoticeType;
 
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -112,13 +109,7 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         content.setImageUrls(new ArrayList<String>());
         content.setDoctorId(colleague);
         content.setDoctorName("陈医生");
-        SendMsgNotice notice = new SendMsgNotice();
-        notice.setType(NoticeType.MEDICALNOTE);
-        notice.setFrom(colleague);
-        notice.setTo(Collections.singleton(me.getUserId()));
-        notice.setDepartId(SharedPrefenceUtil.getString("departId", null));
-        notice.setMessage(JSONUtil.toJson(content));
-        String noticeId = webService().sendNotice(notice).execute().body().getId();
+        String noticeId = send(colleague, NoticeType.MEDICALNOTE, content, false, me.getUserId());
 
         PatientInfoCommunicationActivity list = Robolectric.buildActivity(PatientInfoCommunicationActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_list);

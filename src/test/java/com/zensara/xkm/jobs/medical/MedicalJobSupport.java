@@ -15,44 +15,24 @@ import com.zensara.xkm.entity.PatientInfo;
 import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
 import com.zensara.xkm.entity.PublicContent;
 import com.zensara.xkm.util.JSONUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
-import com.zensara.xkm.vo.InviteMembersVo;
-import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.MedicalNoteVo;
-import com.zensara.xkm.vo.MsgNotice;
-import com.zensara.xkm.vo.NoticeType;
-import com.zensara.xkm.vo.PatientForAdded;
-import com.zensara.xkm.vo.PatientListVo;
-import com.zensara.xkm.vo.PatientsRespVo;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.List;
-
-import cynodex.com.tools.contact.ContactBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The medical area's shared steps: patients and note entries made on the server. */
+/** The medical area's shared steps: note entries made on the server, the patient chooser and the note type menu. */
 abstract class MedicalJobSupport extends AppTestSupport {
-
-    /** The next started intent for the target (Robolectric keeps one list for all activities). */
-    static Intent started(Activity from, Class<?> target) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !target.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        return intent;
-    }
 
     /** Waits for network replies until the target screen is started. */
     static Intent awaitStarted(Activity from, Class<?> target) throws Exception {
         final Intent[] found = new Intent[1];
-        waitFor(() -> (found[0] = started(from, target)) != null);
+        waitFor(() -> (found[0] = nextStarted(from, target)) != null);
         return found[0];
     }
 
@@ -89,39 +69,6 @@ abstract class MedicalJobSupport extends AppTestSupport {
         editor.findViewById(R.id.tv_choose).performClick();
         ListView menu = ((PopMenuList) ReflectionHelpers.getField(editor, "popMenuList")).getListView();
         menu.performItemClick(null, position, position);
-    }
-
-    /** Adds a colleague of the given type to the signed-in user's department; returns the colleague's id. */
-    static String colleague(LoginerInfoVo me, String name, String phone, int type) throws Exception {
-        InviteMembersVo vo = new InviteMembersVo();
-        vo.setDoctorId(me.getUserId());
-        vo.setDepartmentId(me.getDepart().get(0).getId());
-        ContactBean c = new ContactBean(name, phone);
-        c.setType(type);
-        vo.setUsers(Collections.singletonList(c));
-        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
-        return serverLogin(phone).getUserId();
-    }
-
-    /** The notices of a type that the server holds for a user of the signed-in user's department. */
-    static List<MsgNotice> noticesFor(String userId, NoticeType type) throws Exception {
-        return webService().getNoticesToDPAN(SharedPrefenceUtil.getString("departId", null), userId, type, 0)
-                .execute().body().getNotices();
-    }
-
-    /** Admits a patient to the signed-in user's department under the doctor; returns the patient id. */
-    static String admit(String name, String phone, String bed, String doctorId) throws Exception {
-        PatientForAdded p = new PatientForAdded();
-        p.setName(name);
-        p.setPhone(phone);
-        p.setBedNumber(bed);
-        p.setDoctorId(doctorId);
-        PatientListVo vo = new PatientListVo();
-        vo.setDepartmentId(SharedPrefenceUtil.getString("departId", null));
-        vo.setList(Collections.singletonList(p));
-        PatientsRespVo body = webService().addPatients(vo).execute().body();
-        assertEquals("1", body.getResponseMsg());
-        return body.getPatients().getFirst().getId();
     }
 
     /** Writes an entry into the doctor's note on the patient, as another device of the doctor would. */

@@ -8,13 +8,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.SuperiorEntity;
 import com.zensara.xkm.ui.activity.DiseaseListActivity;
 import com.zensara.xkm.ui.activity.MedicalDetail4NetActivity;
 import com.zensara.xkm.ui.activity.MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.MedicalNoteActivity;
 import com.zensara.xkm.ui.activity.MedicalSearchActivity;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
 import org.junit.Test;
@@ -60,12 +58,7 @@ public class MedicalNotesJobTest extends MedicalJobSupport {
     @Test
     public void mySubordinatesNotesAreOnTheSecondTabAndOpenReadOnly() throws Exception {
         LoginerInfoVo me = loggedIn("13060000071", "王主任");
-        String junior = colleague(me, "陈医生", "13060000072", 33);
-        SuperiorEntity superior = new SuperiorEntity();
-        superior.setId(junior);
-        superior.setDepartId(SharedPrefenceUtil.getString("departId", null));
-        superior.setUpper(me.getUserId());
-        assertEquals("1", webService().updateSuperior(superior).execute().body().getResponseMsg());
+        String junior = subordinate(me, "陈医生", "13060000072");
         String patient = admit("钱二", "13061000071", "4", junior);
         entry(junior, patient, "夜间咳嗽");
 

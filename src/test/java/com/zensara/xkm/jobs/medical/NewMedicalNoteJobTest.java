@@ -1,6 +1,5 @@
 package com.zensara.xkm.jobs.medical;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 63: a new note for a patient chosen from my patients, with text, date and type. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,12 +18,10 @@ import com.zensara.xkm.ui.activity.NotifyPatientListActivity;
 import com.zensara.xkm.ui.activity.NotifyPatient_NotificationsItemsActivity;
 import com.zensara.xkm.ui.activity.YHTZActivity;
 import com.zensara.xkm.util.JSONUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.MsgNotice;
 import com.zensara.xkm.vo.NoticeType;
 import com.zensara.xkm.vo.NotifyPatientVo;
-import com.zensara.xkm.vo.SendMsgNotice;
 import com.zensara.xkm.vo.SureVo;
 
 import org.junit.Test;
@@ -33,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -119,14 +115,7 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         content.title = "复诊提醒";
         content.content = "下周一复诊";
         content.imageUrls = new ArrayList<>();
-        SendMsgNotice notice = new SendMsgNotice();
-        notice.setType(NoticeType.PATIENT);
-        notice.setFrom(me.getUserId());
-        notice.setTo(new HashSet<>(Arrays.asList(confirmed, waiting)));
-        notice.setFlag(true);
-        notice.setDepartId(SharedPrefenceUtil.getString("departId", null));
-        notice.setMessage(JSONUtil.toJson(content));
-        String noticeId = webService().sendNotice(notice).execute().body().getId();
+        String noticeId = send(me.getUserId(), NoticeType.PATIENT, content, true, confirmed, waiting);
         webService().confirmNotices(noticeId, confirmed).execute();
 
         NotifyPatientListActivity list = Robolectric.buildActivity(NotifyPatientListActivity.class).setup().get();

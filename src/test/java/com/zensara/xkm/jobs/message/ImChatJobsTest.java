@@ -50,16 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImChatJobsTest extends MessageJobSupport {
 
-    private static Intent started(android.app.Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (target.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(target.getSimpleName() + " not started");
-    }
-
     @Test
     public void theDepartmentGroupChatFromTheWorkGridThenInTheConversationList() throws Exception {
         manager("13080000031", "冯主任");
@@ -116,17 +106,6 @@ public class ImChatJobsTest extends MessageJobSupport {
         return count[0];
     }
 
-    /** The row of a name in a list of people. */
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not listed");
-    }
-
     /** In the new-group screen, the "全体医生" row's menu opens the doctor picker: these are ticked. */
     private static void pickDoctors(GroupChatNewActivity screen, String... names) throws Exception {
         final ListView choices = (ListView) screen.findViewById(R.id.lv_list);
@@ -146,13 +125,13 @@ public class ImChatJobsTest extends MessageJobSupport {
     @Test
     public void createAGroupChatInviteRenamePinMuteClearRemoveAndLeave() throws Exception {
         LoginerInfoVo me = manager("13080000041", "蒋主任");
-        colleague(me, "沈医生", "13080000042");
-        final LoginerInfoVo third = colleague(me, "秦医生", "13080000043");
+        colleague(me, "沈医生", "13080000042", 33);
+        final String third = colleague(me, "秦医生", "13080000043", 33);
         imLogin();
         // The colleagues tab brings the department's people onto the phone.
         XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
         main.showPage(XkmMainActivity.MEMBERS);
-        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third.getUserId()).exists());
+        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third).exists());
 
         // A new group with one doctor picked by name (the members screen's button opens this with no extras).
         GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class).setup().get();
@@ -254,10 +233,10 @@ public class ImChatJobsTest extends MessageJobSupport {
     @Test
     public void chatWithAColleagueThenPinMuteAndClearTheChat() throws Exception {
         LoginerInfoVo me = manager("13080000051", "韩主任");
-        LoginerInfoVo colleague = colleague(me, "杨医生", "13080000052");
+        String colleague = colleague(me, "杨医生", "13080000052", 33);
         imLogin();
         // The colleague's card, as a group's member cell opens it, and its chat button.
-        Intent card = new Intent(app(), VCardPreviewActivity.class).putExtra("data", colleague.getUserId())
+        Intent card = new Intent(app(), VCardPreviewActivity.class).putExtra("data", colleague)
                 .putExtra("type", 33).putExtra("name", "杨医生").putExtra("depart", me.getDepart().get(0).getId());
         VCardPreviewActivity preview = Robolectric.buildActivity(VCardPreviewActivity.class, card).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -267,7 +246,7 @@ public class ImChatJobsTest extends MessageJobSupport {
         assertEquals("杨医生", ((TextView) chat.findViewById(R.id.title)).getText().toString());
         say(chat, "会诊单已发");
         YWConversation conversation = IYWConversationService.getInstance()
-                .getConversationByUserId(colleague.getUserId().split("_")[1], "YOUR_IM_APP_KEY");
+                .getConversationByUserId(colleague.split("_")[1], "YOUR_IM_APP_KEY");
         assertEquals("会诊单已发", conversation.getLatestContent());
 
         chat.findViewById(R.id.iv_menu).performClick();
@@ -279,7 +258,7 @@ public class ImChatJobsTest extends MessageJobSupport {
         ((CompoundButton) settings.findViewById(R.id.sw_reject)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((YWContactManager) app().getIMKit().getContactService())
-                .getMsgRecFlagForContact(colleague.getUserId().split("_")[1], "YOUR_IM_APP_KEY"));
+                .getMsgRecFlagForContact(colleague.split("_")[1], "YOUR_IM_APP_KEY"));
         settings.findViewById(R.id.tv_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         assertTrue(conversation.getMessageLoader().getMessages().isEmpty());

@@ -12,11 +12,9 @@ import com.zensara.xkm.ui.activity.DeptNoticeActivity;
 import com.zensara.xkm.ui.activity.NewPatientActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.ui.db.dao.impl.NoticesDao;
-import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.NoticeType;
-import com.zensara.xkm.vo.SendMsgNotice;
 import com.zensara.xkm.vo.WorkNoticeCentersVo;
 
 import org.junit.Test;
@@ -25,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,18 +58,12 @@ public class MessageCentreJobsTest extends MessageJobSupport {
     public void readTheMessageCentreJumpToAnItemAndDeleteAMessage() throws Exception {
         LoginerInfoVo me = manager("13080000001", "王主任");
         String departId = me.getDepart().get(0).getId();
-        LoginerInfoVo colleague = colleague(me, "赵医生", "13080000002");
+        String colleague = colleague(me, "赵医生", "13080000002", 33);
         // A colleague publishes a department notice; the push cloud tells this phone that one is waiting.
         DepartMentNoticesVo body = new DepartMentNoticesVo();
         body.title = "周五业务学习";
         body.content = "三楼会议室";
-        SendMsgNotice notice = new SendMsgNotice();
-        notice.setType(NoticeType.DEPARTMENT);
-        notice.setFrom(colleague.getUserId());
-        notice.setTo(Collections.singleton(me.getUserId()));
-        notice.setDepartId(departId);
-        notice.setMessage(JSONUtil.toJson(body));
-        assertEquals("1", webService().sendNotice(notice).execute().body().getResponseMsg());
+        send(colleague, NoticeType.DEPARTMENT, body, false, me.getUserId());
         push("DEPARTMENT", "{\"time\":" + System.currentTimeMillis() + "}");
         final NoticesDao dao = new NoticesDao();
         waitFor(() -> dao.queryUnReadNoticeSize("DEPARTMENT") == 1);

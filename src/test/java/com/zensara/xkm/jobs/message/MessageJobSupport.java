@@ -12,19 +12,11 @@ import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.manager.SimpleCacheManager;
-import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
-
-import java.util.ArrayList;
-import java.util.List;
-
-import cynodex.com.tools.contact.ContactBean;
-
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The message area's shared steps: a signed-in manager, colleagues, and pushes from the push cloud. */
+/** The message area's shared steps: a signed-in manager, the IM, and pushes from the push cloud. */
 abstract class MessageJobSupport extends AppTestSupport {
 
     /** Signed in as a department manager, with the departments cached as the login screen does. */
@@ -32,20 +24,6 @@ abstract class MessageJobSupport extends AppTestSupport {
         LoginerInfoVo me = loggedIn(phone, name);
         SimpleCacheManager.getInstance(app()).putUserDepartments(me.getUserId(), me.getDepart());
         return me;
-    }
-
-    /** Adds a colleague to the manager's department on the server and signs them in there. */
-    static LoginerInfoVo colleague(LoginerInfoVo me, String name, String phone) throws Exception {
-        InviteMembersVo vo = new InviteMembersVo();
-        vo.setDoctorId(me.getUserId());
-        vo.setDepartmentId(me.getDepart().get(0).getId());
-        List<ContactBean> users = new ArrayList<>();
-        ContactBean c = new ContactBean(name, phone);
-        c.setType(33);
-        users.add(c);
-        vo.setUsers(users);
-        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
-        return serverLogin(phone);
     }
 
     /** Logs into the IM with the stored account, as the login screen's broadcast does. */

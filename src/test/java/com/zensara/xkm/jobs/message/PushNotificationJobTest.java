@@ -7,18 +7,14 @@ import android.content.Intent;
 
 import com.zensara.xkm.ui.activity.DeptNoticeDetailActivity;
 import com.zensara.xkm.ui.activity.NurseJobPlanActivity;
-import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.NoticeType;
-import com.zensara.xkm.vo.SendMsgNotice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,16 +31,10 @@ public class PushNotificationJobTest extends MessageJobSupport {
     public void aPushedNoticeAndAPushedRosterEachRaiseANotificationThatOpensThem() throws Exception {
         LoginerInfoVo me = manager("13080000021", "吴主任");
         String departId = me.getDepart().get(0).getId();
-        LoginerInfoVo colleague = colleague(me, "郑医生", "13080000022");
+        String colleague = colleague(me, "郑医生", "13080000022", 33);
         DepartMentNoticesVo body = new DepartMentNoticesVo();
         body.title = "科室聚餐";
-        SendMsgNotice notice = new SendMsgNotice();
-        notice.setType(NoticeType.DEPARTMENT);
-        notice.setFrom(colleague.getUserId());
-        notice.setTo(Collections.singleton(me.getUserId()));
-        notice.setDepartId(departId);
-        notice.setMessage(JSONUtil.toJson(body));
-        String id = webService().sendNotice(notice).execute().body().getId();
+        String id = send(colleague, NoticeType.DEPARTMENT, body, false, me.getUserId());
 
         final ShadowNotificationManager notifications = shadowOf(
                 (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));

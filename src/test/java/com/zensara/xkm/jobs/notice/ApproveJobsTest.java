@@ -1,12 +1,9 @@
 package com.zensara.xkm.jobs.notice;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.adapter.ApproveNoticesAdapter;
@@ -15,7 +12,6 @@ import com.zensara.xkm.ui.activity.ApproveNoticeDetailActivity;
 import com.zensara.xkm.ui.activity.ApproveNoticesConfirmReceiverListActivity;
 import com.zensara.xkm.ui.activity.CreateAppoveActivity;
 import com.zensara.xkm.util.JSONUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.MsgNotice;
@@ -36,17 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ApproveJobsTest extends NoticeJobSupport {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void approveAColleaguesRequestThenFileOne() throws Exception {
         LoginerInfoVo me = loggedIn("13030000031", "张主任");
-        addColleagues(me, "王医生", "13030000032", "33");
-        final String wang = serverLogin("13030000032").getUserId();
-        final String departId = SharedPrefenceUtil.getString("departId", null);
-        send(wang, NoticeType.APPROVE, deptNotice("请假", "周五请假一天"), me.getUserId());
+        final String wang = colleague(me, "王医生", "13030000032", 33);
+        send(wang, NoticeType.APPROVE, deptNotice("请假", "周五请假一天"), true, me.getUserId());
 
         ApproveNoticeActivity list = Robolectric.buildActivity(ApproveNoticeActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_list);
@@ -63,7 +53,7 @@ public class ApproveJobsTest extends NoticeJobSupport {
         detail.findViewById(R.id.agreen_btn).performClick();
         waitFor(() -> "审批成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.agreen_btn).getVisibility());
-        MsgNotice answered = serverNotices(departId, wang, NoticeType.APPROVE).get(0);
+        MsgNotice answered = noticesFor(wang, NoticeType.APPROVE).get(0);
         assertEquals("同意", answered.getComments().get(0).message);
         assertEquals("张主任", answered.getComments().get(0).from.name);
 
@@ -85,7 +75,7 @@ public class ApproveJobsTest extends NoticeJobSupport {
         waitFor(create::isFinishing);
         waitFor(() -> adapter.getCount() == 2);
         assertEquals("调休", adapter.getItem(0).title);
-        List<MsgNotice> held = serverNotices(departId, wang, NoticeType.APPROVE);
+        List<MsgNotice> held = noticesFor(wang, NoticeType.APPROVE);
         assertEquals(2, held.size());
         MsgNotice mine = held.get(1);
         assertEquals("王医生", mine.getTo().get(0).name);

@@ -1,9 +1,7 @@
 package com.zensara.xkm.jobs.notice;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,7 +52,6 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
     public void publishANoticeWithAPictureToAColleagueAndTheNurses() throws Exception {
         LoginerInfoVo me = loggedIn("13030000001", "张主任");
         addColleagues(me, "王医生", "13030000002", "33", "李护士", "13030000003", "34");
-        String departId = SharedPrefenceUtil.getString("departId", null);
 
         DeptNoticeActivity list = Robolectric.buildActivity(DeptNoticeActivity.class).setup().get();
         list.findViewById(R.id.rightNavTv).performClick();
@@ -83,7 +80,7 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         waitFor(() -> rows.getAdapter().getItem(1) != null);
         assertEquals("周五全科会议", ((DepartMentNoticesVo) rows.getAdapter().getItem(1)).title);
 
-        List<MsgNotice> held = serverNotices(departId, me.getUserId(), NoticeType.DEPARTMENT);
+        List<MsgNotice> held = noticesFor(me.getUserId(), NoticeType.DEPARTMENT);
         assertEquals(1, held.size());
         MsgNotice notice = held.get(0);
         assertEquals(2, notice.getTo().size());
@@ -98,7 +95,6 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
     @Test
     public void aNoticeWithoutRecipientsIsNotSent() throws Exception {
         loggedIn("13030000041", "张主任");
-        String departId = SharedPrefenceUtil.getString("departId", null);
         CreateDeptNoticeActivity create = Robolectric.buildActivity(CreateDeptNoticeActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.subobject_title_etv)).setText("周五全科会议");
         ((EditText) create.findViewById(R.id.subobject_content_etv)).setText("下午三点示教室");
@@ -106,7 +102,7 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请选择接收人.", ShadowToast.getTextOfLatestToast());
         assertTrue(!create.isFinishing());
-        assertEquals(0, serverNotices(departId, SharedPrefenceUtil.getString("userId", null), NoticeType.DEPARTMENT).size());
+        assertEquals(0, noticesFor(SharedPrefenceUtil.getString("userId", null), NoticeType.DEPARTMENT).size());
     }
 
     private static DeptNoticeActivity openList(final int notices) throws Exception {
@@ -120,21 +116,16 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
     private static void menu(DeptNoticeActivity list, int position, int entry) {
         XkmRefreshListView rows = (XkmRefreshListView) list.findViewById(R.id.lv_list);
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(position), position, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("" + (position - 1));
-        ListView menus = (ListView) dialog.getDialog().findViewById(R.id.lv_menus);
-        shadowOf(menus).performItemClick(entry);
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseInDialog(list, "" + (position - 1), entry);
     }
 
     @Test
     public void listDeleteAndMarkAllRead() throws Exception {
         LoginerInfoVo me = loggedIn("13030000011", "张主任");
-        addColleagues(me, "王医生", "13030000012", "33");
-        String colleague = serverLogin("13030000012").getUserId();
+        String colleague = colleague(me, "王医生", "13030000012", 33);
         String departId = SharedPrefenceUtil.getString("departId", null);
-        send(colleague, NoticeType.DEPARTMENT, deptNotice("排班调整", "下周起"), me.getUserId());
-        final String second = send(colleague, NoticeType.DEPARTMENT, deptNotice("院感检查", "周三上午"), me.getUserId());
+        send(colleague, NoticeType.DEPARTMENT, deptNotice("排班调整", "下周起"), true, me.getUserId());
+        final String second = send(colleague, NoticeType.DEPARTMENT, deptNotice("院感检查", "周三上午"), true, me.getUserId());
 
         final DeptNoticeActivity list = openList(2);
         final DepartMentNoticesAdapter adapter = (DepartMentNoticesAdapter) ((HeaderViewListAdapter)
@@ -166,21 +157,16 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         return Robolectric.buildActivity(DeptNoticeDetailActivity.class, toDetail).setup().get();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void readingConfirmsAndTheSenderSeesWhoHasRead() throws Exception {
         LoginerInfoVo me = loggedIn("13030000021", "张主任");
         addColleagues(me, "王医生", "13030000022", "33", "李护士", "13030000023", "34");
         final String wang = serverLogin("13030000022").getUserId();
         String li = serverLogin("13030000023").getUserId();
-        final String departId = SharedPrefenceUtil.getString("departId", null);
 
         // A colleague's notice to me, and mine to two colleagues, one of whom has read it.
-        send(wang, NoticeType.DEPARTMENT, deptNotice("周五全科会议", "下午三点"), me.getUserId());
-        String mine = send(me.getUserId(), NoticeType.DEPARTMENT, deptNotice("交班提醒", "八点整"), wang, li);
+        send(wang, NoticeType.DEPARTMENT, deptNotice("周五全科会议", "下午三点"), true, me.getUserId());
+        String mine = send(me.getUserId(), NoticeType.DEPARTMENT, deptNotice("交班提醒", "八点整"), true, wang, li);
         assertEquals("1", webService().confirmNotices(mine, wang).execute().body().getResponseMsg());
         DeptNoticeActivity list = openList(2);
 
@@ -190,7 +176,7 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         assertEquals("王医生", text(detail, R.id.person_name));
         assertEquals("下午三点", text(detail, R.id.notices_content));
         assertEquals(View.GONE, detail.findViewById(R.id.read_number_state_tv).getVisibility());
-        waitFor(() -> serverNotices(departId, wang, NoticeType.DEPARTMENT).get(0).getSure().getNum() == 1);
+        waitFor(() -> noticesFor(wang, NoticeType.DEPARTMENT).get(0).getSure().getNum() == 1);
 
         // Mine shows who has read it.
         detail = open(list, 1);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
@@ -13,15 +14,7 @@ import com.zensara.xkm.db.model.DoctorModel;
 import com.zensara.xkm.db.model.GroupModel;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
 import com.zensara.xkm.ui.fragment.ChooseDocGroupFragment;
-import com.zensara.xkm.util.JSONUtil;
-import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
-import com.zensara.xkm.vo.InviteMembersVo;
-import com.zensara.xkm.vo.LoginerInfoVo;
-import com.zensara.xkm.vo.MsgNotice;
-import com.zensara.xkm.vo.NoticeResponseBaseVo;
-import com.zensara.xkm.vo.NoticeType;
-import com.zensara.xkm.vo.SendMsgNotice;
 
 import org.robolectric.Robolectric;
 
@@ -29,32 +22,19 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import cynodex.com.tools.contact.ContactBean;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notices area's shared steps: colleagues on the server, choosing recipients and pictures. */
+/** The notices area's shared steps: choosing recipients and pictures, notice bodies. */
 abstract class NoticeJobSupport extends AppTestSupport {
 
-    /** Adds colleagues (name, phone, role type) to the signed-in user's department on the server. */
-    static void addColleagues(LoginerInfoVo me, String... nameThenPhoneThenType) throws Exception {
-        InviteMembersVo vo = new InviteMembersVo();
-        vo.setDoctorId(me.getUserId());
-        vo.setDepartmentId(me.getDepart().get(0).getId());
-        List<ContactBean> users = new ArrayList<>();
-        for (int i = 0; i < nameThenPhoneThenType.length; i += 3) {
-            ContactBean c = new ContactBean(nameThenPhoneThenType[i], nameThenPhoneThenType[i + 1]);
-            c.setType(Integer.parseInt(nameThenPhoneThenType[i + 2]));
-            users.add(c);
-        }
-        vo.setUsers(users);
-        assertEquals("1", webService().inviteDeptMembers(vo).execute().body().getResponseMsg());
+    /** The text a screen's view shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The intent as the receiving screen gets it, after the trip through the system. */
@@ -141,30 +121,11 @@ abstract class NoticeJobSupport extends AppTestSupport {
         return file.getPath();
     }
 
-    /** A colleague sends a notice (its body as the app writes it) to the given users; its id. */
-    static String send(String from, NoticeType type, Object body, String... to) throws Exception {
-        SendMsgNotice notice = new SendMsgNotice();
-        notice.setFrom(from);
-        notice.setTo(new HashSet<>(Arrays.asList(to)));
-        notice.setMessage(JSONUtil.toJson(body));
-        notice.setType(type);
-        notice.setDepartId(SharedPrefenceUtil.getString("departId", null));
-        notice.setFlag(true);
-        NoticeResponseBaseVo sent = webService().sendNotice(notice).execute().body();
-        assertEquals("1", sent.getResponseMsg());
-        return sent.getId();
-    }
-
     static DepartMentNoticesVo deptNotice(String title, String content) {
         DepartMentNoticesVo body = new DepartMentNoticesVo();
         body.title = title;
         body.content = content;
         body.imageUrls = new ArrayList<>();
         return body;
-    }
-
-    /** The notices of a type the server holds for a user (as the app fetches them), newest last. */
-    static List<MsgNotice> serverNotices(String departId, String userId, NoticeType type) throws Exception {
-        return webService().getNoticesToDPAN(departId, userId, type, 0).execute().body().getNotices();
     }
 }

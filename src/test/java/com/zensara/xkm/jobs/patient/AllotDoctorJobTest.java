@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 57: handing one's in-patient to another doctor from the my-patients row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +28,15 @@ public class AllotDoctorJobTest extends PatientJobSupport {
     public void attendingDoctorIsReassigned() throws Exception {
         final LoginerInfoVo me = loggedIn("13050000012", "许医生");
         final String departId = SharedPrefenceUtil.getString("departId", null);
-        final String other = colleague("13050000013", "何医生");
-        final String patientId = admit("吕一", "13051000018", "3", me.getUserId()).getPatients().get(0).getId();
+        final String other = colleague(me, "何医生", "13050000013", 33);
+        final String patientId = admit("吕一", "13051000018", "3", me.getUserId());
 
         XkmMainActivity main = mainAt(4);
         final ListView list = list(main, 4, R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_menu).performClick();
         chooseMenu(page(main, 4), "指派主管医生");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!AllotDoctorActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
+        Intent intent = started(main, AllotDoctorActivity.class);
         assertEquals(patientId, intent.getStringExtra("data"));
 
         final AllotDoctorActivity allot = Robolectric.buildActivity(AllotDoctorActivity.class, intent).setup().get();

@@ -32,7 +32,7 @@ public class ConsultSetJobTest extends PatientJobSupport {
     @Test
     public void consultServiceIsOpenedAtTheChosenPrice() throws Exception {
         LoginerInfoVo me = loggedIn("13050000017", "金医生");
-        String patientId = admit("魏一", "13051000022", "6", me.getUserId()).getPatients().get(0).getId();
+        String patientId = admit("魏一", "13051000022", "6", me.getUserId());
         final ConsultSetActivity set = Robolectric.buildActivity(ConsultSetActivity.class, new Intent()).setup().get();
 
         set.findViewById(R.id.rl_choose).performClick();

@@ -27,7 +27,7 @@ public class HealthRecordJobTest extends PatientJobSupport {
     @Test
     public void healthRecordShowsTheRecordedItems() throws Exception {
         LoginerInfoVo me = loggedIn("13050000014", "施医生");
-        String patientId = admit("孔一", "13051000019", "4", me.getUserId()).getPatients().get(0).getId();
+        String patientId = admit("孔一", "13051000019", "4", me.getUserId());
         MedicalNote4Create item = new MedicalNote4Create();
         item.setDoctorId(me.getUserId());
         item.setPatientId(patientId);

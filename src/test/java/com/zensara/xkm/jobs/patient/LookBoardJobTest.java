@@ -37,13 +37,13 @@ public class LookBoardJobTest extends PatientJobSupport {
         final LoginerInfoVo me = loggedIn("13050000015", "曹主任");
         final String departId = SharedPrefenceUtil.getString("departId", null);
         admit("严一", "13051000020", "1", me.getUserId());
-        String leaving = admit("严二", "13051000021", "2", me.getUserId()).getPatients().get(0).getId();
+        String leaving = admit("严二", "13051000021", "2", me.getUserId());
         PatientsOutVo out = new PatientsOutVo();
         out.setDepartId(departId);
         out.setToday(Collections.singletonList(leaving));
         out.setTomorrow(Collections.<String>emptyList());
         assertEquals("1", webService().outHospital(out).execute().body().getResponseMsg());
-        final String nurse = colleague("13050000016", "华护士", 341);
+        final String nurse = colleague(me, "华护士", "13050000016", 341);
 
         final LookBoardActivity board = Robolectric.buildActivity(LookBoardActivity.class, new Intent()).setup().get();
         waitFor(() -> "2".equals(((TextView) board.findViewById(R.id.tv_count_all)).getText().toString()));
@@ -54,7 +54,7 @@ public class LookBoardJobTest extends PatientJobSupport {
         waitFor(() -> "已提醒办公护士".equals(remind.getText().toString()));
         assertEquals(1, webService().getNoticesByType(nurse, NoticeType.TODAY_BOARD, 0L).execute().body().getNotices().size());
 
-        signInAs("13050000016");
+        storeSession(serverLogin("13050000016"), "13050000016");
         final LookBoardActivity nurseBoard = Robolectric.buildActivity(LookBoardActivity.class, new Intent()).setup().get();
         waitFor(() -> "1".equals(((TextView) nurseBoard.findViewById(R.id.tv_count_out)).getText().toString()));
         nurseBoard.findViewById(R.id.ll_out).performClick();

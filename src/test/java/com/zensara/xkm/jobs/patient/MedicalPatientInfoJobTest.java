@@ -25,7 +25,7 @@ public class MedicalPatientInfoJobTest extends PatientJobSupport {
     @Test
     public void notePatientDetailsAreEdited() throws Exception {
         LoginerInfoVo me = loggedIn("13050000019", "戚医生");
-        String patientId = admit("谢一", "13051000024", "8", me.getUserId()).getPatients().get(0).getId();
+        String patientId = admit("谢一", "13051000024", "8", me.getUserId());
         String noteId = webService().initMedicalNote(me.getUserId(), patientId).execute().body().getNote().getId();
         // The medical notes sync keeps the note on the device.
         MedicalNoteModel local = new MedicalNoteModel();

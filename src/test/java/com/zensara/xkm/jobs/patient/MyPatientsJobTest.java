@@ -1,6 +1,5 @@
 package com.zensara.xkm.jobs.patient;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 48: the doctor's own patients on the patients tab, a row opening the patient's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +32,7 @@ public class MyPatientsJobTest extends PatientJobSupport {
         assertEquals("床号: 12", ((TextView) row.findViewById(R.id.tv_bed)).getText().toString());
 
         list.performItemClick(row, 1, 1);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (intent != null && !PatientInfoActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        PatientInfo info = (PatientInfo) intent.getSerializableExtra("data");
+        PatientInfo info = (PatientInfo) started(main, PatientInfoActivity.class).getSerializableExtra("data");
         assertEquals("张三", info.getName());
         assertEquals(me.getUserId(), info.getMainId());
     }

@@ -1,6 +1,5 @@
 package com.zensara.xkm.jobs.patient;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 52: patients' follow requests, from the my-patients header: one agreed, one deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,28 +27,25 @@ public class NewPatientJobTest extends PatientJobSupport {
     public void followRequestsAreAgreedOrDeleted() throws Exception {
         final LoginerInfoVo me = loggedIn("13050000007", "冯医生");
         final String departId = SharedPrefenceUtil.getString("departId", null);
-        askToBeFollowed(admit("陈一", "13051000008", "5", "Doctor_1").getPatients().get(0).getId(), me);
-        askToBeFollowed(admit("陈二", "13051000009", "6", "Doctor_1").getPatients().get(0).getId(), me);
+        askToBeFollowed(admit("陈一", "13051000008", "5", "Doctor_1"), me);
+        askToBeFollowed(admit("陈二", "13051000009", "6", "Doctor_1"), me);
 
         XkmMainActivity main = mainAt(4);
         ListView patients = list(main, 4, R.id.lv_list);
         patients.getAdapter().getView(0, null, patients).findViewById(R.id.tv_menu).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!NewPatientActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        final NewPatientActivity requests = Robolectric.buildActivity(NewPatientActivity.class, intent).setup().get();
+        final NewPatientActivity requests = Robolectric.buildActivity(NewPatientActivity.class,
+                started(main, NewPatientActivity.class)).setup().get();
         final ListView list = (ListView) requests.findViewById(R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
-        int agreed = row(list, "陈一");
+        int agreed = rowOf(list, "陈一");
         list.getAdapter().getView(agreed, null, list).findViewById(R.id.tv_agree).performClick();
         waitFor(() -> webService().getMyPatients(departId, me.getUserId(), 0).execute().body().getPatients().size() == 1);
         // The row shows it once the reply has reached the screen.
         waitFor(() -> "已添加".equals(((TextView) list.getAdapter().getView(agreed, null, list)
                 .findViewById(R.id.tv_agree)).getText().toString()));
 
-        int deleted = row(list, "陈二");
+        int deleted = rowOf(list, "陈二");
         list.getOnItemLongClickListener().onItemLongClick(list, null, deleted, deleted);
         View delete = ReflectionHelpers.getField(ReflectionHelpers.getField(requests, "menuDelete"), "contentView");
         delete.performClick();
@@ -65,13 +60,5 @@ public class NewPatientJobTest extends PatientJobSupport {
         request.setId(patientId);
         request.setFriendId(doctor.getUserId());
         assertEquals("1", webService().addFriend(request).execute().body().getResponseMsg());
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_name)).getText().toString())) return i;
-        }
-        throw new AssertionError(name);
     }
 }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 58: a group of my patients created, a patient moved into it from the row menu, the groups listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,7 @@ public class PatientGroupsJobTest extends PatientJobSupport {
     @Test
     public void patientIsMovedIntoANewGroup() throws Exception {
         final LoginerInfoVo me = loggedIn("13050000018", "陶医生");
-        final String patientId = admit("姜一", "13051000023", "7", me.getUserId()).getPatients().get(0).getId();
+        final String patientId = admit("姜一", "13051000023", "7", me.getUserId());
 
         final PatientGroupEditActivity edit = Robolectric.buildActivity(PatientGroupEditActivity.class, new Intent()).setup().get();
         edit.findViewById(R.id.tv_add).performClick();
@@ -46,11 +45,8 @@ public class PatientGroupsJobTest extends PatientJobSupport {
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_menu).performClick();
         chooseMenu(page(main, 4), "移动分组");
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (!AllotGroupActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        final AllotGroupActivity allot = Robolectric.buildActivity(AllotGroupActivity.class, intent).setup().get();
+        final AllotGroupActivity allot = Robolectric.buildActivity(AllotGroupActivity.class,
+                started(main, AllotGroupActivity.class)).setup().get();
         final ListView choices = (ListView) allot.findViewById(R.id.lv_list);
         waitFor(() -> choices.getAdapter().getCount() == 1);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);

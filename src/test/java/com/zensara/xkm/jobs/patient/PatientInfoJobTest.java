@@ -34,7 +34,7 @@ public class PatientInfoJobTest extends PatientJobSupport {
         final LoginerInfoVo me = loggedIn("13050000006", "吴医生");
         final String departId = SharedPrefenceUtil.getString("departId", null);
         admit("郑一", "13051000006", "3", me.getUserId());
-        String borrowed = admit("郑二", "13051000007", "4", "Doctor_1").getPatients().get(0).getId();
+        String borrowed = admit("郑二", "13051000007", "4", "Doctor_1");
         FriendVo follow = new FriendVo();
         follow.setId(me.getUserId());
         follow.setFriendId(borrowed);

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.SuperiorEntity;
 import com.zensara.xkm.ui.activity.SubDoctorChooseActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.util.SharedPrefenceUtil;
@@ -28,8 +27,8 @@ public class SubPatientsJobTest extends PatientJobSupport {
     public void subordinatesPatientsFilteredByDoctorAndFollowed() throws Exception {
         final LoginerInfoVo me = loggedIn("13050000003", "主任");
         final String departId = SharedPrefenceUtil.getString("departId", null);
-        String first = subordinate("13050000004", "孙医生", me);
-        String second = subordinate("13050000005", "周医生", me);
+        String first = subordinate(me, "孙医生", "13050000004");
+        String second = subordinate(me, "周医生", "13050000005");
         admit("钱一", "13051000003", "1", first);
         admit("钱二", "13051000004", "2", second);
 
@@ -52,15 +51,5 @@ public class SubPatientsJobTest extends PatientJobSupport {
         waitFor(() -> webService().getMyPatients(departId, me.getUserId(), 0).execute().body().getPatients().size() == 1);
         // The row's follow mark goes once the reply has reached the screen.
         waitFor(() -> list.getAdapter().getView(1, null, list).findViewById(R.id.tv_focus).getVisibility() == View.GONE);
-    }
-
-    private static String subordinate(String phone, String name, LoginerInfoVo upper) throws Exception {
-        String id = colleague(phone, name);
-        SuperiorEntity superior = new SuperiorEntity();
-        superior.setId(id);
-        superior.setDepartId(SharedPrefenceUtil.getString("departId", null));
-        superior.setUpper(upper.getUserId());
-        assertEquals("1", webService().updateSuperior(superior).execute().body().getResponseMsg());
-        return id;
     }
 }

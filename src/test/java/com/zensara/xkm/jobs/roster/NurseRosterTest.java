@@ -15,7 +15,6 @@ import com.zensara.xkm.ui.activity.NurseJobPlanActivity;
 import com.zensara.xkm.util.ExpectDatesUtils;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.AccessBatchVo;
-import com.zensara.xkm.vo.InviteMembersVo;
 import com.zensara.xkm.vo.JobPlanVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
@@ -26,11 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-
-import cynodex.com.tools.contact.ContactBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,17 +38,7 @@ public class NurseRosterTest extends AppTestSupport {
     static LoginerInfoVo nurseSignedIn(String prefix, int access) throws Exception {
         LoginerInfoVo manager = registerDepartment(prefix + "000", "王主任");
         String departId = manager.getDepart().get(0).getId();
-        InviteMembersVo invite = new InviteMembersVo();
-        invite.setDoctorId(manager.getUserId());
-        invite.setDepartmentId(departId);
-        List<ContactBean> users = new ArrayList<>();
-        for (String[] n : new String[][] {{"张护士", prefix + "001"}, {"李护士", prefix + "002"}}) {
-            ContactBean c = new ContactBean(n[0], n[1]);
-            c.setType(34);
-            users.add(c);
-        }
-        invite.setUsers(users);
-        assertEquals("1", webService().inviteDeptMembers(invite).execute().body().getResponseMsg());
+        addColleagues(manager, "张护士", prefix + "001", "34", "李护士", prefix + "002", "34");
         LoginerInfoVo nurse = serverLogin(prefix + "001");
         AccessBatchVo batch = new AccessBatchVo();
         AccessBatchVo.BatchEntity entity = new AccessBatchVo.BatchEntity();
@@ -61,12 +46,7 @@ public class NurseRosterTest extends AppTestSupport {
         entity.setAccess(access);
         batch.setUsers(Arrays.asList(entity));
         assertEquals("1", webService().updateAuthorityBatch(departId, batch).execute().body().getResponseMsg());
-        nurse = serverLogin(prefix + "001");
-        nurse.setPhone(prefix + "001");
-        nurse.putValues(true);
-        SharedPrefenceUtil.putString("access_token", "token");
-        app().initActiveAndroid(prefix + "001");
-        return nurse;
+        return storeSession(serverLogin(prefix + "001"), prefix + "001");
     }
 
     /** The list's row as laid out now. */

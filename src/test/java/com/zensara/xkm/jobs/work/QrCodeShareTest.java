@@ -78,12 +78,8 @@ public class QrCodeShareTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         main.getSupportFragmentManager().findFragmentByTag("fragment_0").getView().findViewById(R.id.iv_head).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent toQr;
-        do {
-            toQr = shadowOf(main).getNextStartedActivity();
-        } while (!MyQRCodeActivity.class.getName().equals(toQr.getComponent().getClassName()));
 
-        MyQRCodeActivity qr = Robolectric.buildActivity(MyQRCodeActivity.class, toQr).setup().get();
+        MyQRCodeActivity qr = Robolectric.buildActivity(MyQRCodeActivity.class, started(main, MyQRCodeActivity.class)).setup().get();
         assertEquals("冯主任", ((TextView) qr.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("科号: " + me.getUserId().split("_")[1], ((TextView) qr.findViewById(R.id.tv_number)).getText().toString());
         assertEquals(me.getUserId(), qrText(qr));

@@ -1,7 +1,6 @@
 package com.zensara.xkm.jobs.work;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -9,15 +8,12 @@ import android.widget.TextView;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
-import com.zensara.xkm.entity.Patient4Get;
 import com.zensara.xkm.ui.activity.AppWebViewActivity;
 import com.zensara.xkm.ui.activity.ScanResultActivity;
 import com.zensara.xkm.ui.activity.TestActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.LoginerInfoVo;
-import com.zensara.xkm.vo.PatientForAdded;
-import com.zensara.xkm.vo.PatientListVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
 
 import zxing.view.MipcaActivityCapture;
 
@@ -54,12 +48,6 @@ public class ScanTest extends AppTestSupport {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    static XkmMainActivity main() {
-        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     static String hint(Intent toResult) {
         ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, toResult).setup().get();
         assertFalse(result.findViewById(R.id.bt_sure).isShown());
@@ -69,7 +57,7 @@ public class ScanTest extends AppTestSupport {
     @Test
     public void scannedCodesOpenTheirScreens() throws Exception {
         LoginerInfoVo me = loggedIn("13020000011", "郑主任");
-        XkmMainActivity main = main();
+        XkmMainActivity main = ShortcutGridTest.main();
         // A colleague's code (as MyQRCodeActivity encodes it) is not added as a friend.
         assertEquals("很抱歉, 暂不支持添加医生好友...", hint(scan(main, me.getUserId())));
         assertEquals("扫描结果: 床头卡A12", hint(scan(main, "床头卡A12")));
@@ -82,16 +70,9 @@ public class ScanTest extends AppTestSupport {
     @Test
     public void scanningAPatientsCodeFollowsThePatient() throws Exception {
         LoginerInfoVo me = loggedIn("13020000021", "钱主任");
-        PatientForAdded p = new PatientForAdded();
-        p.setName("赵六");
-        p.setPhone("13020000029");
-        p.setBedNumber("12");
-        PatientListVo vo = new PatientListVo();
-        vo.setDepartmentId(SharedPrefenceUtil.getString("departId", null));
-        vo.setList(Collections.singletonList(p));
-        Patient4Get patient = webService().addPatients(vo).execute().body().getPatients().get(0);
+        String patient = admit("赵六", "13020000029", "12", null);
 
-        Intent toResult = scan(main(), patient.getId());
+        Intent toResult = scan(ShortcutGridTest.main(), patient);
         assertEquals(0, toResult.getIntExtra("type", -1));
         final ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, toResult).setup().get();
         final TextView name = (TextView) result.findViewById(R.id.tv_name);
@@ -105,8 +86,8 @@ public class ScanTest extends AppTestSupport {
 
         // The server now counts the patient as mine; scanning again says so.
         assertEquals(2, webService().getPatientInfo(SharedPrefenceUtil.getString("departId", null), me.getUserId(),
-                patient.getId()).execute().body().getStatus());
-        final ScanResultActivity again = Robolectric.buildActivity(ScanResultActivity.class, scan(main(), patient.getId())).setup().get();
+                patient).execute().body().getStatus());
+        final ScanResultActivity again = Robolectric.buildActivity(ScanResultActivity.class, scan(ShortcutGridTest.main(), patient)).setup().get();
         final Button done = (Button) again.findViewById(R.id.bt_sure);
         waitFor(() -> "已在您的患者列表".equals(done.getText().toString()));
         assertFalse(done.isEnabled());
@@ -115,7 +96,7 @@ public class ScanTest extends AppTestSupport {
     @Test
     public void scanningAConsoleCodeLogsThePcIn() throws Exception {
         loggedIn("13020000031", "孙主任");
-        Intent toLogin = scan(main(), "LL20261217A");
+        Intent toLogin = scan(ShortcutGridTest.main(), "LL20261217A");
         assertEquals(TestActivity.class.getName(), toLogin.getComponent().getClassName());
         final TestActivity login = Robolectric.buildActivity(TestActivity.class, toLogin).setup().get();
         login.findViewById(R.id.bt_sure).performClick();

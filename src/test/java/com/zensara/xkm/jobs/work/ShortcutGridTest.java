@@ -1,7 +1,5 @@
 package com.zensara.xkm.jobs.work;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,16 +77,6 @@ public class ShortcutGridTest extends AppTestSupport {
                 to.getLeft() + to.getWidth() / 2f, to.getTop() + to.getHeight() / 2f, 0));
     }
 
-    static Intent started(Activity activity, Class<?> target) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (target.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void openRemoveReorderAddAndKeepTheGrid() throws Exception {
         LoginerInfoVo me = loggedIn("13020000001", "周主任");
@@ -99,7 +87,7 @@ public class ShortcutGridTest extends AppTestSupport {
                 names(grid).toString());
 
         shadowOf(grid).performItemClick(5);
-        assertNotNull(started(main, DeptNoticeActivity.class));
+        assertNotNull(nextStarted(main, DeptNoticeActivity.class));
 
         // Long press shows the delete icon on 科室公告; tapping it removes the item.
         pressAndDrop(grid, 5, 5);

@@ -3,8 +3,6 @@ package com.zensara.xkm.ui.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zensara.xkm.AppTestSupport;
@@ -18,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,18 +48,7 @@ public class StartTest extends AppTestSupport {
         Intent toLogin = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginNewActivity.class.getName(), toLogin.getComponent().getClassName());
 
-        final LoginNewActivity login = Robolectric.buildActivity(LoginNewActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13900139001");
-        login.findViewById(R.id.tv_code).performClick();
-        waitFor(() -> ReflectionHelpers.getField(login, "code") != null);
-        // The user reads the code from the SMS.
-        String code = ReflectionHelpers.getField(login, "code");
-        ((CheckBox) login.findViewById(R.id.cb_select)).setChecked(true);
-        ((EditText) login.findViewById(R.id.et_password)).setText(code);
-        login.findViewById(R.id.bt_sure).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-        Intent toMain = shadowOf(login).getNextStartedActivity();
+        Intent toMain = loginOnScreen(Robolectric.buildActivity(LoginNewActivity.class, toLogin).setup().get(), "13900139001");
         assertEquals(XkmMainActivity.class.getName(), toMain.getComponent().getClassName());
         assertNotNull(SharedPrefenceUtil.getString("userId", null));
         assertNotNull(SharedPrefenceUtil.getString("access_token", null));
