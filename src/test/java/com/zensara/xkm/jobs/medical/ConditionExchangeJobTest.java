@@ -113,7 +113,7 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
 
         PatientInfoCommunicationActivity list = Robolectric.buildActivity(PatientInfoCommunicationActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.lv_list);
-        waitFor(() -> rows.getAdapter().getCount() > 1);
+        waitFor(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
         rows.performItemClick(null, 1, 1);
         Intent toDetail = started(list, PatientCommunicationDetailActivity.class);
         assertEquals(noticeId, toDetail.getStringExtra("noticesId"));
