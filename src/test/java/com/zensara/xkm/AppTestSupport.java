@@ -224,6 +224,15 @@ public abstract class AppTestSupport {
         notice.setFlag(flag);
         NoticeResponseBaseVo sent = webService().sendNotice(notice).execute().body();
         assertEquals("1", sent.getResponseMsg());
+        // The notice lists page by the device's clock (rows older than when the screen opened), and
+        // a notice is sent before its list is opened: the clock is let pass the server's time for it.
+        for (MsgNotice held : noticesFor(to[0], type)) {
+            if (sent.getId().equals(held.getId())) {
+                while (System.currentTimeMillis() <= held.getTime()) {
+                    Thread.sleep(1);
+                }
+            }
+        }
         return sent.getId();
     }
 
