@@ -3,14 +3,17 @@ package com.zensara.xkm.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.MedicalItemModel;
 import com.zensara.xkm.entity.PublicContent;
+import com.zensara.xkm.ui.widget.NoScrollGridView;
 import com.zensara.xkm.util.JSONUtil;
 
 import java.util.ArrayList;
@@ -18,8 +21,8 @@ import java.util.List;
 
 /**
  * The items of one medical note: each group is an item's type and time, its one child the item's
- * text. A tap on a title expands or collapses it. On the user's own note (setMine) a long press on
- * a title and a tap on the text are reported to the OnExpandClickListener.
+ * text and images. A tap on a title expands or collapses it. On the user's own note (setMine) a
+ * long press on a title and a tap on the text are reported to the OnExpandClickListener.
  */
 public class MedicalDetailAdapter extends BaseExpandableListAdapter {
 
@@ -132,11 +135,18 @@ public class MedicalDetailAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        TextView text = convertView instanceof TextView ? (TextView) convertView : newText(14, Color.DKGRAY);
+        View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.item_child_detail, parent, false);
+        TextView text = (TextView) row.findViewById(R.id.tv_content);
         String content = items.get(groupPosition).getContent();
         PublicContent publicContent = content == null ? null : JSONUtil.fromJson(content, PublicContent.class);
         text.setText(publicContent != null ? publicContent.message : content);
-        text.setOnClickListener(new View.OnClickListener() {
+        // The entry's images in a grid of up to three columns, as HealthyDetailAdapter draws them.
+        List<String> images = publicContent == null ? null : publicContent.imageUrls;
+        NoScrollGridView grid = (NoScrollGridView) row.findViewById(R.id.gv_images);
+        grid.setVisibility(images == null || images.isEmpty() ? View.GONE : View.VISIBLE);
+        grid.setAdapter(new BaseAlbumAdapter(context, images));
+        grid.updateColumns(3);
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mine && onExpandClickListener != null) {
@@ -144,7 +154,7 @@ public class MedicalDetailAdapter extends BaseExpandableListAdapter {
                 }
             }
         });
-        return text;
+        return row;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,10 +123,10 @@ public class MediPatientInfoActivity extends XkmBasicTemplateActivity implements
         tvName.setText(noteModel.getName());
         tvSex.setText(noteModel.getSex());
         tvID.setText(noteModel.getHosid());
-        // The age arrives as a string and must be numeric. Long.parseLong throws on null or
-        // non-digit text.
-        long age = Long.parseLong(noteModel.getAge());
-        tvAge.setText(DateUtil.getAgeShow(age));
+        // The age arrives as a string, empty until the patient's details are edited; it is shown
+        // only when there is one.
+        if (!TextUtils.isEmpty(noteModel.getAge()))
+            tvAge.setText(DateUtil.getAgeShow(Long.parseLong(noteModel.getAge())));
         tvNote.setText(noteModel.getNote());
         long intime = noteModel.getIntime();
         // An intime of 0 means no admission time, and the time view is left unchanged.

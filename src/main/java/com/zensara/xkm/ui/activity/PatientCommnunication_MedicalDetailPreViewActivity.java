@@ -303,7 +303,7 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 		if (resultCode == RESULT_OK && requestCode == 22) {
 			// Refreshes the header from the note returned for request code 22. Here age is shown
 			// raw rather than through getAgeShow, and the hospital id has no "暂无" fallback.
-			MedicalNoteModel noteModel = data.getParcelableExtra("data");
+			MedicalNoteModel noteModel = (MedicalNoteModel) data.getSerializableExtra("data");
 			LogUtil.i(TAG, JSONUtil.toJson(noteModel));
 			tvName.setText(noteModel.getName());
 			tvAge.setText("" + noteModel.getAge());

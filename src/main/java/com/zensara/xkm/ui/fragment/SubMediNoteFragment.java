@@ -29,6 +29,7 @@ import com.zensara.xkm.R;
 import com.zensara.xkm.adapter.SubMedicalNoteAdapter;
 import com.zensara.xkm.db.model.MedicalNoteModel;
 import com.zensara.xkm.listener.OnNotifyCallListener;
+import com.zensara.xkm.manager.NetMedicalNoteManager;
 import com.zensara.xkm.manager.WebService;
 import com.zensara.xkm.ui.activity.MedicalDetail4NetActivity;
 import com.zensara.xkm.util.LogUtil;
@@ -66,6 +67,7 @@ public class SubMediNoteFragment extends LazyFragment implements TextWatcher, Lo
     private String doctorId;
 
     private WebService webService;
+    private NetMedicalNoteManager noteManager;
 
     @Nullable
     @Override
@@ -147,6 +149,14 @@ public class SubMediNoteFragment extends LazyFragment implements TextWatcher, Lo
         final String departId = SharedPrefenceUtil.getString("departId", "");
         if(doctorId == null)
             doctorId = SharedPrefenceUtil.getString("userId", null);
+
+        // The subordinates' notes are also stored locally under this doctor, where the search
+        // finds them. The manager is built once with type 1 and reused for later refreshes.
+        if (noteManager == null) {
+            noteManager = new NetMedicalNoteManager(getActivity(), dialogController, webService);
+            noteManager.setType(1);
+        }
+        noteManager.callNetAction(false);
 
         dialogController.showLoadingDialog();
         Call<SubMedicalListVo> call = webService.getSubMedicalList(departId, doctorId);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class MedicalDetailJobTest extends MedicalJobSupport {
         LoginerInfoVo me = loggedIn("13060000021", "王医生");
         String patient = admit("赵六", "13061000021", "3", me.getUserId());
         entry(me.getUserId(), patient, "入院查体");
-        String noteId = entry(me.getUserId(), patient, "复查").getId();
+        String noteId = entry(me.getUserId(), patient, "复查", "/uploads/xkm/note/ct.jpg").getId();
 
         MedicalNoteActivity notes = Robolectric.buildActivity(MedicalNoteActivity.class).setup().get();
         final ListView list = (ListView) ((ViewPager) notes.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.lv_list);
@@ -45,6 +46,8 @@ public class MedicalDetailJobTest extends MedicalJobSupport {
                 started(notes, MedicalDetailActivity.class)).setup().get();
         final ExpandableListView entries = (ExpandableListView) detail.findViewById(R.id.lv_list);
         waitFor(() -> entries.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(1, ((GridView) entries.getExpandableListAdapter().getChildView(0, 0, true, null, entries)
+                .findViewById(R.id.gv_images)).getAdapter().getCount()); // the entry's image
 
         detail.findViewById(R.id.ll_in).performClick();
         Intent toDiseases = started(detail, DiseaseListActivity.class);

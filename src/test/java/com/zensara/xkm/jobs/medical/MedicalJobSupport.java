@@ -19,7 +19,7 @@ import com.zensara.xkm.vo.MedicalNoteVo;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,15 +71,15 @@ abstract class MedicalJobSupport extends AppTestSupport {
         menu.performItemClick(null, position, position);
     }
 
-    /** Writes an entry into the doctor's note on the patient, as another device of the doctor would. */
-    static MedicalNoteVo entry(String doctorId, String patientId, String content) throws Exception {
+    /** Writes an entry (text and images) into the doctor's note on the patient, as another device of the doctor would. */
+    static MedicalNoteVo entry(String doctorId, String patientId, String content, String... images) throws Exception {
         MedicalNote4Create c = new MedicalNote4Create();
         c.setDoctorId(doctorId);
         c.setPatientId(patientId);
         c.setType("病程");
         PublicContent text = new PublicContent();
         text.message = content;
-        text.imageUrls = Collections.emptyList();
+        text.imageUrls = Arrays.asList(images);
         c.setContent(JSONUtil.toJson(text));
         MedicalNoteVo vo = webService().createMedicalNote(c, 0).execute().body();
         assertEquals("1", vo.getResponseMsg());

@@ -13,6 +13,7 @@ import com.zensara.xkm.ui.activity.MedicalDetail4NetActivity;
 import com.zensara.xkm.ui.activity.MedicalDetailActivity;
 import com.zensara.xkm.ui.activity.MedicalNoteActivity;
 import com.zensara.xkm.ui.activity.MedicalSearchActivity;
+import com.zensara.xkm.ui.activity.MediPatientInfoActivity;
 import com.zensara.xkm.vo.LoginerInfoVo;
 
 import org.junit.Test;
@@ -78,5 +79,22 @@ public class MedicalNotesJobTest extends MedicalJobSupport {
         assertEquals("夜间咳嗽", ((TextView) entry.findViewById(R.id.tv_content)).getText().toString());
         detail.findViewById(R.id.ll_in).performClick();
         assertTrue(started(detail, DiseaseListActivity.class).getBooleanExtra("sub", false));
+        detail.findViewById(R.id.tv_note).performClick(); // the patient's details, no age yet
+        MediPatientInfoActivity info = Robolectric.buildActivity(MediPatientInfoActivity.class,
+                started(detail, MediPatientInfoActivity.class)).setup().get();
+        assertEquals("钱二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+
+        // The search's subordinates' tab finds the note once the tab's refresh has stored it.
+        activity.findViewById(R.id.iv_search).performClick();
+        MedicalSearchActivity search = Robolectric.buildActivity(MedicalSearchActivity.class,
+                started(activity, MedicalSearchActivity.class)).setup().get();
+        ((RadioGroup) search.findViewById(R.id.radioGroup)).check(R.id.rb_sub);
+        final EditText box = (EditText) search.findViewById(R.id.et_search);
+        final ListView found = (ListView) search.findViewById(R.id.lv_list);
+        waitFor(() -> {
+            if (found.getAdapter().getCount() == 1 + 1) return true; // the header and the patient
+            box.setText("钱"); // typed again until then
+            return false;
+        });
     }
 }
