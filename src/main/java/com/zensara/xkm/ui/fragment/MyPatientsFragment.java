@@ -158,7 +158,6 @@ public class MyPatientsFragment extends LazyFragment implements
                 }
                 menus.add("记录备忘");
                 menus.add("病情互通");
-                menus.add("移动分组");
                 // The adapter position travels as a string and is parsed back in onMenuItemClick.
                 showManageDialog(menus, "" + position);
 

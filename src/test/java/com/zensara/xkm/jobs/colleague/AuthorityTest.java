@@ -42,7 +42,7 @@ public class AuthorityTest extends AppTestSupport {
     static AuthorityManagerActivity authorities() throws Exception {
         final AuthorityManagerActivity manager = Robolectric.buildActivity(AuthorityManagerActivity.class).setup().get();
         final String userId = SharedPrefenceUtil.getString("userId", null);
-        waitFor(() -> SimpleCacheManager.getInstance(manager).getAuthorityType(userId, "成员管理") != null);
+        waitFor(() -> SimpleCacheManager.getInstance(manager).getAuthorityType(userId, "\u6210\u5458\u7ba1\u7406") != null);
         return manager;
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 58: a group of my patients created, a patient moved into it from the row menu, the groups listed. */
+/** Job 58: a group of my patients created, a patient moved into it, the groups listed (nothing in the app opens these screens). */
 @RunWith(RobolectricTestRunner.class)
 public class PatientGroupsJobTest extends PatientJobSupport {
 
@@ -40,13 +40,12 @@ public class PatientGroupsJobTest extends PatientJobSupport {
         final ListView groups = (ListView) edit.findViewById(R.id.lv_list);
         waitFor(() -> groups.getAdapter().getCount() == 1);
 
+        // My patients' list stores the patients locally, where the grouped list reads them.
         XkmMainActivity main = mainAt(4);
         final ListView list = list(main, 4, R.id.lv_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_menu).performClick();
-        chooseMenu(page(main, 4), "移动分组");
         final AllotGroupActivity allot = Robolectric.buildActivity(AllotGroupActivity.class,
-                started(main, AllotGroupActivity.class)).setup().get();
+                new Intent().putExtra("data", patientId)).setup().get();
         final ListView choices = (ListView) allot.findViewById(R.id.lv_list);
         waitFor(() -> choices.getAdapter().getCount() == 1);
         choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);

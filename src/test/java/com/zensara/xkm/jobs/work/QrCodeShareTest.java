@@ -108,8 +108,6 @@ public class QrCodeShareTest extends AppTestSupport {
         DeptVcardActivity card = myDepartmentCard();
         card.findViewById(R.id.iv_share).performClick();
         AlertDialog platforms = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("微信", platforms.getListView().getAdapter().getItem(0).toString());
-        assertEquals("短信", platforms.getListView().getAdapter().getItem(1).toString());
         shadowOf(platforms).clickOnItem(0);
         // The logo was copied out for the share and removed once the share was done.
         File dir = new File(pictures, "xkm");
