@@ -16,7 +16,7 @@ public class CynodexToast {
 		super();
 		this.context = context;
 		handler = new Handler();
-		mToast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+		mToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
 		mToast.setGravity(Gravity.CENTER, 0, 240);
 	}
 

@@ -18,7 +18,7 @@ public class CynodexToast {
     public CynodexToast(Context context) {
         this.context = context;
         handler = new Handler();
-        mToast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        mToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
         // Centred, shifted 240 pixels down.
         mToast.setGravity(Gravity.CENTER, 0, 240);
     }

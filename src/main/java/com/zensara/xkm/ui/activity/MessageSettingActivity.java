@@ -177,11 +177,16 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
             }
 
             // The flags start false and change only in this handler. The all switch turns on only
-            // after all four sub switches have been reported on.
-            if (patientChecked && docotrChecked && otherChecked && nightChecked) {
-                swAll.setChecked(true);
-            } else {
-                swAll.setChecked(false);
+            // after all four sub switches have been reported on; it is set without its listener,
+            // which would switch every category.
+            boolean all = patientChecked && docotrChecked && otherChecked && nightChecked;
+            swAll.setOnCheckedChangeListener(null);
+            swAll.setChecked(all);
+            swAll.setOnCheckedChangeListener(this);
+            try {
+                settingsManager.savePreference(SettingsCatalogue.SETTINGS_MESSAGE_ALL, all);
+            } catch (InvalidClassException e) {
+                e.printStackTrace();
             }
         }
 

@@ -164,6 +164,12 @@ public class SessionJobsTest extends AccountTestSupport {
         assertTrue(settings.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_ALL.getId(), false));
         XkmNotificationManager.getInstance(app()).prepareNotification(passed);
         assertEquals(0, shadowOf(nm).size());
+
+        // One category off turns 全部 off and leaves the others on.
+        screen.findViewById(R.id.sw_doctor).performClick();
+        assertFalse(settings.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_ALL.getId(), true));
+        assertTrue(settings.getBoolean(SettingsCatalogue.SETTINGS_MESSAGE_PATIENTS.getId(), false));
+        assertTrue(((CompoundButton) screen.findViewById(R.id.sw_other)).isChecked());
     }
 
     @Test
@@ -178,7 +184,7 @@ public class SessionJobsTest extends AccountTestSupport {
         assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("about/doctors.html"));
 
         about.findViewById(R.id.rl_new).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("当前已是最新版本"));
+        assertEquals("当前已是最新版本 1.0", ShadowToast.getTextOfLatestToast());
 
         about.findViewById(R.id.tv_feed).performClick();
         Intent chat = started(app(), ChattingActivity.class);

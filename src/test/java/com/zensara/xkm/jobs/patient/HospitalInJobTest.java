@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -40,6 +41,9 @@ public class HospitalInJobTest extends PatientJobSupport {
         final HospitalInActivity in = Robolectric.buildActivity(HospitalInActivity.class, new Intent()).setup().get();
 
         type(in, "沈一", "8", "13051000012");
+        // Without an attending doctor the entry is refused; nothing is admitted (see the count below).
+        in.findViewById(R.id.bt_sure).performClick();
+        assertEquals("请选择主管医生...", ShadowToast.getTextOfLatestToast());
         in.findViewById(R.id.tv_doctor).performClick();
         Intent choose = shadowOf(in).getNextStartedActivityForResult().intent;
         final ChooseDoctorActivity chooser = Robolectric.buildActivity(ChooseDoctorActivity.class, choose).setup().get();

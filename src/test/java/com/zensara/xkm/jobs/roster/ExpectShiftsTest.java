@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
@@ -14,6 +15,7 @@ import com.zensara.xkm.entity.PlanItem;
 import com.zensara.xkm.ui.activity.ExpectRecordActivity;
 import com.zensara.xkm.ui.activity.PlanItemActivity;
 import com.zensara.xkm.ui.fragment.ExpectFragment;
+import com.zensara.xkm.util.ExpectDatesUtils;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.ExpectPlanVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
@@ -48,6 +50,16 @@ public class ExpectShiftsTest extends AppTestSupport {
         ExpectGVAdapter adapter = (ExpectGVAdapter) grid.getAdapter();
         // The start day (next Monday, B12's path) arrives and makes the days from it choosable.
         waitFor(() -> (int) ReflectionHelpers.getField(adapter, "startTime") == Integer.parseInt(start));
+        // Today, before the start day, shows in the current day's colour and a tap on it gives the hint.
+        int today = -1;
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((ExpectPlanModel) adapter.getItem(i)).getTime().equals(ExpectDatesUtils.getCurrentDayString())) today = i;
+        }
+        bind(grid);
+        TextView todayView = (TextView) grid.getChildAt(today - grid.getFirstVisiblePosition()).findViewById(R.id.tv_day);
+        assertEquals(activity.getResources().getColor(R.color.main_color), todayView.getCurrentTextColor());
+        grid.performItemClick(null, today, today);
+        assertEquals("请选择黑色字体的日期", ShadowToast.getTextOfLatestToast());
         if (!start.startsWith(fragment.getCursorMonth().replaceAll("\\D", ""))) {
             fragment.onDirect(DirectionTouchListener.Direction.RIGHT);
         }
@@ -55,10 +67,7 @@ public class ExpectShiftsTest extends AppTestSupport {
         for (int i = 0; i < grid.getCount(); i++) {
             if (((ExpectPlanModel) adapter.getItem(i)).getTime().equals(start)) position = i;
         }
-        // Binding the cells marks which can be chosen.
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 20000);
+        bind(grid);
         assertFalse(activity.findViewById(R.id.tv_sure).isEnabled());
         grid.performItemClick(null, position, position);
         Intent toItems = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -83,5 +92,12 @@ public class ExpectShiftsTest extends AppTestSupport {
         // Next week's roster, not yet published, shows the nurse's wish.
         assertEquals("白班", webService().getNursesJobPlans(departId, start).execute().body()
                 .getNurses().get(0).getItems().get(0).getName());
+    }
+
+    /** Binding the cells marks which can be chosen. */
+    private static void bind(GridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 20000);
     }
 }
