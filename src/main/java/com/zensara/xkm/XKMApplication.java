@@ -94,7 +94,7 @@ public class XKMApplication extends Application {
     }
 
     /** Binds the logged-in user to the push channel once per session. */
-    private void bindPushAccount() {
+    public void bindPushAccount() {
         final String userId = getAppSharedPreferences().getString("userId", null);
         CloudPushService pushService = AlibabaSDK.getService(CloudPushService.class);
         if (userId == null || pushService == null || isBindAccountSuccess) {

@@ -139,6 +139,11 @@ public abstract class AppTestSupport {
 
     /** A doctor who registered a department (type 31, department manager) on the server. */
     protected static LoginerInfoVo registerDepartment(String phone, String name) throws Exception {
+        return registerDepartment(phone, name, "http://127.0.0.1/certificate.png");
+    }
+
+    /** The same with the certificate image given (none: the server leaves the department uncertified). */
+    protected static LoginerInfoVo registerDepartment(String phone, String name, String certificate) throws Exception {
         LoginerInfoVo user = serverLogin(phone);
         HospitalDepartmentVo department = new HospitalDepartmentVo();
         department.setDoctorId(user.getUserId());
@@ -147,7 +152,7 @@ public abstract class AppTestSupport {
         department.setDepartment("Department_1");
         department.setCreator(name);
         department.setType(31);
-        department.setCertificationInfo("http://127.0.0.1/certificate.png");
+        department.setCertificationInfo(certificate);
         assertEquals("1", webService().createDepartment(department).execute().body().getResponseMsg());
         return serverLogin(phone);
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
+import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.manager.DataCleanManager;
 import com.zensara.xkm.ui.activity.LoginNewActivity;
 import com.zensara.xkm.util.ToastUtils;
@@ -26,11 +27,12 @@ public class AKInvalidReceiver extends BroadcastReceiver {
 
         //清除sharepreference并解绑云推送账号
         DataCleanManager.cleanSharedPreference(context);
+        XKMApplication.getInstance().setIsBindAccountSuccess(false);
         CloudPushService pushService = AlibabaSDK.getService(CloudPushService.class);
         if (pushService != null) {
             pushService.unbindAccount();
         }
-        // This runs last, after preferences are cleared and the push account is unbound.
+        // This runs last, after preferences and the bind flag are cleared and the push account is unbound.
         context.startActivity(loginIntent);
     }
 

@@ -6,21 +6,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.constants.CmnConstants;
+import com.zensara.xkm.entity.DeptRegisterInfo;
 import com.zensara.xkm.entity.RegisterMessage;
+import com.zensara.xkm.im.GroupChatNewActivity;
+import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.ui.fragment.DeptFriendFragment;
 import com.zensara.xkm.ui.fragment.DeptManagerFragment;
 import com.zensara.xkm.ui.fragment.DeptPatientsFragment;
@@ -55,13 +55,18 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
     /** Fragment positions; tabs 1 to 3 hold several pages chosen by the sub-tab row. */
     public static final int WORK = 0, MSG = 1, MEMBERS = 2, FRIENDS = 3, MY_PATIENTS = 4, DEPT_PATIENTS = 5,
             SUB_PATIENTS = 6, CHATS = 7;
-    private static final String[] TABS = {"工作", "消息", "同事", "患者"};
     private static final int[][] PAGES = {{WORK}, {MSG, CHATS}, {MEMBERS, FRIENDS}, {MY_PATIENTS, DEPT_PATIENTS, SUB_PATIENTS}};
     private static final String[] PAGE_NAMES = {"工作", "工作消息", "同事", "友好科室", "我的患者", "科室患者", "下级患者", "聊天"};
+    /** The tab bar's buttons by tab, and the sub-tab row's by page (the work page has none). */
+    private static final int[] TAB_BUTTONS = {R.id.rb_tab1, R.id.rb_tab2, R.id.rb_tab3, R.id.rb_tab4};
+    private static final int[] PAGE_BUTTONS = {View.NO_ID, R.id.rb_msg, R.id.rb_members, R.id.rb_friends,
+            R.id.rb_my_patients, R.id.rb_dept_patients, R.id.rb_sub_patients, R.id.rb_chats};
 
     private FragmentTabHelper tabHelper;
-    private final TextView[] pageViews = new TextView[PAGE_NAMES.length];
-    private final TextView[] tabViews = new TextView[TABS.length];
+    private RadioGroup tabBar, pageBar;
+    private TextView titleView;
+    private View addView;
+    private int page;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -76,26 +81,25 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         if (isExit(getIntent())) {
             return;
         }
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout subTabs = row(root);
-        for (int[] tabPages : PAGES) {
-            for (int i : tabPages) {
-                if (tabPages.length > 1) {
-                    pageViews[i] = button(subTabs, PAGE_NAMES[i], i, false);
-                }
+        setContentView(R.layout.activity_xkm_main);
+        tabBar = (RadioGroup) findViewById(R.id.radioGroup);
+        pageBar = (RadioGroup) findViewById(R.id.rg_pages);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        addView = findViewById(R.id.iv_add);
+        addView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                add();
             }
+        });
+        for (int tab = 0; tab < PAGES.length; tab++) {
+            showOnClick(TAB_BUTTONS[tab], PAGES[tab][0]);
         }
-        FrameLayout content = new FrameLayout(this);
-        content.setId(View.generateViewId());
-        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        LinearLayout bar = row(root);
-        for (int i = 0; i < TABS.length; i++) {
-            tabViews[i] = button(bar, TABS[i], i, true);
+        for (int i = MSG; i < PAGE_BUTTONS.length; i++) {
+            showOnClick(PAGE_BUTTONS[i], i);
         }
-        setContentView(root);
 
-        tabHelper = new FragmentTabHelper(getSupportFragmentManager(), content.getId(), PAGE_NAMES.length);
+        tabHelper = new FragmentTabHelper(getSupportFragmentManager(), R.id.fl_content, PAGE_NAMES.length);
         tabHelper.setSwitchFragmentFactory(this);
 
         IntentFilter filter = new IntentFilter();
@@ -107,6 +111,35 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         registerReceiver(receiver, filter);
 
         showExtras(getIntent());
+        // Login stores the userId only after initActiveAndroid has tried to bind it.
+        XKMApplication.getInstance().bindPushAccount();
+        String departId = SharedPrefenceUtil.getString("departId", null);
+        if (!TextUtils.isEmpty(departId)) {
+            checkCertification(departId);
+        }
+    }
+
+    /** A department not certified gets the restricted main screen, which comes back here once it is. */
+    private void checkCertification(String departId) {
+        requestNetwork(getWebService().getDeptRegisterInfo(departId), false, new NetResponseListener<DeptRegisterInfo>() {
+            @Override
+            public void onResponse(DeptRegisterInfo body) {
+                if (RESPONSE_OK.equals(body.getResponseMsg()) && body.getStatus() != 1) {
+                    startActivity(new Intent(XkmMainActivity.this, MainNoCertificateActivity.class));
+                    finish();
+                }
+            }
+        });
+    }
+
+    /** SubPatientsFragment asks for a doctor with request code 3 and leaves applying the choice to its host. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment sub = page(SUB_PATIENTS);
+        if ((requestCode & 0xffff) == 3 && data != null && sub != null) {
+            ((SubPatientsFragment) sub).setResultData(data);
+        }
     }
 
     @Override
@@ -146,46 +179,62 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         }
     }
 
-    private LinearLayout row(LinearLayout parent) {
-        LinearLayout row = new LinearLayout(this);
-        row.setBackgroundColor(Color.WHITE);
-        parent.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT));
-        return row;
-    }
-
-    private TextView button(LinearLayout row, String text, final int index, final boolean tab) {
-        TextView view = new TextView(this);
-        view.setText(text);
-        view.setGravity(Gravity.CENTER);
-        view.setPadding(0, 24, 0, 24);
-        view.setOnClickListener(new View.OnClickListener() {
+    private void showOnClick(int buttonId, final int page) {
+        findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPage(tab ? PAGES[index][0] : index);
+                showPage(page);
             }
         });
-        row.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        return view;
     }
 
-    /** Shows one fragment page; its tab is highlighted and the sub-tab row shows that tab's pages. */
+    /** Shows one fragment page; its tab is checked and the sub-tab row shows that tab's pages. */
     public void showPage(int page) {
+        this.page = page;
         for (int tab = 0; tab < PAGES.length; tab++) {
             boolean inTab = false;
             for (int p : PAGES[tab]) {
                 inTab |= p == page;
             }
-            tabViews[tab].setTextColor(inTab ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+            if (inTab) {
+                tabBar.check(TAB_BUTTONS[tab]);
+            }
             for (int p : PAGES[tab]) {
-                if (pageViews[p] != null) {
-                    pageViews[p].setVisibility(inTab ? View.VISIBLE : View.GONE);
-                    pageViews[p].setTextColor(p == page ? Color.rgb(0x1E, 0x88, 0xE5) : Color.DKGRAY);
+                if (PAGE_BUTTONS[p] != View.NO_ID) {
+                    findViewById(PAGE_BUTTONS[p]).setVisibility(inTab ? View.VISIBLE : View.GONE);
                 }
             }
         }
+        pageBar.check(PAGE_BUTTONS[page]);
+        titleView.setText(PAGE_NAMES[page]);
+        showAdd();
         tabHelper.switchContent(page, null);
         getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The add button of the screens this one replaced; on the colleagues pages as the access bits allow. */
+    private void showAdd() {
+        int access = SharedPrefenceUtil.getInt("access", 0);
+        boolean shown = page == MY_PATIENTS || page == CHATS
+                || page == MEMBERS && AccessManager.hasAccess(AccessManager.ACCESS_GROUP, access)
+                || page == FRIENDS && AccessManager.hasAccess(AccessManager.ACCESS_FRIEND_DEPT, access);
+        addView.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
+    private void add() {
+        Intent intent = new Intent();
+        if (page == MY_PATIENTS) {
+            intent.setClass(this, AddMyPatientActivity.class);
+        } else if (page == CHATS) {
+            intent.setClass(this, GroupChatNewActivity.class);
+        } else if (page == FRIENDS) {
+            intent.setClass(this, AddFriendDeptActivity.class);
+        } else {
+            // Colleagues: the "added" flag picks adding the other master or adding members.
+            intent.putExtra("from", XkmMainActivity.class.getName());
+            intent.setClass(this, SharedPrefenceUtil.getBoolean("added", false) ? AddMasterActivity.class : AddmemberActivity.class);
+        }
+        startActivity(intent);
     }
 
     @Override
@@ -231,7 +280,7 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
 
     @Override
     public void onCountCall(String nIndex, int count) {
-        pageViews[FRIENDS].setText(count > 0 ? PAGE_NAMES[FRIENDS] + "(" + count + ")" : PAGE_NAMES[FRIENDS]);
+        ((TextView) findViewById(R.id.rb_friends)).setText(count > 0 ? PAGE_NAMES[FRIENDS] + "(" + count + ")" : PAGE_NAMES[FRIENDS]);
     }
 
     @Override
@@ -351,6 +400,7 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
                 workFragment.setImageUri(intent.getStringExtra("icon"));
             }
         } else if (CmnConstants.ACTION_ACCESS_CHANGE_BROADCAST.equals(action) || CmnConstants.ACTION_USERINFO_CHANGE.equals(action)) {
+            showAdd();
             if (workFragment != null) {
                 workFragment.resetGridAdapter(SharedPrefenceUtil.getString("departId", ""),
                         SharedPrefenceUtil.getInt("type", 0));

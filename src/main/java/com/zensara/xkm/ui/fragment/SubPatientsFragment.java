@@ -376,7 +376,7 @@ public class SubPatientsFragment extends LazyFragment implements View.OnClickLis
             ArrayList<SubDoctor> datas = new ArrayList<>(subDoctors);
             intent.putExtra("data", datas);
         }
-        // The chosen doctor comes back to onActivityResult and is applied through setResultData.
+        // This fragment's onActivityResult only logs; the choice is applied through setResultData.
         startActivityForResult(intent, 3);
     }
 
@@ -384,7 +384,6 @@ public class SubPatientsFragment extends LazyFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i(TAG, "onActivityResult:requestCode " + requestCode + ", resultCode: " + resultCode);
-        if (requestCode == 3 && data != null) setResultData(data);
     }
 
     public void setResultData(Intent data) {

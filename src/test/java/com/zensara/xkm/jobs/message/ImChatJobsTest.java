@@ -133,8 +133,11 @@ public class ImChatJobsTest extends MessageJobSupport {
         main.showPage(XkmMainActivity.MEMBERS);
         waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third).exists());
 
-        // A new group with one doctor picked by name (the members screen's button opens this with no extras).
-        GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class).setup().get();
+        // A new group with one doctor picked by name, from the chats page's add button.
+        main.showPage(XkmMainActivity.CHATS);
+        main.findViewById(R.id.iv_add).performClick();
+        GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class,
+                started(main, GroupChatNewActivity.class)).setup().get();
         create.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择群组成员", ShadowToast.getTextOfLatestToast());
         pickDoctors(create, "沈医生");
@@ -147,7 +150,9 @@ public class ImChatJobsTest extends MessageJobSupport {
         say(chat, "明早查房");
 
         // It is among "my groups", the new-group screen's header link, and opens from there.
-        GroupChatNewActivity again = Robolectric.buildActivity(GroupChatNewActivity.class).setup().get();
+        main.findViewById(R.id.iv_add).performClick();
+        GroupChatNewActivity again = Robolectric.buildActivity(GroupChatNewActivity.class,
+                started(main, GroupChatNewActivity.class)).setup().get();
         ListView againList = (ListView) again.findViewById(R.id.lv_list);
         againList.getAdapter().getView(0, null, againList).findViewById(R.id.tv_menu).performClick();
         final TribeListActivity mine = Robolectric.buildActivity(TribeListActivity.class,

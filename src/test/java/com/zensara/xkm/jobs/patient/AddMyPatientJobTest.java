@@ -24,7 +24,7 @@ import cynodex.com.tools.contact.ContactBean;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53: adding private patients, typed and picked from the contacts, as PatientManageActivity's add button opens the screen. */
+/** Job 53: adding private patients, typed and picked from the contacts, from the main screen's add button on my patients. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMyPatientJobTest extends PatientJobSupport {
 
@@ -32,7 +32,10 @@ public class AddMyPatientJobTest extends PatientJobSupport {
     public void typedAndPickedPatientsBecomeMyPatients() throws Exception {
         final LoginerInfoVo me = loggedIn("13050000008", "褚医生");
         final String departId = SharedPrefenceUtil.getString("departId", null);
-        final AddMyPatientActivity add = Robolectric.buildActivity(AddMyPatientActivity.class, new Intent()).setup().get();
+        XkmMainActivity home = mainAt(XkmMainActivity.MY_PATIENTS);
+        home.findViewById(R.id.iv_add).performClick();
+        final AddMyPatientActivity add = Robolectric.buildActivity(AddMyPatientActivity.class,
+                started(home, AddMyPatientActivity.class)).setup().get();
 
         add.findViewById(R.id.tv_commit).performClick();
         assertEquals(add.getString(R.string.hint_input_name), ShadowToast.getTextOfLatestToast());

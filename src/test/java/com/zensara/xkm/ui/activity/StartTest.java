@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.AlibabaSDK;
+import com.alibaba.sdk.android.push.CloudPushService;
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
 import com.zensara.xkm.ui.fragment.MainWorkFragment;
@@ -36,9 +38,16 @@ public class StartTest extends AppTestSupport {
         return started;
     }
 
+    /** Registers the phone's department unless a server started once (-Dxkm.server) has it from an earlier run. */
+    private static void department(String phone, String name, String certificate) throws Exception {
+        if (serverLogin(phone).getDepart().isEmpty()) {
+            registerDepartment(phone, name, certificate);
+        }
+    }
+
     @Test
     public void freshInstallGuideThenLoginThenMainAndStraightToMainNextTime() throws Exception {
-        registerDepartment("13900139001", "李主任");
+        department("13900139001", "李主任", "http://127.0.0.1/certificate.png");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch(SplashActivity.class)).setup().get();
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
@@ -59,8 +68,19 @@ public class StartTest extends AppTestSupport {
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("fragment_0") instanceof MainWorkFragment);
         TextView dept = (TextView) main.get().findViewById(R.id.tv_dept);
         assertNotNull(dept);
+        // Pushes reach the user who just logged in.
+        assertEquals(SharedPrefenceUtil.getString("userId", null), AlibabaSDK.getService(CloudPushService.class).getAccount());
 
         launch(XkmMainActivity.class);
+    }
+
+    @Test
+    public void aUserOfAnUncertifiedDepartmentGetsTheRestrictedMainScreen() throws Exception {
+        department("13900139002", "王主任", null);
+        Intent toMain = loginOnScreen(Robolectric.buildActivity(LoginNewActivity.class).setup().get(), "13900139002");
+        final XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class, toMain).setup().get();
+        waitFor(main::isFinishing);
+        started(main, MainNoCertificateActivity.class);
     }
 
     @Test
