@@ -60,7 +60,7 @@ public final class ActiveAndroid {
     }
 
     /**
-     * The database with the table of info created, and missing columns added, on first use. No lock
+     * The database with the table of info created on first use (each database starts empty). No lock
      * is held while the SQL runs, since another thread's transaction may hold the connection.
      */
     static SQLiteDatabase getDatabase(TableInfo info) {
@@ -70,7 +70,7 @@ public final class ActiveAndroid {
             known = sTables.contains(info.getTableName());
         }
         if (!known) {
-            info.createOrUpdate(db);
+            info.create(db);
             synchronized (sTables) {
                 sTables.add(info.getTableName());
             }

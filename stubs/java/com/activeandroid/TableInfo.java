@@ -13,11 +13,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public final class TableInfo {
     private static final Map<Class<?>, TableInfo> BY_TYPE = new HashMap<Class<?>, TableInfo>();
@@ -82,7 +80,7 @@ public final class TableInfo {
         return ActiveAndroid.getDatabase(this);
     }
 
-    void createOrUpdate(SQLiteDatabase db) {
+    void create(SQLiteDatabase db) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
                 .append(" (").append(idName).append(" INTEGER PRIMARY KEY AUTOINCREMENT");
         Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
@@ -108,22 +106,6 @@ public final class TableInfo {
                     .append(") ON CONFLICT ").append(action != null ? action : Column.ConflictAction.FAIL);
         }
         db.execSQL(sql.append(')').toString());
-        // A table made by an older model keeps its rows and gets the new columns.
-        Set<String> existing = new HashSet<String>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
-        try {
-            while (c.moveToNext()) {
-                existing.add(c.getString(c.getColumnIndex("name")));
-            }
-        } finally {
-            c.close();
-        }
-        for (Map.Entry<String, Field> e : fields.entrySet()) {
-            if (!existing.contains(e.getKey())) {
-                db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + e.getKey() + " "
-                        + sqlType(e.getValue().getType()));
-            }
-        }
     }
 
     private static String sqlType(Class<?> t) {

@@ -81,9 +81,15 @@ class AccountRoutes {
         });
         s.put("/rest/doctor/reg/v1", q -> {
             ObjectNode u = st.users.get(q.t("id"));
-            if (u == null || st.member(q.t("departId"), q.t("id")) == null) return err("用户不存在");
+            ObjectNode m = st.member(q.t("departId"), q.t("id"));
+            if (u == null || m == null) return err("用户不存在");
             u.put("name", q.t("name")).put("position", q.t("skill")).put("_reg", true);
             st.users.touch(u);
+            // A member added without a role gets it from the position, as RegistStepActivity derives it.
+            if (m.path("type").asInt() == 0 && q.t("skill") != null) {
+                m.put("type", q.t("skill").contains("医") ? 33 : 34);
+                st.members.touch(m);
+            }
             return ok();
         });
         s.post("/rest/doctors/v1", q -> invite(st, q.b));

@@ -23,7 +23,7 @@ class DepartRoutes {
             if (d == null) return err("科室不存在");
             ArrayNode contents = arr();
             for (ObjectNode c : contentsOf(st, q.s(0), q.s(1))) contents.add(contentInfo(st, c, d));
-            return ok().put("depart", text(d, "name")).set("contents", contents);
+            return ok().put("depart", label(d)).set("contents", contents);
         });
         s.get("/rest/department/content/v1/{departId}/{contentId}", q -> {
             ObjectNode c = st.contents.get(q.s(1));
@@ -35,7 +35,7 @@ class DepartRoutes {
             ObjectNode d = st.depts.get(q.s(0));
             if (d == null) return err("科室不存在");
             List<ObjectNode> intro = contentsOf(st, q.s(0), "KSFC");
-            if (intro.isEmpty()) return ok().put("depart", text(d, "name")).put("number", st.membersOf(q.s(0)).size());
+            if (intro.isEmpty()) return ok().put("depart", label(d)).put("number", st.membersOf(q.s(0)).size());
             return ok().setAll(contentInfo(st, intro.get(0), d));
         });
         s.get("/rest/department/app/v1/{departId}", q -> {
@@ -106,8 +106,7 @@ class DepartRoutes {
         s.get("/rest/department/friend/v1/{departId}/{name}", q -> {
             ArrayNode departs = arr();
             for (ObjectNode f : st.depts.live()) {
-                String label = text(f, "hospital") + text(f, "name");
-                if (!q.s(0).equals(text(f, "id")) && label.contains(q.s(1))) departs.add(st.departVo(f, null));
+                if (!q.s(0).equals(text(f, "id")) && label(f).contains(q.s(1))) departs.add(st.departVo(f, null));
             }
             return ok().set("departs", departs);
         });
@@ -131,9 +130,14 @@ class DepartRoutes {
         return out;
     }
 
+    /** The department as the app shows it: hospital then department (its card breaks the line after "医院"). */
+    static String label(ObjectNode d) {
+        return text(d, "hospital") + text(d, "name");
+    }
+
     /** ContentInfoVo. */
     static ObjectNode contentInfo(Store st, ObjectNode c, ObjectNode d) {
-        return pick(c, "id", "title", "content", "time").put("depart", text(d, "name"))
+        return pick(c, "id", "title", "content", "time").put("depart", label(d))
                 .put("number", st.membersOf(text(d, "id")).size()).put("icon", text(d, "icon"));
     }
 
@@ -147,7 +151,7 @@ class DepartRoutes {
      * patients automatically, and a health-education item the doctors choose to send.
      */
     static void seedContents(Store st, ObjectNode d) {
-        String name = text(d, "hospital") + text(d, "name");
+        String name = label(d);
         add(st, d, "KSFC", name + "简介", "<p>" + name + "，科室主任：" + text(d, "creator") + "。</p>", true);
         add(st, d, "TZSX", "入院须知", "请携带身份证和医保卡到" + name + "护士站办理入院手续。", true);
         add(st, d, "TZSX", "出院须知", "出院前请到" + name + "护士站领取出院小结并办理结算。", true);

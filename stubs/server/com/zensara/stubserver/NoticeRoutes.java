@@ -73,6 +73,8 @@ class NoticeRoutes {
             if (!empty(q.t("to"))) c.set("to", st.msgUser(q.t("to"), text(n, "departId")));
             c.put("time", st.now());
             ((ArrayNode) n.get("comments")).add(c);
+            // An approver's answer (同意 or 拒绝) is his reply: it marks him as having confirmed.
+            if ("APPROVE".equals(text(n, "type")) && list(n.get("to")).contains(from)) ((ObjectNode) n.get("_sures")).put(from, true);
             st.notices.touch(n);
             return ok().put("id", id);
         });

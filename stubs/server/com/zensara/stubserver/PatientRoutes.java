@@ -312,7 +312,7 @@ class PatientRoutes {
         for (JsonNode a : b.path("list")) {
             ObjectNode p = st.patients.byPhone(text(a, "phone"));
             if (p == null) {
-                long n = st.nextSeq();
+                long n = st.nextSeq(1);
                 p = obj().put("id", "Patient_" + n).put("imid", String.valueOf(n)).put("phone", text(a, "phone"))
                         .put("impass", Long.toHexString(st.random.nextLong())).put("logon", false).put("icon", "");
                 st.patients.put("Patient_" + n, p);

@@ -142,6 +142,12 @@ public class Store {
         return ++seq;
     }
 
+    /** The next number ending in the digit: the app reads an IM id ending in 0 as a doctor's, in 1 as a patient's. */
+    long nextSeq(int lastDigit) {
+        do seq++; while (seq % 10 != lastDigit);
+        return seq;
+    }
+
     // ---- JSON helpers ----
 
     static ObjectNode obj() {
@@ -194,7 +200,7 @@ public class Store {
     ObjectNode userForPhone(String phone, String name) {
         ObjectNode u = users.byPhone(phone);
         if (u == null) {
-            long n = nextSeq();
+            long n = nextSeq(0);
             u = obj().put("id", "Doctor_" + n).put("imid", String.valueOf(n)).put("phone", phone)
                     .put("impass", Long.toHexString(random.nextLong())).put("status", 0).put("logon", false);
             u.put("name", name == null ? "" : name);

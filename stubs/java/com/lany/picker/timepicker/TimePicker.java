@@ -33,7 +33,6 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
         setGravity(Gravity.CENTER);
         hourPicker = wheel(23);
         minutePicker = wheel(59);
-        setIs24HourView(false);
     }
 
     private NumberPicker wheel(int max) {
@@ -46,13 +45,8 @@ public class TimePicker extends LinearLayout implements NumberPicker.OnValueChan
         return picker;
     }
 
-    /** The hour wheel always holds 0-23; only its labels change (1-12 AM/PM when not 24-hour). */
+    /** The hour wheel always shows 0-23: its one caller asks for the 24-hour view. */
     public void setIs24HourView(Boolean is24HourView) {
-        String[] hours = new String[24];
-        for (int h = 0; h < 24; h++) {
-            hours[h] = is24HourView ? String.valueOf(h) : (h % 12 == 0 ? 12 : h % 12) + (h < 12 ? " AM" : " PM");
-        }
-        hourPicker.setDisplayedValues(hours);
     }
 
     public void setCurrentHour(Integer hour) {

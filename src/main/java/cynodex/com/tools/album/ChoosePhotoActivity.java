@@ -261,7 +261,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
             // Mode 2 returns the whole list. Otherwise only the first selected path is returned.
             // The button is disabled while nothing is selected.
             if (choiceMode == 2) {
-                it.putExtra("data", resultList);
+                it.putStringArrayListExtra("data", new ArrayList<>(resultList));
                 it.putExtra("mode", 2);
             } else {
                 it.putExtra("data", resultList.peek());

@@ -49,10 +49,6 @@ public class ContactBean implements Parcelable {
         this.phone = phone;
     }
 
-    public String getPhotoUri() {
-        return photoUri;
-    }
-
     public void setPhotoUri(String photoUri) {
         this.photoUri = photoUri;
     }

@@ -47,7 +47,7 @@ public class ChoosePhotoActivityTest {
 
     /** The device's media store: image rows (path, name, added, mime), answered newest first. */
     public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

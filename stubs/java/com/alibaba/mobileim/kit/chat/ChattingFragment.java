@@ -83,7 +83,7 @@ public class ChattingFragment extends Fragment {
         super.onCreate(savedInstanceState);
         conversation = IYWConversationService.getInstance().getConversationById(
                 getArguments().getString(ARG_ID), getArguments().getString(ARG_APP_KEY));
-        presenter = new ChattingDetailPresenter(conversation);
+        presenter = new ChattingDetailPresenter();
         pageUI = YWIMKit.getChattingPageUI();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Alibaba media (upload) service: "uploads" copy into the app's files dir.
+// Stand-in for the Alibaba media (upload) service: "uploads" copy into the app's files dir, under media.images.example.
 package com.alibaba.sdk.android.media;
 
 import android.content.Context;
@@ -25,9 +25,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Each upload is copied on a worker thread to files/&lt;namespace&gt;/&lt;dir&gt;/&lt;name&gt;; the
- * listener hears about it on the main thread, and the task's result url is the copy's absolute
- * path. Tasks can be cancelled, paused and resumed until they finish.
+ * Each upload is copied on a worker thread to
+ * files/media.images.example/&lt;namespace&gt;/&lt;dir&gt;/&lt;name&gt;; the listener hears about it on
+ * the main thread, and the task's result url is the copy's absolute path, which holds the host
+ * name the app takes for uploaded (NewDeptNotAdapter). Tasks can be cancelled, paused and resumed
+ * until they finish.
  */
 public class MediaService {
 
@@ -160,7 +162,7 @@ public class MediaService {
         if (options != null && options.getDir() != null && options.getDir().length() > 0) {
             dir = dir + "/" + options.getDir();
         }
-        File folder = new File(context.getFilesDir(), dir);
+        File folder = new File(context.getFilesDir(), "media.images.example/" + dir);
         File target = new File(folder, task.getName());
         long total = task.getData() != null ? task.getData().length : task.getFile().length();
         InputStream in = null;

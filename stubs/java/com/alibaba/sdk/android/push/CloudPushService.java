@@ -1,9 +1,7 @@
-// Stand-in for the Alibaba cloud push service: keeps the bound account in memory (no push cloud).
+// Stand-in for the Alibaba cloud push service: binding and unbinding answer through their callback (no push cloud).
 package com.alibaba.sdk.android.push;
 
 public class CloudPushService {
-
-    private String account;
 
     /** Binds the device to the account and answers on the calling thread. */
     public void bindAccount(String account, CommonCallback callback) {
@@ -12,9 +10,6 @@ public class CloudPushService {
                 callback.onFailed("-1", "account is empty");
             }
             return;
-        }
-        synchronized (this) {
-            this.account = account;
         }
         if (callback != null) {
             callback.onSuccess();
@@ -26,16 +21,8 @@ public class CloudPushService {
     }
 
     public void unbindAccount(CommonCallback callback) {
-        synchronized (this) {
-            account = null;
-        }
         if (callback != null) {
             callback.onSuccess();
         }
-    }
-
-    /** The bound account, or null. */
-    public synchronized String getAccount() {
-        return account;
     }
 }

@@ -189,6 +189,8 @@ public class ApproveNoticeDetailActivity extends XkmBasicTemplateActivity2 {
                    rejectBtn.setVisibility(View.GONE);
 
 
+                   approveState.setVisibility(View.VISIBLE);
+                   replyCount.setText("审批结果");
                    if(approveResult.equals("拒绝")){
                        approveState.setBackgroundResource(R.drawable.icon_shenpijujue);
                    }else{

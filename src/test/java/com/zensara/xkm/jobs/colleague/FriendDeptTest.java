@@ -107,7 +107,11 @@ public class FriendDeptTest extends AppTestSupport {
     public void searchedDepartmentGetsARequestAndAnUnregisteredOneAnInvitation() throws Exception {
         String other = dept(registerDepartment("13040000112", "李主任"));
         String mine = dept(loggedIn("13040000111", "张主任"));
-        final AddFriendDeptActivity add = Robolectric.buildActivity(AddFriendDeptActivity.class).setup().get();
+        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
+        main.showPage(XkmMainActivity.FRIENDS);
+        main.findViewById(R.id.iv_add).performClick();
+        final AddFriendDeptActivity add = Robolectric.buildActivity(AddFriendDeptActivity.class,
+                started(main, AddFriendDeptActivity.class)).setup().get();
         ((EditText) add.findViewById(R.id.et_search)).setText("心内科");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         final ListView list = (ListView) add.findViewById(R.id.lv_list);
@@ -173,7 +177,7 @@ public class FriendDeptTest extends AppTestSupport {
         DeptVcardActivity card = Robolectric.buildActivity(DeptVcardActivity.class,
                 new Intent().putExtra("data", dept(other))).setup().get();
         final TextView info = (TextView) card.findViewById(R.id.tv_info);
-        waitFor(() -> "心内科".equals(info.getText().toString()));
+        waitFor(() -> "北京协和医院心内科".equals(info.getText().toString()));
 
         info.performClick();
         final DepartmentDetailActivity detail = Robolectric.buildActivity(DepartmentDetailActivity.class,

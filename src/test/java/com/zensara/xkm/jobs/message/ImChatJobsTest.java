@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.alibaba.mobileim.IYWLoginService;
+import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.YWContactManager;
 import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.gingko.model.tribe.YWTribe;
 import com.alibaba.mobileim.kit.chat.ChattingActivity;
 import com.alibaba.mobileim.tribe.IYWTribeService;
@@ -253,6 +256,18 @@ public class ImChatJobsTest extends MessageJobSupport {
         YWConversation conversation = IYWConversationService.getInstance()
                 .getConversationByUserId(colleague.split("_")[1], "YOUR_IM_APP_KEY");
         assertEquals("会诊单已发", conversation.getLatestContent());
+
+        // His answer (written as him on the in-process IM); a tap on his avatar opens his card.
+        String mine = IYWLoginService.getInstance().getLoginUserId();
+        IYWLoginService.getInstance().login(YWLoginParam.createLoginParam(colleague.split("_")[1], null), null);
+        conversation.getMessageSender().sendMessage(YWMessageChannel.createTextMessage("收到"), 0, null);
+        IYWLoginService.getInstance().login(YWLoginParam.createLoginParam(mine, null), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView messages = first(chat.findViewById(android.R.id.content), ListView.class);
+        shadowOf(messages).performItemClick(messages.getAdapter().getCount() - 1);
+        final VCardPreviewActivity his = Robolectric.buildActivity(VCardPreviewActivity.class,
+                started(chat, VCardPreviewActivity.class)).setup().get();
+        waitFor(() -> "杨医生".equals(((TextView) his.findViewById(R.id.tv_name)).getText().toString()));
 
         chat.findViewById(R.id.iv_menu).performClick();
         ContactSettingActivity settings = Robolectric.buildActivity(ContactSettingActivity.class,

@@ -53,15 +53,22 @@ public class ApproveJobsTest extends NoticeJobSupport {
         detail.findViewById(R.id.agreen_btn).performClick();
         waitFor(() -> "审批成功.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.agreen_btn).getVisibility());
+        assertEquals("审批结果", text(detail, R.id.reply_count));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.approve_state).getVisibility());
         MsgNotice answered = noticesFor(wang, NoticeType.APPROVE).get(0);
         assertEquals("同意", answered.getComments().get(0).message);
         assertEquals("张主任", answered.getComments().get(0).from.name);
 
-        // Its approvers.
-        detail.findViewById(R.id.approve_person_list_tv).performClick();
+        // Its approvers, once the list is pulled to refresh: he has answered.
+        list.onRefresh();
+        waitFor(() -> adapter.getItem(0).sure.getSures().get(0).isSure());
+        shadowOf(rows).performItemClick(1);
+        ApproveNoticeDetailActivity again = Robolectric.buildActivity(ApproveNoticeDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.approve_person_list_tv).performClick();
         ApproveNoticesConfirmReceiverListActivity approvers = Robolectric.buildActivity(
-                ApproveNoticesConfirmReceiverListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertEquals("未审批人(1)", text(approvers, R.id.rb_tab1));
+                ApproveNoticesConfirmReceiverListActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("已审批人(1)", text(approvers, R.id.rb_tab2));
 
         // My own request, to one approver.
         list.findViewById(R.id.rightNavTv).performClick();

@@ -1,13 +1,16 @@
 package com.zensara.xkm.jobs.patient;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
+import com.zensara.xkm.adapter.NewDeptNotAdapter;
 import com.zensara.xkm.ui.activity.HospitalOutCountActivity;
 import com.zensara.xkm.ui.activity.LookBoardActivity;
 import com.zensara.xkm.ui.activity.WardDynamicEditActivity;
@@ -24,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import cynodex.com.tools.album.ChoosePhotoActivity;
+import cynodex.com.tools.album.ChoosePhotoActivityTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +70,7 @@ public class LookBoardJobTest extends PatientJobSupport {
         list.getAdapter().getView(0, null, list).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> "出院人数(0)".equals(((TextView) outs.findViewById(R.id.tv_title)).getText().toString()));
 
-        // The nurse posts a ward photo.
+        // The nurse posts a ward photo, picked from the phone's pictures.
         nurseBoard.findViewById(R.id.bt_hint).performClick();
         Intent editIntent = shadowOf(nurseBoard).getNextStartedActivityForResult().intent;
         final WardDynamicEditActivity edit = Robolectric.buildActivity(WardDynamicEditActivity.class, editIntent).setup().get();
@@ -72,8 +78,20 @@ public class LookBoardJobTest extends PatientJobSupport {
         grid.performItemClick(null, 0, 0);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         File photo = File.createTempFile("ward", ".jpg");
-        ArrayList<String> photos = new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()));
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", photos));
+        ChoosePhotoActivityTest.MediaStoreProvider.ROWS.clear();
+        ChoosePhotoActivityTest.MediaStoreProvider.ROWS.add(new Object[]{photo.getAbsolutePath(), photo.getName(), 1L, "image/jpeg"});
+        ProviderInfo mediaStore = new ProviderInfo();
+        mediaStore.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(ChoosePhotoActivityTest.MediaStoreProvider.class).create(mediaStore);
+        ChoosePhotoActivity picker = Robolectric.buildActivity(ChoosePhotoActivity.class, pick).setup().get();
+        final GridView pictures = (GridView) picker.findViewById(R.id.grid_view);
+        waitFor(() -> pictures.getAdapter().getCount() == 2);
+        ArrayList<View> ticks = new ArrayList<>();
+        pictures.findViewsWithText(ticks, "选择", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ticks.get(0).performClick();
+        picker.findViewById(R.id.bt_sure).performClick();
+        shadowOf(edit).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(Collections.singletonList(photo.getAbsolutePath()), ((NewDeptNotAdapter) grid.getAdapter()).getList());
         edit.findViewById(R.id.tv_commit).performClick();
         waitFor(() -> edit.isFinishing());
         assertEquals(1, webService().getWardDynamic(departId).execute().body().getImages().size());

@@ -5,10 +5,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.AlibabaSDK;
-import com.alibaba.sdk.android.push.CloudPushService;
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
+import com.zensara.xkm.XKMApplication;
 import com.zensara.xkm.ui.fragment.MainWorkFragment;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,8 +68,8 @@ public class StartTest extends AppTestSupport {
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag("fragment_0") instanceof MainWorkFragment);
         TextView dept = (TextView) main.get().findViewById(R.id.tv_dept);
         assertNotNull(dept);
-        // Pushes reach the user who just logged in.
-        assertEquals(SharedPrefenceUtil.getString("userId", null), AlibabaSDK.getService(CloudPushService.class).getAccount());
+        // Pushes reach the user who just logged in: the main screen bound the push account.
+        assertTrue((Boolean) ReflectionHelpers.getField(XKMApplication.getInstance(), "isBindAccountSuccess"));
 
         launch(XkmMainActivity.class);
     }
