@@ -1,7 +1,6 @@
 // Part of the replacement REST backend (stubs/server): notices, comments, confirmations and friend requests.
 package com.zensara.stubserver;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 

@@ -51,10 +51,7 @@ public class ExpectShiftsTest extends AppTestSupport {
         // The start day (next Monday, B12's path) arrives and makes the days from it choosable.
         waitFor(() -> (int) ReflectionHelpers.getField(adapter, "startTime") == Integer.parseInt(start));
         // Today, before the start day, shows in the current day's colour and a tap on it gives the hint.
-        int today = -1;
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((ExpectPlanModel) adapter.getItem(i)).getTime().equals(ExpectDatesUtils.getCurrentDayString())) today = i;
-        }
+        int today = dayAt(grid, ExpectDatesUtils.getCurrentDayString());
         bind(grid);
         TextView todayView = (TextView) grid.getChildAt(today - grid.getFirstVisiblePosition()).findViewById(R.id.tv_day);
         assertEquals(activity.getResources().getColor(R.color.main_color), todayView.getCurrentTextColor());
@@ -63,10 +60,7 @@ public class ExpectShiftsTest extends AppTestSupport {
         if (!start.startsWith(fragment.getCursorMonth().replaceAll("\\D", ""))) {
             fragment.onDirect(DirectionTouchListener.Direction.RIGHT);
         }
-        int position = -1;
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((ExpectPlanModel) adapter.getItem(i)).getTime().equals(start)) position = i;
-        }
+        int position = dayAt(grid, start);
         bind(grid);
         assertFalse(activity.findViewById(R.id.tv_sure).isEnabled());
         grid.performItemClick(null, position, position);
@@ -92,6 +86,15 @@ public class ExpectShiftsTest extends AppTestSupport {
         // Next week's roster, not yet published, shows the nurse's wish.
         assertEquals("白班", webService().getNursesJobPlans(departId, start).execute().body()
                 .getNurses().get(0).getItems().get(0).getName());
+    }
+
+    /** The calendar position of the day (yyyyMMdd), or -1. */
+    private static int dayAt(GridView grid, String day) {
+        int position = -1;
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((ExpectPlanModel) grid.getAdapter().getItem(i)).getTime().equals(day)) position = i;
+        }
+        return position;
     }
 
     /** Binding the cells marks which can be chosen. */
