@@ -28,6 +28,7 @@ import com.zensara.xkm.db.model.DoctorModel;
 import com.zensara.xkm.db.model.GroupMemberModel;
 import com.zensara.xkm.db.model.GroupModel;
 import com.zensara.xkm.entity.SelectItem;
+import com.zensara.xkm.manager.NetMembersManager;
 import com.zensara.xkm.ui.activity.ChatMemberSelectActivity;
 import com.zensara.xkm.ui.activity.XkmBasicTemplateActivity;
 import com.zensara.xkm.ui.dialogs.NormalEditDialog;
@@ -71,6 +72,8 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
         tvCommit.setOnClickListener(this);
 
         initListView();
+        // The pickers and the expansion read the department's people kept on the phone.
+        new NetMembersManager(this, this, getWebService()).callNetAction(false);
 
         // An intent "departId" wins; otherwise the saved one is used, falling back to "".
         // goToCreate and onMenuClick repeat the same lookup.

@@ -131,16 +131,14 @@ public class ImChatJobsTest extends MessageJobSupport {
         colleague(me, "沈医生", "13080000042", 33);
         final String third = colleague(me, "秦医生", "13080000043", 33);
         imLogin();
-        // The colleagues tab brings the department's people onto the phone.
+        // Straight after login, a new group with one doctor picked by name, from the chats page's add button:
+        // the new-group screen brings the department's people onto the phone.
         XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
-        main.showPage(XkmMainActivity.MEMBERS);
-        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third).exists());
-
-        // A new group with one doctor picked by name, from the chats page's add button.
         main.showPage(XkmMainActivity.CHATS);
         main.findViewById(R.id.iv_add).performClick();
         GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class,
                 started(main, GroupChatNewActivity.class)).setup().get();
+        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", third).exists());
         create.findViewById(R.id.tv_commit).performClick();
         assertEquals("请选择群组成员", ShadowToast.getTextOfLatestToast());
         pickDoctors(create, "沈医生");
