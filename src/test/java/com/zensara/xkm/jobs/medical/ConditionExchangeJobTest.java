@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.DoctorModel;
-import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
 import com.zensara.xkm.ui.activity.CreatePatientInfosCommunicationsActivity;
 import com.zensara.xkm.ui.activity.ForwardPatientInfosCommunicationsActivity;
 import com.zensara.xkm.ui.activity.MembersChooseActivity;
@@ -60,11 +59,7 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         assertEquals("请选择患者.", ShadowToast.getTextOfLatestToast());
 
         create.findViewById(R.id.patient_selection_rl).performClick();
-        Intent toChoose = started(create, CpnChoosePatientsActivity.class);
-        CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class, toChoose).setup().get();
-        pickMyPatient(choose, "孙七", 1);
-        choose.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(create).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        choosePatient(create, "孙七", 1);
 
         // Note entries are attached from the patient's note.
         create.findViewById(R.id.patient_recodes_rl).performClick();

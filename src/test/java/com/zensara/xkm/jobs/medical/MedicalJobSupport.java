@@ -17,6 +17,7 @@ import com.zensara.xkm.entity.PublicContent;
 import com.zensara.xkm.util.JSONUtil;
 import com.zensara.xkm.vo.MedicalNoteVo;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -62,6 +63,15 @@ abstract class MedicalJobSupport extends AppTestSupport {
             }
         }
         fail("no patient " + name);
+    }
+
+    /** Ticks a patient in the chooser that the screen has just started, and hands the choice back to it. */
+    static void choosePatient(Activity from, String name, int count) throws Exception {
+        Intent toChoose = started(from, CpnChoosePatientsActivity.class);
+        CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class, toChoose).setup().get();
+        pickMyPatient(choose, name, count);
+        choose.findViewById(R.id.confirm_btn).performClick();
+        shadowOf(from).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
     }
 
     /** Picks a type from the note editor's type menu, as a user taps it. */

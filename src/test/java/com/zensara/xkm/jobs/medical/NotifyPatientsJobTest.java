@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
-import com.zensara.xkm.ui.activity.CpnChoosePatientsActivity;
 import com.zensara.xkm.ui.activity.CreateNotifyPatientActivity;
 import com.zensara.xkm.ui.activity.DeptNoticesConfirmReceiverListActivity;
 import com.zensara.xkm.ui.activity.ForwardNotifyPatientActivity;
@@ -56,11 +55,7 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         assertEquals("请选择接收者.", ShadowToast.getTextOfLatestToast());
 
         create.findViewById(R.id.notice_receivers).performClick();
-        Intent toChoose = started(create, CpnChoosePatientsActivity.class);
-        CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class, toChoose).setup().get();
-        pickMyPatient(choose, "吴九", 1);
-        choose.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(create).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        choosePatient(create, "吴九", 1);
         assertEquals("吴九", ((TextView) create.findViewById(R.id.selected_patient_result)).getText().toString());
 
         // The department's health-education items: the chosen ones go with the notice.
@@ -144,11 +139,7 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         final ForwardNotifyPatientActivity forward = Robolectric.buildActivity(ForwardNotifyPatientActivity.class,
                 started(detail, ForwardNotifyPatientActivity.class)).setup().get();
         forward.findViewById(R.id.notice_receivers).performClick();
-        Intent toChoose = started(forward, CpnChoosePatientsActivity.class);
-        CpnChoosePatientsActivity choose = Robolectric.buildActivity(CpnChoosePatientsActivity.class, toChoose).setup().get();
-        pickMyPatient(choose, "褚十二", 3);
-        choose.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(forward).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        choosePatient(forward, "褚十二", 3);
         forward.findViewById(R.id.right_nav_ll).performClick();
         waitFor(forward::isFinishing);
         NotifyPatientVo forwarded = JSONUtil.fromJson(noticesFor(other, NoticeType.PATIENT).get(0).getMessage(), NotifyPatientVo.class);
