@@ -132,11 +132,13 @@ public class AddFriendDeptAdapter extends BaseAdapter implements Filterable {
 
             // Taken only on the first pass, because publishResults later replaces list with the
             // filtered result. Filtering that result again would lose items.
-            if (origins == null) {
-                synchronized (mLock) {
+            final List<DepartVo> source;
+            synchronized (mLock) {
+                if (origins == null) {
                     if (list == null) origins = new ArrayList<>();
                     else origins = new ArrayList<>(list);
                 }
+                source = origins;
             }
 
             // A null or empty constraint restores a copy of the full list.
@@ -147,7 +149,7 @@ public class AddFriendDeptAdapter extends BaseAdapter implements Filterable {
 
                 final ArrayList<DepartVo> values;
                 synchronized (mLock) {
-                    values = new ArrayList<>(origins);
+                    values = new ArrayList<>(source);
                 }
 
                 final int count = values.size();
@@ -170,7 +172,7 @@ public class AddFriendDeptAdapter extends BaseAdapter implements Filterable {
                 results.count = newValues.size();
             } else {
                 synchronized (mLock) {
-                    final ArrayList<DepartVo> list = new ArrayList<>(origins);
+                    final ArrayList<DepartVo> list = new ArrayList<>(source);
                     results.values = list;
                     results.count = list.size();
                 }
