@@ -106,9 +106,9 @@ public class AllotGroupAdapter extends GroupBaseAdapter{
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Groups at positions from children.size() on report zero children. Lower positions need
-        // an entry in children for their group id.
-        return groupPosition >= children.size() ? 0 : children.get(groups.get(groupPosition).getGroupId()).size();
+        // Groups with no entry in children for their group id report zero children.
+        List<DoctorModel> list = children.get(groups.get(groupPosition).getGroupId());
+        return list == null ? 0 : list.size();
     }
 
 
