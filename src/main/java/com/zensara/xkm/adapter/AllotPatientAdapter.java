@@ -38,8 +38,8 @@ public class AllotPatientAdapter extends BaseAdapter implements Filterable {
     private ArrayFilter arrayFilter;
     private String filterString;
     /**
-     * Snapshot taken the first time filtering runs. Every later filter works from it, not from the
-     * list installed by update().
+     * Snapshot taken the first time filtering runs and renewed by update(). Every later filter
+     * works from it.
      */
     private List<MyPatientModel> origins;
 
@@ -57,6 +57,11 @@ public class AllotPatientAdapter extends BaseAdapter implements Filterable {
         }
 
         this.list = list;
+        synchronized (mLock) {
+            if (origins != null) {
+                origins = new ArrayList<MyPatientModel>(list);
+            }
+        }
         notifyDataSetChanged();
     }
 
