@@ -33,8 +33,8 @@ public class ChooseDptPatientAdapter extends BaseAdapter implements Filterable, 
     private ArrayFilter arrayFilter;
     private Object mLock = new Object();
     /**
-     * Snapshot taken the first time filtering runs. Every later filter works from it, not from the
-     * list installed by update().
+     * Full list the filter searches: a copy of the list given to update(), or, before any
+     * update(), a snapshot taken on the first filtering.
      */
     private List<PatientInfo> origins;
 
@@ -51,6 +51,9 @@ public class ChooseDptPatientAdapter extends BaseAdapter implements Filterable, 
         }
 
         this.patientModels = patientModels;
+        synchronized (mLock) {
+            origins = new ArrayList<PatientInfo>(patientModels);
+        }
         notifyDataSetChanged();
     }
 
@@ -87,9 +90,8 @@ public class ChooseDptPatientAdapter extends BaseAdapter implements Filterable, 
         if (TextUtils.isEmpty(filterString)) {
             viewHolder.tvName.setText(name);
         } else {
-            // This search is case-sensitive while the filter ignores case, so a name matched only
-            // through different case is shown without color.
-            int start = name.indexOf(filterString);
+            // This search ignores case, like the filter.
+            int start = name.toLowerCase().indexOf(filterString.toLowerCase());
             if (start != -1) {
                 SpannableString ss = new SpannableString(name);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_color));
