@@ -57,6 +57,9 @@ public class ChooseMyPatientAdapter extends BaseAdapter implements Filterable, S
         }
 
         Collections.sort(_patientModels, new MyPatientsComparator());
+        synchronized (mLock) {
+            origins = new ArrayList<PatientInfo>(_patientModels);
+        }
         this.patientModels = _patientModels;
         notifyDataSetChanged();
     }
@@ -184,11 +187,12 @@ public class ChooseMyPatientAdapter extends BaseAdapter implements Filterable, S
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // origins is filled from patientModels only on the first filtering. Lists passed to
-            // update() afterwards are not part of later filter results.
+            // origins is filled from patientModels on the first filtering, and each list passed to
+            // update() replaces it.
             if (origins == null) {
                 synchronized (mLock) {
-                    origins = new ArrayList<PatientInfo>(patientModels);
+                    origins = patientModels == null ? new ArrayList<PatientInfo>()
+                            : new ArrayList<PatientInfo>(patientModels);
                 }
             }
 
