@@ -106,6 +106,16 @@ public class DragShortcutAdapter extends BaseAdapter {
         holder.tvName.setText(cut.getName());
         if (showDelete) {
             holder.ivDelete.setVisibility(View.VISIBLE);
+            final int pos = position;
+            final Shortcut item = cut;
+            holder.ivDelete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (deleteListener != null) {
+                        deleteListener.onDelete(pos, item);
+                    }
+                }
+            });
         } else {
             holder.ivDelete.setVisibility(View.GONE);
         }
