@@ -196,18 +196,18 @@ public class HealthyDetailAdapter extends BaseExpandableListAdapter implements F
 
         MedicalNoteItem item = list.get(groupPosition);
         String json = item.getContent();
-        // content must parse to a non-null PublicContent; its fields are read without a check.
+        // content is null when the JSON is empty or invalid; the row then shows no text or images.
         PublicContent content = JSONUtil.fromJson(json, PublicContent.class);
 
         // Both visibility branches are needed, since a recycled view may carry the other state.
-        if (TextUtils.isEmpty(content.message)) {
+        if (content == null || TextUtils.isEmpty(content.message)) {
             holder.tvContent.setVisibility(View.GONE);
         } else {
             holder.tvContent.setVisibility(View.VISIBLE);
             holder.tvContent.setText(content.message);
         }
 
-        final List<String> images = content.imageUrls;
+        final List<String> images = content == null ? null : content.imageUrls;
 
         if (images == null || images.isEmpty()) {
             holder.gvImages.setVisibility(View.GONE);
