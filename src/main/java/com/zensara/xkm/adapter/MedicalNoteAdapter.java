@@ -37,7 +37,13 @@ public class MedicalNoteAdapter extends BaseAdapter implements Filterable {
      */
     public MedicalNoteModel remove(int position) {
         if (list != null && 0 <= position && position < list.size()) {
-            return list.remove(position);
+            MedicalNoteModel removed = list.remove(position);
+            synchronized (mLock) {
+                if (origins != null) {
+                    origins.remove(removed);
+                }
+            }
+            return removed;
         }
         return null;
     }
@@ -56,6 +62,9 @@ public class MedicalNoteAdapter extends BaseAdapter implements Filterable {
         // A new list starts unfiltered, so the remembered filter string is cleared before the view
         // redraws.
         this.filterString = null;
+        synchronized (mLock) {
+            this.origins = null;
+        }
         this.list = list;
         notifyDataSetChanged();
     }
