@@ -52,6 +52,9 @@ public class MembersAndGroupAdapter extends BaseAdapter implements Filterable {
 
     public void replace(List<SelectItem> list) {
         if (list != null && !list.isEmpty()) {
+            synchronized (mLock) {
+                origins = null;
+            }
             this.list = list;
             notifyDataSetChanged();
         }
@@ -76,7 +79,7 @@ public class MembersAndGroupAdapter extends BaseAdapter implements Filterable {
         boolean all = false;
         // list must be non-empty here, or get(0) throws; replace() never installs a null or empty
         // list.
-        String firstItemId = list.get(0).getItemId();
+        String firstItemId = (origins != null ? origins : list).get(0).getItemId();
         if (itemId.equals(firstItemId)) {//全选
             Boolean bool = checkedArray.get(itemId);
             if (bool != null && bool) {
@@ -246,6 +249,7 @@ public class MembersAndGroupAdapter extends BaseAdapter implements Filterable {
                 }
             } else {
                 holder.radioButton.setEnabled(false);
+                holder.radioButton.setChecked(Boolean.TRUE.equals(checkedArray.get(itemId)));
             }
             if (first) {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -285,15 +289,15 @@ public class MembersAndGroupAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The full list is copied only on the first filtering; later replace() calls do not
-            // refresh origins, so every search runs over that first copy.
+            // The full list is copied on the first filtering after each replace(), so every
+            // search runs over the latest replaced data.
             if (origins == null) {
                 synchronized (mLock) {
                     origins = new ArrayList<>(list);
                 }
             }
 
-            // An empty query restores the whole first copy.
+            // An empty query restores the whole copied list.
             if (prefix == null || prefix.length() == 0) {
                 ArrayList<SelectItem> list;
                 synchronized (mLock) {
