@@ -34,8 +34,8 @@ public class MyPatientAdapter extends BaseAdapter implements Filterable{
      */
     private List<MyPatientModel> patientModels;
     /**
-     * Snapshot of the full list, taken on the first filter pass and used as the source for every
-     * later pass.
+     * Full list the filter searches: a copy made by update() or replace() and extended by
+     * addAll(). If none is set yet, the first filter pass copies patientModels.
      */
     private List<MyPatientModel> origins;
     private ArrayFilter arrayFilter;
@@ -68,6 +68,9 @@ public class MyPatientAdapter extends BaseAdapter implements Filterable{
             return;
         }
         this.patientModels = patientModels;
+        synchronized (mLock) {
+            origins = new ArrayList<>(patientModels);
+        }
         notifyDataSetChanged();
     }
 
@@ -76,6 +79,10 @@ public class MyPatientAdapter extends BaseAdapter implements Filterable{
      */
     public void replace(List<MyPatientModel> patientModels) {
         this.patientModels = patientModels;
+        synchronized (mLock) {
+            origins = patientModels == null ? new ArrayList<MyPatientModel>()
+                    : new ArrayList<>(patientModels);
+        }
         notifyDataSetChanged();
     }
 
@@ -85,10 +92,15 @@ public class MyPatientAdapter extends BaseAdapter implements Filterable{
         }
         // A new list is copied only when none exists. Otherwise items are appended to the held
         // list in place.
-        if (this.patientModels == null) {
-            this.patientModels = new LinkedList<MyPatientModel>(patientModels);
-        } else {
-            this.patientModels.addAll(patientModels);
+        synchronized (mLock) {
+            if (this.patientModels == null) {
+                this.patientModels = new LinkedList<MyPatientModel>(patientModels);
+            } else {
+                this.patientModels.addAll(patientModels);
+            }
+            if (origins != null) {
+                origins.addAll(patientModels);
+            }
         }
         notifyDataSetChanged();
     }
