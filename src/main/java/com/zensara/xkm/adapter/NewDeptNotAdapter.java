@@ -98,9 +98,9 @@ public class  NewDeptNotAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One extra cell for the camera button unless the list is exactly at maxSize, e.g. 4 urls
+        // One extra cell for the camera button unless the list is at or above maxSize, e.g. 4 urls
         // give 5 cells and 9 give 9.
-        return urls.size() == maxSize ? urls.size() : urls== null ? 1 : urls.size() + 1;
+        return urls.size() >= maxSize ? urls.size() : urls== null ? 1 : urls.size() + 1;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class  NewDeptNotAdapter extends BaseAdapter {
             holder.ivDelete.setVisibility(View.GONE);
         }else {
             String path = urls.get(position);
-            if (path.startsWith("http://")){
+            if (path.startsWith("http://") || path.startsWith("https://")){
                 String thumbnial = CommonUtil.pickImageUrl(path,100);
                 Glide.with(context)
                         .load(path)
