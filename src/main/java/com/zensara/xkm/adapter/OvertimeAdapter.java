@@ -25,6 +25,7 @@ import com.zensara.xkm.util.ToastUtils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -70,6 +71,7 @@ public class OvertimeAdapter extends BaseAdapter {
 	public void clear(boolean update) {
 		if (list != null) {
 			List<OverTimeEntity> deletes = new ArrayList<OverTimeEntity>();
+			List<Integer> removed = new ArrayList<Integer>();
 			int size = booleanArray.size();
 			for (int i = 0; i < size; i++) {
 				boolean valueAt = booleanArray.valueAt(i);
@@ -77,12 +79,14 @@ public class OvertimeAdapter extends BaseAdapter {
 					int index = booleanArray.keyAt(i);
 					OverTimeEntity entity =  list.get(index);
 					deletes.add(entity);
+					removed.add(index);
 					editMap.remove(index);
 				}
 			}
 			
 			// Removal waits until the loop is done, because removing inside it would shift the
 			// indexes still being read from booleanArray.
+			shiftAfterRemoval(removed);
 			list.removeAll(deletes);
 			if (update) {
 				notifyDataSetChanged();
@@ -92,6 +96,26 @@ public class OvertimeAdapter extends BaseAdapter {
 	
 	public Map<Integer, String> getEditMap(){
 		return editMap;
+	}
+
+	private void shiftAfterRemoval(List<Integer> removed) {
+		SparseBooleanArray flags = new SparseBooleanArray();
+		Map<Integer, String> edits = new HashMap<Integer, String>();
+		int newPos = 0;
+		for (int i = 0; i < list.size(); i++) {
+			if (removed.contains(i)) {
+				continue;
+			}
+			flags.put(newPos, booleanArray.get(i));
+			String text = editMap.get(i);
+			if (text != null) {
+				edits.put(newPos, text);
+			}
+			newPos++;
+		}
+		booleanArray = flags;
+		editMap.clear();
+		editMap.putAll(edits);
 	}
 	
 	public void updateSelectMode(boolean selectMode) {
@@ -118,8 +142,9 @@ public class OvertimeAdapter extends BaseAdapter {
 	public void remove(int position) {
 		if (list != null) {
 			booleanArray.put(position, false);
-			list.remove(position);
 			editMap.remove(position);
+			shiftAfterRemoval(Collections.singletonList(position));
+			list.remove(position);
 			notifyDataSetChanged();
 		}
 	}
