@@ -246,6 +246,9 @@ public class PatientCommunication_MedicalDetailAdapter extends BaseExpandableLis
 			} else {
 				holder.gvImages.setVisibility(View.GONE);
 			}
+		} else {
+			holder.tvContent.setVisibility(View.GONE);
+			holder.gvImages.setVisibility(View.GONE);
 		}
 		
 		return view;
