@@ -71,13 +71,14 @@ public class PatientGroupAdapter extends GroupBaseAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // The guard compares against the number of map entries. Past it, every shown group id must
-        // have a list in children, because the result of get is used directly.
-        if (groupPosition >= children.size()) {
+        // The guard checks that this group's id has a list in children. A group without one
+        // counts as having no patients.
+        String groupId = groups.get(groupPosition).getGroupId();
+        List<MyPatientModel> list = children.get(groupId);
+        if (list == null) {
             return 0;
         }
-        String groupId = groups.get(groupPosition).getGroupId();
-        return children.get(groupId).size();
+        return list.size();
     }
 
     @Override
