@@ -88,6 +88,8 @@ public class PatientManagerAdapter extends BaseAdapter {
 		Glide.with(context).load(icon).error(R.drawable.aliwx_head_default).into(holder.ivIcon);
 		if(!TextUtils.isEmpty(p.getBed())) {
 			holder.tvBed.setText(p.getBed());
+		} else {
+			holder.tvBed.setText("");
 		}
 		
 		// Only the values 0, 1 and 2 set a state label.
