@@ -231,7 +231,7 @@ public class PatientSortAdapter extends BaseAdapter implements SectionIndexer, F
 				filterString = constraint.toString();
 			}
 
-			if (results.count > 0) {
+			if (results.values != null) {
 				list = (List<PatientModel>) results.values;
 				notifyDataSetChanged();
 			}
