@@ -169,9 +169,10 @@ public class PatientsOutNewAdapter extends BaseAdapter {
 			holder.tvBed.setVisibility(View.GONE);
 		}
 		
-		// Only the enabled state is set here. A value other than 0, 1 or 2 keeps whatever state
-		// the recycled row had.
+		// The checked state follows outState. For a value other than 0, 1 or 2 the enabled state
+		// keeps whatever the recycled row had.
 		int outDate = patientModel.getOutState();
+		holder.rbSelected.setChecked(outDate == 1 || outDate == 2);
 		if (outDate == 0) {
 			holder.rbSelected.setEnabled(true);
 		} else if (outDate == 1) {
