@@ -85,10 +85,10 @@ public class ApproveNoticesViewHolder extends ViewHolder {
 						(Activity) mContext, mDepartMentNoticeVo.owner.type);
 			}
 
-			applyerName.setText(mDepartMentNoticeVo.owner.name+"的申请");
+			applyerName.setText((mDepartMentNoticeVo.owner != null ? mDepartMentNoticeVo.owner.name : "")+"的申请");
 			
 			//待批 或者 同意
-			if(!mDepartMentNoticeVo.owner.id.equals(userId)){
+			if(mDepartMentNoticeVo.owner == null || !mDepartMentNoticeVo.owner.id.equals(userId)){
 				// isAgreenOrReject: 1 shows agreed, -1 shows rejected, and any other value means
 				// still pending. Both branches map 1 and -1 the same way and differ only in the
 				// pending case.
@@ -139,7 +139,7 @@ public class ApproveNoticesViewHolder extends ViewHolder {
 			}
 			// A length over 1 means at least one name was added, and the trailing comma is
 			// dropped. More than three approvers adds "...", so A, B, C, D shows "审批人: A,B,C...".
-			// With no approvers setText is not called, and the view keeps its old text.
+			// With no approvers the text is cleared.
 			if (approveNames.length() > 1) {
 				if(toUsers.size() > 3){
 					approvePerson.setText("审批人: "+approveNames.substring(0, approveNames.length() - 1)
@@ -147,6 +147,8 @@ public class ApproveNoticesViewHolder extends ViewHolder {
 				}else{
 					approvePerson.setText("审批人: "+approveNames.substring(0, approveNames.length() - 1));
 				}
+			} else {
+				approvePerson.setText("");
 			}
 
 			// A title longer than 15 chars is cut to its first 15 plus "...". A 20-char title
