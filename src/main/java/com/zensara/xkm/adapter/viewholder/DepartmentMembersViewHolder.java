@@ -88,9 +88,10 @@ public class DepartmentMembersViewHolder extends ViewHolder {
 				
 				String name = selectedMembersVo.uname;
 				// For a null name, "无名" appears only in the text avatar. aptPersonName keeps
-				// whatever visibility and text it had before.
+				// whatever visibility it had before, with its text cleared.
 				if (name == null){
 					name = "无名";
+					aptPersonName.setText("");
 				}else{
 					aptPersonName.setVisibility(View.VISIBLE);
 					aptPersonName.setText(name);
