@@ -50,6 +50,8 @@ public class NoticesCommentViewHolder extends ViewHolder {
             // from
             if (mNoticeComment.from!=null) {
                 mfrom.setText(mNoticeComment.from.name);
+            } else {
+                mfrom.setText("");
             }
 
             // replyTo
