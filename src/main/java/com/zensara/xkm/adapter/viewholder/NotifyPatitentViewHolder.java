@@ -151,6 +151,8 @@ public class NotifyPatitentViewHolder extends ViewHolder {
                     msgUserVo = mNotifyPatientVo.toMsgUsers.get(0);
                     notificationTitle.setText("发给" + msgUserVo.name + "等患者的通知");
                 }
+            } else {
+                notificationTitle.setText("");
             }
 
             createTimeTv.setText(DateUtil.getDateString(mNotifyPatientVo.createTime,
