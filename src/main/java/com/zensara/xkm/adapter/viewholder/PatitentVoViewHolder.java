@@ -56,9 +56,11 @@ public class PatitentVoViewHolder  extends ViewHolder
 	private void bindDataToView(){
 		if(mChoosePatientVo != null){
 			String name = mChoosePatientVo.getName();
-			// A null name leaves the previous row's name in place.
+			// A null name clears the previous row's name.
 			if(null != name){
 				deptPatientItemName.setText(name);
+			}else{
+				deptPatientItemName.setText("");
 			}
 			TextView tv_icon = (TextView) deptPatientItemNameFl.findViewById(R.id.item_name_tv);
 			CircleImageView sdv_icon = (CircleImageView) deptPatientItemNameFl.findViewById(R.id.item_name_img);
