@@ -267,7 +267,7 @@ public class WorkNoticeViewHolder extends ViewHolder {
                                 // is then marked read with operation type 3. Views are not updated
                                 // here, so the new state appears only when the item is bound
                                 // again.
-                                if(response.body().getResponseMsg().equals("1")){
+                                if(response.body() != null && response.body().getResponseMsg().equals("1")){
                                     NoticesDao noticesDao =
                                             (NoticesDao) XkmDAOFactory.getInstance(mContext)
                                                     .getFactory(CmnConstants.DaoType.NOTICE);
