@@ -98,7 +98,11 @@ public class DoctorTempModel extends Model {
 		String pinyin = characterParser.getSelling(name).toUpperCase();
 
 		// sortOrder is the code of the upper-cased first letter: 'A' gives 65, 'Z' gives 90. An
-		// empty spelling makes charAt(0) throw.
+		// empty spelling sorts after all lettered ones.
+		if (pinyin.length() == 0) {
+			sortOrder = 200;
+			return;
+		}
 		sortOrder = pinyin.charAt(0);
 
 		// 正则表达式，判断首字母是否是英文字母
