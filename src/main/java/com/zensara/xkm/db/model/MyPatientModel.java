@@ -117,9 +117,9 @@ public class MyPatientModel extends Model implements Parcelable {
 		this.name = name;
 		CharacterParser characterParser = CharacterParser.getInstance();
 		// 汉字转换成拼音
-		String pinyin = characterParser.getSelling(name);
-		// An empty spelling makes substring(0, 1) throw.
-		String sortString = pinyin.substring(0, 1).toUpperCase();
+		String pinyin = name == null ? null : characterParser.getSelling(name);
+		// A null or empty spelling sorts under "#".
+		String sortString = (pinyin == null || pinyin.isEmpty()) ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 		// 正则表达式，判断首字母是否是英文字母
 		if (sortString.matches("[A-Z]")) {
