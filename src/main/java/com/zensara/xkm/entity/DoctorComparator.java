@@ -27,12 +27,11 @@ public class DoctorComparator implements Comparator<DoctorModel> {
         Boolean lBoolean = adminMap.get(lhs.getDoctorId());
         Boolean rBoolean = adminMap.get(rhs.getDoctorId());
 
-        if (lBoolean != null && lBoolean.booleanValue()) {
-            return -1;
-        }
+        boolean lAdmin = lBoolean != null && lBoolean.booleanValue();
+        boolean rAdmin = rBoolean != null && rBoolean.booleanValue();
 
-        if (rBoolean != null && rBoolean.booleanValue()) {
-            return 1;
+        if (lAdmin != rAdmin) {
+            return lAdmin ? -1 : 1;
         }
 
         return lhs.getName().compareTo(rhs.getName());
