@@ -9,7 +9,9 @@ public class MembersComparator implements Comparator<DeptMembersInfo> {
 	 */
 	@Override
 	public int compare(DeptMembersInfo o1, DeptMembersInfo o2) {
-		if(o1.getSortLetter().equals("@")||o2.getSortLetter().equals("#")){
+		if(o1.getSortLetter().equals(o2.getSortLetter())){
+			return 0;
+		}else if(o1.getSortLetter().equals("@")||o2.getSortLetter().equals("#")){
 			return -1;
 		}else if(o1.getSortLetter().equals("#")||o2.getSortLetter().equals("@")){
 			return 1;
