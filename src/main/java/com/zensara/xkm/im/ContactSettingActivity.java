@@ -43,8 +43,8 @@ public class ContactSettingActivity extends XkmBasicTemplateActivity implements 
     private boolean isReject;
     /**
      * Created on the main thread in field init, so it runs on the main looper. -2 reapplies the
-     * last requested mute state after success. -1 resets the switch to off after a failed mute
-     * change.
+     * last requested mute state after success. -1 restores the previous switch state after a
+     * failed mute change.
      */
     private Handler handler = new Handler() {
         @Override
@@ -55,7 +55,10 @@ public class ContactSettingActivity extends XkmBasicTemplateActivity implements 
                     sbReject.setChecked(isReject);
                     break;
                 case -1:
-                    sbReject.setChecked(false);
+                    isReject = !isReject;
+                    sbReject.setOnCheckedChangeListener(null);
+                    sbReject.setChecked(isReject);
+                    sbReject.setOnCheckedChangeListener(ContactSettingActivity.this);
                     break;
             }
         }
@@ -189,7 +192,7 @@ public class ContactSettingActivity extends XkmBasicTemplateActivity implements 
             case R.id.sw_reject:
                 isReject = isChecked;
                 YWContactManager contactManager = (YWContactManager) imKit.getContactService();
-                YWConversationBody conversationBody = conversation.getConversationBody();
+                YWConversationBody conversationBody = conversation != null ? conversation.getConversationBody() : null;
                 if (conversationBody instanceof YWP2PConversationBody) {
                     YWP2PConversationBody p2pBody = (YWP2PConversationBody)conversationBody;
                     IYWContact p2pContact = p2pBody.getContact();
