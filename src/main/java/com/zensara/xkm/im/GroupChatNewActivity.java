@@ -589,13 +589,13 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
         /**
          * A negative first flag means the group list, which replaces the adapter. Otherwise the
          * people become the tag list for createTribe, with check set so directly picked
-         * individuals are added. An empty result does nothing.
+         * individuals are added. An empty result goes to createTribe with only those individuals.
          */
         @Override
         protected void onPostExecute(List<SelectItem> selectItems) {
             super.onPostExecute(selectItems);
-            // Returns early once finishing, so the adapter is not touched after the screen closes.
-            if (isFinishing()) {
+            // Returns early once finishing or destroyed, so the adapter is not touched after the screen closes.
+            if (isFinishing() || gmAdapter == null) {
                 return;
             }
 
@@ -606,6 +606,8 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
                 } else {
                     createTribe(selectItems, true);
                 }
+            } else if (selectItems != null) {
+                createTribe(selectItems, true);
             }
         }
     }
