@@ -125,6 +125,7 @@ public class MembersDeleteActivity extends XkmBasicTemplateActivity implements V
                 // the new expel messages.
                 case -2:
                     error = false;
+                    resultCount = 0;
                     break;
                 case -1:
                     error = true;
@@ -278,14 +279,20 @@ public class MembersDeleteActivity extends XkmBasicTemplateActivity implements V
     @Override
     public void onSuccess(Object... result) {
         LogUtil.i("MembersDeleteActivity", "onSuccess: ");
-        handler.sendEmptyMessage(0);
+        Handler h = handler;
+        if (h != null) {
+            h.sendEmptyMessage(0);
+        }
     }
 
     @Override
     public void onError(int code, String info) {
         LogUtil.i("MembersDeleteActivity", "onError: " + code + ", " + info);
         // Goes through the handler so the failure is handled on the main thread.
-        handler.obtainMessage(-1).sendToTarget();
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(-1).sendToTarget();
+        }
     }
 
     @Override
