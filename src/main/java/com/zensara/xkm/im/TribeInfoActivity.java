@@ -118,11 +118,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                         break;
                     case rejectError:
                         ToastUtils.toast(TribeInfoActivity.this, "服务器异常, 请稍候重试...");
+                        switchButton.setOnCheckedChangeListener(null);
                         if (reject) {
                             switchButton.setChecked(false);
                         } else {
                             switchButton.setChecked(true);
                         }
+                        switchButton.setOnCheckedChangeListener(TribeInfoActivity.this);
                         break;
                     case membersError:
                         tvCount.setText("(0)");
@@ -137,12 +139,12 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                             public void onSuccess(Object... objects) {
                                 tribeMembers = (ArrayList<WXTribeMember>) objects[0];
                                 LogUtil.i(TAG, "local members, onSuccess");
-                                handler.sendEmptyMessage(membersSuccess);
+                                sendToHandler(membersSuccess, null);
                             }
 
                             @Override
                             public void onError(int i, String s) {
-                                handler.sendEmptyMessage(membersError);
+                                sendToHandler(membersError, null);
                             }
 
                             @Override
@@ -164,12 +166,14 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                                 if (tribe == null) {
                                     LogUtil.i(TAG, "getTribeFromServer, tribe is null");
                                 } else {
-                                    handler.obtainMessage(tribeSuccess, tribe).sendToTarget();
+                                    sendToHandler(tribeSuccess, tribe);
                                 }
                             }
 
                             @Override
                             public void onError(int i, String s) {
+                                LogUtil.i(TAG, "getTribeFromServer, onError: " + i + ", " + s);
+                                sendToHandler(commonError, null);
                             }
 
                             @Override
@@ -200,11 +204,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                         tvRoom.setText(TextUtils.isEmpty(tribeName) ? "未命名" : tribeName);
 
                         int type = tribe.getMsgRecType();
+                        switchButton.setOnCheckedChangeListener(null);
                         if (type == 1) {
                             switchButton.setChecked(true);
                         } else {
                             switchButton.setChecked(false);
                         }
+                        switchButton.setOnCheckedChangeListener(TribeInfoActivity.this);
                         break;
                     }
                     case membersSuccess:
@@ -220,8 +226,10 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                         String name = msg.obj.toString();
                         tvRoom.setText(name);
                         YWIMKit imKit = ((XKMApplication) getApplicationContext()).getIMKit();
-                        String conversationId = imKit.getConversationService().getTribeConversation(tribeId).getConversationId();
-                        SharedPrefenceUtil.putString(conversationId, name);
+                        YWConversation conversation = imKit.getConversationService().getTribeConversation(tribeId);
+                        if (conversation != null) {
+                            SharedPrefenceUtil.putString(conversation.getConversationId(), name);
+                        }
                         imKit.getContactService().notifyContactProfileUpdate();
                         break;
                     case expelSuccess:
@@ -458,13 +466,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                             @Override
                             public void onSuccess(Object... objects) {
                                 LogUtil.i(TAG, "exitFromTribe, onSuccess ");
-                                handler.sendEmptyMessage(exitSuccess);
+                                sendToHandler(exitSuccess, null);
                             }
 
                             @Override
                             public void onError(int i, String s) {
                                 LogUtil.i(TAG, "exitFromTribe, onError: " + s);
-                                handler.sendEmptyMessage(commonError);
+                                sendToHandler(commonError, null);
                             }
 
                             @Override
@@ -539,13 +547,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
             public void onSuccess(Object... objects) {
                 LogUtil.i(TAG, "modifyTribeInfo, onSuccess ");
                 YWTribe tribe = (YWTribe) objects[0];
-                handler.obtainMessage(nameSuccess, tribe.getTribeName()).sendToTarget();
+                sendToHandler(nameSuccess, tribe.getTribeName());
             }
 
             @Override
             public void onError(int i, String s) {
                 LogUtil.i(TAG, "modifyTribeInfo, onError: " + s);
-                handler.sendEmptyMessage(commonError);
+                sendToHandler(commonError, null);
             }
 
             @Override
@@ -560,13 +568,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
     public void onSuccess(Object... objects) {
         tribeMembers = (ArrayList<WXTribeMember>) objects[0];
         LogUtil.i(TAG, "getMembers, onSuccess: threadName, "+Thread.currentThread().getName());
-        handler.sendEmptyMessage(membersSuccess);
+        sendToHandler(membersSuccess, null);
     }
 
     @Override
     public void onError(int i, String s) {
         LogUtil.i(TAG, "getMembers, onError: " + i + ", " + s);
-        handler.sendEmptyMessage(membersServerError);
+        sendToHandler(membersServerError, null);
     }
 
     @Override
@@ -579,13 +587,13 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
             @Override
             public void onSuccess(Object... objects) {
                 LogUtil.i(TAG, "receive not alert TribeMessage");
-                handler.sendEmptyMessage(rejextSuccess);
+                sendToHandler(rejextSuccess, null);
             }
 
             @Override
             public void onError(int i, String s) {
                 LogUtil.i(TAG, "receive not alert TribeMessage, onError: " + i + ", " + s);
-                handler.sendEmptyMessage(rejectError);
+                sendToHandler(rejectError, null);
             }
 
             @Override
@@ -630,12 +638,21 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
         }
     }
 
+    private void sendToHandler(int what, Object obj) {
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(what, obj).sendToTarget();
+        }
+    }
+
     private void getTribeUsers() {
         NetTribeUsersManager manager = new NetTribeUsersManager();
         manager.setOnTribeUserCallBackr(new OnTribeUserCallBack() {
             @Override
             public void onTribeUserCallBack(List<DoctorTempModel> list) {
-                membersAdapter.update(list);
+                if (membersAdapter != null) {
+                    membersAdapter.update(list);
+                }
             }
         });
         WebService webService = RestService.getInstance().getCommonService(this, WebService.class);
