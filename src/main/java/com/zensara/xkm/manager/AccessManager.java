@@ -42,7 +42,7 @@ public class AccessManager {
 	
 	public static int removeAccess(int ability, int access) {
 		if (hasAccess(ability, access)) {
-			return access - ability;
+			return access & ~ability;
 		}
 		return access;
 	}
