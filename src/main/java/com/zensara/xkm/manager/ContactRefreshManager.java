@@ -107,6 +107,8 @@ public class ContactRefreshManager {
                             refreshContactsCallBack.refreshComplete(contactsVo);
                     } else {
                         ToastUtils.toast(mContext, "网络异常,同步通讯录失败:" + contactsVo.getResponseMsg());
+                        if (refreshContactsCallBack != null)
+                            refreshContactsCallBack.refreshComplete(null);
                     }
                 } else {
                     LogUtil.i(TAG, "response errorBody: " + JSONUtil.toJson(response.errorBody()));
