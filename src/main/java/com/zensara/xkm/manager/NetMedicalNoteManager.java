@@ -80,16 +80,13 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
                 if (response.code() == 200 && "1".equals(body.getResponseMsg())) {
                     LogUtil.i(getTag(), "body:" + JSONUtil.toJson(body));
 
-                    // The timeline is advanced here, before the database task runs. If that task
-                    // rolls back, the next call still starts from the new time.
-                    if (type == 0) {
-                        timelineManager.put(body.getTime(), TimelineManager.LineType.MEDICAL_NOTE);
-                    } else {
-                        timelineManager.put(body.getTime(), TimelineManager.LineType.SUB_MEDICAL_NOTE);
-                    }
+                    // The timeline is advanced only after the database task commits. If that task
+                    // rolls back, the next call starts again from the old time.
+                    TimelineManager.LineType lineType = type == 0
+                            ? TimelineManager.LineType.MEDICAL_NOTE : TimelineManager.LineType.SUB_MEDICAL_NOTE;
 
                     List<MedicalNoteVo> notes = body.getNotes();
-                    DBTask dbTask = new DBTask();
+                    DBTask dbTask = new DBTask(body.getTime(), lineType);
                     // The order must match doInBackground: index 0 is the notes, index 1 the
                     // deleted note ids.
                     dbTask.execute(new List[]{notes, body.getNotedels()});
@@ -117,6 +114,15 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
     private class DBTask extends AsyncTask<List, Void, List> {
 
         private ObjectMapper mapper;
+
+        private final long time;
+        private final TimelineManager.LineType lineType;
+        private boolean committed;
+
+        private DBTask(long time, TimelineManager.LineType lineType) {
+            this.time = time;
+            this.lineType = lineType;
+        }
 
         @Override
         protected List doInBackground(List... params) {
@@ -148,6 +154,7 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
                 if (notes == null) {
                     // keep the deletions above
                     ActiveAndroid.setTransactionSuccessful();
+                    committed = true;
                     return null;
                 }
 
@@ -202,6 +209,7 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
                 // Any exception above skips this line. endTransaction then rolls back the whole
                 // batch, deletions included.
                 ActiveAndroid.setTransactionSuccessful();
+                committed = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -214,6 +222,9 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
         @Override
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
+            if (committed) {
+                getTimelineManager().put(time, lineType);
+            }
             // Completion is reported only while the context is not finishing.
             if (!checkContextFinishing()) {
                 setResult(true, true);
