@@ -64,12 +64,8 @@ public class NetMyPatientsManager extends BaseNetCallManager {
                         LogUtil.i(getTag(), "serverTime: " + serverTime);
 
                         LinkedList<Patient4Get> patients = patientsRespVo.getPatients();
-                        // The timeline moves only when patients are returned. Deletions alone do
-                        // not advance it.
-                        if (patients != null && !patients.isEmpty()) {
-                            timelineManager.put(serverTime, TimelineManager.LineType.MY_PATIENTS);
-                        }
-
+                        // The timeline moves only when patients are returned, and DBTask moves it
+                        // once they are saved. Deletions alone do not advance it.
                         DBTask dbTask = new DBTask();
                         // The order must match doInBackground: patients first, then deleted
                         // patient ids.
@@ -136,6 +132,9 @@ public class NetMyPatientsManager extends BaseNetCallManager {
                 return null;
             } finally {
                 ActiveAndroid.endTransaction();
+            }
+            if (params[0] != null && !params[0].isEmpty()) {
+                getTimelineManager().put(serverTime, TimelineManager.LineType.MY_PATIENTS);
             }
             return null;
         }
