@@ -64,12 +64,6 @@ public class NetPatientsManager extends BaseNetCallManager {
 
                         LinkedList<Patient4Get> patients = patientsRespVo.getPatients();
 
-                        if (patients != null && !patients.isEmpty()) {
-                            // The timeline moves only when patients are returned. A response
-                            // carrying only deletions leaves it unchanged.
-                            timelineManager.put(serverTime, TimelineManager.LineType.DEPT_PATIENTS);
-                        }
-
                         DBTask dbTask = new DBTask();
                         // The order must match doInBackground: patients first, then department
                         // deleted ids.
@@ -98,6 +92,7 @@ public class NetPatientsManager extends BaseNetCallManager {
     }
 
     private class DBTask extends AsyncTask<List, Void, Void> {
+        private boolean advanceTimeline;
 
         @Override
         protected void onPreExecute() {
@@ -139,6 +134,9 @@ public class NetPatientsManager extends BaseNetCallManager {
                     }
                 }
                 ActiveAndroid.setTransactionSuccessful();
+                // The timeline moves only when patients are returned and saved. A response
+                // carrying only deletions leaves it unchanged.
+                advanceTimeline = patients != null && !patients.isEmpty();
             } catch (Exception e) {
                 // The exception is logged and endTransaction rolls back. onPostExecute still
                 // reports completion.
@@ -152,6 +150,9 @@ public class NetPatientsManager extends BaseNetCallManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (advanceTimeline) {
+                getTimelineManager().put(serverTime, TimelineManager.LineType.DEPT_PATIENTS);
+            }
             if (!checkContextFinishing()) {
                 setResult(true, true);
             }
