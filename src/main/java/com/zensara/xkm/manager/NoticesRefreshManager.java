@@ -82,6 +82,8 @@ public class NoticesRefreshManager {
                 Toast.makeText(mContext, "无法连接服务器", Toast.LENGTH_LONG).show();
 
                 if (refresnNoticeCallBack != null) refresnNoticeCallBack.onResponse(null);
+
+                if (ncRreshNoticesCallBack != null) ncRreshNoticesCallBack.failure(lineType.toString());
             }
 
             @Override
