@@ -102,12 +102,11 @@ public class PatitentRefreshManager {
                         // Only a 200 reply whose responseMsg is "1" goes on to save. Every other
                         // outcome ends here without calling the callback.
                         if (patients.getResponseMsg().equals("1")) {
-                            // The timeline only moves forward when the reply has patients, so an
-                            // empty reply keeps the previous value for the next request.
+                            // The timeline only moves forward once a reply with patients has been
+                            // saved, so an empty reply keeps the previous value for the next request.
                             if (patients.getPatients() != null && patients.getPatients().size() > 0) {
                                 serverTime = patients.getTime();
                                 LogUtil.i(TAG, "serverTime: " + serverTime);
-                                timelineManager.put(serverTime, TimelineManager.LineType.DEPT_PATIENTS);
                             }
                             // The task also runs for an empty list. In that case nothing is saved
                             // and the callback gets the empty list.
@@ -208,6 +207,9 @@ public class PatitentRefreshManager {
             super.onPostExecute(datasource);
 
             // Runs on the main thread. It gets the saved list, or null when saving failed.
+            if (datasource != null && datasource.size() > 0) {
+                tm.put(serverTime, TimelineManager.LineType.DEPT_PATIENTS);
+            }
             if (refresnPatientCallBack != null) {
                 refresnPatientCallBack.onResponse(datasource);
             }
