@@ -98,7 +98,7 @@ public class TimelineManager {
 				ret = getAndPut("members");
 				break;
 			case DEPT_PATIENTS:
-				ret = getAndPut("patients");
+				ret = getAndPut("dept_patients");
 				break;
 			case NOTICE:
 				ret = getAndPut("notice");
