@@ -508,7 +508,7 @@ public interface WebService {
     @POST("/rest/workplan/hope/v1")
     Call<BaseVo> createExpectPlan(@Body ExpectPlanVo expectPlanVo);
 
-    @GET(" /rest/workplan/hope/range/v1/{departId}")
+    @GET("/rest/workplan/hope/range/v1/{departId}")
     Call<CommitStateVo> getExpectPlanStartTime(@Path("departId") String departId);
 
     @GET("/rest/workplan/hope/status/v1/{departId}/{time}")
