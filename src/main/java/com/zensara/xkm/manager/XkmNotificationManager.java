@@ -100,6 +100,9 @@ public class XkmNotificationManager {
 		NoticesDao mDAO = (NoticesDao) XkmDAOFactory.getInstance(mContext).getFactory(
 				CmnConstants.DaoType.NOTICE);
 		NoticesPo mPo = (NoticesPo) mDAO.queryItemById(sid);
+		if (mPo == null) {
+			return;
+		}
 		Intent intent = null;
 		if (mPo.getNtype().equals(NoticeType.APPROVE.toString())) {
 			intent = new Intent(mContext, ApproveNoticeDetailActivity.class);
@@ -116,6 +119,9 @@ public class XkmNotificationManager {
 		}
 		// The title comes from the caller. If ntype matches none of the four kinds, the intent
 		// stays null.
+		if (intent == null) {
+			return;
+		}
 		checkNotification("小科秘", title, intent, NOTIFICATION_SYSTEM_NOTICE_FLAG);
 	}
 
@@ -175,8 +181,10 @@ public class XkmNotificationManager {
 				// substring starts at 0.
 				int start = title.indexOf("[") + 1;
 				int end = title.indexOf("~");
-				title = title.substring(start, end).replace(".", "");
-				intent.putExtra("monday", title);
+				if (end >= start) {
+					title = title.substring(start, end).replace(".", "");
+					intent.putExtra("monday", title);
+				}
 			}
 			// The parsed value only feeds the extra. The notification itself shows the full title
 			// again.
@@ -189,8 +197,10 @@ public class XkmNotificationManager {
 			if (title != null) {
 				int start = title.indexOf("[") + 1;
 				int end = title.indexOf("~");
-				title = title.substring(start, end).replace(".", "");
-				intent.putExtra("monday", title);
+				if (end >= start) {
+					title = title.substring(start, end).replace(".", "");
+					intent.putExtra("monday", title);
+				}
 			}
 			title = mVo.getTitle();
 			type = NOTIFICATION_EXTRA_WORKPLAN_CHANGE_FLAG;
