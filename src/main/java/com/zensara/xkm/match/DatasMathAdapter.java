@@ -156,7 +156,7 @@ public class DatasMathAdapter extends BaseAdapter implements Filterable, Filter.
                 // Keeps items whose name contains the lowercased text anywhere, not only at the
                 // start.
                 for (HsptAndDeptDataVo.Data value : originals) {
-                    if (value.getName().contains(prefixString)) {
+                    if (value.getName().toLowerCase().contains(prefixString)) {
                         values.add(value);
                     }
                 }
