@@ -120,6 +120,7 @@ public class IMLoginReceiver extends BroadcastReceiver {
                 }
             });
         } catch (Exception e) {
+            LogUtil.i(TAG, "IYWLoginService, login exception: " + e.getMessage());
         }
     }
 
