@@ -50,5 +50,8 @@ public class SMSShareObserver extends ContentObserver {
 
         if (c != null && c.getCount() > 0) {
         }
+        if (c != null) {
+            c.close();
+        }
     }
 }
