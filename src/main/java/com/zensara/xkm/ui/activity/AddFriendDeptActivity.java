@@ -63,6 +63,12 @@ public class AddFriendDeptActivity extends XkmBasicTemplateActivity implements V
         listView.setAdapter(adapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * Receives the delayed search message posted from afterTextChanged. msg.obj holds the search
      * text.
@@ -167,6 +173,8 @@ public class AddFriendDeptActivity extends XkmBasicTemplateActivity implements V
             handler.removeMessages(1);
             Message msg = handler.obtainMessage(1, s.toString());
             handler.sendMessageDelayed(msg, 250);
+        } else {
+            handler.removeMessages(1);
         }
     }
 
