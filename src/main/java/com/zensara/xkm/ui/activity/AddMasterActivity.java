@@ -274,7 +274,7 @@ public class AddMasterActivity extends XkmBasicTemplateActivity implements View.
                     // through.
                     exit = true;
                     Intent intent = new Intent(AddMasterActivity.this, XkmMainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
