@@ -188,7 +188,7 @@ public class AddMyPatientActivity extends XkmBasicTemplateActivity implements Vi
                                 setResult(RESULT_OK);
                             } else {
                                 Intent intent = new Intent(AddMyPatientActivity.this, XkmMainActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("type",3);
                                 intent.putExtra("pos", 0);
                                 intent.putExtra("show", true);
