@@ -308,7 +308,7 @@ public class AllotDoctorActivity extends XkmBasicTemplateActivity implements Vie
 		protected void onPostExecute(Object[] objects) {
 			super.onPostExecute(objects);
 			// The screen may have closed while the queries ran. In that case no views are touched.
-			if (isFinishing()) return;
+			if (isFinishing() || showingHelper == null) return;
 
 			showingHelper.eventEnd(2);
 			List<GroupModel> groupModels = (List<GroupModel>) objects[0];
