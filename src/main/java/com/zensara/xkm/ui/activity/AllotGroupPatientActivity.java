@@ -196,9 +196,8 @@ public class AllotGroupPatientActivity extends XkmBasicTemplateActivity
   @Override
   public void onEditCommited(EditText view, CharSequence content)
   {
-    // The name is set on the local model before the request. It therefore holds the new name even
-    // when the server answers with something other than "1".
-    groupModel.setName(content.toString());
+    // The name is set on the local model only after the server answers "1".
+    final String newName = content.toString();
     GroupNameOnly gName = new GroupNameOnly();
     gName.setName(content.toString());
     Call<BaseVo> call = getWebService().updateGroupName(groupModel.getGroupId(), gName);
@@ -210,6 +209,7 @@ public class AllotGroupPatientActivity extends XkmBasicTemplateActivity
         String msg = body.getResponseMsg();
         if ("1".equals(msg)) {
           ToastUtils.toast(AllotGroupPatientActivity.this, "编辑成功...");
+          groupModel.setName(newName);
           tvName.setText(groupModel.getName());
           GroupModel group = null;
           try {
