@@ -83,8 +83,8 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
             DepartMentNoticesVo item = departMentNotices.get(position - 1);
             if (null != item) {
                 if (!item.isHaveRead) {
-                    // Only an unread item is remembered. The next approval notice from a broadcast
-                    // is then merged into this row in place instead of being added to the list.
+                    // Only an unread item is remembered. An approval notice from a broadcast with
+                    // the same sid is then merged into this row in place instead of being added to the list.
                     selectedDepartVo = item;
                     item.isHaveNewComment = false;
                     departAdapter.notifyDataSetChanged();
@@ -181,10 +181,10 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
         LogUtil.d(TAG, "--------------------------------->handleNotice:" + item.getContent());
         // Broadcasts of any other notice type are ignored here.
         if (item.getNtype().equals(NoticeType.APPROVE.toString())) {
-            if (selectedDepartVo == null) {
+            DepartMentNoticesVo departMentNoticeVo = TranslateDBObjToVo.fromNoticesPoToDepartMentNoticesVo(item);
+            if (selectedDepartVo == null || !selectedDepartVo.getSid().equals(departMentNoticeVo.getSid())) {
                 setTopToList(item);
             } else {
-                DepartMentNoticesVo departMentNoticeVo = TranslateDBObjToVo.fromNoticesPoToDepartMentNoticesVo(item);
                 fromOldToNew(departMentNoticeVo);
             }
 
@@ -225,7 +225,7 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
 
     /**
      * Copies fields only when the sids match. Only then is selectedDepartVo cleared. On a mismatch
-     * it stays set, so later approval broadcasts keep coming here.
+     * it stays set.
      */
     private void fromOldToNew(DepartMentNoticesVo newOne) {
         if (selectedDepartVo.getSid().equals(newOne.getSid())) {
@@ -321,8 +321,9 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
             listView.onRefreshComplete();
         }
         if (departAdapter != null) {
-            // After a server refresh, the page after mPageTime is appended to what the adapter
-            // already holds.
+            // After a server refresh, the list is reloaded from the newest page.
+            mPageTime = System.currentTimeMillis();
+            departAdapter.getDataSource().clear();
             departAdapter.addData(queryDataFromDB(mPageTime));
         }
         changeListViewState();
