@@ -238,12 +238,14 @@ public class ApproveNoticeDetailActivity extends XkmBasicTemplateActivity2 {
 
         if(mNoticesItem!=null){
             noticeTitle.setText("申请类别: " + mNoticesItem.title);
-            if(mNoticesItem.owner.name!=null){
+            if(mNoticesItem.owner!=null && mNoticesItem.owner.name!=null){
                 personName.setText(mNoticesItem.owner.name+"的申请");
             }
             TextView itemNameTv = (TextView) findViewById(R.id.item_name_tv);
             CircleImageView headerImg = (CircleImageView) findViewById(R.id.item_name_img);
-            CommonUtil.inflatHeaderIcon(mNoticesItem.owner.icon, mNoticesItem.owner.name, itemNameTv, headerImg, ImageLoaderManager.getInstance().getCurrentSDK(), this,mNoticesItem.owner.type);
+            if(mNoticesItem.owner!=null){
+                CommonUtil.inflatHeaderIcon(mNoticesItem.owner.icon, mNoticesItem.owner.name, itemNameTv, headerImg, ImageLoaderManager.getInstance().getCurrentSDK(), this,mNoticesItem.owner.type);
+            }
 
             createTime.setText(DateUtil.getDateString(mNoticesItem.createTime, 3));
             noticesContent.setText(mNoticesItem.content);
