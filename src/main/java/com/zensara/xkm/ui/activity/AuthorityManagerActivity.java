@@ -103,6 +103,7 @@ public class AuthorityManagerActivity extends XkmBasicTemplateActivity implement
             departId = SharedPrefenceUtil.getString("departId", "");
         if(TextUtils.isEmpty(departId)){
             ToastUtils.toast(this,R.string.hint_user_no_department);
+            refreshLayout.finishRefresh();
             return;
         }
         Call<AuthorityTypesVo> call = getWebService().getDeptAuthority(departId);
