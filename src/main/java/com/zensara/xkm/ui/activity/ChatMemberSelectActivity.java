@@ -95,7 +95,7 @@ public class ChatMemberSelectActivity extends XkmBasicTemplateActivity implement
                 data.putExtra("items", items);
                 // True only when every row is checked; an empty list also yields true, since 0
                 // equals 0.
-                data.putExtra("all", listView.getCheckedItemCount() == adapter.getCount());
+                data.putExtra("all", adapter != null && listView.getCheckedItemCount() == adapter.getCount());
                 String groupId = getIntent().getStringExtra("data");
                 // The caller's "pos" and group id go back unchanged; pos is -1 when it was not
                 // supplied.
