@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.ui.dialogs.NoteDialog;
@@ -68,7 +69,7 @@ public class ChooseFriendDeptActivity extends XkmBasicTemplateActivity implement
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(ChooseFriendDeptActivity.this, "加载科室列表失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
             });
             // The adapter is assigned only on a successful response. Before then the list has no
