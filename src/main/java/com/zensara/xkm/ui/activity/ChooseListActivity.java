@@ -204,6 +204,7 @@ public class ChooseListActivity extends XkmBasicTemplateActivity implements View
         // left waiting on it.
         if (data != null) {
             List<DoctorModel> list = new ArrayList<>(data.getCount());
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 DoctorModel doctorModel = new DoctorModel();
                 doctorModel.setName(data.getString(data.getColumnIndex("name")));
