@@ -210,7 +210,9 @@ public class ChooseMyPatientActivity extends XkmBasicTemplateActivity implements
                         public int compare(PatientModel lhs, PatientModel rhs) {
                             // Sort letter "@" goes first and "#" goes last. Other letters compare
                             // alphabetically, with ties broken by name.
-                            if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
+                            if (lhs.getSortLetter().equals(rhs.getSortLetter())) {
+                                return lhs.getName().compareTo(rhs.getName());
+                            } else if (lhs.getSortLetter().equals("@") || rhs.getSortLetter().equals("#")) {
                                 return -1;
                             } else if (lhs.getSortLetter().equals("#") || rhs.getSortLetter().equals("@")) {
                                 return 1;
