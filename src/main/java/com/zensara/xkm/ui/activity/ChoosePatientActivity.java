@@ -96,11 +96,9 @@ public class ChoosePatientActivity extends XkmBasicTemplateActivity implements V
                     if ("1".equals(body.getResponseMsg())) {
                         final List<PatientInfo> deptPatients = body.getPatients();
                         final List<PatientInfo> myPatients = body.getMypatients();
+                        serverTime = body.getTime();
                         DBTask task = new DBTask();
                         task.execute("save_", deptPatients, myPatients);
-                        serverTime = body.getTime();
-                        // The next call to getPatients sends this server time.
-                        tm.put(serverTime, TimelineManager.LineType.MIX_PATIENTS);
                     }
                 }
             });
@@ -244,6 +242,10 @@ public class ChoosePatientActivity extends XkmBasicTemplateActivity implements V
                 // Marked successful before the merge and sort. A failure after this still commits
                 // the saves.
                 ActiveAndroid.setTransactionSuccessful();
+                if ("save_".equals(type)) {
+                    // The next call to getPatients sends this server time.
+                    TimelineManager.getInstance(ChoosePatientActivity.this).put(serverTime, TimelineManager.LineType.MIX_PATIENTS);
+                }
                 if (list != null) {
                     if (depts == null) {
                         depts = new ArrayList<PatientModel>(list.size());
@@ -266,6 +268,9 @@ public class ChoosePatientActivity extends XkmBasicTemplateActivity implements V
                     Collections.sort(depts, new Comparator<PatientModel>() {
                         @Override
                         public int compare(PatientModel lhs, PatientModel rhs) {
+                            if(lhs.getSortLetter().equals(rhs.getSortLetter())){
+                                return lhs.getName().compareTo(rhs.getName());
+                            }
                             if(!lhs.getSortLetter().equals("@") && !rhs.getSortLetter().equals("#")){
                                 if(!lhs.getSortLetter().equals("#") && !rhs.getSortLetter().equals("@")){
                                     if(lhs.getSortLetter().equals(rhs.getSortLetter())){
