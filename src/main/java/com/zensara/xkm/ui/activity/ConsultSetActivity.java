@@ -30,8 +30,8 @@ import cynodex.com.tools.image.widget.CircleImageView;
 import cynodex.com.tools.widget.SwitchButton;
 
 /**
- * Builds a new consult setting: choose patients and a monthly price, then submit them as open with
- * that fee.
+ * Builds a new consult setting: choose patients and a monthly price, then submit them with the
+ * header switch's open state and that fee.
  */
 public class ConsultSetActivity extends XkmBasicTemplateActivity implements View.OnClickListener {
 
@@ -121,7 +121,7 @@ public class ConsultSetActivity extends XkmBasicTemplateActivity implements View
                     String doctorId = SharedPrefenceUtil.getString("userId", null);
                     consult.setDoctorId(doctorId);
                     consult.setPatients(ids);
-                    consult.setOpen(true);
+                    consult.setOpen(switchButton.isChecked());
                     LogUtil.i(TAG, "request: " + JSONUtil.toJson(consult));
                     Call<BaseVo> call = getWebService().createConsutedSettings(consult);
                     requestNetwork(call, true, new NetResponseListener<BaseVo>() {
