@@ -112,6 +112,9 @@ public class ContactSelectActivity extends XkmBasicTemplateActivity implements L
                 if (!CommonUtil.isMobilePone(bean.getPhone())) {
                     ToastUtils.toast(ContactSelectActivity.this, bean.getPhone() + "并不是一个手机号码");
                     sortListView.setItemChecked(pos, false);
+                    if (mode!=ListView.CHOICE_MODE_MULTIPLE) {
+                        button.setEnabled(false);
+                    }
                 } else {
                     // Commit is disabled first and only re-enabled if something is still checked,
                     // so unchecking the last row turns it off.
@@ -184,7 +187,7 @@ public class ContactSelectActivity extends XkmBasicTemplateActivity implements L
                 beanDatas.add(contactBean);
             }
 
-            cursor.close();
+            cursor.moveToPosition(-1);
             adapter.updateListView(beanDatas);
             sortListView.setAdapter(adapter);
             if (getIntent().getParcelableArrayListExtra("data")!=null) {
@@ -225,7 +228,7 @@ public class ContactSelectActivity extends XkmBasicTemplateActivity implements L
                 if (adapter!=null) {
                     Intent data = new Intent();
                     Bundle extras = new Bundle();
-                    if (mode==ListView.CHOICE_MODE_SINGLE) {
+                    if (mode!=ListView.CHOICE_MODE_MULTIPLE) {
                         int position = sortListView.getCheckedItemPosition();
                         LogUtil.i(TAG, beanDatas.get(position).getName());
                         if (type==0) {
