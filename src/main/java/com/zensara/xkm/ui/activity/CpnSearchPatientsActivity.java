@@ -51,6 +51,10 @@ public class CpnSearchPatientsActivity extends XkmBasicTemplateActivity2 impleme
                 onBackPressed();
                 break;
 
+            case R.id.clear_edit_tv:
+                ivSearchEt.setText("");
+                break;
+
             default:
                 break;
         }
