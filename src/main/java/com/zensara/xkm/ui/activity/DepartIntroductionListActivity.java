@@ -51,7 +51,7 @@ public class DepartIntroductionListActivity extends XkmBasicTemplateActivity imp
         departId = getIntent().getStringExtra("data");
 
         Call<ContentListVo> call = getWebService().getContentList(departId, ContentType.KSFC);
-        // adapter is assigned only here, on a "1" response; refresh and item clicks below go
+        // adapter is assigned here or by the first good refresh, on a "1" response; refresh and item clicks below go
         // through it.
         requestNetwork(call, true, new NetResponseListener<ContentListVo>() {
 
@@ -102,7 +102,12 @@ public class DepartIntroductionListActivity extends XkmBasicTemplateActivity imp
                         // Needs both HTTP 200 and a responseMsg of "1" before updating the list.
                         if(code == 200 && "1".equals(body.getResponseMsg())){
                             LogUtil.i(TAG, "onResponse: " + body.getDepart());
-                            adapter.update(body.getContents());
+                            if(adapter == null){
+                                adapter = new MyAdapter(body.getContents());
+                                listView.setAdapter(adapter);
+                            } else {
+                                adapter.update(body.getContents());
+                            }
                         }
                     }
 
