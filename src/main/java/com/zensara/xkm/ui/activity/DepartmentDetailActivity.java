@@ -153,7 +153,7 @@ public class DepartmentDetailActivity extends XkmBasicTemplateActivity implement
 			webSettings.setAppCacheEnabled(true);
 			// The charset is given in both the MIME type and the encoding argument so the HTML
 			// text is decoded as UTF-8.
-			webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+			webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
 		}
 	}
 
