@@ -128,6 +128,7 @@ public class DeptCertificationActivity extends XkmBasicTemplateActivity implemen
 		case R.id.iv_icon:
 			// Cleared before picking, so a cancelled pick leaves nothing to commit.
 			tempFile = null;
+			tvCommit.setEnabled(false);
 			Intent intent = new Intent(this, ChoosePhotoActivity.class);
 			intent.putExtra(CynodexConst.KEY_IMAGE_CHOOSE_MODE, CynodexConst.VALUE_MODE_SINGLE);
 			startActivityForResult(intent, IMAGE_REQUEST_CODE);
