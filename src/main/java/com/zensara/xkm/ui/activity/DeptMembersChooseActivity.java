@@ -147,6 +147,7 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
             } else {
                 selectAllTvIcon.setBackgroundResource(R.drawable.icon_selection_uncheck);
             }
+            selectAllTvIcon.setTag(isNeedAllIconChecked);
             departMemberAdpater.updateListViewData(mGroups);
             // A null id skips the toggle step and only rebuilds the member list and the selected
             // strip.
@@ -190,6 +191,7 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
                 } else {
                     selectAllTvIcon.setBackgroundResource(R.drawable.icon_selection_uncheck);
                 }
+                selectAllTvIcon.setTag(isNeedAllIconChecked);
             }
             reNotifyDataChange.reNotifyDataChangeNow(0, null);
         }
@@ -286,6 +288,7 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
                 } else {
                     selectAllTvIcon.setBackgroundResource(R.drawable.icon_selection_uncheck);
                 }
+                selectAllTvIcon.setTag(isNeedAllIconChecked);
             }
 
             // 人员列表重新加载数据
@@ -399,6 +402,8 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
                 
                 ActiveAndroid.setTransactionSuccessful();
             } catch (Exception e) {
+                LogUtil.i(TAG, "load groups error: " + e);
+                return null;
             } finally {
                 ActiveAndroid.endTransaction();
                 LogUtil.i(TAG, "ActiveAndroid.endTransaction");
@@ -413,6 +418,9 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
         @Override
         protected void onPostExecute(Object[] object) {
             super.onPostExecute(object);
+            if (object == null) {
+                return;
+            }
             List<GroupModel> groupModels = (List<GroupModel>) object[0];
             Map<String, List<DoctorModel>> map = (Map<String, List<DoctorModel>>) object[1];
             List<DoctorModel> allDoctors = (List<DoctorModel>) object[2];
