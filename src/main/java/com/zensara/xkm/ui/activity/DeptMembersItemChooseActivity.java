@@ -185,9 +185,11 @@ public class DeptMembersItemChooseActivity extends XkmBasicTemplateActivity2 imp
                 if (isAllHaveChecked) {
                     currentGroup.setChecked(true);
                     selectAllTvIcon.setBackgroundResource(R.drawable.icon_seleted_checked);
+                    selectAllTvIcon.setTag(true);
                 } else {
                     currentGroup.setChecked(false);
                     selectAllTvIcon.setBackgroundResource(R.drawable.icon_selection_uncheck);
+                    selectAllTvIcon.setTag(false);
                 }
                 // 更改livView上一级数据
                 for (int i = 0; i < mGroups.size(); i++) {
