@@ -55,7 +55,7 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
 
     private static final String TAG = DeptNoticeActivity.class.getSimpleName();
     /**
-     * Paging cursor. It starts at the time the activity is created, and each queryDataFromDB call
+     * Paging cursor. It starts at the time the activity is created or refreshed, and each queryDataFromDB call
      * moves it to the updatetime of the last row returned.
      */
     public long mPageTime = System.currentTimeMillis();
@@ -122,17 +122,17 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
 
 
     /**
-     * Only DEPARTMENT notices are handled. With no pending selection, the pushed notice updates or
-     * tops the list. Otherwise it is merged into the item the user last opened or confirmed.
+     * Only DEPARTMENT notices are handled. A push for the item the user last opened or confirmed is
+     * merged into it. Any other pushed notice updates or tops the list.
      */
     @Override
     public synchronized void handleNotices(NoticesPVo item) {
         LogUtil.d(TAG, "--------------------------------->handleNotice:" + item.getContent());
         if (item.getNtype().equals(NoticeType.DEPARTMENT.toString())) {
-            if (selectedDepartVo == null) {
+            DepartMentNoticesVo departMentNoticeVo = TranslateDBObjToVo.fromNoticesPoToDepartMentNoticesVo(item);
+            if (selectedDepartVo == null || !selectedDepartVo.getSid().equals(departMentNoticeVo.getSid())) {
                 setTopToList(item);
             } else {
-                DepartMentNoticesVo departMentNoticeVo = TranslateDBObjToVo.fromNoticesPoToDepartMentNoticesVo(item);
                 fromOldToNew(departMentNoticeVo);
             }
 
@@ -212,6 +212,9 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
         @Override
         public void onItemClick(AdapterView<?> parentView, View clickedView, int position, long id) {
             List<DepartMentNoticesVo> departMentNotices = departAdapter.getDataSource();
+            if (position < 1 || position > departMentNotices.size()) {
+                return;
+            }
             DepartMentNoticesVo item = departMentNotices.get(position - 1);
             if (item != null) {
                 // Only an unread item becomes selectedDepartVo. The detail screen's later push is
@@ -327,8 +330,12 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
             listView.onRefreshComplete();
         }
         if (departAdapter != null) {
-            // After a refresh, the next page from the current cursor is appended rather than
-            // replacing the list.
+            // After a refresh, the list is reloaded starting from the current time.
+            mPageTime = System.currentTimeMillis();
+            List<DepartMentNoticesVo> oldData = departAdapter.getDataSource();
+            if (oldData != null) {
+                oldData.clear();
+            }
             departAdapter.addData(queryDataFromDB(mPageTime));
         }
         changeListViewState();
@@ -505,13 +512,17 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
 
         } else if (position == 1) {
             NoticesDao xkmDao = (NoticesDao) XkmDAOFactory.getInstance(this).getFactory(CmnConstants.DaoType.NOTICE);
-            // Marks every unread DEPARTMENT notice read in the DB. The in-memory list items are
-            // not changed here.
+            // Marks every unread DEPARTMENT notice read in the DB and marks the in-memory list
+            // items read.
             List<NoticesPo> departNotices = xkmDao.queryUnReadNotice(NoticeType.DEPARTMENT.toString());
             for (NoticesPo noticesPo : departNotices) {
                 noticesPo.setIsRead(true);
                 xkmDao.update(noticesPo);
             }
+            for (DepartMentNoticesVo vo : departAdapter.getDataSource()) {
+                vo.isHaveRead = true;
+            }
+            departAdapter.notifyDataSetChanged();
         }
     }
 }
