@@ -147,7 +147,7 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
             } else {
                 tvTitle.setText("编辑出院诊断");
             }
-            if (disease != null) {
+            if (!TextUtils.isEmpty(disease)) {
                 editAdapter = new EditBeanAdapter(this, getDiseaseList(disease));
             } else {
                 editAdapter = new EditBeanAdapter(this);
@@ -165,9 +165,9 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
                 tvTitle.setText((name == null ? "" : name + "的") + "出院诊断");
             }
 
-            // Without "data", read-only mode sets no adapter; the list stays empty under the
-            // centred hint.
-            if (disease != null) {
+            // Without "data", or with an empty one, read-only mode sets no adapter; the list
+            // stays empty under the centred hint.
+            if (!TextUtils.isEmpty(disease)) {
                 tvHint.setVisibility(View.GONE);
                 editAdapter = new EditBeanAdapter(this, getDiseaseList(disease));
                 editAdapter.setIgnoreIcon(true);
@@ -448,6 +448,10 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
         // read.
         hideInputMethod();
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (call != null) {
+            call.cancel();
+        }
         handler = null;
 
         listView.setAdapter(null);
