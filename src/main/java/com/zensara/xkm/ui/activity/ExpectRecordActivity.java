@@ -260,7 +260,7 @@ public class ExpectRecordActivity extends XkmBasicTemplateActivity implements
                             // again only on the next fragment interaction.
                             button.setEnabled(false);
                             // When both lists are sent, the record response dismisses the dialog
-                            // and shows the toast. This callback then reports nothing.
+                            // and shows the toast. This callback then reports only a failure.
                             if (rightList == null || rightList.isEmpty()) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
@@ -270,6 +270,8 @@ public class ExpectRecordActivity extends XkmBasicTemplateActivity implements
                                 } else {
                                     ToastUtils.toast(ExpectRecordActivity.this, "期望排班上传失败...");
                                 }
+                            } else if (!"1".equals(body.getResponseMsg())) {
+                                ToastUtils.toast(ExpectRecordActivity.this, "期望排班上传失败...");
                             }
                         }
                     });
