@@ -156,7 +156,8 @@ public class ForwardPatientCommunicationDetailActivity extends
 		sourceTime = (TextView) findViewById(R.id.source_time);
 		dept_name=(TextView) findViewById(R.id.dept_name);
 		if (mPatientInfoCommunication != null) {
-			if (mPatientInfoCommunication.patientinfoContent.isJiaji()) {
+			if (mPatientInfoCommunication.patientinfoContent != null
+					&& mPatientInfoCommunication.patientinfoContent.isJiaji()) {
 				jiajiTv.setVisibility(View.VISIBLE);
 			} else {
 				jiajiTv.setVisibility(View.GONE);
@@ -168,8 +169,11 @@ public class ForwardPatientCommunicationDetailActivity extends
 			String receivers = "";
 
 			int i = 0;
-			for (MsgUserVo msgUserVo : mPatientInfoCommunication.patientinfoContent
-					.getReceivers()) {
+			List<MsgUserVo> receiverList = mPatientInfoCommunication.patientinfoContent != null
+					&& mPatientInfoCommunication.patientinfoContent.getReceivers() != null
+					? mPatientInfoCommunication.patientinfoContent.getReceivers()
+					: Collections.<MsgUserVo> emptyList();
+			for (MsgUserVo msgUserVo : receiverList) {
 				// Only the first three receivers are shown, comma-joined; with A, B, C, D the text
 				// becomes "A,B,C" once the trailing comma is cut. An empty list leaves the view's
 				// text as it was.
@@ -186,17 +190,19 @@ public class ForwardPatientCommunicationDetailActivity extends
 			}
 
 			// 创建者头像姓名
-			TextView headerName = (TextView) personHeaderIcon
-					.findViewById(R.id.item_name_tv);
-			CircleImageView headerImg = (CircleImageView) personHeaderIcon
-					.findViewById(R.id.item_name_img);
-			CommonUtil.inflatHeaderIcon(mPatientInfoCommunication.owner.icon,
-					mPatientInfoCommunication.owner.name, headerName,
-					headerImg, ImageLoaderManager.getInstance()
-							.getCurrentSDK(), ForwardPatientCommunicationDetailActivity.this,
-					mPatientInfoCommunication.owner.type);
+			if (mPatientInfoCommunication.owner != null) {
+				TextView headerName = (TextView) personHeaderIcon
+						.findViewById(R.id.item_name_tv);
+				CircleImageView headerImg = (CircleImageView) personHeaderIcon
+						.findViewById(R.id.item_name_img);
+				CommonUtil.inflatHeaderIcon(mPatientInfoCommunication.owner.icon,
+						mPatientInfoCommunication.owner.name, headerName,
+						headerImg, ImageLoaderManager.getInstance()
+								.getCurrentSDK(), ForwardPatientCommunicationDetailActivity.this,
+						mPatientInfoCommunication.owner.type);
 
-			personName.setText(mPatientInfoCommunication.owner.name);
+				personName.setText(mPatientInfoCommunication.owner.name);
+			}
 			createTime
 					.setText(DateUtil.getDateString(
 							mPatientInfoCommunication.updatetime,
@@ -251,15 +257,17 @@ public class ForwardPatientCommunicationDetailActivity extends
 			}
 			
 
-			comeFromTv
-					.setText(mPatientInfoCommunication.patientinfoContent
-							.getDoctorName());
-			sourceTime
-					.setText(DateUtil
-							.getDateString(
-									mPatientInfoCommunication.patientinfoContent
-											.getSendtime(),
-									3));
+			if (mPatientInfoCommunication.patientinfoContent != null) {
+				comeFromTv
+						.setText(mPatientInfoCommunication.patientinfoContent
+								.getDoctorName());
+				sourceTime
+						.setText(DateUtil
+								.getDateString(
+										mPatientInfoCommunication.patientinfoContent
+												.getSendtime(),
+										3));
+			}
 
 			inflatForwardHistoryViews();
 			
@@ -565,7 +573,8 @@ public class ForwardPatientCommunicationDetailActivity extends
 	};
 
 	private void inflatForwardHistoryViews() {
-		if (mPatientInfoCommunication.patientinfoContent.forwardHistorys != null
+		if (mPatientInfoCommunication.patientinfoContent != null
+				&& mPatientInfoCommunication.patientinfoContent.forwardHistorys != null
 				&& mPatientInfoCommunication.patientinfoContent.forwardHistorys
 						.size() > 0) {
 			forwardContentContainer.setVisibility(View.VISIBLE);
