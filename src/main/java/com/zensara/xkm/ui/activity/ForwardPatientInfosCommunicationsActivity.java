@@ -114,8 +114,8 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
 
 
     public void initParams(){
-        // The same object is reused by buildPatientCommunicationNotice, which appends to its
-        // forward history.
+        // The same object is reused by buildPatientCommunicationNotice, which adds to its
+        // forward history only while building the outgoing message.
         patientInfoCommunicationNoticesVo = (PatientInfoCommunicationNoticesVo) getIntent().getSerializableExtra("data");
         if(patientInfoCommunicationNoticesVo!=null){
             mPatientInfo = patientInfoCommunicationNoticesVo.patientinfoContent.getPatient();
@@ -260,14 +260,15 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
     }
 
     /**
-     * Builds the outgoing notice, and appends one forward entry to patientinfoContent's history
-     * each time it is called.
+     * Builds the outgoing notice, whose message carries patientinfoContent's history plus one
+     * forward entry; the held history is left as it was.
      */
     private SendMsgNotice buildPatientCommunicationNotice() {
         SendMsgNotice mNotice = new SendMsgNotice();
         mNotice.setFrom(userId);
         mNotice.setTo(toUserIdSet);
         mNotice.setFlag(false);
+        List<ForwardHistoryVo> originHistorys = patientInfoCommunicationNoticesVo.patientinfoContent.forwardHistorys;
 
         String pContent = clearEditText.getEditableText().toString();
 
@@ -278,13 +279,11 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
             forwardHistoryVo.setForwardPersonName(userName);
             forwardHistoryVo.setForwardTime(System.currentTimeMillis());
 
-            // When the list already exists, this appends to the very list held by
-            // patientinfoContent. Only a missing list is replaced by a new one.
+            // The entry is appended to a copy of the list held by patientinfoContent, or to a new
+            // list when none exists.
             List<ForwardHistoryVo> forwardHistoryVoList = patientInfoCommunicationNoticesVo.patientinfoContent.forwardHistorys;
 
-            if (forwardHistoryVoList == null) {
-                forwardHistoryVoList = new ArrayList<ForwardHistoryVo>();
-            }
+            forwardHistoryVoList = forwardHistoryVoList == null ? new ArrayList<ForwardHistoryVo>() : new ArrayList<ForwardHistoryVo>(forwardHistoryVoList);
             forwardHistoryVoList.add(forwardHistoryVo);
 
             patientInfoCommunicationNoticesVo.patientinfoContent.setForwardHistorys(forwardHistoryVoList);
@@ -298,9 +297,7 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
 
             List<ForwardHistoryVo> forwardHistoryVoList = patientInfoCommunicationNoticesVo.patientinfoContent.forwardHistorys;
 
-            if (forwardHistoryVoList == null) {
-                forwardHistoryVoList = new ArrayList<ForwardHistoryVo>();
-            }
+            forwardHistoryVoList = forwardHistoryVoList == null ? new ArrayList<ForwardHistoryVo>() : new ArrayList<ForwardHistoryVo>(forwardHistoryVoList);
             forwardHistoryVoList.add(forwardHistoryVo);
 
             patientInfoCommunicationNoticesVo.patientinfoContent.setForwardHistorys(forwardHistoryVoList);
@@ -309,6 +306,7 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
         // The message body is the JSON of the whole patientinfoContent, including the history
         // entry just added.
         String content = com.zensara.xkm.util.JSONUtil.toJson(patientInfoCommunicationNoticesVo.patientinfoContent);
+        patientInfoCommunicationNoticesVo.patientinfoContent.setForwardHistorys(originHistorys);
         mNotice.setMessage(content);
         return mNotice;
     }
