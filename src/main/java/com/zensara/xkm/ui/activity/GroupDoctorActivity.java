@@ -111,7 +111,7 @@ public class GroupDoctorActivity extends XkmBasicTemplateActivity implements Vie
             super.onPostExecute(doctorModels);
             // onDestroy sets listView to null, so a task that finishes after the screen is closing
             // must stop here.
-            if(isFinishing()) return;
+            if(isFinishing() || listView == null) return;
             // A null or empty result leaves the list without an adapter.
             if (doctorModels != null && !doctorModels.isEmpty()) {
                 MembersAdapter adapter = new MembersAdapter(GroupDoctorActivity.this, doctorModels);
