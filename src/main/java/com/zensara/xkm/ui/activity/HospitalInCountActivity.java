@@ -135,9 +135,9 @@ public class HospitalInCountActivity extends XkmBasicTemplateActivity implements
 		@Override
 		protected void onPostExecute(List<PatientModel> result) {
 			super.onPostExecute(result);
-			// listView is nulled in onDestroy, so results arriving while the activity is finishing
-			// are dropped.
-			if (!HospitalInCountActivity.this.isFinishing()){
+			// listView is nulled in onDestroy, so results arriving after destroy or while the activity
+			// is finishing are dropped.
+			if (listView != null && !HospitalInCountActivity.this.isFinishing()){
 				DeptPatientAdapter adapter = new DeptPatientAdapter(HospitalInCountActivity.this);
 				adapter.setNoMenu(true);
 				adapter.replace(result);
