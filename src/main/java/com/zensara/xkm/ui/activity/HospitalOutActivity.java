@@ -247,8 +247,9 @@ public class HospitalOutActivity extends XkmBasicTemplateActivity implements Vie
         @Override
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
-            // The UI update is skipped while finishing, because onDestroy nulls outAdapter.
-            if (!HospitalOutActivity.this.isFinishing()) {
+            // The UI update is skipped while finishing or after destroy, because onDestroy nulls
+            // outAdapter.
+            if (!HospitalOutActivity.this.isFinishing() && outAdapter != null) {
                 outAdapter.replace(list);
                 dimissLoadingDialog();
             }
