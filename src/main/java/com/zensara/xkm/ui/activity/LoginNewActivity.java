@@ -82,6 +82,12 @@ public class LoginNewActivity extends XkmBasicTemplateActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         Button btNext = (Button) findViewById(R.id.bt_sure);
         etPhone = (EditText) findViewById(R.id.et_phone);
@@ -247,6 +253,8 @@ public class LoginNewActivity extends XkmBasicTemplateActivity implements View.O
                                         SharedPrefenceUtil.putString("refresh_token", token.getRefresh_token());
 
                                         login(code, phone);
+                                    } else {
+                                        onFailure(null);
                                     }
                                 } else {
                                     onFailure(null);
@@ -311,7 +319,7 @@ public class LoginNewActivity extends XkmBasicTemplateActivity implements View.O
                         cacheManager.putUserDepartments(body.getUserId(), departments);
                         body.setPhone(phone);
                         if (need == 1) {
-                            if (departments != null && !departments.isEmpty()) {
+                            if (departments != null && !departments.isEmpty() && departments.get(0) != null) {
                                 DepartVo dpart = departments.get(0);
                                 if (dpart != null) {
                                     body.putValues(true);
