@@ -115,6 +115,7 @@ public class LookBoardActivity extends XkmBasicTemplateActivity implements View.
         // The date is always computed in GMT+8, whatever the device time zone.
         Calendar nowCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         SimpleDateFormat sf = new SimpleDateFormat("yyyy.MM.dd");
+        sf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
         tvDate.setText(sf.format(nowCalendar.getTime()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -277,6 +278,7 @@ public class LookBoardActivity extends XkmBasicTemplateActivity implements View.
 
                         List<String> images = body.getImages();
                         if (images == null || images.isEmpty()) {
+                            adapter.update(images);
                             anchorView.setVisibility(View.GONE);
                             setViewState(type, access);
 
