@@ -21,6 +21,9 @@ import com.zensara.xkm.util.SharedPrefenceUtil;
  */
 public class LuanchActivity extends Activity {
 
+    private Handler mHandler;
+    private Runnable mLaunchRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //fullscreen & judge the activity is fresh starting
@@ -55,7 +58,8 @@ public class LuanchActivity extends Activity {
             animSet.start();
 
             //goto the main page&finish onlu page
-            new Handler().postDelayed(new Runnable() {
+            mHandler = new Handler();
+            mHandler.postDelayed(mLaunchRunnable = new Runnable() {
                 @Override
                 public void run() {
 
@@ -98,6 +102,14 @@ public class LuanchActivity extends Activity {
                     LuanchActivity.this.finish();
                 }
             }, 2000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mLaunchRunnable);
         }
     }
 }
