@@ -105,7 +105,7 @@ public class MediPatientInfoActivity extends XkmBasicTemplateActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // After these fields are nulled, setData() would fail. onPostExecute() checks
-        // isFinishing() first for that reason.
+        // isFinishing() and the views first for that reason.
         noteModel = null;
         tvNote = null;
         tvSex = null;
@@ -178,7 +178,7 @@ public class MediPatientInfoActivity extends XkmBasicTemplateActivity implements
         @Override
         protected void onPostExecute(MedicalNoteModel noteModel) {
             super.onPostExecute(noteModel);
-            if (isFinishing()) {    //界面已经销毁了
+            if (isFinishing() || tvName == null) {    //界面已经销毁了
                 return;
             }
             MediPatientInfoActivity.this.noteModel = noteModel;
