@@ -90,6 +90,7 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
                 // Going back to page 0 makes onLoadFinished replace the list instead of appending.
                 // These args carry no timeLimit, so a pull reload drops any month filter.
                 page = 0;
+                refreshLayout.setLoadMore(true);
                 Bundle args = new Bundle();
                 args.putString("noteid", noteId);
                 args.putString("patientId", patientId);
@@ -149,6 +150,8 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
      * initLoader on an existing id keeps the old loader and ignores the new args.
      */
     private void initLoader() {
+        page = 0;
+        refreshLayout.setLoadMore(true);
         Bundle args = new Bundle();
         args.putString("noteid", noteId);
         args.putString("patientId", patientId);
@@ -224,6 +227,8 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
                             tvDate.setVisibility(View.VISIBLE);
                             tvDate.setText(titleText);
                             LogUtil.i(TAG, "筛选日期, start task....");
+                            page = 0;
+                            refreshLayout.setLoadMore(false);
                             Bundle args = new Bundle();
                             args.putString("noteid", noteId);
                             // onCreateLoader parses this text as "yyyy-MM". The month-filtered
@@ -502,6 +507,7 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
                     if (count > 0) {
                         // Only the first group is expanded.
                         listView.expandGroup(0, true);
+                        chooseView.setVisibility(View.VISIBLE);
                         if (showChooseTime)
                             tvDate.setVisibility(View.VISIBLE);
                         else
