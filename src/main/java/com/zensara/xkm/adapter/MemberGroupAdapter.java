@@ -211,17 +211,19 @@ public class MemberGroupAdapter extends GroupBaseAdapter {
         }
 
         DoctorModel info;
+        String adminKey = null;
         if (groupPosition == groups.size() && noGroupDatas != null) {
             info = noGroupDatas.get(childPosition);
         } else {
             String id = groups.get(groupPosition).getGroupId();
             info = (children.get(id)).get(childPosition);
+            adminKey = id + "#" + info.getDoctorId();
         }
 
         // Visibility is set on every path because the view may be reused from a leader row. A
-        // missing or false entry for the doctor id hides the leader icon.
+        // missing or false entry for the group and doctor id hides the leader icon.
         if (adminMap != null) {
-            Boolean admin = adminMap.get(info.getDoctorId());
+            Boolean admin = adminKey == null ? null : adminMap.get(adminKey);
             if (admin == null || !admin) {
                 viewHolder.ivLeader.setVisibility(View.GONE);
             } else {

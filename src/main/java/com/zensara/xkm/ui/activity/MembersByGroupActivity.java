@@ -154,6 +154,7 @@ public class MembersByGroupActivity extends XkmBasicTemplateActivity implements 
     protected void handleHttpError(Throwable e) {
         super.handleHttpError(e);
         showingHelper.eventEnd(1);
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -200,10 +201,12 @@ public class MembersByGroupActivity extends XkmBasicTemplateActivity implements 
                             .where("group_id = ? and admin = ?", groupId, 1).executeSingle();
                     // executeSingle yields at most one admin per group. A group without an admin
                     // adds nothing to the map.
+                    Map<String, Boolean> groupAdminMap = new HashMap<>();
                     if (gm != null) {
-                        // adminMap accumulates across the loop, so an admin of an earlier group is
-                        // also treated as admin when later groups are sorted.
-                        adminMap.put(gm.getUserId(), true);
+                        // adminMap is keyed by group id and user id, so the leader icon shows only
+                        // in the group the user leads. Sorting uses only this group's admin.
+                        adminMap.put(groupId + "#" + gm.getUserId(), true);
+                        groupAdminMap.put(gm.getUserId(), true);
                     }
                     // Members come from a join on GroupMemberModel and are then re-sorted by
                     // DoctorComparator. Collections.sort is stable, so the SQL order only settles
@@ -215,7 +218,7 @@ public class MembersByGroupActivity extends XkmBasicTemplateActivity implements 
                             .where("g.group_id = ?", groupId)
                             .execute();
                     // 排序
-                    Collections.sort(list, new DoctorComparator(adminMap));
+                    Collections.sort(list, new DoctorComparator(groupAdminMap));
                     map.put(groupId, list);
                 }
                 // These are department members with allotted = 0. They are passed to the adapter
