@@ -303,8 +303,9 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
 
     private void hideInputMethod(){
         InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        if(im.isActive()){
-            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getCurrentFocus();
+        if(im.isActive() && focus != null){
+            im.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
