@@ -113,12 +113,11 @@ public class NotifyPatientDetailActivity extends XkmBasicTemplateActivity2 {
                     NotificationItem_subVo notificationItem_subVo = subvos.get(i);
                     // Items flagged auto get no card and open no sub-page.
                     if (notificationItem_subVo.auto == false) {
-                        notificationContainer.addView(generateTextView(notificationItem_subVo));
-                        // The divider test uses the index in the full list, not the count of items
-                        // actually added.
-                        if (i != subvos.size() - 1) {
+                        // A divider goes before every card except the first one actually added.
+                        if (notificationContainer.getChildCount() > 0) {
                             notificationContainer.addView(getLineTextView());
                         }
+                        notificationContainer.addView(generateTextView(notificationItem_subVo));
                     }
                 }
                 notificationContainer.requestLayout();
@@ -274,6 +273,9 @@ public class NotifyPatientDetailActivity extends XkmBasicTemplateActivity2 {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.receiver_tv:
+                if (mNoticesItem == null) {
+                    break;
+                }
                 if (mNoticesItem.isNeedConfirm) {
                     Intent intent = new Intent(NotifyPatientDetailActivity.this,
                             DeptNoticesConfirmReceiverListActivity.class);
