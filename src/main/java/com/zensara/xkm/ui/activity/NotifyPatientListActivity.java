@@ -215,6 +215,11 @@ public class NotifyPatientListActivity extends XkmBasicTemplateActivity2 impleme
 			listView.onRefreshComplete();
 		}
 		if(mNotifyPatitentAdpater != null){
+			mPageTime = System.currentTimeMillis();
+			List<NotifyPatientVo> current = mNotifyPatitentAdpater.getDataSource();
+			if(current != null){
+				current.clear();
+			}
 			mNotifyPatitentAdpater.addData(queryDataFromDB(mPageTime));
 		}
 		changeListViewState();
@@ -232,6 +237,9 @@ public class NotifyPatientListActivity extends XkmBasicTemplateActivity2 impleme
 				int position, long id) {
 			List<NotifyPatientVo> notifyPatientVoList = mNotifyPatitentAdpater.getDataSource();
 			// Adapter position 0 is not a data row, so the data index is position minus one.
+			if(position - 1 < 0 || position - 1 >= notifyPatientVoList.size()){
+				return;
+			}
 			NotifyPatientVo notifyPatientVo = notifyPatientVoList.get(position - 1);
 			if(notifyPatientVo != null && notifyPatientVo.isHaveRead != true){
 				notifyPatientVo.isHaveRead = true;
