@@ -29,6 +29,7 @@ public class NotifyPatient_ChoosePatitentListActivity extends XkmBasicTemplateAc
 	private NotifyPatitent_ChoosePatitentListAdapter choosePatitentListAdapter;
 	private LinearLayout emptyView;
 	private long mPageTime = System.currentTimeMillis();
+	private final Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,13 @@ public class NotifyPatient_ChoosePatitentListActivity extends XkmBasicTemplateAc
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		PatitentRefreshManager.getInstances().setRefreshPatientCallBack(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRefresh() {
 		PatitentRefreshManager.getInstances().initContext(this).refreshPatitent();
 	}
@@ -94,7 +102,7 @@ public class NotifyPatient_ChoosePatitentListActivity extends XkmBasicTemplateAc
 	public void onLoadMore() {
 		this.listView.getLoadMoreTv().setText("正在加载...");
 		this.listView.getLoadMoreProcessBar().setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -117,7 +125,7 @@ public class NotifyPatient_ChoosePatitentListActivity extends XkmBasicTemplateAc
 	public void onAutoLoading() {
 		this.listView.getLoadMoreTv().setText("正在加载...");
 		this.listView.getLoadMoreProcessBar().setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable(){
+		mHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
