@@ -120,6 +120,7 @@ public class NotifyPatient_NotificationsItemsActivity extends XkmBasicTemplateAc
             } else {
                 selectAllTv.setBackgroundResource(R.drawable.icon_xuanze_off);
             }
+            selectAllTv.setTag(isAll);
             selectedItem.setText("已选取" + count + "项");
             mNotificationAdpater.updateListViewData(notificationItem_subVoList);
         }
@@ -204,6 +205,7 @@ public class NotifyPatient_NotificationsItemsActivity extends XkmBasicTemplateAc
             } else {
                 selectAllTv.setBackgroundResource(R.drawable.icon_xuanze_off);
             }
+            selectAllTv.setTag(isAll);
             selectedItem.setText("已选取" + count + "项");
         }
         LogUtil.d(NotifyPatient_NotificationsItemsActivity.class.getSimpleName(), "reNotifyDataChangeNow------------------6");
