@@ -130,6 +130,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 							}
 							LogUtil.i(TAG, "colorMap: " + JSONUtil.toJson(colorMap));
 							planAdapter.setColorMap(colorMap);
+							pickerDialog = null;
 						}
 					}
 				}
@@ -362,6 +363,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 			} else {
 				// With no monday given, the header starts from the Monday of the calendar's
 				// current week.
+				calendar.setFirstDayOfWeek(Calendar.MONDAY);
 				calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			}
 		} catch (ParseException e) {
@@ -539,6 +541,14 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private void shwoHint() {
 		if (noteDialog == null) {
 			noteDialog = new NormalNoteDialog(this);
@@ -603,8 +613,8 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 	public void onPlanItemClick(String tag) {
 		if (editable) {
 			if (pickerDialog == null) {
-				// The picker is built once. If items have not arrived yet, it gets a one-entry
-				// placeholder list.
+				// The picker is built on first use and again after items arrive. If items have not
+				// arrived yet, it gets a one-entry placeholder list.
 				if (values == null) {
 					values = new ArrayList<String>();
 					values.add("未获取到排班项");
