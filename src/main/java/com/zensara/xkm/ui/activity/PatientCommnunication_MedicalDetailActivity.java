@@ -156,8 +156,11 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This runs on every start, not only on creation. Without a "data" extra, every return to
-		// this screen fetches again and replaces the items and their checked state.
+		// This runs on every start, not only on creation. Once a note is loaded, later returns to
+		// this screen keep the items and their checked state.
+		if (medicalNoteResponseVo != null) {
+			return;
+		}
 		String patientId = getIntent().getStringExtra("patientId");
 		LogUtil.d(PatientCommnunication_MedicalDetailActivity.class.getSimpleName(), "userId:" + userId + " , patientId:" + patientId);
 		medicalNoteResponseVo = (MedicalNoteVo) getIntent().getSerializableExtra("data");
@@ -466,7 +469,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 	@Override
 	protected void handleRightNavClick() {
 		// In edit mode, at least one item or one header section must be ticked before the note is
-		// returned. Once no item is checked, medicalNote must be non-null.
+		// returned. With no item checked, a missing medicalNote counts as nothing ticked.
 		boolean isHaveSelected = false;
 		if (isEditMode) {
 			if (medicalNoteResponseVo != null) {
@@ -477,8 +480,8 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 						}
 					}
 					if (!isHaveSelected) {
-						if (!medicalNote.isBaseInfoChecked() && !medicalNote.isInInfoChecked()
-								&& !medicalNote.isOutInfoChecked()) {
+						if (medicalNote == null || (!medicalNote.isBaseInfoChecked() && !medicalNote.isInInfoChecked()
+								&& !medicalNote.isOutInfoChecked())) {
 							ToastUtils.toast(this, "请至少选择一项历史病程.");
 							return;
 						}
