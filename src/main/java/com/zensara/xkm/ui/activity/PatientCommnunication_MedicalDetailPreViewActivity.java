@@ -137,7 +137,8 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 			patientDocumentLl.setVisibility(View.GONE);
 		}
 		// Base info is shown only when the note carries a patient name.
-		if (documentMedicalNoteVo != null && documentMedicalNoteVo.getNote().getName() != null) {
+		if (documentMedicalNoteVo != null && documentMedicalNoteVo.getNote() != null
+				&& documentMedicalNoteVo.getNote().getName() != null) {
 			baseInfoLl.setVisibility(View.VISIBLE);
 		} else {
 			baseInfoLl.setVisibility(View.GONE);
@@ -325,16 +326,19 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 	}
 
 	private ContextMenuDelete menuDelete;
+	private int menuGroupPosition;
 
 	@Override
 	public void onTitleLongClick(final int groupPosition) {
 		// The menu is built once, and later long clicks reuse that same instance and its listener.
+		menuGroupPosition = groupPosition;
 		if (menuDelete == null) {
 			menuDelete = new ContextMenuDelete(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					menuDelete.dimiss();
-					MedicalItemModel item = (MedicalItemModel) detailAdapter.getGroup(groupPosition);
+					final int position = menuGroupPosition;
+					MedicalItemModel item = (MedicalItemModel) detailAdapter.getGroup(position);
 					if (item != null) {
 						final MedicalItemModel itemModel = item;
 						Call<BaseVo> call = getWebService().deleteMedicalItem(item.getItemId());
@@ -347,7 +351,7 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 										// keyed by both item id and note id is deleted if one
 										// exists.
 										if ("1".equals(p.getResponseMsg())) {
-											detailAdapter.remove(groupPosition);
+											detailAdapter.remove(position);
 											MedicalItemModel medicalItemModel = new Select().from(MedicalItemModel.class)
 													.where("item_id = ? and note_id = ?", itemModel.getItemId(), itemModel.getNoteId())
 													.executeSingle();
