@@ -255,7 +255,9 @@ public class PatientGroupEditActivity extends XkmBasicTemplateActivity implement
                         @Override
                         public void onResponse(BaseVo body) {
                             if ("1".equals(body.getResponseMsg())) {
-                                GroupAdapter.this.remove(position);
+                                int index = GroupAdapter.this.list.indexOf(item);
+                                if (index >= 0)
+                                    GroupAdapter.this.remove(index);
                                 ToastUtils.toast(PatientGroupEditActivity.this,"删除组成功...");
                             } else {
                                 ToastUtils.toast(PatientGroupEditActivity.this,"操作失败...");
