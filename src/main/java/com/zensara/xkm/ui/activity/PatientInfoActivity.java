@@ -426,8 +426,10 @@ public class PatientInfoActivity extends XkmBasicTemplateActivity implements Vie
                                 .from(MyPatientModel.class)
                                 .where("patient_id = ? and doctor_id = ?", patientInfo.getId(), getUserId_2())
                                 .executeSingle();
-                        model.setNote(content);
-                        model.save();
+                        if (model != null) {
+                            model.setNote(content);
+                            model.save();
+                        }
                         ActiveAndroid.setTransactionSuccessful();
                     } finally {
                         ActiveAndroid.endTransaction();
