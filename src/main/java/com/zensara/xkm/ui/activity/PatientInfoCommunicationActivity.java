@@ -184,10 +184,10 @@ public class PatientInfoCommunicationActivity extends XkmBasicTemplateActivity2 
         if (item.getNtype().equals(NoticeType.MEDICALNOTE.toString())) {
             // A row opened from the list is held in selectedDepartVo. The next MEDICALNOTE notice
             // is merged into it only if the sids match, and the hold is then released.
-            if (selectedDepartVo == null) {
+            PatientInfoCommunicationNoticesVo patientInfoCommunication = TranslateDBObjToVo.fromNoticesPoToPCommunicationVo(item);
+            if (selectedDepartVo == null || !selectedDepartVo.sid.equals(patientInfoCommunication.sid)) {
                 setTopToList(item);
             } else {
-                PatientInfoCommunicationNoticesVo patientInfoCommunication = TranslateDBObjToVo.fromNoticesPoToPCommunicationVo(item);
                 fromOldToNew(patientInfoCommunication);
             }
         }
@@ -386,6 +386,10 @@ public class PatientInfoCommunicationActivity extends XkmBasicTemplateActivity2 
     @Override
     public void onMenuItemClick(int position, String menuText, String tag, int dataPosition) {
         if (position == 0) {
+            // The load-more footer has no data row behind it.
+            if (dataPosition >= pCommunicateAdapter.getDataSource().size()) {
+                return;
+            }
             // dataPosition is already an adapter index, because the header offset was removed in
             // the long-click handler.
             final PatientInfoCommunicationNoticesVo departMentNoticesVo = pCommunicateAdapter.getDataSource().get(dataPosition);
