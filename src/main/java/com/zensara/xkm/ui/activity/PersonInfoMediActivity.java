@@ -126,6 +126,7 @@ public class PersonInfoMediActivity extends XkmBasicTemplateActivity implements 
                                 ActiveAndroid.beginTransaction();
                                 MedicalNoteModel old = new Select().from(MedicalNoteModel.class).where("note_id = ?",noteModel.getNoteId()).executeSingle();
                                 old.setIntime(noteModel.getIntime());
+                                old.setSex(noteModel.getSex());
                                 old.setAge(noteModel.getAge());
                                 old.setHosid(noteModel.getHosid());
                                 old.setName(noteModel.getName());
