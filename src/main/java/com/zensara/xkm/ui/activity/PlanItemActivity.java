@@ -17,6 +17,7 @@ import com.zensara.xkm.util.ExpectDatesUtils;
 import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.vo.PlanItemsVo;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -106,16 +107,18 @@ public class PlanItemActivity extends XkmBasicTemplateActivity implements
                                 iterator.remove();
                             }
                         }
-                        // When every item was filtered out, the hint shows but the adapter keeps
-                        // its previous list.
+                        // When every item was filtered out, the hint shows and the adapter is
+                        // emptied.
                         if (items.isEmpty()) {
                             tvHint.setVisibility(View.VISIBLE);
+                            itemsAdapter.update(items);
                         } else {
                             tvHint.setVisibility(View.GONE);
                             itemsAdapter.update(items);
                         }
                     } else {
                         tvHint.setVisibility(View.VISIBLE);
+                        itemsAdapter.update(new ArrayList<PlanItem>());
                     }
                 }
             }
