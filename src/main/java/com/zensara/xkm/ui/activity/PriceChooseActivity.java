@@ -21,6 +21,7 @@ import com.zensara.xkm.vo.BaseVo;
 import com.zensara.xkm.vo.ConsultVo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import retrofit.Call;
@@ -65,7 +66,7 @@ public class PriceChooseActivity extends XkmBasicTemplateActivity implements
         // The strings are shown as they are. The first entry is the free option, whose label
         // follows a leading "0".
         String[] datas = {"0（免费）", "98", "128", "298", "598"};
-        adapter = new ArrayAdapter<>(this, R.layout.item_plan_item, datas);
+        adapter = new ArrayAdapter<>(this, R.layout.item_plan_item, new ArrayList<>(Arrays.asList(datas)));
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
