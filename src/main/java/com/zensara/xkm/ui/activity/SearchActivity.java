@@ -131,6 +131,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         LogUtil.i(TAG,"onLoadFinished");
         LinkedList<ContactBean> beanDatas = new LinkedList<>();
+        data.moveToPosition(-1);
         while (data.moveToNext()){
             String name = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
             String phone = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -146,7 +147,6 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
                 beanDatas.add(contactBean);
             }
         }
-        data.close();
         adapter.setDatas(beanDatas);
     }
 
@@ -170,6 +170,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
                     Bundle bundle = new Bundle();
                     if (mode == MODE_SINGLE) {
                         int p = sortListView.getCheckedItemPosition();
+                        if (p == ListView.INVALID_POSITION) break;
                         LogUtil.i(TAG,datas.get(p).getName());
                         if (type == 0) {
                             bundle.putParcelable("data", datas.get(p));
