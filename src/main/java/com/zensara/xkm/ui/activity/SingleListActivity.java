@@ -78,7 +78,7 @@ public class SingleListActivity extends XkmBasicTemplateActivity implements Adap
             sendBroadcast(imIntent);
 
             Intent intent = new Intent(this, XkmMainActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
 
             finish();
