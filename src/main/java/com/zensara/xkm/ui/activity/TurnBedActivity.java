@@ -205,9 +205,9 @@ public class TurnBedActivity extends XkmBasicTemplateActivity implements View.On
         @Override
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
-            // Skips the adapter and helper once the activity is finishing, because onDestroy nulls
-            // showingHelper.
-            if (!isFinishing()) {
+            // Skips the adapter and helper once the activity is finishing or destroyed, because
+            // onDestroy nulls showingHelper.
+            if (!isFinishing() && showingHelper != null) {
                 adapter.initAppend(list);
                 showingHelper.eventEnd(2);
             }
