@@ -136,9 +136,9 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
             workNoticeCentersVo = TranslateDBObjToVo.fromNoticesPoToWorkNoticeCentersVo2(item);
         }
 
-        // While an item is selected, every incoming notice goes to fromOldToNew. One with a
-        // different sid is not applied, and the selection stays until a matching sid arrives.
-        if(selectedDepartVo == null){
+        // While an item is selected, a notice with its sid goes to fromOldToNew. Any other notice
+        // goes to setTopToList, and the selection stays until a matching sid arrives.
+        if(selectedDepartVo == null || !selectedDepartVo.getSid().equals(workNoticeCentersVo.getSid())){
             setTopToList(workNoticeCentersVo);
         } else{
             fromOldToNew(workNoticeCentersVo);
@@ -232,7 +232,8 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                         confirmNum += 1;
                         msgNotice.getSure().setNum(confirmNum);
                         List<SureVo> suervoList = msgNotice.getSure().getSures();
-                        // 只有在确认名单中找到当前用户时才更新
+                        // 在确认名单中查找当前用户，未找到时加入名单
+                        boolean found = false;
                         for (SureVo sv : suervoList) {
                             if (sv.getId().equals(userId)) {
                                 sv.setSure(true);
@@ -242,8 +243,23 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                                 // In this branch the sure data is persisted through
                                 // updateSureInfo. xkmCommonDAO.update is not called here.
                                 NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticedId, msgNotice.getSure());
+                                found = true;
                                 break;
                             }
+                        }
+                        if (!found) {
+                            SureVo sureVo = new SureVo();
+                            sureVo.setPhone(phone);
+                            sureVo.setIcon(icon);
+                            sureVo.setId(userId);
+                            sureVo.setName(userName);
+                            sureVo.setSure(true);
+                            sureVo.setType(type);
+                            suervoList.add(sureVo);
+                            if (!noticesPo.isRead()) {
+                                noticesPo.setIsRead(true);
+                            }
+                            NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticedId, msgNotice.getSure());
                         }
                     } else {
                         NoticeSureVo sure = new NoticeSureVo();
