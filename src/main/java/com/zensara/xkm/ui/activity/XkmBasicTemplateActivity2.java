@@ -265,7 +265,10 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 			public void onFailure(Throwable t) {
 				LogUtil.i("retrofit response", "response failed, " + t.getMessage());
 
-				// This path runs even while the activity is finishing.
+				// Nothing is reported once the activity is finishing.
+				if (isFinishing()) {
+					return;
+				}
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -398,6 +401,7 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 	}
 
 	public void showInputMethod(View v) {
+		isFinish = false;
 		sendInputMethodMessage(SHOW_INPUT_METHOD, v);
 	}
 
