@@ -110,7 +110,11 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         filter.addAction(CmnConstants.ACTION_ICON_CHANGE);
         registerReceiver(receiver, filter);
 
-        showExtras(getIntent());
+        if (savedInstanceState != null) {
+            showPage(savedInstanceState.getInt("page", WORK));
+        } else {
+            showExtras(getIntent());
+        }
         // Login stores the userId only after initActiveAndroid has tried to bind it.
         XKMApplication.getInstance().bindPushAccount();
         String departId = SharedPrefenceUtil.getString("departId", null);
@@ -140,6 +144,12 @@ public class XkmMainActivity extends XkmBasicTemplateActivity implements OnFragm
         if ((requestCode & 0xffff) == 3 && data != null && sub != null) {
             ((SubPatientsFragment) sub).setResultData(data);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
     }
 
     @Override
