@@ -248,6 +248,10 @@ public class XkmNoticesCenterActivity extends XkmBasicTemplateActivity2 implemen
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);;
 		}
 		
+		if (threadPool != null) {
+			threadPool.shutdown();
+		}
+		
 		super.onDestroy();
 	}
 	
