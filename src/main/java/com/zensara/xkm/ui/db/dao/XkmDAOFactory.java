@@ -28,12 +28,12 @@ public class XkmDAOFactory {
 	}
 
 	/**
-	 * Creates one shared factory lazily. The first context passed is kept, and later context
-	 * arguments are ignored.
+	 * Creates one shared factory lazily. The application context of the first context passed
+	 * is kept, and later context arguments are ignored.
 	 */
 	public static XkmDAOFactory getInstance(Context context) {
 		if(instances == null){
-			instances = new XkmDAOFactory(context);
+			instances = new XkmDAOFactory(context.getApplicationContext());
 		}
 		return instances;
 	}
