@@ -35,6 +35,7 @@ import com.zensara.xkm.vo.FriendDepartVo;
 import com.zensara.xkm.vo.NoticeType;
 import com.zensara.xkm.vo.NoticesResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.Call;
@@ -154,11 +155,14 @@ public class DeptFriendFragment extends Fragment implements FriendDeptGroupAdapt
 					LogUtil.i(TAG, "body--"+JSONUtil.toJson(body));
 					
 					List<DepartVo> departs = body.getDeparts();
-					// A null or empty list keeps the hint visible and the previous adapter data in
-					// place. The count is still reported as 0.
+					// A null or empty list shows the hint and clears the previous adapter data.
+					// The count is still reported as 0.
 					if(departs != null && !departs.isEmpty()){
 						tvHint.setVisibility(View.GONE);
 						groupAdapter.update(departs);
+					} else {
+						tvHint.setVisibility(View.VISIBLE);
+						groupAdapter.update(new ArrayList<DepartVo>());
 					}	
 					
 					if(onCountsCallListener != null){
