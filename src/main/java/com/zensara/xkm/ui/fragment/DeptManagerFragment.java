@@ -228,7 +228,8 @@ public class DeptManagerFragment extends LazyFragment implements View.OnClickLis
                 .setOnAllEventEndListener(new OnAllEventEndListener() {
                     @Override
                     public void onAllEventEnd() {
-                        refreshLayout.finishRefresh();
+                        if (refreshLayout != null)
+                            refreshLayout.finishRefresh();
                     }
                 });
         LogUtil.i(TAG, "onAttach: " + context.toString());
