@@ -583,8 +583,8 @@ public class DeptPatientsFragment extends LazyFragment implements TextWatcher,
 
             List<PatientModel> list = new ArrayList<>();
 
-            // Reads from the cursor's current position; a fresh cursor starts before the first
-            // row.
+            // Rewinds before the first row so a re-delivered cursor is read from the start.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 LogUtil.i(TAG, "onLoadFinished, moveToNext");
                 PatientModel patientModel = new PatientModel();
