@@ -255,12 +255,18 @@ public class ExpectFragment extends Fragment implements DirectionTouchListener.O
 		}
 
 		String time = ExpectDatesUtils.getNetTimeString(monthOffset);
-		mainCall = webService.getPersonalExpectPlansByTime(userId, time);
+		if (mainCall != null) {
+			mainCall.cancel();
+		}
+		final Call<ExpectPlanVo> call = webService.getPersonalExpectPlansByTime(userId, time);
+		mainCall = call;
 		mainCall.enqueue(new Callback<ExpectPlanVo>() {
 
 			@Override
 			public void onResponse(Response<ExpectPlanVo> response,
 					Retrofit retrofit) {
+				if (call != mainCall)
+					return;
 				// The loading dialog is dismissed on both success and failure, pairing with the
 				// show in getNetDatas.
 				if (dialogController != null)
@@ -277,6 +283,8 @@ public class ExpectFragment extends Fragment implements DirectionTouchListener.O
 
 			@Override
 			public void onFailure(Throwable throwable) {
+				if (call != mainCall)
+					return;
 				if (dialogController != null)
 					dialogController.dimissLoadingDialog();
 			}
