@@ -366,7 +366,7 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
             public void onResponse(Response<ConfirmNoticesVo> response, Retrofit retrofit) {
                 // A response message of "1" counts as success. Any other value only shows a
                 // failure toast and leaves the stored notice unchanged.
-                if (response.body().getResponseMsg().equals("1")) {
+                if (response.body() != null && response.body().getResponseMsg().equals("1")) {
                     XkmCommonDAO daoInstance = XkmDAOFactory.getInstance(getActivity()).getFactory(CmnConstants.DaoType.NOTICE);
                     NoticesPo noticesPo = (NoticesPo) daoInstance.queryItemById(noticedId);
                     MsgNotice msgNotice = JSONUtil.fromJson(noticesPo.getContent(), MsgNotice.class);
@@ -420,6 +420,9 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
 
             @Override
             public void onFailure(Throwable t) {
+                if (getActivity() != null) {
+                    ToastUtils.toast(getActivity(), "确认失败.");
+                }
             }
         });
     }
@@ -452,7 +455,7 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                 public int compare(WorkNoticeCentersVo b1, WorkNoticeCentersVo b2) {
                     // Sorts newest first: a larger time in b2 gives a positive result, so b2 goes
                     // before b1.
-                    return (int) (b2.getTime() - b1.getTime());
+                    return b2.getTime() > b1.getTime() ? 1 : (b2.getTime() < b1.getTime() ? -1 : 0);
                 }
             });
             return null;
