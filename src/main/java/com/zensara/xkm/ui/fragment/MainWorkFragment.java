@@ -272,6 +272,9 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
         cacheManager.clearShortCuts(userId);
 
         shortcutAdapter.reset();
+        if (sortGridView != null) {
+            sortGridView.setLimitPosition(shortcutAdapter.getCount() - 1);
+        }
 
         if (departId != null) {
             List<DepartVo> departments = cacheManager.getUserDepartments(userId);
@@ -340,6 +343,7 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
                                     // Switching departments resets the shortcuts and saves the new
                                     // set under the user.
                                     shortcutAdapter.reset();
+                                    sortGridView.setLimitPosition(shortcutAdapter.getCount() - 1);
                                     saveShortCuts();
                                 }
                             }
