@@ -72,7 +72,7 @@ public class PopMenuList implements android.widget.PopupWindow.OnDismissListener
         // An existing ArrayAdapter is cleared and refilled. Any other adapter type is rebound
         // unchanged, and the list is ignored.
         if(adapter==null){
-            adapter=new ArrayAdapter<>(context, R.layout.item_menu_list_pop, list);
+            adapter=new ArrayAdapter<>(context, R.layout.item_menu_list_pop, new ArrayList<>(list));
         }else if(adapter instanceof ArrayAdapter){
             ArrayAdapter arrayAdapter=(ArrayAdapter)adapter;
             arrayAdapter.clear();
