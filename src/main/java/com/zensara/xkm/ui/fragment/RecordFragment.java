@@ -210,10 +210,13 @@ public class RecordFragment extends Fragment implements DirectionTouchListener.O
         if(userId==null) userId=SharedPrefenceUtil.getString("userId", null);
         if(dialogController!=null) dialogController.showLoadingDialog();
        String time= ExpectDatesUtils.getNetTimeString(monthOffset);
-        mainCall=webService.getPersonalJobRecordByTime(userId, time);
+        if(mainCall!=null) mainCall.cancel();
+        final Call<JobRecordVo> call=webService.getPersonalJobRecordByTime(userId, time);
+        mainCall=call;
         mainCall.enqueue(new Callback<JobRecordVo>() {
             @Override
             public void onResponse(Response<JobRecordVo> response, Retrofit retrofit) {
+                if(call!=mainCall) return;
 
                 if(dialogController!=null) dialogController.dimissLoadingDialog();
                 JobRecordVo body = response.body();
@@ -231,6 +234,7 @@ public class RecordFragment extends Fragment implements DirectionTouchListener.O
 
             @Override
             public void onFailure(Throwable t) {
+                if(call!=mainCall) return;
                 if(dialogController!=null) dialogController.dimissLoadingDialog();
             }
         });
