@@ -226,7 +226,7 @@ public class SubMediNoteFragment extends LazyFragment implements TextWatcher, Lo
         List<SubMedicalListVo.SubList> list = null;
         // putParcelableArrayList takes an ArrayList, so the adapter's list is copied into one.
         // Nothing is saved when the list is null.
-        if((list = noteAdapter.getList()) != null)
+        if(noteAdapter != null && (list = noteAdapter.getList()) != null)
             outState.putParcelableArrayList("data", new ArrayList<SubMedicalListVo.SubList>(list));
     }
 
