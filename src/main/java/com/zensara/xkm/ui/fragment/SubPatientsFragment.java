@@ -274,12 +274,25 @@ public class SubPatientsFragment extends LazyFragment implements View.OnClickLis
                 @Override
                 public void onFailure(Throwable throwable) {
                     LogUtil.i(TAG, throwable.getLocalizedMessage());
-                    dialogController.dimissLoadingDialog();
-                    refreshLayout.finishRefresh();
-                    tvCount.setText(DisplayUtil.getCountText("全部", 0));
-                    ToastUtils.toast(getActivity(), "网络异常, 请稍候...");
+                    if(dialogController != null) {
+                        dialogController.dimissLoadingDialog();
+                    }
+                    if(refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                    if(tvCount != null) {
+                        tvCount.setText(DisplayUtil.getCountText("全部", 0));
+                    }
+                    if(getActivity() != null) {
+                        ToastUtils.toast(getActivity(), "网络异常, 请稍候...");
+                    }
                 }
             });
+        } else {
+            dialogController.dimissLoadingDialog();
+            if(refreshLayout != null) {
+                refreshLayout.finishRefresh();
+            }
         }
 
     }
@@ -440,13 +453,17 @@ public class SubPatientsFragment extends LazyFragment implements View.OnClickLis
         call.enqueue(new Callback<BaseVo>() {
             @Override
             public void onResponse(Response<BaseVo> response, Retrofit retrofit) {
-                dialogController.dimissLoadingDialog();
+                if(dialogController != null) {
+                    dialogController.dimissLoadingDialog();
+                }
                 BaseVo body = response.body();
                 if(response.code() == 200 && "1".equals(body.getResponseMsg())) {
-                    ToastUtils.toast(getActivity(), "患者关注成功, 可以开始对话了...");
+                    if(getActivity() != null) {
+                        ToastUtils.toast(getActivity(), "患者关注成功, 可以开始对话了...");
+                    }
                     // updateFocus returns the patient at that row, or null, in which case nothing
                     // is stored locally.
-                    final PatientInfo patient = patientAdapter.updateFocus(position);
+                    final PatientInfo patient = patientAdapter == null ? null : patientAdapter.updateFocus(position);
                     if(patient != null) {
                         try {
                             // The patient is copied into MyPatientModel by a JSON round trip.
@@ -464,15 +481,19 @@ public class SubPatientsFragment extends LazyFragment implements View.OnClickLis
                             ActiveAndroid.endTransaction();
                         }
                     }
-                } else {
+                } else if(getActivity() != null) {
                     ToastUtils.toast(getActivity(), "很抱歉, 操作失败, 请重新尝试...");
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                dialogController.dimissLoadingDialog();
-                ToastUtils.toast(getActivity(), "很抱歉, 操作失败, 请重新尝试...");
+                if(dialogController != null) {
+                    dialogController.dimissLoadingDialog();
+                }
+                if(getActivity() != null) {
+                    ToastUtils.toast(getActivity(), "很抱歉, 操作失败, 请重新尝试...");
+                }
             }
         });
     }
