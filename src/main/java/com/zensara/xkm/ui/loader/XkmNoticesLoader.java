@@ -44,8 +44,10 @@ public class XkmNoticesLoader extends AsyncTaskLoader<List<DepartMentNoticesVo>>
     @Override
     public List<DepartMentNoticesVo> loadInBackground() {
         XkmCommonDAO xkmCommonDAO = XkmDAOFactory.getInstance(mContext).getFactory(CmnConstants.DaoType.NOTICE);
-        // Always queries the department notice type, using the current time as the page boundary.
-        List<NoticesPo> tmpList = xkmCommonDAO.queryNextPage(NoticeType.DEPARTMENT.toString(),System.currentTimeMillis(),departId);
+        // Queries the given notice type and time line, defaulting to the department type and the current time.
+        String noticeType = mNoticeType != null ? mNoticeType : NoticeType.DEPARTMENT.toString();
+        long timeLine = updateTimeLine != 0 ? updateTimeLine : System.currentTimeMillis();
+        List<NoticesPo> tmpList = xkmCommonDAO.queryNextPage(noticeType,timeLine,departId);
         List<DepartMentNoticesVo> departMentNoticesVoList = new ArrayList<DepartMentNoticesVo>();
         for (NoticesPo tmpPo :  tmpList) {
             // Converts the stored record to NoticesPVo by writing it to JSON and parsing it back,
