@@ -34,6 +34,8 @@ import com.zensara.xkm.vo.NoticeSureVo;
 import com.zensara.xkm.vo.NoticeType;
 import com.zensara.xkm.vo.SureVo;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -344,7 +346,7 @@ public class CustomMessageReceiver extends MessageReceiver {
      */
     public synchronized void startToWork() {
         synchronized (waiteToObtainNoticeHm) {
-            Iterator<Long> iterator = waiteToObtainNoticeHm.keySet().iterator();
+            Iterator<Long> iterator = new ArrayList<Long>(waiteToObtainNoticeHm.keySet()).iterator();
             if (iterator.hasNext()) {
                 while (iterator.hasNext()) {
                     long kTime = iterator.next();
@@ -473,8 +475,8 @@ public class CustomMessageReceiver extends MessageReceiver {
      * 从服务器获取公告消息
      */
     public void obtainNoticeMsgFromServer(long time, String noticeType) {
-        // The single success callback removes the entry under this key, so it always reflects the
-        // most recently requested timestamp.
+        // Records the most recently requested timestamp; the success callback removes the
+        // queued entries of the finished type.
         current_msg_time = time;
         if (noticeType.equals(NoticeType.DEPARTMENT.toString())) {
             long deptline = TimelineManager.getInstance(mContext).get(TimelineManager.LineType.DEPARTMENT);
@@ -519,7 +521,7 @@ public class CustomMessageReceiver extends MessageReceiver {
         public void success(String type, String nId) {
             // Cleared first so a later refresh started elsewhere does not land here.
             NoticesRefreshManager.getInstances(mContext).setNcRreshNoticesCallBack(null);
-            waiteToObtainNoticeHm.remove(current_msg_time);
+            waiteToObtainNoticeHm.values().removeAll(Collections.singleton(type));
 
             //处理全局通知
             if (!TextUtils.isEmpty(nId)) {
