@@ -182,6 +182,14 @@ public class XkmRefreshListView extends ListView implements AbsListView.OnScroll
                         }
                         return true;
                     }
+                    if (state == PULL_TO_REFRESH) {
+                        setState(DONE, 0);
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                        return true;
+                    }
                     setState(DONE, 0);
                     break;
             }
