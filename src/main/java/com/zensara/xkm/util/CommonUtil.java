@@ -318,6 +318,7 @@ public class CommonUtil {
             switch (type) {
                 case 0:
                     path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+                    if (path == null) path = context.getFilesDir();
                     File other = new File(path, "other");
                     if(!other.exists()){
                         other.mkdir();
@@ -327,6 +328,7 @@ public class CommonUtil {
                     break;
                 case 1:
                     path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    if (path == null) path = context.getFilesDir();
                     File picDir = new File(path, "picture");
                     if (!picDir.exists()) {
                         picDir.mkdir();
@@ -336,6 +338,7 @@ public class CommonUtil {
                     break;
                 case 2:
                     path = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+                    if (path == null) path = context.getFilesDir();
                     File musicDir = new File(path, "music");
                     if (!musicDir.exists()) {
                         musicDir.mkdir();
@@ -345,6 +348,7 @@ public class CommonUtil {
                     break;
                 case 3:
                     path = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+                    if (path == null) path = context.getFilesDir();
                     File movieDir = new File(path, "video");
                     if (!movieDir.exists()) {
                         movieDir.mkdir();
@@ -492,12 +496,20 @@ public class CommonUtil {
      * Null is returned when the file is missing, and also when BitmapFactory cannot decode it.
      */
     public static Bitmap getLoacalBitmap(String url) {
+        FileInputStream fis = null;
         try {
-             FileInputStream fis = new FileInputStream(url);
+             fis = new FileInputStream(url);
              return BitmapFactory.decodeStream(fis);
        } catch (FileNotFoundException e) {
             e.printStackTrace();
              return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
    }
     
@@ -513,6 +525,7 @@ public class CommonUtil {
     	}  
     	catch (MalformedURLException e)  {
     	e.printStackTrace();
+    	return null;
     	}
     	 try  {
     	HttpURLConnection conn = (HttpURLConnection)  
