@@ -47,11 +47,12 @@ public class ExpectDatesUtils {
     }
 
     /**
-     * Setting DAY_OF_WEEK stays inside the current week as the locale defines it; with
-     * Sunday-first weeks, a call on Sunday returns the following day.
+     * Setting DAY_OF_WEEK stays inside the current week, which is taken to start on Monday, so a
+     * call on Sunday returns the Monday six days earlier.
      */
     public static String getCurrentMonday() {
         Calendar calendar = getNowCalendar();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return defaultFromat.format(calendar.getTime());
     }
@@ -144,7 +145,8 @@ public class ExpectDatesUtils {
                 }
             }
         } else if (cy == sy + 1) {
-            if (cw == 1 && sw == sMaxWeek) {
+            if ((cw == 1 && sw == sMaxWeek)
+                    || (cw == 2 && sw == 1 && c2.get(Calendar.MONTH) == Calendar.DECEMBER)) {
                 return true;
             } else {
                 return false;
@@ -155,8 +157,8 @@ public class ExpectDatesUtils {
     }
 
     /**
-     * Moving day back seven days turns "next week" into "this week", so this inherits isSameWeek's
-     * one-year tolerance.
+     * Moving day back seven days turns "next week" into "this week", so this relies on
+     * isSameWeek.
      */
     public static boolean isNextWeek(long day) {
         Calendar c2 = Calendar.getInstance();
@@ -199,11 +201,14 @@ public class ExpectDatesUtils {
             return cw + 1 < sw;
         }
 
-        // In the next year, only a current week 1 needs this check; every other next-year day
-        // falls through to true.
+        // In the next year, only a current week 1 or last week needs this check; every other
+        // next-year day falls through to true.
         if (cy + 1 == sy) {
             if (cw == 1) {
                 return sw > 2;
+            }
+            if (cw == cMaxWeek) {
+                return sw > 1;
             }
         } else {
             return false;
@@ -213,8 +218,8 @@ public class ExpectDatesUtils {
     }
 
     /**
-     * The week numbers must match and the year may differ by one either way, so the same week
-     * number a year away also returns true.
+     * The week numbers must match and the two times must be less than seven days apart, so the
+     * same week number in another part of the year does not count.
      */
     public static boolean isSameWeek(long day) {
         Calendar c1 = getNowCalendar();
@@ -228,7 +233,8 @@ public class ExpectDatesUtils {
         int sy = c2.get(Calendar.YEAR);
         int sw = c2.get(Calendar.WEEK_OF_YEAR);
 
-        return cw == sw && (cy == sy || cy - 1 == sy || cy + 1 == sy);
+        return cw == sw
+                && Math.abs(c1.getTimeInMillis() - c2.getTimeInMillis()) < 7L * 24 * 60 * 60 * 1000;
     }
 
     /**
