@@ -144,6 +144,7 @@ public class DepartVo implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.hospital);
         dest.writeString(this.creator);
+        dest.writeString(this.creatorId);
         dest.writeInt(this.type);
         dest.writeInt(this.access);
         dest.writeLong(this.tribe);
@@ -153,13 +154,14 @@ public class DepartVo implements Parcelable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: four strings, two ints, then one long.
+     * Reads in exactly the order writeToParcel writes: five strings, two ints, then one long.
      */
     protected DepartVo(Parcel in) {
         this.id = in.readString();
         this.name = in.readString();
         this.hospital = in.readString();
         this.creator = in.readString();
+        this.creatorId = in.readString();
         this.type = in.readInt();
         this.access = in.readInt();
         this.tribe = in.readLong();
