@@ -28,11 +28,12 @@ public class ListGridAlbumAdapter extends CommonAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh;
-        if(convertView==null) {
+        if(convertView==null || ((ViewHolder) convertView.getTag(R.id.clamp)).single != (getCount() == 1)) {
             vh = new ViewHolder();
-            // The layout is picked from the item count when a view is first inflated. A recycled
-            // view keeps the layout it was created with.
-            if (getCount() == 1) {
+            vh.single = getCount() == 1;
+            // The layout is picked from the item count when a view is inflated. A recycled
+            // view made for the other mode is inflated again.
+            if (vh.single) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.single_image, parent, false);
             }else
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.grid_images_item, parent, false);
@@ -43,7 +44,7 @@ public class ListGridAlbumAdapter extends CommonAdapter<String> {
         }else
             vh = (ViewHolder) convertView.getTag(R.id.clamp);
         String imageUrl = getListItem(position);
-        if (imageUrl.startsWith("http://")) {
+        if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
             Glide.with(getContext()).load(imageUrl).error(R.mipmap.default_error).into(vh.imageView);
         } else {
             Glide.with(getContext()).load(new File(imageUrl)).error(R.mipmap.default_error).into(vh.imageView);
@@ -53,5 +54,6 @@ public class ListGridAlbumAdapter extends CommonAdapter<String> {
 
     private class ViewHolder {
         ImageView imageView;
+        boolean single;
     }
 }
