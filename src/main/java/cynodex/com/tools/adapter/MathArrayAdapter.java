@@ -14,6 +14,8 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -47,7 +49,51 @@ public abstract class MathArrayAdapter<T> extends ArrayAdapter<T> {
     @Override
     public void clear() {
         filtered = null;
-        super.clear();
+        synchronized (objects) {
+            super.clear();
+        }
+    }
+
+    @Override
+    public void add(T object) {
+        synchronized (objects) {
+            super.add(object);
+        }
+    }
+
+    @Override
+    public void addAll(Collection<? extends T> collection) {
+        synchronized (objects) {
+            super.addAll(collection);
+        }
+    }
+
+    @Override
+    public void addAll(T... items) {
+        synchronized (objects) {
+            super.addAll(items);
+        }
+    }
+
+    @Override
+    public void insert(T object, int index) {
+        synchronized (objects) {
+            super.insert(object, index);
+        }
+    }
+
+    @Override
+    public void remove(T object) {
+        synchronized (objects) {
+            super.remove(object);
+        }
+    }
+
+    @Override
+    public void sort(Comparator<? super T> comparator) {
+        synchronized (objects) {
+            super.sort(comparator);
+        }
     }
 
     @Override
