@@ -160,7 +160,7 @@ public class PreviewEditActivity extends Activity implements View.OnClickListene
             PhotoView photoView = new PhotoView(container.getContext());
 
             String path = datas.get(position);
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 progressBar.setVisibility(View.VISIBLE);
                 Glide.with(PreviewEditActivity.this)
                         .load(path)
