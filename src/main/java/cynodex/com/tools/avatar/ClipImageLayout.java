@@ -42,6 +42,7 @@ public class ClipImageLayout extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClipImageLayout);
         // A dimension attribute resolved to px, with 50 px if horizontalPadding is not set.
         mHorizontalPadding = typedArray.getDimensionPixelSize(R.styleable.ClipImageLayout_horizontalPadding, 50);
+        typedArray.recycle();
 
         // Both children get the same padding so the crop frame and the image bounds line up.
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
@@ -60,6 +61,8 @@ public class ClipImageLayout extends RelativeLayout {
         this.mHorizontalPadding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, mHorizontalPadding, getResources()
                         .getDisplayMetrics());
+        mZoomImageView.setHorizontalPadding(this.mHorizontalPadding);
+        mClipImageView.setHorizontalPadding(this.mHorizontalPadding);
     }
 
     public void setDrawable(Drawable drawable) {
@@ -89,7 +92,7 @@ public class ClipImageLayout extends RelativeLayout {
     }
 
     public void setImagePath(String path) {
-        if (path.startsWith("http://")) {
+        if (path.startsWith("http://") || path.startsWith("https://")) {
             Glide.with(getContext())
                     .load(path)
                     .error(R.mipmap.default_head)
