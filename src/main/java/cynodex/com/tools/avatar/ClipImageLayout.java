@@ -112,7 +112,7 @@ public class ClipImageLayout extends RelativeLayout {
         return mZoomImageView.clip();
     }
 
-    public void clipToPath(File file) {
-        mZoomImageView.clipToPath(file.getAbsolutePath());
+    public boolean clipToPath(File file) {
+        return mZoomImageView.clipToPath(file.getAbsolutePath());
     }
 }

@@ -196,16 +196,20 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
     }
 
     /**
-     * Writes clip() to the file as a PNG.
+     * Writes clip() to the file as a PNG. False when the file could not be written.
      */
-    public void clipToPath(String path) {
+    public boolean clipToPath(String path) {
         Bitmap bitmap = clip();
         OutputStream out = null;
         try {
             out = new BufferedOutputStream(new FileOutputStream(path));
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("Could not encode the picture to " + path);
+            out.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (out != null) {
                 try {

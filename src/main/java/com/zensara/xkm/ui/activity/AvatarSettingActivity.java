@@ -95,7 +95,12 @@ public class AvatarSettingActivity extends XkmBasicTemplateActivity implements V
                 if(tempPath==null)
                     tempPath = CommonUtil.getOutputMediaFileUri(this, 1);
                 // The crop must be written to the file before the upload reads it.
-                clipImageLayout.clipToPath(tempPath);
+                if(!clipImageLayout.clipToPath(tempPath)) {
+                    if(progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    ToastUtils.toast(this, "更新头像失败...");
+                    break;
+                }
                 if(uploadManager!=null)
                     uploadManager = null;
                 uploadManager = new UploadManager();
