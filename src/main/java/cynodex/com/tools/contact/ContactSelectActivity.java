@@ -104,6 +104,9 @@ public class ContactSelectActivity extends AppCompatActivity implements LoaderMa
                 // counts as a selection.
                 if (!Utils.isMobilePone(bean.getPhone())) {
                     sortListView.setItemChecked(position, false);
+                    if (mode != CynodexConst.VALUE_MODE_MULTI) {
+                        button.setEnabled(false);
+                    }
                 } else {
                     // The button state is rebuilt from the choices after every valid tap, because
                     // a tap can also uncheck the last selected row.
@@ -160,6 +163,9 @@ public class ContactSelectActivity extends AppCompatActivity implements LoaderMa
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // This only warns. An empty cursor still runs through the loop and gives an empty list.
         checkData(data);
+        if (data == null) {
+            return;
+        }
         beanDatas = new LinkedList<>();
         while (data.moveToNext()) {
 
@@ -178,7 +184,7 @@ public class ContactSelectActivity extends AppCompatActivity implements LoaderMa
             contactBean.setPhone(phone);
             beanDatas.add(contactBean);
         }
-        data.close();
+        data.moveToPosition(-1);
         // Sorting happens here, in place, so beanDatas and the adapter rows share one order.
         adapter.updateListView(beanDatas);
         sortListView.setAdapter(adapter);
