@@ -107,12 +107,14 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
 
                 if (mode == MODE_MULTIPLY) {
                     SparseBooleanArray ps = sortListView.getCheckedItemPositions();
+                    boolean checked = false;
                     for (int i = 0; i < ps.size(); i++) {
                         if (ps.valueAt(i)) {
-                            button.setEnabled(true);
+                            checked = true;
                             break;
                         }
                     }
+                    button.setEnabled(checked);
                 } else {
                     if (sortListView.getCheckedItemPosition() != -1) {
                         button.setEnabled(true);
@@ -152,6 +154,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         LinkedList<ContactBean> beanDatas = new LinkedList<>();
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
 
             //获取联系人姓名
@@ -176,10 +179,13 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
             }
         }
 
-        data.close();
-        // setDatas does not sort, so rows keep cursor order. When nothing matches, the empty list
-        // is ignored and the previous query's rows stay.
-        adapter.setDatas(beanDatas);
+        // setDatas does not sort, so rows keep cursor order. When nothing matches, setDatas would
+        // ignore the empty list, so the list is cleared instead.
+        if (beanDatas.isEmpty()) {
+            adapter.clearDatas();
+        } else {
+            adapter.setDatas(beanDatas);
+        }
     }
 
     @Override
