@@ -36,7 +36,10 @@ public class CynodexSearchHelper<S, R> implements Handler.Callback {
                     R r = searchCallBack.searchAction(what, key);
                     // what is passed through so results can be matched to requests. One worker
                     // handles requests in order, so results arrive in request order.
-                    resultHandler.obtainMessage(what, r).sendToTarget();
+                    Handler handler = resultHandler;
+                    if (handler != null) {
+                        handler.obtainMessage(what, r).sendToTarget();
+                    }
                 }
             };
         }
