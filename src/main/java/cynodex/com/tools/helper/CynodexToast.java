@@ -40,8 +40,8 @@ public class CynodexToast {
 
     public void toastLong(String str) {
         if (canShow) {
-            // The duration is not set here, so after any toast() call this shows with
-            // LENGTH_SHORT. LENGTH_LONG applies only before the first toast() call.
+            // The duration is set here, since toast() changes it to LENGTH_SHORT.
+            mToast.setDuration(Toast.LENGTH_LONG);
             mToast.setText(str);
             mToast.show();
             canShow = false;
