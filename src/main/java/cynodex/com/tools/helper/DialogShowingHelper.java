@@ -125,6 +125,7 @@ public class DialogShowingHelper implements Handler.Callback {
                 // Dismiss is only posted here and runs after the all-end listener. The counter
                 // resets so the next batch starts from zero.
                 if(eventCount == eventStatistics){
+                    handler.removeMessages(EVENT_END);
                     handler.sendEmptyMessage(EVENT_DISMISS);
                     if(onAllEventEndListener != null){
                         onAllEventEndListener.onAllEventEnd();
@@ -148,12 +149,21 @@ public class DialogShowingHelper implements Handler.Callback {
                     handler.sendEmptyMessage(EVENT_DISMISS);
                 }else {
                     // A cancelled identified event lowers the expected total for good. Call
-                    // resetEventCount before reusing the helper. Completion is checked only when
-                    // an end arrives, not here.
+                    // resetEventCount before reusing the helper. Completion is checked here as
+                    // well, since the cancelled event may have been the last outstanding one.
                     eventCount--;
                 }
                 if(onDialogEventCancelListener != null){
                     onDialogEventCancelListener.onEventCancel(msg.arg1);
+                }
+                if(msg.arg1 >= 0 && eventCount == eventStatistics){
+                    handler.removeMessages(EVENT_END);
+                    handler.sendEmptyMessage(EVENT_DISMISS);
+                    if(onAllEventEndListener != null){
+                        onAllEventEndListener.onAllEventEnd();
+                    }
+                    isEnd = true;
+                    eventStatistics = 0;
                 }
                 break;
         }
