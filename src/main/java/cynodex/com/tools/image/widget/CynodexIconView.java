@@ -188,12 +188,14 @@ public class CynodexIconView extends CircleImageView{
         // width 80 with stroke 2 gives (2,2) to (78,78).
         RectF rectF = new RectF(strokeWidth, strokeWidth, width - strokeWidth, width - strokeWidth);
 
-        // This changes the shared background paint. After re-enabling, the colour stays until
-        // setIconText or setIconTextWithInvalid sets it again.
+        // This changes the shared background paint only for this draw; the previous colour is
+        // put back right after the background is painted.
+        int bgColor = iconBgPaint.getColor();
         if(!isEnabled()){
             iconBgPaint.setColor(enableColor);
         }
         canvas.drawOval(rectF, iconBgPaint);
+        iconBgPaint.setColor(bgColor);
 
         if (strokeWidth != 0) {
             canvas.drawOval(rectF, strokePaint);
