@@ -32,6 +32,8 @@ public class FlipperBannerView extends FrameLayout implements WViewFlipper.OnIte
 
     private int dotResSelected,dotResNormal;
 
+    private int currentPosition;
+
     public FlipperBannerView(Context context) {
         super(context);
         init();
@@ -201,9 +203,9 @@ public class FlipperBannerView extends FrameLayout implements WViewFlipper.OnIte
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Marks the first dot as selected; with no pages getChildAt returns null and nothing
-        // changes.
-        ImageView imageView = (ImageView) pointerParent.getChildAt(0);
+        // Marks the current page's dot as selected; with no pages getChildAt returns null and
+        // nothing changes.
+        ImageView imageView = (ImageView) pointerParent.getChildAt(currentPosition);
         if (imageView != null) {
             imageView.setImageResource(dotResSelected);
         }
@@ -249,6 +251,7 @@ public class FlipperBannerView extends FrameLayout implements WViewFlipper.OnIte
     public void onItemShow(View v,int position) {
         // Loops over flipper children and casts the matching dot. A page added without a dot gives
         // a null dot and a crash here.
+        currentPosition = position;
         int count = viewFlipper.getChildCount();
         for (int i=0;i<count;i++){
             ImageView imageView = (ImageView) pointerParent.getChildAt(i);
