@@ -48,6 +48,9 @@ public class FlotatingWindow {
      * 设置一个浮动的view
      */
     public void setFloatingView(View view) {
+        if (wm != null && floatingView != null && floatingView.getParent() != null) {
+            wm.removeView(floatingView);
+        }
         this.floatingView = view;
         // Rates must be set before this call, because the position is worked out here.
         init();
