@@ -126,9 +126,7 @@ public class AllotPatientAdapter extends BaseAdapter implements Filterable {
         if (TextUtils.isEmpty(filterString)) {
             frameLayout.tvName.setText(name);
         } else {
-            // This search is case-sensitive while the filter ignores case, so a name matched only
-            // through different case is shown without color.
-            int start = name.indexOf(filterString);
+            int start = name.toLowerCase().indexOf(filterString.toLowerCase());
             if (start != -1) {
                 SpannableString ss = new SpannableString(name);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_color));

@@ -97,9 +97,7 @@ public class ChooseMyPatientAdapter extends BaseAdapter implements Filterable, S
         if (TextUtils.isEmpty(filterString)) {
             viewHolder.tvName.setText(name);
         } else {
-            // indexOf is case-sensitive, while ArrayFilter matches in lower case. A row kept by
-            // the filter can therefore show no highlight when only the case differs.
-            int start = name.indexOf(filterString);
+            int start = name.toLowerCase().indexOf(filterString.toLowerCase());
 
             if (start != -1) {
                 SpannableString ss = new SpannableString(name);

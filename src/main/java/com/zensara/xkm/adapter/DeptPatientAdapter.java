@@ -36,8 +36,8 @@ public class DeptPatientAdapter extends BaseAdapter implements Filterable {
     private List<PatientModel> patientModels;
 
     /**
-     * Copied from patientModels on the first filtering and never refreshed. Later update, replace
-     * or addAll calls change the rows shown but not what the filter searches.
+     * The full list the filter searches: update() and replace() set it to a copy of the new
+     * list; if none is set yet, the first filtering copies patientModels.
      */
     private List<PatientModel> origins;
 
@@ -77,6 +77,9 @@ public class DeptPatientAdapter extends BaseAdapter implements Filterable {
     public void update(List<PatientModel> patientModels) {
         if (patientModels != null) {
             this.patientModels = patientModels;
+            synchronized (mLock) {
+                origins = new ArrayList<>(patientModels);
+            }
             notifyDataSetChanged();
         }
     }
@@ -86,6 +89,9 @@ public class DeptPatientAdapter extends BaseAdapter implements Filterable {
      */
     public void replace(List<PatientModel> patientModels){
         this.patientModels = patientModels;
+        synchronized (mLock) {
+            origins = patientModels == null ? new ArrayList<PatientModel>() : new ArrayList<>(patientModels);
+        }
         notifyDataSetChanged();
     }
 
@@ -135,9 +141,7 @@ public class DeptPatientAdapter extends BaseAdapter implements Filterable {
         if (TextUtils.isEmpty(filterString)) {
             holder.tvName.setText(name);
         } else {
-            // indexOf is case-sensitive while the filter ignores case, so a name that matched only
-            // in a different case is shown uncoloured.
-            int start = name.indexOf(filterString);
+            int start = name.toLowerCase().indexOf(filterString.toLowerCase());
             if (start != -1) {
                 SpannableString ss = new SpannableString(name);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor

@@ -135,9 +135,7 @@ public class MyPatientAdapter extends BaseAdapter implements Filterable{
         if (TextUtils.isEmpty(filterString)) {
             holder.tvName.setText(name);
         } else {
-            // The highlight uses a case-sensitive indexOf while the filter matches
-            // case-insensitively, so a match differing only in case is shown unhighlighted.
-            int start = name.indexOf(filterString);
+            int start = name.toLowerCase().indexOf(filterString.toLowerCase());
             if (start != -1) {
                 SpannableString ss = new SpannableString(name);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_color));

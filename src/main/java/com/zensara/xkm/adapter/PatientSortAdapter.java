@@ -33,8 +33,8 @@ import cynodex.com.tools.image.widget.CircleImageView;
  */
 public class PatientSortAdapter extends BaseAdapter implements SectionIndexer, Filterable {
 	/**
-	 * list is what is displayed. origins is a snapshot of the full list, taken on the first filter
-	 * run and used as the source for every filter after that.
+	 * list is what is displayed. origins is the full list the filter searches, set by
+	 * updateListView() or, before that, snapshotted on the first filter run.
 	 */
 	private List<PatientModel> list = null;
 	private List<PatientModel> origins;
@@ -60,12 +60,14 @@ public class PatientSortAdapter extends BaseAdapter implements SectionIndexer, F
     }
 
 	/**
-	 * Clears the name highlight. It does not touch origins, so later filtering still works from
-	 * the earlier snapshot.
+	 * Clears the name highlight and makes list the source of later filtering.
 	 */
 	public void updateListView(List<PatientModel> list){
 		filterString = null;
 	    this.list = list;
+	    synchronized (mLock) {
+	        origins = new ArrayList<PatientModel>(list);
+	    }
 	    notifyDataSetChanged();
 	}
 
@@ -116,13 +118,10 @@ public class PatientSortAdapter extends BaseAdapter implements SectionIndexer, F
 		}
 
 		String name = patientModel.getName();
-		// The highlight uses a case-sensitive search for the first match, while filtering ignores
-		// case. For example, "li" matches "Li Ming" in the filter, but indexOf gives -1 there, so
-		// the name is shown plain.
 		if (TextUtils.isEmpty(filterString)) {
 			holder.tvName.setText(name);
 		} else {
-			int start = name.indexOf(filterString);
+			int start = name.toLowerCase().indexOf(filterString.toLowerCase());
 			if (start != -1) {
 				SpannableString ss = new SpannableString(name);
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.main_color));

@@ -45,6 +45,9 @@ public class SubPatientAdapter extends BaseAdapter implements Filterable {
 	public void update(List<PatientInfo> patientModels) {
 		if (patientModels != null) {
 			this.patientModels = patientModels;
+			synchronized (mLock) {
+				origins = new ArrayList<>(patientModels);
+			}
 			notifyDataSetChanged();
 		}
 	}
@@ -54,6 +57,9 @@ public class SubPatientAdapter extends BaseAdapter implements Filterable {
 	 */
 	public void replace(List<PatientInfo> patientModels) {
 		this.patientModels = patientModels;
+		synchronized (mLock) {
+			origins = patientModels == null ? new ArrayList<PatientInfo>() : new ArrayList<>(patientModels);
+		}
 		notifyDataSetChanged();
 	}
 
@@ -104,9 +110,7 @@ public class SubPatientAdapter extends BaseAdapter implements Filterable {
 		if (TextUtils.isEmpty(filterString))
 		  holder.tvName.setText(name);
 		else {
-			// Only the first exact-case occurrence is highlighted; a name matched by the filter
-			// only ignoring case is shown plain.
-			int start = name.indexOf(filterString);
+			int start = name.toLowerCase().indexOf(filterString.toLowerCase());
 			if (start != -1) {
 				SpannableString ss = new SpannableString(name);
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.main_color));
@@ -230,8 +234,7 @@ public class SubPatientAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
-			// The snapshot is taken only on the first filtering, so later update or replace calls
-			// do not change what is searched.
+			// Taken here only if update() or replace() has not set it yet.
 			if (origins == null) {
 				synchronized (mLock) {
 					origins = new ArrayList<>(patientModels);

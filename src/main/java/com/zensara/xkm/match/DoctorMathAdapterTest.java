@@ -160,7 +160,7 @@ public class DoctorMathAdapterTest extends BaseAdapter implements Filterable {
                 }
                 // Keeps names containing the lowercased text anywhere, not only at the start.
                 for (DeptMembersInfo value : originals) {
-                    if (value.getName().contains(prefixString)) {
+                    if (value.getName().toLowerCase().contains(prefixString)) {
                         values.add(value);
                     }
                 }

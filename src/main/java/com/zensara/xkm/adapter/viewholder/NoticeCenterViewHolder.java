@@ -149,9 +149,11 @@ public class NoticeCenterViewHolder extends ViewHolder {
                 // mContext must be an Activity here, or the cast throws ClassCastException.
                 CommonUtil.inflatHeaderIcon(mNoticeCentersVo.getHeadIcon(), mNoticeCentersVo.getUserName(), headTv, headIconImgView, ImageLoaderManager.getInstance().getCurrentSDK(), (Activity) mContext);
             }
-            // With a null user name the field keeps whatever text it already had.
+            // A null user name clears the previous row's name.
             if (mNoticeCentersVo.getUserName() != null)
                 name.setText(mNoticeCentersVo.getUserName());
+            else
+                name.setText("");
             LogUtil.d("最后一条消息:", "msgLastMsg:" + mNoticeCentersVo.getLastMsg());
             if (mNoticeCentersVo.getLastMsg() != null
                     && (mNoticeCentersVo.getLastMsg().indexOf("amr") != -1 || mNoticeCentersVo

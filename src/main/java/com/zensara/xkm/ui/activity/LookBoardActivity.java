@@ -367,7 +367,7 @@ public class LookBoardActivity extends XkmBasicTemplateActivity implements View.
             }
 
             String uri = images.get(position);
-            if (uri.startsWith("http://")) {
+            if (uri.startsWith("http://") || uri.startsWith("https://")) {
                 Glide.with(LookBoardActivity.this).load(uri)
                         .error(R.drawable.place_holder_image)
                         .placeholder(R.drawable.place_holder_image)

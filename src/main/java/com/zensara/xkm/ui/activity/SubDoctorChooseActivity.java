@@ -165,12 +165,10 @@ public class SubDoctorChooseActivity extends XkmBasicTemplateActivity implements
             }
             SubDoctor subDoctor = list.get(position);
             String doctorName = subDoctor.getDoctorName();
-            // Highlighting uses an exact-case indexOf. A name matched by the case-insensitive
-            // filter but differing in case is shown without colour.
             if (TextUtils.isEmpty(filterString)) {
                 holder.tvName.setText(doctorName);
             } else {
-                int start = doctorName.indexOf(filterString);
+                int start = doctorName.toLowerCase().indexOf(filterString.toLowerCase());
                 if (start != -1) {
                     SpannableString ss = new SpannableString(doctorName);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.main_color));

@@ -17,7 +17,9 @@ public class TakePhotoPresenter {
 
     public void attach(Activity activity) {
         this.activity = activity;
-        photoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "take_photo.jpg");
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) dir = activity.getFilesDir();
+        photoFile = new File(dir, "take_photo.jpg");
     }
 
     /**
