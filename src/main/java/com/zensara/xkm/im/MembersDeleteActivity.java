@@ -101,7 +101,9 @@ public class MembersDeleteActivity extends XkmBasicTemplateActivity implements V
             public void onTribeUserCallBack(List<DoctorTempModel> listTribe) {
                 dimissLoadingDialog();
 
-                deleteAdapter.replaceOrNull(listTribe);
+                if (deleteAdapter != null) {
+                    deleteAdapter.replaceOrNull(listTribe);
+                }
             }
         });
 

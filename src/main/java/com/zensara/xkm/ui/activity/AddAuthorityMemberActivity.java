@@ -246,18 +246,20 @@ public class AddAuthorityMemberActivity extends XkmBasicTemplateActivity impleme
                 groupModels = new Select().from(GroupModel.class).where("owner = ?", departId).orderBy("name asc").execute();
                 for (GroupModel groupModel : groupModels) {
                     String groupId = groupModel.getGroupId();
-                    // Only one admin row per group is fetched. adminMap is shared across all
-                    // groups and keyed by user id, so it keeps growing as the loop goes on.
+                    // Only one admin row per group is fetched. adminMap (for the adapter) is shared
+                    // across all groups and keyed by user id; sorting uses only this group's admin.
                     GroupMemberModel gm = new Select().from(GroupMemberModel.class).where("group_id = ? and admin = ?", groupId, 1).executeSingle();
+                    Map<String, Boolean> groupAdmin = new HashMap<String, Boolean>();
                     if (gm != null) {
                         adminMap.put(gm.getUserId(), true);
+                        groupAdmin.put(gm.getUserId(), true);
                     }
                     // Members are joined to doctors by user id and pre-ordered by _order. They are
-                    // then re-sorted with the admin map.
+                    // then re-sorted with this group's admin.
                     List<DoctorModel> list = new Select().from(DoctorModel.class).as("d").
                             orderBy("_order asc").join(GroupMemberModel.class).as("g").
                             on("g.user_id = d.doctor_id").where("g.group_id = ?", groupId).execute();
-                    Collections.sort(list, new DoctorComparator(adminMap));
+                    Collections.sort(list, new DoctorComparator(groupAdmin));
                     map.put(groupId, list);
                 }
                 //未分配的医生
@@ -278,9 +280,9 @@ public class AddAuthorityMemberActivity extends XkmBasicTemplateActivity impleme
         @Override
         protected void onPostExecute(Object[] object) {
             super.onPostExecute(object);
-            // Results are dropped if the screen is finishing, so a closing activity is not
-            // updated.
-            if (!isFinishing()) {
+            // Results are dropped if the screen is finishing or destroyed (onDestroy nulls
+            // showingHelper), so a closing activity is not updated.
+            if (!isFinishing() && showingHelper != null) {
                 LogUtil.i(TAG, "onPostExecute");
                 showingHelper.eventEnd(2);
                 List<GroupModel> groupModels = (List<GroupModel>)object[0];

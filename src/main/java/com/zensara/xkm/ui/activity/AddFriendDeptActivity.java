@@ -123,8 +123,9 @@ public class AddFriendDeptActivity extends XkmBasicTemplateActivity implements V
             case R.id.tv_menu:
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The soft keyboard is hidden before the bottom menu is shown.
-                if (im.isActive()) {
-                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = getCurrentFocus();
+                if (im.isActive() && focus != null) {
+                    im.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 // The menu is built on first use and reused afterwards.
                 if (popupMenu == null) {

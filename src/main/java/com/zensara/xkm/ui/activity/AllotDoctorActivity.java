@@ -272,19 +272,20 @@ public class AllotDoctorActivity extends XkmBasicTemplateActivity implements Vie
 					for (GroupModel groupModel : groupModels) {
 						String groupId = groupModel.getGroupId();
 						// Only one admin row per group is read. Admins of all groups collect in
-						// the same map, so sorting a later group also sees the admins of earlier
-						// groups.
+						// adminDoctor (for the adapter); sorting uses only this group's admin.
 						GroupMemberModel adminMember = new Select().from(GroupMemberModel.class).where("group_id = ? and admin = ?", groupId, 1).executeSingle();
+						Map<String, Boolean> groupAdmin = new HashMap<String, Boolean>();
 						if (adminMember != null) {
 							adminDoctor.put(adminMember.getUserId(), true);
+							groupAdmin.put(adminMember.getUserId(), true);
 						}
 
 						// user types 34 and 32 are left out
 						List<DoctorModel> list = new Select().from(DoctorModel.class).as("d").orderBy("_order asc").join(GroupMemberModel.class).as("g").on("g.user_id = d.doctor_id")
 								.where("d.doctor_id <> ? and g.group_id = ? and type not in(?, ?)", userId, groupId, 34, 32).execute();
 
-						//对list进行排序，根据adminDoctor的id
-						Collections.sort(list, new DoctorComparator(adminDoctor));
+						//对list进行排序，根据groupAdmin的id
+						Collections.sort(list, new DoctorComparator(groupAdmin));
 						// Keyed by groupId. Each list excludes the current user and is re-sorted
 						// with DoctorComparator after the _order ordering.
 						groupDoctor.put(groupId, list);

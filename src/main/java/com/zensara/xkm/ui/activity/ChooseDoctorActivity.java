@@ -236,10 +236,10 @@ public class ChooseDoctorActivity extends XkmBasicTemplateActivity implements Vi
         @Override
         protected void onPostExecute(Object[] objects) {
             super.onPostExecute(objects);
-            if(isFinishing()){
+            if(isFinishing() || showingHelper == null){
                 return;
             }
-            // The second event ends only when the activity is not finishing.
+            // The second event ends only when the activity is not finishing or destroyed.
             showingHelper.eventEnd(2);
             List<GroupModel> gm = (List<GroupModel>) objects[0];
             Map<String, List<DoctorModel>> gcm = (Map) objects[1];

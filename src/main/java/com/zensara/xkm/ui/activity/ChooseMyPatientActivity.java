@@ -237,8 +237,9 @@ public class ChooseMyPatientActivity extends XkmBasicTemplateActivity implements
         @Override
         protected void onPostExecute(List list) {
             super.onPostExecute(list);
-            // Nothing is touched once the activity is finishing, including ending event 2.
-            if (!isFinishing()) {
+            // Nothing is touched once the activity is finishing or destroyed (onDestroy nulls
+            // showingHelper), including ending event 2.
+            if (!isFinishing() && showingHelper != null) {
                 if (list != null && !list.isEmpty()) {
                     LogUtil.i(TAG, "set Adapter");
                     ArrayList<PatientModel> patients = (ArrayList<PatientModel>) list;

@@ -369,6 +369,8 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
             handler.removeMessages(1);
             Message msg = handler.obtainMessage(1, s.toString());
             handler.sendMessageDelayed(msg, 50);
+        } else if (s.length() == 0) {
+            handler.removeMessages(1);
         }
     }
 

@@ -295,8 +295,9 @@ public class LoginNewActivity extends XkmBasicTemplateActivity implements View.O
                 if ("1".equals(body.getResponseMsg())) {
                     phoneNum = null;
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (im.isActive()) {
-                        im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    View focus = getCurrentFocus();
+                    if (im.isActive() && focus != null) {
+                        im.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     XKMApplication.getInstance().initActiveAndroid(phone);
                     // 更新用户相关用户和密码至本地accounts

@@ -110,7 +110,7 @@ public class MembersByGroupActivity extends XkmBasicTemplateActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         // The manager is released first, then the fields are nulled. Callbacks that arrive later
-        // must check isFinishing, as onPostExecute does.
+        // must check that the fields are still set, as onPostExecute does.
         membersManager.release();
         showingHelper = null;
         membersManager = null;
@@ -269,9 +269,9 @@ public class MembersByGroupActivity extends XkmBasicTemplateActivity implements 
         @Override
         protected void onPostExecute(Object[] object) {
             super.onPostExecute(object);
-            // UI updates are skipped once the activity is finishing, because onDestroy nulls the
-            // views and the adapter.
-            if (!isFinishing()) {
+            // UI updates are skipped once the activity is finishing or destroyed, because onDestroy
+            // nulls the views and the adapter.
+            if (!isFinishing() && expandAdapter != null) {
                 List<GroupModel> groupModels = (List<GroupModel>) object[0];
                 Map<String, List<DoctorModel>> map = (Map<String, List<DoctorModel>>) object[1];
                 Map<String, Boolean> adminMap = (Map<String, Boolean>) object[2];

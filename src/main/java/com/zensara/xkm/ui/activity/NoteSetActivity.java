@@ -72,8 +72,10 @@ public class NoteSetActivity extends XkmBasicTemplateActivity implements View.On
                                 String doctorId = SharedPrefenceUtil.getString("userId", null);
                                 MyPatientModel patient = new Select().from(MyPatientModel.class).where("patient_id = ? and doctor_id = ?", patientId, doctorId)
                                         .executeSingle();
-                                patient.setNote(content);
-                                patient.save();
+                                if (patient != null) {
+                                    patient.setNote(content);
+                                    patient.save();
+                                }
                                 ActiveAndroid.setTransactionSuccessful();
                             } finally {
                                 ActiveAndroid.endTransaction();

@@ -311,6 +311,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 			} else {
 				selectAllCk.setBackgroundResource(R.drawable.icon_daixuanze);
 			}
+			selectAllCk.setTag(isAllChecked);
 
 			detailAdapter.update(medicalNoteItems);
 			// Every group is expanded after the update, so all children show without a tap.
@@ -399,9 +400,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 			}
 			break;
 		case R.id.select_all_ck:
-			// The select-all state lives in the view tag, not in the items. A null tag counts as
-			// unchecked, so the first tap always selects all. This holds even when
-			// findInAndOutPatientRecord already drew it as checked.
+			// The select-all state lives in the view tag; a null tag counts as unchecked.
 			if (selectAllCk.getTag() != null) {
 				boolean flag = (Boolean) selectAllCk.getTag();
 				if (flag) {

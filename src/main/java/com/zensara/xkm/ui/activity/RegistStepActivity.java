@@ -121,8 +121,11 @@ public class RegistStepActivity extends XkmBasicTemplateActivity implements
                             if ("1".equals(body.getResponseMsg())) {
                                 InputMethodManager im = (InputMethodManager)
                                         getSystemService(Context.INPUT_METHOD_SERVICE);
-                                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                                        InputMethodManager.HIDE_NOT_ALWAYS);
+                                View focus = getCurrentFocus();
+                                if (focus != null) {
+                                    im.hideSoftInputFromWindow(focus.getWindowToken(),
+                                            InputMethodManager.HIDE_NOT_ALWAYS);
+                                }
                                 //登录IM
                                 Intent imIntent = new Intent("xkm.openIM.login");
                                 sendBroadcast(imIntent);

@@ -277,6 +277,7 @@ public class ChooseDeptPatientsFragment extends Fragment implements TextWatcher,
         LogUtil.i(TAG, "onLoadFinished");
         if (data != null) {
             List<PatientInfo> list = new ArrayList<>();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 PatientModel patientModel = new PatientModel();
                 patientModel.setBed(data.getString(data.getColumnIndex("bed_num")));

@@ -311,6 +311,7 @@ public class ChooseMyPatientsFragment extends Fragment implements
         LogUtil.i(TAG, "onLoadFinished");
         if (data != null) {
             List<PatientInfo> myPatientModels = new ArrayList<>(data.getCount());
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 MyPatientModel patientModel = new MyPatientModel();
                 patientModel.setPatientId(data.getString(data.getColumnIndex("patient_id")));

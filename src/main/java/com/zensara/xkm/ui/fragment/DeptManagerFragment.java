@@ -314,6 +314,7 @@ public class DeptManagerFragment extends LazyFragment implements View.OnClickLis
         if (data != null) {
             int count = data.getCount();
             List<DoctorModel> members = new ArrayList<DoctorModel>(count);
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 DoctorModel member = new DoctorModel();
                 member.setName(data.getString(data.getColumnIndex("name")));

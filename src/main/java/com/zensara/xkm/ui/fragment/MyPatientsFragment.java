@@ -424,6 +424,7 @@ public class MyPatientsFragment extends LazyFragment implements
         LogUtil.i(TAG, "onLoadFinished");
         if (data != null) {
             List<MyPatientModel> myPatientModels = new LinkedList<>();
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 MyPatientModel patientModel = new MyPatientModel();
                 patientModel.setPatientId(data.getString(data.getColumnIndex("patient_id")));
