@@ -46,7 +46,7 @@ public class AppWebViewActivity extends XkmBasicTemplateActivity implements View
             if (!TextUtils.isEmpty(data.getTitle()))
               tvTitle.setText(data.getTitle());
 
-            webView.loadData(data.getContent(), "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, data.getContent(), "text/html; charset=utf-8", "utf-8", null);
           }
         }
       });

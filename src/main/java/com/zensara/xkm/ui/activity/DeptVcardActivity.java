@@ -57,7 +57,7 @@ public class DeptVcardActivity extends XkmBasicTemplateActivity implements View.
 				public void onResponse(ContentInfoVo body) {
 					if ("1".equals(body.getResponseMsg())) {
 						String content = body.getContent();
-						webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+						webView.loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null);
 						// With empty content, the bottom bar with time and count is hidden. The
 						// WebView still receives the empty data.
 						if (TextUtils.isEmpty(content)) {

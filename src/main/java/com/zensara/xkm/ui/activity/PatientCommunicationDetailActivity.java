@@ -193,7 +193,10 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
             // Joins the names of at most the first three receivers. A receiver that is null or has
             // a null name adds nothing but still uses one of the three slots. Example: receivers
             // A, B, C, D give "A,B,C...", because the list holds more than three.
-            for (MsgUserVo receiver : mPatientInfoCommunication.patientinfoContent.getReceivers()) {
+            List<MsgUserVo> receivers = mPatientInfoCommunication.patientinfoContent.getReceivers() != null
+                    ? mPatientInfoCommunication.patientinfoContent.getReceivers()
+                    : Collections.<MsgUserVo>emptyList();
+            for (MsgUserVo receiver : receivers) {
                 if (idx==3) {
                     break;
                 }
@@ -208,7 +211,7 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
                 // Drops the trailing comma left by the loop. When none of the first three had a
                 // name, the string stays empty and the text view is left unchanged.
                 receiveName = receiveName.substring(0, receiveName.length() - 1);
-                if (mPatientInfoCommunication.patientinfoContent.getReceivers().size() > 3) {
+                if (receivers.size() > 3) {
                     receiver_tv.setText(receiveName+"...");
                 } else {
                     receiver_tv.setText(receiveName);

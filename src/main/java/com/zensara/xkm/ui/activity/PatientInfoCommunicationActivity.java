@@ -311,8 +311,9 @@ public class PatientInfoCommunicationActivity extends XkmBasicTemplateActivity2 
             listView.onRefreshComplete();
         }
         if (pCommunicateAdapter != null) {
-            // After a refresh completes, the rows after mPageTime are appended, and mPageTime
-            // moves past them.
+            // After a refresh, the list is reloaded starting from the current time.
+            mPageTime = System.currentTimeMillis();
+            pCommunicateAdapter.getDataSource().clear();
             pCommunicateAdapter.addData(queryDataFromDB(mPageTime));
         }
         changeListViewState();

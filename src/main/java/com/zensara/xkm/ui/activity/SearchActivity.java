@@ -95,12 +95,14 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mode == MODE_MULTIPLY){
                     SparseBooleanArray array = sortListView.getCheckedItemPositions();
+                    boolean checked = false;
                     for(int i = 0;i < array.size();i++){
                         if (array.valueAt(i)){
-                            button.setEnabled(true);
+                            checked = true;
                             break;
                         }
                     }
+                    button.setEnabled(checked);
                 }else {
                     if(sortListView.getCheckedItemPosition() == -1) return;
                     button.setEnabled(true);
@@ -147,7 +149,11 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
                 beanDatas.add(contactBean);
             }
         }
-        adapter.setDatas(beanDatas);
+        if (beanDatas.isEmpty()){
+            adapter.clearDatas();
+        }else {
+            adapter.setDatas(beanDatas);
+        }
     }
 
     @Override

@@ -47,7 +47,7 @@ public class YHTZActivity extends XkmBasicTemplateActivity2 {
 			public void onResponse(HealthLessonContentVo body) {
 				// Content is rendered as UTF-8 HTML. When it is null, the server's response
 				// message is shown as a toast.
-				contentWebView.loadData(body.getContent(),"text/html; charset=utf-8", "utf-8");
+				contentWebView.loadDataWithBaseURL(null, body.getContent(),"text/html; charset=utf-8", "utf-8", null);
 				if (body.getContent() == null) {
 					ToastUtils.toast(getApplicationContext(),
 							body.getResponseMsg());

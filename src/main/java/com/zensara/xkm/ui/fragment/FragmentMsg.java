@@ -199,13 +199,14 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                     String title = mNoticeCentersVo.getTitle();
                     if (title != null) {
                         // Takes the text between the first "[" and the first "~" and drops the
-                        // dots. For example, "x[12.34~56]" gives "1234". The title must contain
-                        // "~" after "["; otherwise substring throws
-                        // StringIndexOutOfBoundsException.
+                        // dots. For example, "x[12.34~56]" gives "1234". Without "~" after "[",
+                        // no "monday" extra is passed (the current week is shown).
                         int start = title.indexOf("[") + 1;
                         int end = title.indexOf("~");
-                        title = title.substring(start, end).replace(".", "");
-                        plan.putExtra("monday", title);
+                        if (end >= start) {
+                            title = title.substring(start, end).replace(".", "");
+                            plan.putExtra("monday", title);
+                        }
                     }
                     getActivity().startActivity(plan);
                 } else if (mNoticeCentersVo.getNoticeType().equals(NoticeType.EXTRA)) {//加班核对
@@ -237,8 +238,10 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                         // "1234" under the "monday" extra.
                         int start = title.indexOf("[") + 1;
                         int end = title.indexOf("~");
-                        title = title.substring(start, end).replace(".", "");
-                        plan.putExtra("monday", title);
+                        if (end >= start) {
+                            title = title.substring(start, end).replace(".", "");
+                            plan.putExtra("monday", title);
+                        }
                     }
                     getActivity().startActivity(plan);
                 } else if (mNoticeCentersVo.getNoticeType().equals(NoticeType.ATTATION_DOC)) {
@@ -371,12 +374,13 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                     NoticesPo noticesPo = (NoticesPo) daoInstance.queryItemById(noticedId);
                     MsgNotice msgNotice = JSONUtil.fromJson(noticesPo.getContent(), MsgNotice.class);
                     // An existing confirmation record has its count raised by one, for example 3
-                    // to 4. The current user's entry is flagged sure. The helper persists the
-                    // change only when an entry with this user's id is found.
+                    // to 4. The current user's entry is flagged sure, or added when missing,
+                    // and the helper persists the change.
                     if (msgNotice.getSure() != null) {
                         int confirmNum = msgNotice.getSure().getNum();
                         msgNotice.getSure().setNum(++confirmNum);
                         List<SureVo> suervoList = msgNotice.getSure().getSures();
+                        boolean found = false;
                         for (SureVo sv : suervoList) {
                             if (sv.getId().equals(userId)) {
                                 sv.setSure(true);
@@ -384,8 +388,20 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                                     noticesPo.setIsRead(true);
                                 }
                                 NoticeBussinessHelper.updateSureInfo(getActivity(), noticedId, msgNotice.getSure());
+                                found = true;
                                 break;
                             }
+                        }
+                        if (!found) {
+                            SureVo sureVo = new SureVo();
+                            sureVo.setPhone(phone);
+                            sureVo.setIcon(icon);
+                            sureVo.setId(userId);
+                            sureVo.setName(userName);
+                            sureVo.setSure(true);
+                            sureVo.setType(type);
+                            suervoList.add(sureVo);
+                            NoticeBussinessHelper.updateSureInfo(getActivity(), noticedId, msgNotice.getSure());
                         }
                     } else {
                         // No confirmation record exists yet, so a new one is built. Total is the

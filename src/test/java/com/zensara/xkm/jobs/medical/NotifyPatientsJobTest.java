@@ -97,8 +97,8 @@ public class NotifyPatientsJobTest extends MedicalJobSupport {
         assertEquals("出院须知", toItem.getStringExtra("contentTitle"));
         YHTZActivity item = Robolectric.buildActivity(YHTZActivity.class, toItem).setup().get();
         final WebView page = (WebView) item.findViewById(R.id.content_webview);
-        waitFor(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("出院小结"));
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("出院小结"));
     }
 
     @Test
