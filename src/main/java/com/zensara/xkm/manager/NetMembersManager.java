@@ -60,12 +60,7 @@ public class NetMembersManager extends BaseNetCallManager {
 
                     List<GroupModel> groups = vo.getGroups();
                     List<DeptMembersInfo> infos = vo.getUsers();
-                    // The timeline moves only when users are returned. A response with only groups
-                    // or deletions leaves it unchanged, so the next call asks from the same time.
-                    if (infos != null && !infos.isEmpty()) {
-                        tm.put(vo.getTime(), TimelineManager.LineType.MEMBERS);
-                    }
-                    DBTask dbTask = new DBTask();
+                    DBTask dbTask = new DBTask(vo.getTime());
                     // The order must match doInBackground: groups, users, deleted user ids,
                     // deleted group ids.
                     dbTask.execute(new List[]{groups,infos, vo.getDels(), vo.getGroupdels()});
@@ -88,7 +83,12 @@ public class NetMembersManager extends BaseNetCallManager {
     }
 
     private class DBTask extends AsyncTask<List, Void, Void> {
+        private final long time;
+        private boolean advanceTimeline;
 
+        private DBTask(long time) {
+            this.time = time;
+        }
 
         @Override
         protected Void doInBackground(List... params) {
@@ -191,6 +191,9 @@ public class NetMembersManager extends BaseNetCallManager {
                     }
                 }
                 ActiveAndroid.setTransactionSuccessful();
+                // The timeline moves only when users are returned and saved. A response with only
+                // groups or deletions leaves it unchanged, so the next call asks from the same time.
+                advanceTimeline = infos != null && !infos.isEmpty();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -209,6 +212,9 @@ public class NetMembersManager extends BaseNetCallManager {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (advanceTimeline) {
+                getTimelineManager().put(time, TimelineManager.LineType.MEMBERS);
+            }
             if (!checkContextFinishing()) {
                 setResult(true, true);
             }

@@ -100,7 +100,7 @@ public class PatitentRefreshManager {
                         final PatientsRespVo patients = response.body();
 
                         // Only a 200 reply whose responseMsg is "1" goes on to save. Every other
-                        // outcome ends here without calling the callback.
+                        // outcome calls the callback with null.
                         if (patients.getResponseMsg().equals("1")) {
                             // The timeline only moves forward once a reply with patients has been
                             // saved, so an empty reply keeps the previous value for the next request.
@@ -112,13 +112,20 @@ public class PatitentRefreshManager {
                             // and the callback gets the empty list.
                             DBTask task = new DBTask();
                             task.execute("save_", patients.getPatients());
+                        } else if (refresnPatientCallBack != null) {
+                            refresnPatientCallBack.onResponse(null);
                         }
+                    } else if (refresnPatientCallBack != null) {
+                        refresnPatientCallBack.onResponse(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
                     LogUtil.i(TAG, throwable.getLocalizedMessage());
+                    if (refresnPatientCallBack != null) {
+                        refresnPatientCallBack.onResponse(null);
+                    }
                 }
             });
         }

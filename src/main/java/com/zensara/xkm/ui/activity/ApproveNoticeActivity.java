@@ -394,19 +394,31 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
                     if (null != departMentNoticesVo) {
                         if (departMentNoticesVo.getSid().equals(sid)) {
                             if (departMentNoticesVo.sure != null) {
-                                // The confirmed count is raised by one whether or not the user's
-                                // entry is found. The change is saved only when an entry with this
-                                // userId exists.
+                                // The confirmed count is raised by one. The user's entry is
+                                // flagged, or added when missing, and the change is saved.
                                 int confirmNum = departMentNoticesVo.sure.getNum();
                                 confirmNum++;
                                 departMentNoticesVo.sure.setNum(confirmNum);
                                 List<SureVo> suervoList = departMentNoticesVo.sure.getSures();
+                                boolean found = false;
                                 for (SureVo sv : suervoList) {
                                     if (sv.getId().equals(userId)) {
                                         sv.setSure(true);
                                         NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
+                                        found = true;
                                         break;
                                     }
+                                }
+                                if (!found) {
+                                    SureVo sureVo = new SureVo();
+                                    sureVo.setPhone(phone);
+                                    sureVo.setIcon(icon);
+                                    sureVo.setId(userId);
+                                    sureVo.setName(userName);
+                                    sureVo.setSure(true);
+                                    sureVo.setType(type);
+                                    suervoList.add(sureVo);
+                                    NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
                                 }
                             } else {
                                 // 从数据库里查询这个通知 然后更改确认信息

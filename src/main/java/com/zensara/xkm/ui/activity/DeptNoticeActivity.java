@@ -415,19 +415,32 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
                 if (body.getResponseMsg().equals("1")) {
                     if (departMentNoticesVo != null) {
                         if (departMentNoticesVo.sure != null) {
-                            // Existing confirm record: bump the count. The current user's entry is
-                            // flagged and persisted only if that user is already in the list.
+                            // Existing confirm record: bump the count, flag the current user's
+                            // entry (adding it when the user is missing) and persist.
                             int confirmNum = departMentNoticesVo.sure.getNum();
                             confirmNum++;
                             departMentNoticesVo.sure.setNum(confirmNum);
 
                             List<SureVo> suervoList = departMentNoticesVo.sure.getSures();
+                            boolean found = false;
                             for (SureVo sv : suervoList) {
                                 if (sv.getId().equals(userId)) {
                                     sv.setSure(true);
                                     NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
+                                    found = true;
                                     break;
                                 }
+                            }
+                            if (!found) {
+                                SureVo sureVo = new SureVo();
+                                sureVo.setPhone(phone);
+                                sureVo.setIcon(icon);
+                                sureVo.setId(userId);
+                                sureVo.setName(userName);
+                                sureVo.setSure(true);
+                                sureVo.setType(type);
+                                suervoList.add(sureVo);
+                                NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
                             }
                         } else {
                             // No confirm record yet: build one from the stored notice. Total is

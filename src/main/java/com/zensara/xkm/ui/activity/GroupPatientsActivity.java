@@ -106,7 +106,7 @@ public class GroupPatientsActivity extends XkmBasicTemplateActivity implements V
         if (CommonUtil.checkNetEnable(this)) {
             final TimelineManager timelineManager = TimelineManager.getInstance(this);
             // The stored PATIENT_GROUP timeline is sent with the request and is advanced only
-            // after a successful reply.
+            // after a successful reply has been saved (FindTask).
             long timeline = timelineManager.get(TimelineManager.LineType.PATIENT_GROUP);
             Call<GroupResponseVo> call = getWebService().getGroupByTime(userId, GroupModel.GroupType.PATIENT, timeline);
             call.enqueue(new Callback<GroupResponseVo>() {
@@ -116,19 +116,20 @@ public class GroupPatientsActivity extends XkmBasicTemplateActivity implements V
                     GroupResponseVo group = response.body();
                     LogUtil.i(TAG, JSONUtil.toJson(group));
                     List<GroupModel> groups = null;
+                    Long time = null;
                     // groups stays null unless the HTTP code is 200 and the response message is
                     // "1"; then FindTask skips saving and only reloads cached rows, and the
                     // timeline is left unchanged.
                     if (response.code() == 200 && "1".equals(group.getResponseMsg())) {
                         groups = group.getGroups();
-                        // 更新时间戳
-                        timelineManager.put(group.getTime(), TimelineManager.LineType.PATIENT_GROUP);
+                        // 更新时间戳 (FindTask does it once the groups are saved)
+                        time = group.getTime();
                     }
 
                     // FindTask runs for every response, so cached data is still shown and the
                     // progress dialog is dismissed in onPostExecute.
                     FindTask task = new FindTask();
-                    task.execute("save_", groups);
+                    task.execute("save_", groups, time);
                 }
 
                 @Override
@@ -201,7 +202,7 @@ public class GroupPatientsActivity extends XkmBasicTemplateActivity implements V
         @Override
         protected Object[] doInBackground(Object... params) {
             // params[0] is the mode: "save_" carries the fetched list, possibly null, in
-            // params[1]; any other value only reads.
+            // params[1] and the reply time, or null, in params[2]; any other value only reads.
             if (params[0].equals("save_")) {
                 @SuppressWarnings("unchecked")
                 List<GroupModel> groups = (List<GroupModel>) params[1];
@@ -228,6 +229,10 @@ public class GroupPatientsActivity extends XkmBasicTemplateActivity implements V
                     } finally {
                         ActiveAndroid.endTransaction();
                     }
+                }
+                if (params[2] != null) {
+                    TimelineManager.getInstance(GroupPatientsActivity.this)
+                            .put((Long) params[2], TimelineManager.LineType.PATIENT_GROUP);
                 }
             }
 

@@ -428,12 +428,19 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
             requestNetwork(call, false, new NetResponseListener<MedicalNoteVo>() {
                 @Override
                 public void onResponse(final MedicalNoteVo body) {
-                    // A response message of "1" means success. Only then is the timeline advanced
-                    // to the server's time and the note saved locally.
+                    // A response message of "1" means success. Only then is the note saved locally,
+                    // and the timeline advanced to the server's time once the save committed.
                     if ("1".equals(body.getResponseMsg())) {
-                        timelineManager.put(body.getTime(), TimelineManager.LineType.MEDICAL_NOTE);
                         MedicalSaveTask saveTask = new MedicalSaveTask();
-                        saveTask.setOnSavedListener(NewMedicalNoteActivity.this);
+                        saveTask.setOnSavedListener(new OnMedicalNoteSavedListener() {
+                            @Override
+                            public void onMedicalNoteSaved(String tag, MedicalNoteModel model) {
+                                if (model != null) {
+                                    timelineManager.put(body.getTime(), TimelineManager.LineType.MEDICAL_NOTE);
+                                }
+                                NewMedicalNoteActivity.this.onMedicalNoteSaved(tag, model);
+                            }
+                        });
                         saveTask.execute(body);
                     } else {
                         ToastUtils.toast(NewMedicalNoteActivity.this, "新建病情备忘失败...");
