@@ -96,4 +96,34 @@ public class AuthorityTest extends AppTestSupport {
         shadowOf(grid).performItemClick(0);
         assertEquals(admin.getUserId(), started(holders, VCardPreviewActivity.class).getStringExtra("data"));
     }
+
+    @Test
+    public void withdrawingAPageFromAnAdminKeepsTheAdminAccess() throws Exception {
+        LoginerInfoVo me = loggedIn("13040000221", "张主任");
+        addColleagues(me, "李护士长", "13040000222", "32");
+        assertEquals(1, accessOf(me, "13040000222"));
+        AuthorityManagerActivity manager = authorities();
+        shadowOf((ListView) manager.findViewById(R.id.lv_list)).performItemClick(1);
+        final AuthorityDetailActivity detail = Robolectric.buildActivity(AuthorityDetailActivity.class,
+                started(manager, AuthorityDetailActivity.class)).setup().get();
+        final ListView holders = (ListView) detail.findViewById(R.id.lv_list);
+
+        holders.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        Intent toAdd = shadowOf(detail).getNextStartedActivityForResult().intent;
+        final AddAuthorityMemberActivity add = Robolectric.buildActivity(AddAuthorityMemberActivity.class, toAdd).setup().get();
+        final ExpandableListView members = (ExpandableListView) add.findViewById(R.id.lv_list);
+        waitFor(() -> members.getExpandableListAdapter().getGroupCount() == 1
+                && members.getExpandableListAdapter().getChildrenCount(0) == 2);
+        int row = "李护士长".equals(((com.zensara.xkm.db.model.DoctorModel) members.getExpandableListAdapter().getChild(0, 0)).getName()) ? 0 : 1;
+        members.expandGroup(0);
+        members.performItemClick(null, 1 + row, 0);
+        add.findViewById(R.id.tv_commit).performClick();
+        waitFor(add::isFinishing);
+        shadowOf(detail).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+
+        detail.findViewById(R.id.tv_commit).performClick();
+        holders.getAdapter().getView(1, null, holders).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> holders.getAdapter().getCount() == 1);
+        assertEquals(1, accessOf(me, "13040000222"));
+    }
 }
