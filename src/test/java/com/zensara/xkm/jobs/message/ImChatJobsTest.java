@@ -237,6 +237,24 @@ public class ImChatJobsTest extends MessageJobSupport {
     }
 
     @Test
+    public void aGroupOfAllNursesWhereThereAreNoneAndOnePickedDoctor() throws Exception {
+        LoginerInfoVo me = manager("13080000061", "朱主任");
+        final String doctor = colleague(me, "许医生", "13080000062", 33);
+        imLogin();
+        GroupChatNewActivity create = Robolectric.buildActivity(GroupChatNewActivity.class).setup().get();
+        waitFor(() -> new Select().from(DoctorModel.class).where("doctor_id = ?", doctor).exists());
+        pickDoctors(create, "许医生");
+        ListView choices = (ListView) create.findViewById(R.id.lv_list);
+        shadowOf(choices).performItemClick(3); // 全体护士: this department has none
+        create.findViewById(R.id.tv_commit).performClick();
+
+        // The group is still made, with the picked doctor, and its chat opens.
+        waitFor(create::isFinishing);
+        String conversation = started(create, ChattingActivity.class).getStringExtra(ChattingActivity.EXTRA_CONVERSATION_ID);
+        assertEquals(2, memberCount(Long.parseLong(conversation.substring(5))));
+    }
+
+    @Test
     public void chatWithAColleagueThenPinMuteAndClearTheChat() throws Exception {
         LoginerInfoVo me = manager("13080000051", "韩主任");
         String colleague = colleague(me, "杨医生", "13080000052", 33);

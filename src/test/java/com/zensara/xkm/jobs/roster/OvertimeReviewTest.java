@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
 import com.zensara.xkm.db.model.JobRecordModel;
+import com.zensara.xkm.entity.DeptMembersInfo;
 import com.zensara.xkm.entity.NurseExtras;
 import com.zensara.xkm.manager.AccessManager;
 import com.zensara.xkm.ui.activity.OvertimeManageActivity;
@@ -83,5 +84,46 @@ public class OvertimeReviewTest extends AppTestSupport {
         assertEquals(3f, held.get(reviewer.getUserId()).getMaster(), 0f);
         assertTrue(held.get(other).isSure());
         assertEquals(1.5f, held.get(other).getMaster(), 0f);
+    }
+
+    @Test
+    public void hoursTypedOnALaterRowStayWithTheirNurseAfterAnEarlierRowIsConfirmed() throws Exception {
+        NurseRosterTest.nurseSignedIn("13070006", AccessManager.ACCESS_SCHEDULE);
+        String departId = SharedPrefenceUtil.getString("departId", null);
+        // Three rows: the manager's and the two nurses', 2 hours each.
+        Map<String, String> ids = new HashMap<>();
+        for (DeptMembersInfo member : webService().getDeptMembers(departId, 0).execute().body().getUsers()) {
+            ids.put(member.getName(), member.getId());
+            record(member.getId(), 2f);
+        }
+
+        OvertimeManageActivity activity = Robolectric.buildActivity(OvertimeManageActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        String typed = ((TextView) NurseRosterTest.row(list, 1).findViewById(R.id.tv_name)).getText().toString();
+        String untouched = ((TextView) NurseRosterTest.row(list, 2).findViewById(R.id.tv_name)).getText().toString();
+
+        // 5 hours typed on the second row, then the first row confirmed on its own.
+        ((EditText) NurseRosterTest.row(list, 1).findViewById(R.id.et_time)).setText("5");
+        NurseRosterTest.row(list, 0).findViewById(R.id.tv_menu).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(typed, ((TextView) NurseRosterTest.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("5", ((EditText) NurseRosterTest.row(list, 0).findViewById(R.id.et_time)).getText().toString());
+
+        // Both remaining rows in a batch.
+        TextView batch = (TextView) activity.findViewById(R.id.tv_commit);
+        batch.performClick();
+        ((CheckBox) NurseRosterTest.row(list, 0).findViewById(R.id.cb_selecte)).setChecked(true);
+        ((CheckBox) NurseRosterTest.row(list, 1).findViewById(R.id.cb_selecte)).setChecked(true);
+        batch.performClick();
+        waitFor(() -> "批量".equals(batch.getText().toString()));
+
+        Map<String, JobRecordModel> held = new HashMap<>();
+        for (NurseExtras n : webService().getDeptJobRecords(departId).execute().body().getNurses()) {
+            held.put(n.getId(), n.getExtras().get(0));
+        }
+        assertEquals(5f, held.get(ids.get(typed)).getMaster(), 0f);
+        assertEquals(2f, held.get(ids.get(untouched)).getMaster(), 0f);
+        assertTrue(held.get(ids.get(untouched)).isSure());
     }
 }
