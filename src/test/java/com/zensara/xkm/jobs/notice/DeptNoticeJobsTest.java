@@ -149,6 +149,29 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         assertEquals(0, dao.queryUnReadNoticeSize(NoticeType.DEPARTMENT.toString()));
     }
 
+    @Test
+    public void pullToRefreshShowsANewNoticeAtTheTop() throws Exception {
+        LoginerInfoVo me = loggedIn("13030000051", "张主任");
+        String colleague = colleague(me, "王医生", "13030000052", 33);
+        for (int i = 1; i <= 12; i++) {
+            send(colleague, NoticeType.DEPARTMENT, deptNotice("通知" + i, "内容"), true, me.getUserId());
+        }
+        // The first page (10 rows) moves the page cursor to its oldest row.
+        DeptNoticeActivity list = openList(10);
+        final String fresh = send(colleague, NoticeType.DEPARTMENT, deptNotice("新通知", "今天"), true, me.getUserId());
+
+        list.onRefresh();
+        final NoticesDao dao = (NoticesDao) XkmDAOFactory.getInstance(list).getFactory(CmnConstants.DaoType.NOTICE);
+        waitFor(() -> dao.queryItemById(fresh) != null);
+        DepartMentNoticesAdapter adapter = (DepartMentNoticesAdapter) ((HeaderViewListAdapter)
+                ((ListView) list.findViewById(R.id.lv_list)).getAdapter()).getWrappedAdapter();
+        assertEquals("新通知", adapter.getItem(0).title);
+        HashSet<String> sids = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertTrue(sids.add(adapter.getItem(i).sid));
+        }
+    }
+
     /** Taps the list row at the position and opens the detail screen it starts. */
     private static DeptNoticeDetailActivity open(DeptNoticeActivity list, int position) {
         ListView rows = (ListView) list.findViewById(R.id.lv_list);

@@ -1,6 +1,7 @@
 package com.zensara.xkm.jobs.patient;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -72,6 +73,33 @@ public class PatientInfoJobTest extends PatientJobSupport {
         confirm();
         waitFor(() -> other.isFinishing());
         assertEquals(1, webService().getMyPatients(departId, me.getUserId(), 0).execute().body().getPatients().size());
+    }
+
+    @Test
+    public void aliasForAFollowedPatientOpenedFromTheDepartmentList() throws Exception {
+        final LoginerInfoVo me = loggedIn("13050000916", "吴医生");
+        final String departId = SharedPrefenceUtil.getString("departId", null);
+        String patient = admit("郑三", "13051000916", "5", "Doctor_1");
+        // Another doctor's patient, followed elsewhere: no MyPatientModel row for me on this device.
+        FriendVo follow = new FriendVo();
+        follow.setId(me.getUserId());
+        follow.setFriendId(patient);
+        follow.setDepartId(departId);
+        assertEquals("1", webService().addMyPatient(follow).execute().body().getResponseMsg());
+
+        XkmMainActivity main = mainAt(5);
+        final ListView list = list(main, 5, R.id.lv_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        final PatientInfoActivity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                openRow(main, list, "郑三", PatientInfoActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.iv_menu).getVisibility());
+
+        menu(info, 0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.et_name)).setText("三哥");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_sure).performClick();
+        waitFor(() -> "(三哥)".equals(((TextView) info.findViewById(R.id.tv_note)).getText().toString()));
+        assertEquals("设置备注成功...", ShadowToast.getTextOfLatestToast());
+        assertEquals("三哥", webService().getPatientInfo(departId, me.getUserId(), patient).execute().body().getNote());
     }
 
     private static void menu(PatientInfoActivity activity, int item) {
