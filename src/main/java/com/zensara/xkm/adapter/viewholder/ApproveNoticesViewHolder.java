@@ -51,13 +51,13 @@ public class ApproveNoticesViewHolder extends ViewHolder {
 	@Override
 	protected void initWidgets() {
 
-		headerTv = (TextView) findViewById(R.id.tv_icon);
-		headerImg = (CircleImageView) findViewById(R.id.sdv_icon);
-		applyerName = (TextView) findViewById(R.id.apply_name);
-		waiteToProve = (TextView) findViewById(R.id.waite_to_prove);
-		approvePerson = (TextView) findViewById(R.id.approve_person);
-		updateTimeTv = (TextView) findViewById(R.id.update_time);
-		applyContentType = (TextView) findViewById(R.id.apply_content_type);
+		headerTv = findViewById(R.id.tv_icon);
+		headerImg = findViewById(R.id.sdv_icon);
+		applyerName = findViewById(R.id.apply_name);
+		waiteToProve = findViewById(R.id.waite_to_prove);
+		approvePerson = findViewById(R.id.approve_person);
+		updateTimeTv = findViewById(R.id.update_time);
+		applyContentType = findViewById(R.id.apply_content_type);
 
 	}
 

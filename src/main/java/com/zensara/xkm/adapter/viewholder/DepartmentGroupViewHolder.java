@@ -30,10 +30,10 @@ public class DepartmentGroupViewHolder extends ViewHolder {
 	@Override
 	protected void initWidgets() {
 
-		nameTv = (TextView)findViewById(R.id.apt_members_name);
-		moreMembersLl = (LinearLayout)findViewById(R.id.more_members);
-		choooseCheckTv = (TextView)findViewById(R.id.chooose_check_tv);
-		moreMembersBtn = (TextView)findViewById(R.id.more_members_btn);
+		nameTv = findViewById(R.id.apt_members_name);
+		moreMembersLl = findViewById(R.id.more_members);
+		choooseCheckTv = findViewById(R.id.chooose_check_tv);
+		moreMembersBtn = findViewById(R.id.more_members_btn);
 
 		// The three views get listeners only if the field is already set when initWidgets runs. If
 		// it is null, none of them reacts to clicks.

@@ -32,10 +32,10 @@ public class DepartmentMembersViewHolder extends ViewHolder {
 	@Override
 	protected void initWidgets() {
 
-		chooseCheckTv = (TextView)findViewById(R.id.chooose_check_tv);
-		deptPersonIconWithName = (TextView)findViewById(R.id.dept_person_icon_with_name);
-		aptPersonName = (TextView)findViewById(R.id.apt_person_name);
-		deptPersonIcon = (CircleImageView)findViewById(R.id.dept_person_icon);
+		chooseCheckTv = findViewById(R.id.chooose_check_tv);
+		deptPersonIconWithName = findViewById(R.id.dept_person_icon_with_name);
+		aptPersonName = findViewById(R.id.apt_person_name);
+		deptPersonIcon = findViewById(R.id.dept_person_icon);
 		
 
 		// Checkbox, name, icon and text avatar all send the same toggle for this member.

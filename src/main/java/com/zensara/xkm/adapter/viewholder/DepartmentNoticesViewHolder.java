@@ -35,10 +35,10 @@ public class DepartmentNoticesViewHolder extends ViewHolder {
 	@Override
 	protected void initWidgets() {
 
-		dptTitleTv = (TextView)findViewById(R.id.dpt_title);
-		deptCreatorTv = (TextView)findViewById(R.id.dept_creator);
-		deptCreateTimeTv = (TextView)findViewById(R.id.dept_create_time);
-		read_stateTv = (TextView)findViewById(R.id.read_state);
+		dptTitleTv = findViewById(R.id.dpt_title);
+		deptCreatorTv = findViewById(R.id.dept_creator);
+		deptCreateTimeTv = findViewById(R.id.dept_create_time);
+		read_stateTv = findViewById(R.id.read_state);
 		
 	}
 

@@ -37,17 +37,17 @@ public class DepartmentSelectedGroupViewHolder extends ViewHolder {
 	@Override
 	protected void initWidgets() {
 
-		deptGroupNameContainer = (FrameLayout) findViewById(R.id.dept_group_name_container);
-		deptGroupName = (TextView) findViewById(R.id.dept_group_name);
+		deptGroupNameContainer = findViewById(R.id.dept_group_name_container);
+		deptGroupName = findViewById(R.id.dept_group_name);
 		// Listeners go on the containers, so a tap anywhere in the visible block counts.
 		deptGroupNameContainer.setOnClickListener(clickListener);
 
-		deptPersonNameContainer = (FrameLayout) findViewById(R.id.dept_person_name_container);
-		deptPersonName = (TextView) findViewById(R.id.dept_person_name);
+		deptPersonNameContainer = findViewById(R.id.dept_person_name_container);
+		deptPersonName = findViewById(R.id.dept_person_name);
 		deptPersonNameContainer.setOnClickListener(clickListener);
 
-		selectedPersonIconOptionContainer = (FrameLayout) findViewById(R.id.dept_person_icon_option_container);
-		selectedPersonIconOption = (CircleImageView) findViewById(R.id.dept_person_icon_option);
+		selectedPersonIconOptionContainer = findViewById(R.id.dept_person_icon_option_container);
+		selectedPersonIconOption = findViewById(R.id.dept_person_icon_option);
 		selectedPersonIconOptionContainer.setOnClickListener(clickListener);
 
 	}

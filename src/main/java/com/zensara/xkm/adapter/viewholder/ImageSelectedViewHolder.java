@@ -17,8 +17,8 @@ public class ImageSelectedViewHolder extends ViewHolder {
     protected void initWidgets() {
         int selectImageViewResId = R.id.umeng_comm_image_selected;
         int deleteImageViewResId = R.id.umeng_comm_image_delete;
-        imageView = (SquareImageView) findViewById(selectImageViewResId);
-        deleteImageView = (ImageView) findViewById(deleteImageViewResId);
+        imageView = findViewById(selectImageViewResId);
+        deleteImageView = findViewById(deleteImageViewResId);
         // The delete icon is always shown here, whatever the layout sets.
         deleteImageView.setVisibility(View.VISIBLE);
     }

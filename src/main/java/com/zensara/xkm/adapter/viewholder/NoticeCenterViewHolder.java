@@ -92,10 +92,10 @@ public class NoticeCenterViewHolder extends ViewHolder {
 
     private void bindGrouChatData() {
         if (mNoticeCentersVo != null) {
-            TextView name = (TextView) findViewById(R.id.item_name);
-            TextView lastMsgTv = (TextView) findViewById(R.id.last_msg_tv);
-            TextView updateTime = (TextView) findViewById(R.id.update_time);
-            TextView unreadMsgCountTv = (TextView) findViewById(R.id.unread_msg_count);
+            TextView name = findViewById(R.id.item_name);
+            TextView lastMsgTv = findViewById(R.id.last_msg_tv);
+            TextView updateTime = findViewById(R.id.update_time);
+            TextView unreadMsgCountTv = findViewById(R.id.unread_msg_count);
             mNoticeCentersVo.getGroupHeaders();
             name.setText(mNoticeCentersVo.getUserName());
 
@@ -133,12 +133,12 @@ public class NoticeCenterViewHolder extends ViewHolder {
 
     private void bindSingleChatData() {
         if (mNoticeCentersVo != null) {
-            TextView headTv = (TextView) findViewById(R.id.item_name_tv);
-            ImageView headIconImgView = (ImageView) findViewById(R.id.item_name_img);
-            TextView name = (TextView) findViewById(R.id.item_name);
-            TextView lastMsgTv = (TextView) findViewById(R.id.last_msg_tv);
-            TextView updateTime = (TextView) findViewById(R.id.update_time);
-            TextView unreadMsgCountTv = (TextView) findViewById(R.id.unread_msg_count);
+            TextView headTv = findViewById(R.id.item_name_tv);
+            ImageView headIconImgView = findViewById(R.id.item_name_img);
+            TextView name = findViewById(R.id.item_name);
+            TextView lastMsgTv = findViewById(R.id.last_msg_tv);
+            TextView updateTime = findViewById(R.id.update_time);
+            TextView unreadMsgCountTv = findViewById(R.id.unread_msg_count);
             // Constant-first equals, so a null sid falls through to the generated avatar. The
             // "xkmcs" sid always gets the fixed logo.
             if ("xkmcs".equals(mNoticeCentersVo.getSid())) {
@@ -247,7 +247,7 @@ public class NoticeCenterViewHolder extends ViewHolder {
 
         if (mNoticeCentersVo != null) {
             int unreadCount = mNoticeCentersVo.getUnReadCount();
-            TextView unReadTextView = (TextView) findViewById(R.id.unread_count);
+            TextView unReadTextView = findViewById(R.id.unread_count);
 
             // Unlike chat rows, this uses > 0, so a negative count hides the badge.
             if (unreadCount > 0) {
@@ -274,7 +274,7 @@ public class NoticeCenterViewHolder extends ViewHolder {
 
         if (mNoticeCentersVo != null) {
             int unreadCount = mNoticeCentersVo.getUnReadCount();
-            TextView unReadTextView = (TextView) findViewById(R.id.unread_count);
+            TextView unReadTextView = findViewById(R.id.unread_count);
             if (unreadCount > 0) {
                 unReadTextView.setVisibility(View.VISIBLE);
                 unReadTextView.setText("" + unreadCount);
@@ -302,11 +302,11 @@ public class NoticeCenterViewHolder extends ViewHolder {
     private void bindCommonNoticeData() {
         if (mNoticeCentersVo != null) {
 
-            TextView view = (TextView) findViewById(R.id.system_title);
-            TextView sytemContentTv = (TextView) findViewById(R.id.system_content);
-            TextView contentFromTv = (TextView) findViewById(R.id.content_from);
-            TextView updateTimeTv = (TextView) findViewById(R.id.update_time);
-            TextView unreadTv = (TextView) findViewById(R.id.work_notice_icon_unread);
+            TextView view = findViewById(R.id.system_title);
+            TextView sytemContentTv = findViewById(R.id.system_content);
+            TextView contentFromTv = findViewById(R.id.content_from);
+            TextView updateTimeTv = findViewById(R.id.update_time);
+            TextView unreadTv = findViewById(R.id.work_notice_icon_unread);
             // Each view is null-checked, so this binding also works with layouts that lack some of
             // them.
             if (unreadTv != null) {

@@ -25,10 +25,10 @@ public class NoticesCommentViewHolder extends ViewHolder {
 
     @Override
     protected void initWidgets() {
-        mfrom = (TextView) findViewById(R.id.from);
-        mto = (TextView) findViewById(R.id.to);
-        replyContent = (TextView) findViewById(R.id.reply_content_tx);
-        noticeCreatTime = (TextView) findViewById(R.id.notice_creat_time);
+        mfrom = findViewById(R.id.from);
+        mto = findViewById(R.id.to);
+        replyContent = findViewById(R.id.reply_content_tx);
+        noticeCreatTime = findViewById(R.id.notice_creat_time);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class NotificationItemViewHolder extends ViewHolder {
 
     @Override
     protected void initWidgets() {
-        notificationItemName = (TextView) findViewById(R.id.notification_item_name);
-        optionSelectedTv = (TextView) findViewById(R.id.option_selected_tv);
-        autoSendedTv = (TextView) findViewById(R.id.auto_sended_tv);
+        notificationItemName = findViewById(R.id.notification_item_name);
+        optionSelectedTv = findViewById(R.id.option_selected_tv);
+        autoSendedTv = findViewById(R.id.auto_sended_tv);
         // Only the selection icon is clickable; it toggles the bound item's isChecked.
         optionSelectedTv.setOnClickListener(onItemClickListener);
     }

@@ -55,10 +55,10 @@ public class NotifyPatitentViewHolder extends ViewHolder {
     @Override
     protected void initWidgets() {
 
-        notifyPatientIcon = (TextView) findViewById(R.id.notify_patient_icon);
-        notificationTitle = (TextView) findViewById(R.id.notification_title);
-        createTimeTv = (TextView) findViewById(R.id.create_time_tv);
-        receiverTv = (TextView) findViewById(R.id.receiver_tv);
+        notifyPatientIcon = findViewById(R.id.notify_patient_icon);
+        notificationTitle = findViewById(R.id.notification_title);
+        createTimeTv = findViewById(R.id.create_time_tv);
+        receiverTv = findViewById(R.id.receiver_tv);
 
         // The target screen is chosen at click time by isNeedConfirm: the confirmation list with
         // its sures, or the plain receiver list.

@@ -83,13 +83,13 @@ public class WorkNoticeViewHolder extends ViewHolder {
         if (mNoticeCentersVo.getNoticeType() == null) {
             LogUtil.d(WorkNoticeViewHolder.class.getSimpleName(), "----------> noticeType is null" + mNoticeCentersVo.getTitle());
         } else {
-            mWorkNoticeIcon = (TextView) findViewById(R.id.work_notice_icon);
-            mWorkNoticesIconUnread = (TextView) findViewById(R.id.work_notice_icon_unread);
-            workNoticeBtnTv = (TextView) findViewById(R.id.work_notice_btn_tv);
-            mNoticesTitle = (TextView) findViewById(R.id.notice_title);
-            mNoticeContent = (TextView) findViewById(R.id.notice_content);
-            mContentFrom = (TextView) findViewById(R.id.content_from);
-            mNoticeUpdateTime = (TextView) findViewById(R.id.notice_updatetime);
+            mWorkNoticeIcon = findViewById(R.id.work_notice_icon);
+            mWorkNoticesIconUnread = findViewById(R.id.work_notice_icon_unread);
+            workNoticeBtnTv = findViewById(R.id.work_notice_btn_tv);
+            mNoticesTitle = findViewById(R.id.notice_title);
+            mNoticeContent = findViewById(R.id.notice_content);
+            mContentFrom = findViewById(R.id.content_from);
+            mNoticeUpdateTime = findViewById(R.id.notice_updatetime);
             // The source shows a department name looked up from the notice's department id, not
             // the raw id.
             mContentFrom.setText(CommonUtil.getDeptNameByDeptId(mContext,mNoticeCentersVo.getDepartId()));
