@@ -95,7 +95,7 @@ public class AllotDoctorAdapter extends BaseAdapter {
         String iconShow = CommonUtil.getIconShow(name);
         // Types 32 and 34 use femaleColor. Type 0 cycles through seven circle colours by position,
         // so position 9 uses index 2. All other types use maleColor.
-        if (type==32 || type==34) {
+        if (type==RoleType.NURSE_MASTER || type==RoleType.NURSE) {
             layout.draweeView.setIconText(iconShow, femaleColor);
         } else if(type==0){
             layout.draweeView.setIconText(iconShow, CommonUtil.getCircleIconColor(context, (position%7)));

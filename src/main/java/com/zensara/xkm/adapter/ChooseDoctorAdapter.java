@@ -61,7 +61,7 @@ public class ChooseDoctorAdapter extends cynodex.com.tools.adapter.CommonAdapter
 
         int color;
         // Types 32 and 34 get nurColor for the icon text; every other type gets docColor.
-        if (type == 32 || type == 34) {
+        if (type == RoleType.NURSE_MASTER || type == RoleType.NURSE) {
             color = nurColor;
         } else {
             color = docColor;

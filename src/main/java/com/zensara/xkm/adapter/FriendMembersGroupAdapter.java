@@ -56,8 +56,7 @@ public class FriendMembersGroupAdapter extends GroupBaseAdapter {
         // getMember() must not be null for any group.
         FriendGroup groupItem = groups.get(groupPosition);
         List<FriendMembers> member = groupItem.getMember();
-        int size = member.size();
-        return size;
+        return member.size();
     }
 
     @Override

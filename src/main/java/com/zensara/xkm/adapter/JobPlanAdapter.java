@@ -57,7 +57,7 @@ public class JobPlanAdapter extends BaseAdapter{
         this.context = context;
         modifiedColor = Color.parseColor("#A94E60");
         normalColor = Color.parseColor("#333333");
-        redColor = 0xffff0000;
+        redColor = Color.RED;
         // Read once at construction; the row whose entity id matches is shown selected.
         ownerId = SharedPrefenceUtil.getString("userId",null);
     }

@@ -245,7 +245,7 @@ public class MemberGroupAdapter extends GroupBaseAdapter {
             viewHolder.draweeView.setVisibility(View.GONE);
             viewHolder.tvIcon.setVisibility(View.VISIBLE);
             // Types 32 and 34 take the _f selector background; every other type takes _m.
-            if (type == 32 || type == 34) {
+            if (type == RoleType.NURSE_MASTER || type == RoleType.NURSE) {
                 viewHolder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_f);
             } else {
                 viewHolder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_m);

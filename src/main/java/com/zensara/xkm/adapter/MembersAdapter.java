@@ -87,7 +87,7 @@ public class MembersAdapter extends BaseAdapter implements SectionIndexer {
             viewHolder.draweeView.setVisibility(View.GONE);
             viewHolder.tvIcon.setVisibility(View.VISIBLE);
             // Types 32 and 34 take the _f background; all other types take _m.
-            if (info.getType() == 34 || info.getType() == 32) {
+            if (info.getType() == RoleType.NURSE || info.getType() == RoleType.NURSE_MASTER) {
                 viewHolder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_f);
             } else {
                 viewHolder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_m);
@@ -191,7 +191,7 @@ public class MembersAdapter extends BaseAdapter implements SectionIndexer {
         int sortOrder = model.getSortOrder();
         int type = model.getType();
         // Types 30, 31 and 32 belong to no section.
-        if (type == 31 || type == 32 || type == 30) {
+        if (type == RoleType.CHAIRMAN || type == RoleType.NURSE_MASTER || type == RoleType.CHAIRMAN_SUPER) {
             return -1;
         }
         // A sortOrder of 200 is reported as section 35.

@@ -57,8 +57,8 @@ public class MembersChooseAdapter extends CommonAdapter<DoctorModel> implements 
             frameLayout.ivIcon.setVisibility(View.GONE);
             frameLayout.tvIcon.setEnabled(model.isLogon());
             switch (model.getType()) {
-                case 31:
-                case 33:
+                case RoleType.CHAIRMAN:
+                case RoleType.DOCTOR:
                     frameLayout.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_m);
                     break;
                 default:
@@ -131,9 +131,9 @@ public class MembersChooseAdapter extends CommonAdapter<DoctorModel> implements 
         }
         int sortOrder = model.getSortOrder();
         int type = model.getType();
-        if (type == 31 ||
-                type == 32 ||
-                type == 30) {
+        if (type == RoleType.CHAIRMAN ||
+                type == RoleType.NURSE_MASTER ||
+                type == RoleType.CHAIRMAN_SUPER) {
             return -1;
         }
         if (sortOrder == 200) {

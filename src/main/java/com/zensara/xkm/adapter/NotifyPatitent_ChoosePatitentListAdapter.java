@@ -54,7 +54,7 @@ public class NotifyPatitent_ChoosePatitentListAdapter extends CommonAdapter<Pati
 		// Type 1 is a pick: it checks the patient whose id equals params and unchecks all others.
 		// A null or unmatched params leaves every patient unchecked.
 		if(1 == notifyDataType){
-			List<PatientInfo> patientList = (List<PatientInfo>) getDataSource();
+			List<PatientInfo> patientList = getDataSource();
 			for (PatientInfo patient : patientList) {
 				// Every patient needs a non-null id, because the id is dereferenced here.
 				if(patient.getId().equals(params)){

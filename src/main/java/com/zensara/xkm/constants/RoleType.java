@@ -1,5 +1,7 @@
 package com.zensara.xkm.constants;
 
+import com.zensara.xkm.manager.AccessManager;
+
 /**
  * Role ids run 30 to 35. getTypeName and getMasterTypeName switch on them, so a new id also needs
  * a case there.
@@ -68,7 +70,7 @@ public class RoleType {
 		case NURSE:
 			// A NURSE with access 64 is shown as an office nurse; any other access keeps the plain
 			// nurse name.
-			if(acess == 64)
+			if(acess == AccessManager.ACCESS_PATIENT_IN_OUT)
 			name="办公护士";
 			else
 			name ="护士";

@@ -140,7 +140,7 @@ public class AllTribeMembersActivity extends XkmBasicTemplateActivity implements
                 int type = mData.getType();
                 // Types 32 and 34 get the f background; every other type, including unknown ones,
                 // gets the m background.
-                if (type == 32 || type == 34) {
+                if (type == RoleType.NURSE_MASTER || type == RoleType.NURSE) {
                     holder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_f);
                 } else {
                     holder.tvIcon.setBackgroundResource(R.drawable.circle_icon_selector_m);

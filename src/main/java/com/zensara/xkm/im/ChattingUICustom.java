@@ -290,10 +290,10 @@ public class ChattingUICustom extends IMChattingPageUI {
         		sendHintMessage(conversation);
             }
         } else if (conversation.getConversationType() == YWConversationType.SHOP) {
-            ShopConversation conver = (ShopConversation) conversation;
-            String id = conver.getId();
+            ShopConversation shopConversation = (ShopConversation) conversation;
+            String id = shopConversation.getId();
             if (id.contains("小科秘")) {
-        		sendHintMessage(conver);
+        		sendHintMessage(shopConversation);
             }
         }
 	}

@@ -57,7 +57,7 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
     private TextView tvCommit;
     private MembersAndGroupAdapter gmAdapter;
     private RecyclerView recyclerView;
-    private SelectItemHZAdapter hzSelectAdater;
+    private SelectItemHZAdapter hzSelectAdapter;
     private NormalEditDialog editDialog;
     private String tribeName;
     private Set<String> personalImids; //个人imid信息
@@ -106,19 +106,19 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        hzSelectAdater = new SelectItemHZAdapter(this, null);
-        recyclerView.setAdapter(hzSelectAdater);
+        hzSelectAdapter = new SelectItemHZAdapter(this, null);
+        recyclerView.setAdapter(hzSelectAdapter);
         recyclerView.setVisibility(View.GONE);
 
-        hzSelectAdater.setOnItemClickLitener(new SelectItemHZAdapter.OnItemClickLitener() {
+        hzSelectAdapter.setOnItemClickLitener(new SelectItemHZAdapter.OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
                 LogUtil.i(LOG_TAG, "position: " + position);
                 // Removing a chip also unchecks it in the list. -1 is passed as the position
                 // because the chip does not know its list row.
-                SelectItem selectItem = hzSelectAdater.remove(position);
+                SelectItem selectItem = hzSelectAdapter.remove(position);
 
-                if (hzSelectAdater.getItemCount() > 0) {
+                if (hzSelectAdapter.getItemCount() > 0) {
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
                     recyclerView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
                 onBackPressed();
                 break;
             case R.id.tv_commit: {
-                List<SelectItem> checkedList = hzSelectAdater.getList();
+                List<SelectItem> checkedList = hzSelectAdapter.getList();
                 if (checkedList == null || checkedList.isEmpty()) {
                     ToastUtils.toast(this, "请选择群组成员");
                     return;
@@ -240,7 +240,7 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
         SelectItem item = (SelectItem) gmAdapter.getItem(position);
 
         Intent intent = new Intent(this, ChatMemberSelectActivity.class);
-        List<SelectItem> origin = hzSelectAdater.getList();
+        List<SelectItem> origin = hzSelectAdapter.getList();
         if (origin != null) {
             intent.putExtra("items", (ArrayList<SelectItem>) origin);
         }
@@ -270,8 +270,8 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
             gmAdapter.updateSelect(tag, pos);
 
         } else {
-            hzSelectAdater.addItems(items);
-            if (hzSelectAdater.getItemCount() > 0) {
+            hzSelectAdapter.addItems(items);
+            if (hzSelectAdapter.getItemCount() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
             } else {
                 recyclerView.setVisibility(View.GONE);
@@ -434,21 +434,21 @@ public class GroupChatNewActivity extends XkmBasicTemplateActivity implements Vi
     public void onCheckedChange(List<SelectItem> selectItem, boolean clear, boolean check) {
         LogUtil.i(LOG_TAG, "onCheckedChange: " + selectItem);
         if (clear) {
-            hzSelectAdater.clear();
+            hzSelectAdapter.clear();
         } else {
             for (SelectItem item : selectItem) {
-                hzSelectAdater.updateItem(item, check);
+                hzSelectAdapter.updateItem(item, check);
             }
-            List<SelectItem> list = hzSelectAdater.getList();
+            List<SelectItem> list = hzSelectAdapter.getList();
             LogUtil.i(LOG_TAG, "onCheckedChange: " + list);
-            int position = hzSelectAdater.getItemCount() - 1;
+            int position = hzSelectAdapter.getItemCount() - 1;
 
             if (position >= 0) {
                 recyclerView.smoothScrollToPosition(position);
             }
         }
 
-        if (hzSelectAdater.getItemCount() > 0) {
+        if (hzSelectAdapter.getItemCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -63,8 +63,8 @@ public class IMNotificationInitHelper extends IMNotification {
             final TribeConversation tribeConversation = (TribeConversation) conversation;
             LogUtil.i("xkm IMNotification", "tribe: " + tribeConversation.getTribeId());
             intent =ywimKit.getTribeChattingActivityIntent(tribeConversation.getTribeId());
-            intent.addCategory("android.intent.category.DEFAULT");
-            intent.setAction("android.intent.action.MAIN");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.setAction(Intent.ACTION_MAIN);
             // NEW_TASK because the intent is launched from a notification rather than from an
             // activity. SINGLE_TOP so a chat already on top is reused instead of stacked.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -73,8 +73,8 @@ public class IMNotificationInitHelper extends IMNotification {
             IYWContact contact = conversationBody.getContact();
             LogUtil.i("xkm IMNotification", "p2p "+contact.getUserId());
             intent =ywimKit.getChattingActivityIntent(contact.getUserId(), contact.getAppKey());
-            intent.setAction("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.setAction(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 

@@ -29,8 +29,8 @@ public class IMProfileCallBack implements IYWCrossContactProfileCallback {
     public IMProfileCallBack() {
         // sizeOf is not overridden, so this is an entry count rather than bytes: a 64 MB heap
         // gives 671088 entries.
-        final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 100);
-        mUserInfo = new LruCache<String, IYWContact>(maxMemory);
+        final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 100);
+        mUserInfo = new LruCache<String, IYWContact>(cacheSize);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.zensara.net.RestService;
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
+import com.zensara.xkm.constants.CmnConstants;
 import com.zensara.xkm.db.model.DoctorTempModel;
 import com.zensara.xkm.manager.NetTribeUsersManager;
 import com.zensara.xkm.manager.WebService;
@@ -172,7 +173,7 @@ public class MembersDeleteActivity extends XkmBasicTemplateActivity implements V
                             it.remove();
                         }
                     }
-                    Intent intent = new Intent("xkm_action_tribe_members_change");
+                    Intent intent = new Intent(CmnConstants.ACTION_TRIBE_MEMBERS_CHANGE);
                     intent.putParcelableArrayListExtra("data", members);
                     sendBroadcast(intent);
                     dimissLoadingDialog();

@@ -27,6 +27,7 @@ import com.alibaba.mobileim.tribe.IYWTribeService;
 import com.zensara.net.RestService;
 import com.zensara.xkm.R;
 import com.zensara.xkm.XKMApplication;
+import com.zensara.xkm.constants.CmnConstants;
 import com.zensara.xkm.db.model.DoctorTempModel;
 import com.zensara.xkm.manager.NetTribeUsersManager;
 import com.zensara.xkm.manager.SimpleCacheManager;
@@ -81,7 +82,7 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
     private final int nameSuccess = 2;
     private final int expelSuccess = 3;
     private final int exitSuccess = 4;
-    private final int rejextSuccess = 5;
+    private final int rejectSuccess = 5;
     private final int tribeSuccess = 6;
 
     private SwitchButton switchButton;
@@ -239,7 +240,7 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
                     case exitSuccess:
                         finish();
                         break;
-                    case rejextSuccess:
+                    case rejectSuccess:
                         if (reject) {
                             switchButton.setChecked(true);
                         } else {
@@ -304,7 +305,7 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
         });
 
         changeReceiver = new MembersChangeReceiver();
-        IntentFilter filter = new IntentFilter("xkm_action_tribe_members_change");
+        IntentFilter filter = new IntentFilter(CmnConstants.ACTION_TRIBE_MEMBERS_CHANGE);
         registerReceiver(changeReceiver, filter);
     }
 
@@ -587,7 +588,7 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
             @Override
             public void onSuccess(Object... objects) {
                 LogUtil.i(TAG, "receive not alert TribeMessage");
-                sendToHandler(rejextSuccess, null);
+                sendToHandler(rejectSuccess, null);
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.zensara.xkm.manager;
 
+import com.zensara.xkm.constants.RoleType;
+
 public class AccessManager {
 	public static int ACCESS_ADMIN  = 0x0001;              // 管理员(等级最高的)
 	public static int ACCESS_FRIEND_DEPT = 0x0002;         // 科室或病友团
@@ -10,7 +12,7 @@ public class AccessManager {
 	public static int ACCESS_PATIENT_IN_OUT = 0x0040;      // 病人出入院
 
 	public static boolean hasAccess(int ability, int access) {
-		if ((access & 1)==1) {
+		if ((access & ACCESS_ADMIN)==ACCESS_ADMIN) {
 			return true;
 		}
 		if( (access & ability) == ability ) {
@@ -26,7 +28,7 @@ public class AccessManager {
 	 * @return
 	 */
 	public static boolean isOfficeNurse(int userType, int access) {
-		if( userType == 34 && access == ACCESS_PATIENT_IN_OUT ) {
+		if( userType == RoleType.NURSE && access == ACCESS_PATIENT_IN_OUT ) {
 			return true;
 		} else {
 			return false;

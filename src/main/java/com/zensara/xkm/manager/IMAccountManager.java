@@ -21,8 +21,7 @@ public class IMAccountManager {
     }
 
     public String getValueByKey(String key) {
-        String value = sharedPreferences.getString(key, null);
-        return value;
+        return sharedPreferences.getString(key, null);
     }
 
     public List<String> getValues() {

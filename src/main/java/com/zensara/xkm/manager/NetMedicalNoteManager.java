@@ -196,9 +196,9 @@ public class NetMedicalNoteManager extends BaseNetCallManager {
                         if (itemId != null) {
                             // The text after the first underscore is the order, e.g. item id
                             // "12_3" gives oneOrder 3.
-                            String oder = itemId.split("_")[1];
-                            if (oder != null) {
-                                m.setOneOrder(Integer.parseInt(oder));
+                            String order = itemId.split("_")[1];
+                            if (order != null) {
+                                m.setOneOrder(Integer.parseInt(order));
                             }
                         }
                         m.setDoctorId(strDoctorId);

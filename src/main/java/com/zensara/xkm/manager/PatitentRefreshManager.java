@@ -41,7 +41,7 @@ public class PatitentRefreshManager {
     private String userId;
     private String departId;
     private static PatitentRefreshManager instances;
-    private PatitentRefreshManagerCallBack refresnPatientCallBack;
+    private PatitentRefreshManagerCallBack refreshPatientCallBack;
     private TimelineManager tm;
     private long serverTime;
     private ObjectMapper objectMapper;
@@ -112,19 +112,19 @@ public class PatitentRefreshManager {
                             // and the callback gets the empty list.
                             DBTask task = new DBTask();
                             task.execute("save_", patients.getPatients());
-                        } else if (refresnPatientCallBack != null) {
-                            refresnPatientCallBack.onResponse(null);
+                        } else if (refreshPatientCallBack != null) {
+                            refreshPatientCallBack.onResponse(null);
                         }
-                    } else if (refresnPatientCallBack != null) {
-                        refresnPatientCallBack.onResponse(null);
+                    } else if (refreshPatientCallBack != null) {
+                        refreshPatientCallBack.onResponse(null);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
                     LogUtil.i(TAG, throwable.getLocalizedMessage());
-                    if (refresnPatientCallBack != null) {
-                        refresnPatientCallBack.onResponse(null);
+                    if (refreshPatientCallBack != null) {
+                        refreshPatientCallBack.onResponse(null);
                     }
                 }
             });
@@ -132,8 +132,8 @@ public class PatitentRefreshManager {
     }
 
 
-    public void setRefreshPatientCallBack(PatitentRefreshManagerCallBack refresnPatientCallBack) {
-        this.refresnPatientCallBack = refresnPatientCallBack;
+    public void setRefreshPatientCallBack(PatitentRefreshManagerCallBack refreshPatientCallBack) {
+        this.refreshPatientCallBack = refreshPatientCallBack;
     }
 
     /**
@@ -217,8 +217,8 @@ public class PatitentRefreshManager {
             if (datasource != null && datasource.size() > 0) {
                 tm.put(serverTime, TimelineManager.LineType.DEPT_PATIENTS);
             }
-            if (refresnPatientCallBack != null) {
-                refresnPatientCallBack.onResponse(datasource);
+            if (refreshPatientCallBack != null) {
+                refreshPatientCallBack.onResponse(datasource);
             }
         }
     }

@@ -99,7 +99,7 @@ public class XkmNotificationManager {
 	public void prepareNotificationforComment(String title, String sid) {
 		NoticesDao mDAO = (NoticesDao) XkmDAOFactory.getInstance(mContext).getFactory(
 				CmnConstants.DaoType.NOTICE);
-		NoticesPo mPo = (NoticesPo) mDAO.queryItemById(sid);
+		NoticesPo mPo = mDAO.queryItemById(sid);
 		if (mPo == null) {
 			return;
 		}
@@ -241,7 +241,7 @@ public class XkmNotificationManager {
 
 		if (mNotice.getType().equals(NoticeType.DEPARTMENT)) {
 			title = "有新的科室公告";
-			DepartMentNoticesVo mVo = (DepartMentNoticesVo) JSONUtil.fromJson(mNotice.getMessage(),
+			DepartMentNoticesVo mVo = JSONUtil.fromJson(mNotice.getMessage(),
 					DepartMentNoticesVo.class);
 			mVo.setSid(mNotice.getId());
 			int count = CommonUtil.getUnReadMsgByShortCutName("科室公告", mContext);
@@ -259,7 +259,7 @@ public class XkmNotificationManager {
 			type = NOTIFICATION_DEPARTMENT_FLAG;
 		} else if (mNotice.getType().equals(NoticeType.APPROVE)) {
 			title = "有新的移动审批";
-			DepartMentNoticesVo mVo = (DepartMentNoticesVo) JSONUtil.fromJson(mNotice.getMessage(),
+			DepartMentNoticesVo mVo = JSONUtil.fromJson(mNotice.getMessage(),
 					DepartMentNoticesVo.class);
 			mVo.setSid(mNotice.getId());
 			int count = CommonUtil.getUnReadMsgByShortCutName("移动审批", mContext);
@@ -275,7 +275,7 @@ public class XkmNotificationManager {
 			type = NOTIFICATION_APPROVE_FLAG;
 		} else if (mNotice.getType().equals(NoticeType.MEDICALNOTE)) {
 			title = "有新的病情互通";
-			PatientInfoCommunicationNoticesVo mVo = (PatientInfoCommunicationNoticesVo) JSONUtil
+			PatientInfoCommunicationNoticesVo mVo = JSONUtil
 					.fromJson(mNotice.getMessage(),
 							PatientInfoCommunicationNoticesVo.class);
 			mVo.sid = mNotice.getId();
@@ -362,20 +362,20 @@ public class XkmNotificationManager {
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		}
 		LogUtil.i("notification", "android 5.0");
-		Notification.Builder mBuilder2 = new Notification.Builder(mContext);
+		Notification.Builder builder = new Notification.Builder(mContext);
 		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, new Random().nextInt(1000), mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder2.setContentIntent(mPendingIntent);
-		mBuilder2.setSmallIcon(R.drawable.notification_small_icon);
-		mBuilder2.setAutoCancel(true);
-		mBuilder2.setWhen(System.currentTimeMillis());
-		mBuilder2.setDefaults(Notification.DEFAULT_ALL);
-		mBuilder2.setTicker(tickerText);
-		mBuilder2.setContentTitle(title);
-		mBuilder2.setContentText(msg);
+		builder.setContentIntent(mPendingIntent);
+		builder.setSmallIcon(R.drawable.notification_small_icon);
+		builder.setAutoCancel(true);
+		builder.setWhen(System.currentTimeMillis());
+		builder.setDefaults(Notification.DEFAULT_ALL);
+		builder.setTicker(tickerText);
+		builder.setContentTitle(title);
+		builder.setContentText(msg);
 		PendingIntent hangPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mBuilder2.setFullScreenIntent(hangPendingIntent, true);
-		notificationManager.notify(type, mBuilder2.build());
+		builder.setFullScreenIntent(hangPendingIntent, true);
+		notificationManager.notify(type, builder.build());
 	}
 }

@@ -238,9 +238,7 @@ public class UploadManager {
 
         // Blocks are 5 * 1024 * 1024 = 5,242,880 bytes. No tag is set and the id is not recorded
         // for cancelTasks.
-        String taskId = getMediaService().upload(file, NAMESPACE, options, listener);
-
-        return taskId;
+        return getMediaService().upload(file, NAMESPACE, options, listener);
     }
 
     public String uploadFile(File file, @Nullable String aliases) {
@@ -255,9 +253,7 @@ public class UploadManager {
                 .needRecorder(true).blockSize(6 * 1024 * 1024).build();
 
         // Blocks are 6 * 1024 * 1024 = 6,291,456 bytes. The id is not recorded for cancelTasks.
-        String taskId = getMediaService().upload(file, NAMESPACE, options, listener);
-
-        return taskId;
+        return getMediaService().upload(file, NAMESPACE, options, listener);
     }
 
     public void pause(String taskId) {

@@ -111,13 +111,13 @@ public class CheckFocusPresenter implements NormalNoteDialog.OnCommitListener, C
         @Override
         protected MyPatientModel doInBackground(String... params) {
             String patientID = params[0];
-            String doctoId = SharedPrefenceUtil.getString("userId", null);
+            String doctorId = SharedPrefenceUtil.getString("userId", null);
             MyPatientModel myPatientModel;
             try {
                 ActiveAndroid.beginTransaction();
                 // A row must match both the patient and the logged-in user read from "userId"; no
                 // match gives null.
-                myPatientModel = new Select().from(MyPatientModel.class).where("patient_id =? and doctor_id = ?", patientID, doctoId).executeSingle();
+                myPatientModel = new Select().from(MyPatientModel.class).where("patient_id =? and doctor_id = ?", patientID, doctorId).executeSingle();
                 ActiveAndroid.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -125,8 +125,7 @@ public class GroupsPresenter implements OnNotifyCallListener {
             groupModel.setGroupId(GroupMembersPresenter.GROUPNONE);
             groupModel.setName("未分组");
             groupModels.add(groupModel);
-            Object[] objects = new Object[]{groupModels, memberMap};
-            return objects;
+            return new Object[]{groupModels, memberMap};
         }
 
         @Override

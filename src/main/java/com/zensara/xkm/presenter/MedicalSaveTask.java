@@ -76,9 +76,9 @@ public class MedicalSaveTask extends AsyncTask<MedicalNoteVo, Void, MedicalNoteM
                     // Item ids are read as prefix_number, e.g. "x_3" gives oneOrder 3. A null
                     // itemId leaves oneOrder unset; a non-numeric part throws and rolls back the
                     // whole save.
-                    String oder = itemId.split("_")[1];
-                    if (oder != null) {
-                        itemModel.setOneOrder(Integer.parseInt(oder));
+                    String order = itemId.split("_")[1];
+                    if (order != null) {
+                        itemModel.setOneOrder(Integer.parseInt(order));
                     }
                 }
                 itemModel.save();

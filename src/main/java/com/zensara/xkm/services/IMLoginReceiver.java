@@ -56,19 +56,19 @@ public class IMLoginReceiver extends BroadcastReceiver {
         // IM接入代码
         final YWIMKit imKit = XKMApplication.getInstance().getIMKit();
 
-        IYWLoginService loginServier = imKit.getLoginService();
+        IYWLoginService loginService = imKit.getLoginService();
 
         // Any current IM session is logged out first, so the login below starts fresh for this
         // user.
-        String cuser = YWAPI.getCurrentUser();
-        if (!TextUtils.isEmpty(cuser)) {
-            loginServier.logout(null);
+        String currentUser = YWAPI.getCurrentUser();
+        if (!TextUtils.isEmpty(currentUser)) {
+            loginService.logout(null);
         }
 
         try {
             YWLoginParam loginParam = YWLoginParam.createLoginParam(user,
                     pwd);
-            loginServier.login(loginParam, new IWxCallback() {
+            loginService.login(loginParam, new IWxCallback() {
                 @Override
                 public void onSuccess(Object... arg0) {
                     LogUtil.i(TAG, "IYWLoginService, onSuccess: " + Arrays.toString(arg0));
@@ -94,10 +94,10 @@ public class IMLoginReceiver extends BroadcastReceiver {
                         // account.
                         info.setPassword(name);
                         info.setNick(name);
-                        Call<BaseVo> ios = RestService.getInstance()
+                        Call<BaseVo> call = RestService.getInstance()
                                 .getCommonService(context, WebService.class)
                                 .createIMAccount(info);
-                        ios.enqueue(new Callback<BaseVo>() {
+                        call.enqueue(new Callback<BaseVo>() {
                             @Override
                             public void onResponse(Response<BaseVo> response, Retrofit requests) {
                                 LogUtil.i(TAG, "服务器响应信息: " + response.code() + ", " + response.message());

@@ -257,8 +257,7 @@ public class CommonUtil {
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        final long ageLong = calendar.getTimeInMillis();
-        return ageLong;
+        return calendar.getTimeInMillis();
     }
 
     /**
@@ -649,8 +648,8 @@ public class CommonUtil {
     public static void insertCommonComment(Context mContext,String sid, CommonContent comment ) {
 		
 		//在数据库拿到通知信息
-		XkmDAOFactory fatory = XkmDAOFactory.getInstance(mContext) ;
-		NoticesDao dao = (NoticesDao)fatory.getFactory(CmnConstants.DaoType.NOTICE) ;
+		XkmDAOFactory factory = XkmDAOFactory.getInstance(mContext) ;
+		NoticesDao dao = (NoticesDao)factory.getFactory(CmnConstants.DaoType.NOTICE) ;
 		NoticesPo noticesPo = dao.queryItemById(sid) ;
 		
 		MsgNotice msgNotice = null ;

@@ -24,8 +24,8 @@ public class ExpectDatesUtils {
      * Shared by every method; SimpleDateFormat keeps mutable state, so these must be used from one
      * thread at a time.
      */
-    private final static SimpleDateFormat defaultFromat = new SimpleDateFormat("yyyyMMdd");
-    private final static SimpleDateFormat getFromat = new SimpleDateFormat("yyyyMM");
+    private final static SimpleDateFormat defaultFormat = new SimpleDateFormat("yyyyMMdd");
+    private final static SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM");
 
     public static Calendar getNowCalendar() {
         return Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
@@ -38,12 +38,12 @@ public class ExpectDatesUtils {
     public static String getNetTimeString(int monthOffset) {
         Calendar calendar = getNowCalendar();
         calendar.add(Calendar.MONTH, monthOffset);
-        return getFromat.format(calendar.getTime());
+        return monthFormat.format(calendar.getTime());
     }
 
     public static String getCurrentDayString() {
         Calendar calendar = getNowCalendar();
-        return defaultFromat.format(calendar.getTime());
+        return defaultFormat.format(calendar.getTime());
     }
 
     /**
@@ -54,7 +54,7 @@ public class ExpectDatesUtils {
         Calendar calendar = getNowCalendar();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        return defaultFromat.format(calendar.getTime());
+        return defaultFormat.format(calendar.getTime());
     }
 
     public static String getFullyCurrentDayString(long day) {
@@ -77,11 +77,11 @@ public class ExpectDatesUtils {
      */
     public static boolean isRecordDay(long day) {
         Calendar calendar = getNowCalendar();
-        String currentDay = defaultFromat.format(calendar.getTime());
+        String currentDay = defaultFormat.format(calendar.getTime());
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(day);
-        String mDay = defaultFromat.format(cal.getTime());
+        String mDay = defaultFormat.format(cal.getTime());
 
         // dis is the number of days back to the previous week's Monday. Wednesday (4) gives 4 - 2
         // + 7 = 9. Sunday belongs to the week that began six days earlier, so it needs 6 + 7 = 13.
@@ -94,7 +94,7 @@ public class ExpectDatesUtils {
         }
 
         calendar.add(Calendar.DAY_OF_MONTH, -dis);
-        String minDay = defaultFromat.format(calendar.getTime());
+        String minDay = defaultFormat.format(calendar.getTime());
 
         if (mDay.compareTo(minDay) < 0 || mDay.compareTo(currentDay) > 0) {
             return false;
@@ -255,13 +255,13 @@ public class ExpectDatesUtils {
         List<JobRecordModel> dates = new ArrayList<JobRecordModel>(42);
         Calendar calendar = getNowCalendar();
 
-        String todayString = defaultFromat.format(calendar.getTime());
+        String todayString = defaultFormat.format(calendar.getTime());
 
         // Parsing today back from yyyyMMdd drops the time of day, so each cell holds local
         // midnight.
         Calendar setCalendar = Calendar.getInstance();
         try {
-            Date date = defaultFromat.parse(todayString);
+            Date date = defaultFormat.parse(todayString);
             setCalendar.setTime(date);
         } catch (ParseException e) {}
 
@@ -338,11 +338,11 @@ public class ExpectDatesUtils {
         List<ExpectPlanModel> dates = new ArrayList<ExpectPlanModel>(42);
         Calendar calendar = getNowCalendar();
 
-        String todayString = defaultFromat.format(calendar.getTime());
+        String todayString = defaultFormat.format(calendar.getTime());
 
         Calendar setCalendar = Calendar.getInstance();
         try {
-            Date date = defaultFromat.parse(todayString);
+            Date date = defaultFormat.parse(todayString);
             setCalendar.setTime(date);
         } catch (ParseException e) {}
 

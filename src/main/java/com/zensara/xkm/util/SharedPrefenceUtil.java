@@ -286,13 +286,11 @@ public class SharedPrefenceUtil {
     }
 
     public static Map<String, ?> getAll(SharedPreferences sp) {
-        Map<String, ?> map = sp.getAll();
-        return map;
+        return sp.getAll();
     }
 
     public static Map<String, ?> getAll() {
-        Map<String, ?> map = preferences.getAll();
-        return map;
+        return preferences.getAll();
     }
 
 }
