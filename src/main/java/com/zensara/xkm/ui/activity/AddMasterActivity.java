@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensara.xkm.R;
@@ -52,7 +53,7 @@ public class AddMasterActivity extends XkmBasicTemplateActivity implements View.
      */
     private void initViews() {
         TextView tvTitle = (TextView) findViewById(R.id.tv_add);
-        TextView tvIno = (TextView) findViewById(R.id.tv_hint);
+        TextView tvHint = (TextView) findViewById(R.id.tv_hint);
         LinearLayout linearLayout1, linearLayout2, linearLayout3, linearLayout4;
         linearLayout1 = (LinearLayout) findViewById(R.id.ll_name);
         linearLayout2 = (LinearLayout) findViewById(R.id.ll_phone);
@@ -78,10 +79,10 @@ public class AddMasterActivity extends XkmBasicTemplateActivity implements View.
         }
         if (type == 32) {
             tvTitle.setText(R.string.create_chairman);
-            tvIno.setText("组织科室实现移动管理");
+            tvHint.setText("组织科室实现移动管理");
         } else {
             tvTitle.setText(R.string.create_head_nurse);
-            tvIno.setText("协助您管理科室");
+            tvHint.setText("协助您管理科室");
         }
 
         new BothTextFoucsHelper(linearLayout1, etName, null);
@@ -138,7 +139,7 @@ public class AddMasterActivity extends XkmBasicTemplateActivity implements View.
             list.add(masterBean);
         }
         intent.putParcelableArrayListExtra("data", list);
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", ListView.CHOICE_MODE_SINGLE);
         startActivityForResult(intent, requestCode);
     }
 

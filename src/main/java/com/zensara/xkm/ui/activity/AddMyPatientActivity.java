@@ -222,12 +222,12 @@ public class AddMyPatientActivity extends XkmBasicTemplateActivity implements Vi
                 break;
             case R.id.tv_menu: // 选择联系人
                 Intent intent = new Intent(this, ContactSelectActivity.class);
-                // The current list is passed only when it is non-empty. This screen uses mode 2,
-                // while the master screen uses mode 1.
+                // The current list is passed only when it is non-empty. This screen uses multiple
+                // choice, while the master screen uses single choice.
                 if (!adapter.getList().isEmpty()) {
                     intent.putExtra("data", adapter.getList());
                 }
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", ListView.CHOICE_MODE_MULTIPLE);
                 startActivityForResult(intent, REQ_MULTI_CONTRACTS);
                 break;
         }

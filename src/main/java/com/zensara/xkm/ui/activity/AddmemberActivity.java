@@ -222,7 +222,7 @@ public class AddmemberActivity extends XkmBasicTemplateActivity implements View.
                 if (!adapter.getList().isEmpty()) {
                     intent.putExtra("data", adapter.getList());
                 }
-                intent.putExtra("mode", 2);
+                intent.putExtra("mode", ListView.CHOICE_MODE_MULTIPLE);
                 startActivityForResult(intent, REQ_MULTI_CONTRACTS);
                 break;
         }

@@ -144,20 +144,20 @@ public class AllotGroupActivity extends XkmBasicTemplateActivity implements View
 		protected Object[] doInBackground(String... params) {
 			String patientId = params[0];
 			List<GroupModel> list = null;
-			List<GroupMemberModel> goups = null;
+			List<GroupMemberModel> memberModels = null;
 			try {
 				ActiveAndroid.beginTransaction();
 
 				// Uses the userId set in onPreExecute, which runs on the main thread before this
 				// method.
 				list = new Select().from(GroupModel.class).where("owner = ?", userId).execute();
-				goups = new Select().from(GroupMemberModel.class).where("user_id = ?", patientId).execute();
+				memberModels = new Select().from(GroupMemberModel.class).where("user_id = ?", patientId).execute();
 
 				ActiveAndroid.setTransactionSuccessful();
 			} finally {
 				ActiveAndroid.endTransaction();
 			}
-			return new Object[]{list, goups};
+			return new Object[]{list, memberModels};
 		}
 
 		@Override

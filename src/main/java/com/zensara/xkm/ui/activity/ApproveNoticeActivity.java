@@ -399,9 +399,9 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
                                 int confirmNum = departMentNoticesVo.sure.getNum();
                                 confirmNum++;
                                 departMentNoticesVo.sure.setNum(confirmNum);
-                                List<SureVo> suervoList = departMentNoticesVo.sure.getSures();
+                                List<SureVo> sureVoList = departMentNoticesVo.sure.getSures();
                                 boolean found = false;
-                                for (SureVo sv : suervoList) {
+                                for (SureVo sv : sureVoList) {
                                     if (sv.getId().equals(userId)) {
                                         sv.setSure(true);
                                         NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
@@ -417,7 +417,7 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
                                     sureVo.setName(userName);
                                     sureVo.setSure(true);
                                     sureVo.setType(type);
-                                    suervoList.add(sureVo);
+                                    sureVoList.add(sureVo);
                                     NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
                                 }
                             } else {

@@ -142,8 +142,8 @@ public class ApproveNoticeDetailActivity extends XkmBasicTemplateActivity2 {
 
         LogUtil.d(TAG, "noticeId:-------------->" + mNoticesItem.sid);
 
-        Call<NoticeResponseBaseVo> repsonse = getWebService().rePlayNotices(mNoticesItem.sid, comment);
-        requestNetwork(repsonse, true, new NetResponseListener<NoticeResponseBaseVo>() {
+        Call<NoticeResponseBaseVo> call = getWebService().rePlayNotices(mNoticesItem.sid, comment);
+        requestNetwork(call, true, new NetResponseListener<NoticeResponseBaseVo>() {
             @Override
             public void onResponse(NoticeResponseBaseVo body) {
                // The server signals success only with a response message of exactly "1". Anything

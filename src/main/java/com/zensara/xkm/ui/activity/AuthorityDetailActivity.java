@@ -183,7 +183,7 @@ public class AuthorityDetailActivity extends XkmBasicTemplateActivity implements
             holder.tvPosition.setText(RoleType.getTypeName(type, item.getAccess()));
             if (deletable) {
                 holder.ivDelete.setVisibility(View.VISIBLE);
-                if (type == 31 && access == 1) {
+                if (type == RoleType.CHAIRMAN && access == 1) {
                     //当前权限为1时, 类型31的成员不能移除
                     holder.ivDelete.setVisibility(View.GONE);
                 }

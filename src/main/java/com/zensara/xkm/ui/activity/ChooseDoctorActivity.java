@@ -185,25 +185,25 @@ public class ChooseDoctorActivity extends XkmBasicTemplateActivity implements Vi
             // then unallotted doctors. onPostExecute casts by these positions.
             List<GroupModel> gm = null;
             Map<String, List<DoctorModel>> gcm = null;
-            Map<String, Boolean> gm_d = null;
+            Map<String, Boolean> adminMap = null;
             List<DoctorModel> dm = null;
             try {
                 gcm = new HashMap<>();
-                gm_d = new HashMap<>();
+                adminMap = new HashMap<>();
                 ActiveAndroid.beginTransaction();
                 gm = new Select().from(GroupModel.class).where("owner = ? and type = ?",
                         departId, "DOCTOR").orderBy("name asc").execute();
                 if(gm != null){
                     for(GroupModel g : gm){
                         String groupId = g.getGroupId();
-                        // executeSingle keeps only one admin per group. gm_d is shared across
+                        // executeSingle keeps only one admin per group. adminMap is shared across
                         // groups, so a user flagged in any group stays flagged when later groups
                         // are sorted.
                         GroupMemberModel adminGm = new Select().from(GroupMemberModel.class)
                                 .where("group_id = ? and admin = ?", groupId, 1)
                                 .executeSingle();
                         if(adminGm != null){
-                            gm_d.put(adminGm.getUserId(), true);
+                            adminMap.put(adminGm.getUserId(), true);
                         }
                         // Rows are first read in _order order, then re-sorted by DoctorComparator
                         // with the admin flags.
@@ -212,7 +212,7 @@ public class ChooseDoctorActivity extends XkmBasicTemplateActivity implements Vi
                                 .where("g.group_id = ? and " +
                                         "type not in(?, ?)", groupId, 34, 32)
                                 .execute();
-                        Collections.sort(list, new DoctorComparator(gm_d));
+                        Collections.sort(list, new DoctorComparator(adminMap));
                         gcm.put(groupId, list);
                     }
                 }
@@ -230,7 +230,7 @@ public class ChooseDoctorActivity extends XkmBasicTemplateActivity implements Vi
                 ActiveAndroid.endTransaction();
                 LogUtil.i(TAG, "ActiveAndroid.endTransaction");
             }
-            return new Object[]{gm, gcm, gm_d, dm};
+            return new Object[]{gm, gcm, adminMap, dm};
         }
 
         @Override
@@ -243,9 +243,9 @@ public class ChooseDoctorActivity extends XkmBasicTemplateActivity implements Vi
             showingHelper.eventEnd(2);
             List<GroupModel> gm = (List<GroupModel>) objects[0];
             Map<String, List<DoctorModel>> gcm = (Map) objects[1];
-            Map<String, Boolean> gm_d = (Map) objects[2];
+            Map<String, Boolean> adminMap = (Map) objects[2];
             List<DoctorModel> dm = (List<DoctorModel>) objects[3];
-            groupAdapter.update(gm, gcm, gm_d, dm);
+            groupAdapter.update(gm, gcm, adminMap, dm);
         }
     }
 }

@@ -46,7 +46,7 @@ public class ChooseMyPatientActivity extends XkmBasicTemplateActivity implements
     private TextView dialog;
     private EditText etSearch;
 
-    private NetMyPatientsManager getMyPatientsManager;
+    private NetMyPatientsManager myPatientsManager;
     private DialogShowingHelper showingHelper;
 
     @Override
@@ -58,12 +58,12 @@ public class ChooseMyPatientActivity extends XkmBasicTemplateActivity implements
 
         // The manager fetches over the network. onNotifyCall then reads the stored rows back from
         // the local database in DBTask.
-        getMyPatientsManager = new NetMyPatientsManager(this, this, getWebService());
+        myPatientsManager = new NetMyPatientsManager(this, this, getWebService());
         // Two events: onNotifyCall ends event 1 and DBTask's onPostExecute ends event 2.
         showingHelper = new DialogShowingHelper(this, 2);
 
-        getMyPatientsManager.setOnNotifyCallListener(this);
-        getMyPatientsManager.callNetAction(false);
+        myPatientsManager.setOnNotifyCallListener(this);
+        myPatientsManager.callNetAction(false);
         showingHelper.eventStart();
     }
 
@@ -75,8 +75,8 @@ public class ChooseMyPatientActivity extends XkmBasicTemplateActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getMyPatientsManager.release();
-        getMyPatientsManager = null;
+        myPatientsManager.release();
+        myPatientsManager = null;
         showingHelper = null;
     }
 

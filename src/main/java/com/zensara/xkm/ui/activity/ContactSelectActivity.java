@@ -160,11 +160,11 @@ public class ContactSelectActivity extends XkmBasicTemplateActivity implements L
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] projects = new String[]{ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+        String[] projection = new String[]{ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER};
         // No selection or sort order is given, so a contact with several numbers yields one row
         // per number.
-        return new CursorLoader(this, uri, projects, null, null, null);
+        return new CursorLoader(this, uri, projection, null, null, null);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class CreateAppoveActivity extends XkmBasicTemplateActivity2 implements V
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String clickImageUrl = (String) mImageSelectedAdapter.getItem(position);
+				String clickImageUrl = mImageSelectedAdapter.getItem(position);
 				boolean isAddImage = "add_image_path_sample".equals(clickImageUrl);
 				if (isAddImage) {
 					Intent intent = new Intent();
@@ -220,11 +220,11 @@ public class CreateAppoveActivity extends XkmBasicTemplateActivity2 implements V
 				// the end only while fewer than 6 images remain.
 				newPaths.remove("add_image_path_sample");
 				// Mode 3 returns a single path string; any other mode returns a list of paths.
-				if (data.getIntExtra("mode", 2) == 3) {
+				if (data.getIntExtra("mode", CynodexConst.VALUE_MODE_MULTI) == CynodexConst.VALUE_MODE_CAMERA) {
 					String url = data.getStringExtra("data");
 					newPaths.add(url);
 				} else {
-					List<String> selectedList = (List<String>) data.getStringArrayListExtra("data");
+					List<String> selectedList = data.getStringArrayListExtra("data");
 					newPaths.addAll(selectedList);
 				}
 				mImageSelectedAdapter.appendAddImageIfLessThanNine(newPaths);

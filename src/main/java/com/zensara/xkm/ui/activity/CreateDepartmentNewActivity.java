@@ -67,7 +67,7 @@ public class CreateDepartmentNewActivity extends XkmBasicTemplateActivity implem
     /**
      * 图片选择入口View
      */
-    private View changView;
+    private View changePhotoView;
 
     /**
      * 图片展示View
@@ -123,8 +123,8 @@ public class CreateDepartmentNewActivity extends XkmBasicTemplateActivity implem
         etHostpital = (DataAutoTextView) findViewById(R.id.et_hospital);
         etDepartment = (DataAutoTextView) findViewById(R.id.et_room);
         etName = (EditText) findViewById(R.id.et_name);
-        changView = findViewById(R.id.tv_add);
-        changView.setOnClickListener(this);
+        changePhotoView = findViewById(R.id.tv_add);
+        changePhotoView.setOnClickListener(this);
         ivIcon = (ImageView) findViewById(R.id.iv_icon);
         tvChoose = (TextView) findViewById(R.id.tv_choose);
         ivIcon.setOnClickListener(this);
@@ -380,7 +380,7 @@ public class CreateDepartmentNewActivity extends XkmBasicTemplateActivity implem
 
             Glide.with(this).load(new File(path)).placeholder(R.drawable.icon_camera_l).error(R.drawable.place_holder_image).into(ivIcon);
             tempFile = new File(path);
-            changView.setVisibility(View.VISIBLE);
+            changePhotoView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -481,7 +481,7 @@ public class CreateDepartmentNewActivity extends XkmBasicTemplateActivity implem
 
                     // Only a file picked in mode 3 is deleted after use. Files from other modes
                     // stay on disk.
-                    if (requestMode == 3 && file.exists()) {
+                    if (requestMode == CynodexConst.VALUE_MODE_CAMERA && file.exists()) {
                         file.delete();
                     }
 
@@ -534,14 +534,14 @@ public class CreateDepartmentNewActivity extends XkmBasicTemplateActivity implem
     @Override
     public void onCancel(File file) {
         // The cancel and fail paths clean up the mode 3 file just as the success path does.
-        if (requestMode == 3 && file.exists()) {
+        if (requestMode == CynodexConst.VALUE_MODE_CAMERA && file.exists()) {
             file.delete();
         }
     }
 
     @Override
     public void onFail(File file) {
-        if (requestMode == 3 && file.exists()) {
+        if (requestMode == CynodexConst.VALUE_MODE_CAMERA && file.exists()) {
             file.delete();
         }
 

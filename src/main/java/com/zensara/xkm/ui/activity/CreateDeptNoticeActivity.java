@@ -165,7 +165,7 @@ public class CreateDeptNoticeActivity extends XkmBasicTemplateActivity2 implemen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String clickImageUrl = (String)mImageSelectedAdapter.getItem(position);
+				String clickImageUrl = mImageSelectedAdapter.getItem(position);
 				
 				// "add_image_path_sample" marks the placeholder tile, not a real image; only
 				// tapping it opens the picker.
@@ -233,7 +233,7 @@ public class CreateDeptNoticeActivity extends XkmBasicTemplateActivity2 implemen
 				
 				// A mode extra of 3 means "data" holds one path string; any other value, or a
 				// missing extra (default 2), means "data" holds a string list.
-				if(data.getIntExtra("mode", 2)==3){
+				if(data.getIntExtra("mode", CynodexConst.VALUE_MODE_MULTI)==CynodexConst.VALUE_MODE_CAMERA){
 					String url = data.getStringExtra("data");  // 拍照返回的图片地址
 					newPaths.add(url);
 				}else {

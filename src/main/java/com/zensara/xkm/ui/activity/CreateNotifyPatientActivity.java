@@ -197,7 +197,7 @@ public class CreateNotifyPatientActivity extends XkmBasicTemplateActivity2 imple
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String clickImageUrl = (String) mImageSelectedAdapter.getItem(position);
+				String clickImageUrl = mImageSelectedAdapter.getItem(position);
 				boolean isAddImage = "add_image_path_sample".equals(clickImageUrl);
 				if (isAddImage) {
 					Intent intent = new Intent();
@@ -315,7 +315,7 @@ public class CreateNotifyPatientActivity extends XkmBasicTemplateActivity2 imple
         newPaths.remove("add_image_path_sample");
 				// Mode 3 returns a single camera path in "data". Any other mode returns a list of
 				// album paths.
-				if (data.getIntExtra("mode", 2)==3){//拍照
+				if (data.getIntExtra("mode", CynodexConst.VALUE_MODE_MULTI)==CynodexConst.VALUE_MODE_CAMERA){//拍照
 					String url = data.getStringExtra("data");
           newPaths.add(url);
 				}else{//相册

@@ -308,7 +308,7 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String clickImageUrl = (String) mImageSelectedAdapter.getItem(position);
+                String clickImageUrl = mImageSelectedAdapter.getItem(position);
                 boolean isAddImage = "add_image_path_sample".equals(clickImageUrl);
                 if (isAddImage) {
                     Intent intent = new Intent();
@@ -442,7 +442,7 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
 
                 // Mode 3 returns one path as a string extra. Any other mode, including a missing
                 // one (default 2), returns a list.
-                if (data.getIntExtra("mode", 2) == 3) {
+                if (data.getIntExtra("mode", CynodexConst.VALUE_MODE_MULTI) == CynodexConst.VALUE_MODE_CAMERA) {
                     String url = data.getStringExtra("data");
                     newPaths.add(url);
                 } else {

@@ -139,7 +139,7 @@ public class DeptCertificationActivity extends XkmBasicTemplateActivity implemen
 	@Override
 	public void onFinish(String url, File lastFile, String tag) {
 		// 信息提交到服务端
-		if (requestMode == 3 && lastFile.exists()) {
+		if (requestMode == CynodexConst.VALUE_MODE_CAMERA && lastFile.exists()) {
 			lastFile.delete(); // 删除临时图片
 		}
 		// RegisterDeptActivity hands on its whole form as "data" (with the department id); the
@@ -190,7 +190,7 @@ public class DeptCertificationActivity extends XkmBasicTemplateActivity implemen
 
 	@Override
 	public void onFail(File lastFile) {
-		if (requestMode == 3 && lastFile.exists()) {
+		if (requestMode == CynodexConst.VALUE_MODE_CAMERA && lastFile.exists()) {
 			lastFile.delete(); // 删除临时图片
 		}
 		LogUtil.i(TAG, "onFail:" + lastFile.getAbsolutePath());

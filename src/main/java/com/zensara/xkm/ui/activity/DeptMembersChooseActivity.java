@@ -306,14 +306,14 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
                     membersSelectedvos.add(dsv);
                 } else {
                     // 取item
-                    List<MemberGroupsVo> memeberGroups = group.getMembers();
-                    for (MemberGroupsVo members : memeberGroups) {
+                    List<MemberGroupsVo> groupMembers = group.getMembers();
+                    for (MemberGroupsVo member : groupMembers) {
                         DepartMemberSelectedVo dsv = new DepartMemberSelectedVo();
-                        if (members.isChecked == true) {
-                            if (members != null) {
-                                dsv.id = members.id;
-                                dsv.personName = members.uname;
-                                dsv.personIcon = members.uicon;
+                        if (member.isChecked == true) {
+                            if (member != null) {
+                                dsv.id = member.id;
+                                dsv.personName = member.uname;
+                                dsv.personIcon = member.uicon;
                             }
                             membersSelectedvos.add(dsv);
                         }
@@ -326,12 +326,12 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
         }
 
         @Override
-        public void jumpToOthersPage(String parem1, String parem2) {
+        public void jumpToOthersPage(String groupId, String groupName) {
             // 跳转到指定页面
             Intent intent = new Intent(DeptMembersChooseActivity.this,
                     DeptMembersItemChooseActivity.class);
-            intent.putExtra("groupId", parem1);
-            intent.putExtra("groupName", parem2);
+            intent.putExtra("groupId", groupId);
+            intent.putExtra("groupName", groupName);
             // The whole list is passed so the child can rebuild the strip across all groups. It
             // also returns the list with its edits.
             intent.putExtra("data", (Serializable)mGroups);
@@ -411,8 +411,7 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
             
             // The order is fixed: onPostExecute reads groups at 0, the per-group member map at 1
             // and all doctors at 2.
-            Object[] objects = { groupModels, map, allDoctors };
-            return objects;
+            return new Object[] { groupModels, map, allDoctors };
         }
         
         @Override

@@ -139,8 +139,8 @@ public class DeptMembersItemChooseActivity extends XkmBasicTemplateActivity2 imp
                     if (currentGroup != null) {
                         // 遍历当前的成员
                         List<MemberGroupsVo> memberList = currentGroup.getMembers();
-                        for (MemberGroupsVo dementGroup : memberList) {
-                            dementGroup.isChecked = isChecked;
+                        for (MemberGroupsVo member : memberList) {
+                            member.isChecked = isChecked;
                         }
                         // 更改组的状态
                         if (isChecked) {
@@ -219,14 +219,14 @@ public class DeptMembersItemChooseActivity extends XkmBasicTemplateActivity2 imp
                     membersSelectedvos.add(dsv);
                 } else {
                     // 取item
-                    List<MemberGroupsVo> memeberGroups = group.getMembers();
-                    for (MemberGroupsVo members : memeberGroups) {
+                    List<MemberGroupsVo> groupMembers = group.getMembers();
+                    for (MemberGroupsVo member : groupMembers) {
                         DepartMemberSelectedVo dsv = new DepartMemberSelectedVo();
-                        if (members.isChecked == true) {
-                            if (members != null) {
-                                dsv.id = members.id;
-                                dsv.personName = members.uname;
-                                dsv.personIcon = members.uicon;
+                        if (member.isChecked == true) {
+                            if (member != null) {
+                                dsv.id = member.id;
+                                dsv.personName = member.uname;
+                                dsv.personIcon = member.uicon;
                             }
                             membersSelectedvos.add(dsv);
                         }

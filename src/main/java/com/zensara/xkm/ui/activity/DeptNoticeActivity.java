@@ -293,8 +293,8 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
         listView.getLoadMoreProcessBar().setVisibility(View.VISIBLE);
         // The Handler is bound to the calling thread's looper. After 1000 ms the next page, older
         // than mPageTime, is appended.
-        Handler handl = new Handler();
-        handl.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 List<DepartMentNoticesVo> nextPage = queryDataFromDB(mPageTime);
@@ -311,8 +311,8 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
         listView.getFooterView().setVisibility(View.VISIBLE);
         listView.getLoadMoreTv().setText("正在加载...");
         listView.getLoadMoreProcessBar().setVisibility(View.VISIBLE);
-        Handler handl = new Handler();
-        handl.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 List<DepartMentNoticesVo> nextPage = queryDataFromDB(mPageTime);
@@ -352,7 +352,7 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
     public List<DepartMentNoticesVo> queryDataFromDB(long pageTime) {
 
 
-        XkmCommonDAO xkmDao = (XkmCommonDAO) XkmDAOFactory.getInstance(this).getFactory(CmnConstants.DaoType.NOTICE);
+        XkmCommonDAO xkmDao = XkmDAOFactory.getInstance(this).getFactory(CmnConstants.DaoType.NOTICE);
         // Returns department notices for departId, starting at pageTime.
         List<NoticesPo> departNotices = xkmDao.queryNextPage(NoticeType.DEPARTMENT.toString(), pageTime, departId);
         List<DepartMentNoticesVo> departNoticeVos = new ArrayList<>();
@@ -421,9 +421,9 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
                             confirmNum++;
                             departMentNoticesVo.sure.setNum(confirmNum);
 
-                            List<SureVo> suervoList = departMentNoticesVo.sure.getSures();
+                            List<SureVo> sureVoList = departMentNoticesVo.sure.getSures();
                             boolean found = false;
-                            for (SureVo sv : suervoList) {
+                            for (SureVo sv : sureVoList) {
                                 if (sv.getId().equals(userId)) {
                                     sv.setSure(true);
                                     NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
@@ -439,14 +439,14 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
                                 sureVo.setName(userName);
                                 sureVo.setSure(true);
                                 sureVo.setType(type);
-                                suervoList.add(sureVo);
+                                sureVoList.add(sureVo);
                                 NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
                             }
                         } else {
                             // No confirm record yet: build one from the stored notice. Total is
                             // the recipient count in its "to" list, num is 1, and the only entry
                             // is the current user.
-                            XkmCommonDAO xkmCommonDAO = (XkmCommonDAO) XkmDAOFactory.getInstance(DeptNoticeActivity.this).getFactory(CmnConstants.DaoType.NOTICE);
+                            XkmCommonDAO xkmCommonDAO = XkmDAOFactory.getInstance(DeptNoticeActivity.this).getFactory(CmnConstants.DaoType.NOTICE);
                             NoticesPo noticesPo = (NoticesPo) xkmCommonDAO.queryItemById(sid);
                             MsgNotice msgNotice = JSONUtil.fromJson(noticesPo.getContent(), MsgNotice.class);
                             NoticeSureVo sure = new NoticeSureVo();

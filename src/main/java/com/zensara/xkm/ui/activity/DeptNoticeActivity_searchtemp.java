@@ -124,8 +124,7 @@ public class DeptNoticeActivity_searchtemp extends XkmBasicTemplateActivity impl
 
     @Override
     public Loader<List<DepartMentNoticesVo>> onCreateLoader(int id, Bundle bundle) {
-        XkmNoticesLoader xkmNoticesLoader = new XkmNoticesLoader(this, bundle);
-        return xkmNoticesLoader;
+        return new XkmNoticesLoader(this, bundle);
     }
 
     @Override

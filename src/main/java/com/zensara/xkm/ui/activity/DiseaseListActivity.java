@@ -182,7 +182,7 @@ public class DiseaseListActivity extends XkmBasicTemplateActivity implements Vie
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 boolean sub = getIntent().getBooleanExtra("sub", false);
                 if (!sub) {
-                    String item = (String) editAdapter.getListItem(position);
+                    String item = editAdapter.getListItem(position);
                     showEditDialog(position, item);
                 }
             }

@@ -207,7 +207,7 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String clickImageUrl = (String) mImageSelectedAdapter.getItem(position);
+				String clickImageUrl = mImageSelectedAdapter.getItem(position);
 				boolean isAddImage = "add_image_path_sample".equals(clickImageUrl);
 				if (isAddImage) {
 					Intent intent = new Intent();
@@ -299,13 +299,12 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 				newPaths.remove("add_image_path_sample");
 				// Mode 3 returns a single path under "data". Any other mode, including the default
 				// 2 when the extra is missing, returns a list.
-				int mode = data.getIntExtra("mode", 2);
-				if(mode == 3){
+				int mode = data.getIntExtra("mode", CynodexConst.VALUE_MODE_MULTI);
+				if(mode == CynodexConst.VALUE_MODE_CAMERA){
 					String url = data.getStringExtra("data");
 					newPaths.add(url);
 				}else{
-					 @SuppressWarnings("unchecked")
-					List<String> selectedList = (ArrayList<String>)data.getStringArrayListExtra("data");
+					List<String> selectedList = data.getStringArrayListExtra("data");
 					 newPaths.addAll(selectedList);
 				}
 				mImageSelectedAdapter.appendAddImageIfLessThanNine(newPaths);

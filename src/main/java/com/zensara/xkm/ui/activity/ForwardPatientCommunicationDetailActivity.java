@@ -141,7 +141,7 @@ public class ForwardPatientCommunicationDetailActivity extends
 		 public void onItemClick(AdapterView<?> adapterView, View view, int position,
 		 long id) {
 		 // 点击评论后回复该评论的发送者
-		 replyCommentVo=(ReplyCommentVo) replayAdapter.getDataSource().get(position);
+		 replyCommentVo=replayAdapter.getDataSource().get(position);
 		 mCommentEditText.setHint(userName+"@"+replyCommentVo.getFrom().name+":");
 		 }
 		 });

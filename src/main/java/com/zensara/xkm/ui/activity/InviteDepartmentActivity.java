@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zensara.xkm.R;
 import cynodex.com.tools.contact.ContactBean;
@@ -85,8 +86,8 @@ public class InviteDepartmentActivity extends XkmBasicTemplateActivity implement
                 break;
             case R.id.tv_invite:
                 Intent intent = new Intent(this, ContactSelectActivity.class);
-                // Mode 1 and request code 22 pair with the check in onActivityResult.
-                intent.putExtra("mode", 1);
+                // Single choice and request code 22 pair with the check in onActivityResult.
+                intent.putExtra("mode", ListView.CHOICE_MODE_SINGLE);
                 startActivityForResult(intent, 22);
                 break;
         }

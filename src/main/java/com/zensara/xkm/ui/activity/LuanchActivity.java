@@ -28,10 +28,10 @@ public class LuanchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         //fullscreen & judge the activity is fresh starting
         super.onCreate(savedInstanceState);
-        int ret = getIntent().getFlags();
+        int flags = getIntent().getFlags();
         // This flag is set when an existing task is brought to front. Finishing returns the user
         // to where they were instead of replaying the launch.
-        if ((ret & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+        if ((flags & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
         } else {
             ///setup the fullscreen
