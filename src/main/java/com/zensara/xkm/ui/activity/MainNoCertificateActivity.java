@@ -111,7 +111,7 @@ public class MainNoCertificateActivity extends XkmBasicTemplateActivity implemen
 
         ivDelete.setOnClickListener(this);
         // onBackPressed() uses this handler, so it must exist before the first back press.
-        exitHanlder = new Handler();
+        exitHandler = new Handler();
         bindAccountToCloudPush();
     }
 
@@ -259,7 +259,7 @@ public class MainNoCertificateActivity extends XkmBasicTemplateActivity implemen
 
     }
 
-    private Handler exitHanlder;
+    private Handler exitHandler;
 
     @Override
     public void onBackPressed() {
@@ -272,7 +272,7 @@ public class MainNoCertificateActivity extends XkmBasicTemplateActivity implemen
 
         ToastUtils.toast(this, R.string.exit_commit);
         exit = true;
-        exitHanlder.postDelayed(new Runnable() {
+        exitHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 exit = false;

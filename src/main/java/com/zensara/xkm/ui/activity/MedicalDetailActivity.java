@@ -348,7 +348,6 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
                         final int position = deletePosition;
                         final MedicalItemModel item = (MedicalItemModel) detailAdapter.getGroup(position);
                         if (item != null) {
-                            final MedicalItemModel itemModel = item;
                             // The server delete runs first. The adapter and the local row change
                             // only when the server replies "1".
                             Call<BaseVo> call = getWebService().deleteMedicalItem(item.getItemId());
@@ -364,7 +363,7 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
                                         try {
                                             ActiveAndroid.beginTransaction();
                                             MedicalItemModel model = new Select().from(MedicalItemModel.class)
-                                                    .where("note_id = ? and item_id = ?", noteId, itemModel.getItemId())
+                                                    .where("note_id = ? and item_id = ?", noteId, item.getItemId())
                                                     .executeSingle();
                                             model.delete();
                                             ActiveAndroid.setTransactionSuccessful();
@@ -408,13 +407,13 @@ public class MedicalDetailActivity extends XkmBasicTemplateActivity implements V
             if (sub) {
                 // In sub mode, group_concat merges the distinct diagnoses of every matching note
                 // into one row.
-                String[] prejection = new String[]{"group_concat(distinct in_disease) as in_disease",
+                String[] projection = new String[]{"group_concat(distinct in_disease) as in_disease",
                         "group_concat(distinct out_disease) as out_disease"};
-                loader = new CursorLoader(this, uri, prejection, "doctor_id <> ? and patient_id = ?",
+                loader = new CursorLoader(this, uri, projection, "doctor_id <> ? and patient_id = ?",
                         new String[]{userId, patientId}, null);
             } else {
-                String[] prejection = new String[]{"in_disease", "out_disease"};
-                loader = new CursorLoader(this, uri, prejection, "note_id = ?",
+                String[] projection = new String[]{"in_disease", "out_disease"};
+                loader = new CursorLoader(this, uri, projection, "note_id = ?",
                         new String[]{noteId}, null);
             }
         } else if (id == 3) {

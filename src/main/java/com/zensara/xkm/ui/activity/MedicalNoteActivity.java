@@ -24,7 +24,7 @@ public class MedicalNoteActivity extends XkmBasicTemplateActivity implements Vie
     private static final String TAG = "MedicalNoteActivity";
     private RadioGroup radioGroup;
     private View indicator;
-    private int screentWidth;
+    private int screenWidth;
     private ViewPager viewPager;
 
     @Override
@@ -59,11 +59,11 @@ public class MedicalNoteActivity extends XkmBasicTemplateActivity implements Vie
         indicator = findViewById(R.id.indicator);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        screentWidth = outMetrics.widthPixels;
+        screenWidth = outMetrics.widthPixels;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator.getLayoutParams();
         // There are two tabs, so the indicator spans half the screen. A 1080 px wide screen gives
         // a 540 px indicator.
-        params.width = screentWidth / 2;
+        params.width = screenWidth / 2;
         indicator.setLayoutParams(params);
 
         // With only two pages, a limit of 1 keeps both fragments alive while switching.
@@ -119,7 +119,7 @@ public class MedicalNoteActivity extends XkmBasicTemplateActivity implements Vie
                 lp.leftMargin = positionOffsetPixels / 2;
             }
             if (position == 1) {
-                lp.leftMargin = positionOffsetPixels / 2 + screentWidth / 2;
+                lp.leftMargin = positionOffsetPixels / 2 + screenWidth / 2;
             }
             indicator.setLayoutParams(lp);
         }

@@ -151,11 +151,11 @@ public class MedicalSearchActivity extends XkmBasicTemplateActivity implements V
             String userId = SharedPrefenceUtil.getString("userId", null);
             // The my tab matches notes whose superior_id is COMMON. The sub tab matches the stored
             // userId.
-            String s = type == SEARCHMY ? "COMMON" : userId;
+            String superiorId = type == SEARCHMY ? "COMMON" : userId;
             // The term sits between % wildcards, so it matches anywhere in the name. A % or _
             // typed by the user also acts as a wildcard.
             results = new Select().from(MedicalNoteModel.class).where("name like ? and superior_id = ?",
-                    "%" + search + "%", s).execute();
+                    "%" + search + "%", superiorId).execute();
         }
         return results;
     }

@@ -59,7 +59,7 @@ public class MembersChooseActivity extends XkmBasicTemplateActivity implements V
     private Map<Integer, DoctorModel> choosedMap;
     private Map<Integer, GroupModel> choosedGroupMap;
 
-    private int screentWidth;
+    private int screenWidth;
 
     /**
      * Null lists are not put, so the receiving screen reads a missing extra as null rather than an
@@ -101,11 +101,11 @@ public class MembersChooseActivity extends XkmBasicTemplateActivity implements V
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-        screentWidth = outMetrics.widthPixels;
+        screenWidth = outMetrics.widthPixels;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)indicator.getLayoutParams();
         // The indicator is half the screen wide, one half per tab.
-        params.width = screentWidth / 2;
+        params.width = screenWidth / 2;
 
         indicator.setLayoutParams(params);
 
@@ -175,7 +175,7 @@ public class MembersChooseActivity extends XkmBasicTemplateActivity implements V
                 // halfway off page 0 gives 540 px and a margin of 270. Page 1 starts at 540.
                 lp.leftMargin = positionOffsetPixels / 2;
             } else if (position == 1) {
-                lp.leftMargin = positionOffsetPixels / 2 + screentWidth / 2;
+                lp.leftMargin = positionOffsetPixels / 2 + screenWidth / 2;
             }
 
             indicator.setLayoutParams(lp);

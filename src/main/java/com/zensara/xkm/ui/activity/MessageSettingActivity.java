@@ -25,7 +25,7 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
     private SwitchButton swOther; // 其他消息
 
     private boolean nightChecked;
-    private boolean docotrChecked;
+    private boolean doctorChecked;
     private boolean patientChecked;
     private boolean otherChecked;
 
@@ -63,8 +63,8 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
         swNight.setChecked(SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue()));
 
         catalogue = SettingsCatalogue.SETTINGS_MESSAGE_DOCTORS;
-        Boolean docotr = SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue());
-        swDoctor.setChecked(docotr);
+        Boolean doctor = SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue());
+        swDoctor.setChecked(doctor);
 
         catalogue = SettingsCatalogue.SETTINGS_MESSAGE_PATIENTS;
         Boolean patient = SettingsManager.getInstance(this).getSharedPreferences().getBoolean(catalogue.getId(), (Boolean)catalogue.getDefaultValue());
@@ -138,9 +138,9 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
                     }
 
                     if (isChecked) {
-                        docotrChecked = true;
+                        doctorChecked = true;
                     } else {
-                        docotrChecked = false;
+                        doctorChecked = false;
                     }
 
                     break;
@@ -179,7 +179,7 @@ public class MessageSettingActivity extends XkmBasicTemplateActivity implements 
             // The flags start false and change only in this handler. The all switch turns on only
             // after all four sub switches have been reported on; it is set without its listener,
             // which would switch every category.
-            boolean all = patientChecked && docotrChecked && otherChecked && nightChecked;
+            boolean all = patientChecked && doctorChecked && otherChecked && nightChecked;
             swAll.setOnCheckedChangeListener(null);
             swAll.setChecked(all);
             swAll.setOnCheckedChangeListener(this);

@@ -222,7 +222,7 @@ public class NewFriendDeptActivity extends XkmBasicTemplateActivity implements V
         }
         // The delete handler reads the row index from the clicked view's tag, not from this call's
         // position, so one lazily built dialog serves every row.
-        menuDelete.show((Integer) position);
+        menuDelete.show(position);
         return true;
     }
 

@@ -220,8 +220,8 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
                 List<String> uploadingList = albumAdapter.getUploadList();
                 if(uploadingList == null || uploadingList.isEmpty()){
                     // The three strings must stay in this order (type, time, text) because
-                    // callNetwrok reads them as params[0], params[1] and params[2].
-                    callNetwrok((List<String>)null, type, timeString, text);
+                    // callNetwork reads them as params[0], params[1] and params[2].
+                    callNetwork((List<String>)null, type, timeString, text);
                 }else {
                     uploadImages(uploadingList, type, timeString, text);
                 }
@@ -311,7 +311,7 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
 
     private List<String> resultList;
     /**
-     * params carries type, time and text unchanged through to callNetwrok.
+     * params carries type, time and text unchanged through to callNetwork.
      */
     private void uploadImages(final List<String> images,final String... params){
         resultList = new ArrayList<String>();
@@ -349,7 +349,7 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
                         for(ImgUploaded uploaded:uploadedResult){
                             resultList.add(uploaded.getUrl());
                         }
-                        callNetwrok(resultList, params);
+                        callNetwork(resultList, params);
                     }
 
                 }
@@ -367,7 +367,7 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
                 uploadManager.uploadImageLimit(path, "doctor/medical", temFile);
             }
         }else{
-            callNetwrok(resultList, params);
+            callNetwork(resultList, params);
         }
     }
 
@@ -375,7 +375,7 @@ public class NewMedicalNoteActivity extends XkmBasicTemplateActivity implements 
      * An empty text leaves message unset. A null image list becomes an empty list so the kept URLs
      * can still be added.
      */
-    private void callNetwrok(List<String> images, final String... params){
+    private void callNetwork(List<String> images, final String... params){
         String type = params[0];
         String time = params[1];
         String text = params[2];

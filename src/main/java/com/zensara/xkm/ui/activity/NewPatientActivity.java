@@ -175,8 +175,8 @@ public class NewPatientActivity extends XkmBasicTemplateActivity implements View
     private void deleteNotice(final int position) {
         MsgNotice notice = adapter.getItem(position);
         final String id = notice.getId();
-        Call<BaseVo> deleteReponse = getWebService().deleteRequest(notice.getId());
-        requestNetwork(deleteReponse, true, new NetResponseListener<BaseVo>() {
+        Call<BaseVo> deleteCall = getWebService().deleteRequest(notice.getId());
+        requestNetwork(deleteCall, true, new NetResponseListener<BaseVo>() {
             @Override
             public void onResponse(BaseVo body) {
                 if ("1".equals(body.getResponseMsg())) {

@@ -51,14 +51,14 @@ public class NoteSetActivity extends XkmBasicTemplateActivity implements View.On
                     ToastUtils.toast(this, "请输入备注信息...");
                     return;
                 }
-                NoteSetVo noteSutVo = new NoteSetVo();
-                noteSutVo.setDoctorId(SharedPrefenceUtil.getString("userId", null));
+                NoteSetVo noteSetVo = new NoteSetVo();
+                noteSetVo.setDoctorId(SharedPrefenceUtil.getString("userId", null));
                 // The "data" extra carries the patient id.
                 final String patientId = getIntent().getStringExtra("data");
-                noteSutVo.setPatientId(patientId);
-                noteSutVo.setNote(content);
-                LogUtil.i(TAG, JSONUtil.toJson(noteSutVo));
-                Call<BaseVo> call = getWebService().createPatientNote(noteSutVo);
+                noteSetVo.setPatientId(patientId);
+                noteSetVo.setNote(content);
+                LogUtil.i(TAG, JSONUtil.toJson(noteSetVo));
+                Call<BaseVo> call = getWebService().createPatientNote(noteSetVo);
                 requestNetwork(call, true, new NetResponseListener<BaseVo>() {
                     @Override
                     public void onResponse(BaseVo body) {

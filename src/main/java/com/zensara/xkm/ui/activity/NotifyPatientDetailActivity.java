@@ -128,13 +128,13 @@ public class NotifyPatientDetailActivity extends XkmBasicTemplateActivity2 {
                     // Equality with total is tested first, so a total of 0 reads as "全部确认", not
                     // "暂无人确认".
                     int unreadNumber = mNoticesItem.sure.getTotal() - mNoticesItem.sure.getNum();
-                    int allreadReadNumber = mNoticesItem.sure.getNum();
-                    if (allreadReadNumber == mNoticesItem.sure.getTotal()) {
+                    int confirmedNumber = mNoticesItem.sure.getNum();
+                    if (confirmedNumber == mNoticesItem.sure.getTotal()) {
                         receiverTv.setText("全部确认");
-                    } else if (allreadReadNumber == 0) {
+                    } else if (confirmedNumber == 0) {
                         receiverTv.setText("暂无人确认");
                     } else {
-                        receiverTv.setText(unreadNumber + "人未确认, " + allreadReadNumber + "已确认");
+                        receiverTv.setText(unreadNumber + "人未确认, " + confirmedNumber + "已确认");
                     }
                 } else {
                     // Hiding the receiver line when sure is null also keeps its click handler,

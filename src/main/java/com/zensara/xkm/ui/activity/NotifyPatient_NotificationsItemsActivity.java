@@ -61,7 +61,7 @@ public class NotifyPatient_NotificationsItemsActivity extends XkmBasicTemplateAc
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NotificationItem_subVo subVo = (NotificationItem_subVo) mNotificationAdpater
+                NotificationItem_subVo subVo = mNotificationAdpater
                         .getDataSource().get(position);
                 if(subVo != null) {
                     Intent intent = new Intent(NotifyPatient_NotificationsItemsActivity.this, YHTZActivity.class);
@@ -133,8 +133,7 @@ public class NotifyPatient_NotificationsItemsActivity extends XkmBasicTemplateAc
         // The cast requires the adapter's list to be Serializable. The items are returned with
         // their current isChecked flags.
         backIntent.putExtra("data", (Serializable)mNotificationAdpater.getDataSource());
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, backIntent);
+        setResult(RESULT_OK, backIntent);
         finish();
     }
 

@@ -65,7 +65,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 	private int cursorPosition;
 	private JobPlanAdapter planAdapter;
 	private NormalNoteDialog noteDialog;
-	private JobPlanVo orginJobPlan;
+	private JobPlanVo originJobPlan;
 	private PickerDialog pickerDialog;
 	private List<String> values;
 	private Map<String, Integer> colorMap;
@@ -166,8 +166,8 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 				noteDialog = new NormalNoteDialog(this);
 			}
 			String note = null;
-			if (orginJobPlan != null) {
-				note = orginJobPlan.getNote();
+			if (originJobPlan != null) {
+				note = originJobPlan.getNote();
 			}
 			noteDialog.show("note", "排班备注", note, "当周并有没有排班备注");
 			break;
@@ -178,15 +178,15 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 				List<JobPlanEntity> jobPlanEntities = planAdapter.getJobPlanEntities();
 				if (jobPlanEntities != null && !jobPlanEntities.isEmpty()) {
 					// The whole loaded plan is sent back with its nurses replaced by the adapter's
-					// edited rows. This relies on orginJobPlan having been loaded for the shown
+					// edited rows. This relies on originJobPlan having been loaded for the shown
 					// week.
-					orginJobPlan.setNurses(jobPlanEntities);
+					originJobPlan.setNurses(jobPlanEntities);
 					
 					showLoadingDialog();
 					
-					LogUtil.i(TAG, JSONUtil.toJson(orginJobPlan));
+					LogUtil.i(TAG, JSONUtil.toJson(originJobPlan));
 					
-					Call<JobPlanVo> call = getWebService().updateNursesJobPlansNew(orginJobPlan);
+					Call<JobPlanVo> call = getWebService().updateNursesJobPlansNew(originJobPlan);
 					call.enqueue(new Callback<JobPlanVo>() {
 
 						@Override
@@ -282,8 +282,8 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 		super.onSaveInstanceState(outState);
 		// Only the loaded plan survives recreation. The range and cursor are rebuilt from the
 		// network in onCreate.
-		if (orginJobPlan != null) {
-			outState.putSerializable("entity", orginJobPlan);
+		if (originJobPlan != null) {
+			outState.putSerializable("entity", originJobPlan);
 		}
 	}
 
@@ -291,7 +291,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
-			orginJobPlan = (JobPlanVo) savedInstanceState.get("entity");
+			originJobPlan = (JobPlanVo) savedInstanceState.get("entity");
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 						LogUtil.i(TAG, "body: " + JSONUtil.toJson(body));
 						
 						JobPlanVo jobPlanVo = body;
-						orginJobPlan = jobPlanVo;
+						originJobPlan = jobPlanVo;
 						
 						range = jobPlanVo.getRange();
 						if (range != null && !range.isEmpty()) {
@@ -466,10 +466,10 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 				getNetDatas(monday);
 				result = true;
 			} else {
-				shwoHint();
+				showHint();
 			}
 		} else {
-			shwoHint();
+			showHint();
 		}
 		
 		return result;
@@ -495,7 +495,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 					
 					if (response.body() != null && "1".equals(response.body().getResponseMsg())) {
 						JobPlanVo jobPlanVo = response.body();
-						orginJobPlan = jobPlanVo;
+						originJobPlan = jobPlanVo;
 						
 						planAdapter.update(jobPlanVo.getNurses());
 					}
@@ -549,7 +549,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 		super.onDestroy();
 	}
 	
-	private void shwoHint() {
+	private void showHint() {
 		if (noteDialog == null) {
 			noteDialog = new NormalNoteDialog(this);
 		}
@@ -625,7 +625,7 @@ public class NurseJobPlanActivity extends XkmBasicTemplateActivity implements Vi
 			
 			// The third tag field is the cell's current value, passed so the picker can start on
 			// it.
-			pickerDialog.show(tag, (String) tag.split(",")[2]);
+			pickerDialog.show(tag, tag.split(",")[2]);
 		}
 	}
 

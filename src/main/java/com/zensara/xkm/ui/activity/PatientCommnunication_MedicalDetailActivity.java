@@ -502,7 +502,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 	 * Opens the local note for this doctor and patient. If none exists, it first has the server
 	 * initialise one and stores it locally.
 	 */
-	private void onPenPatientRecord(String patientId) {
+	private void openPatientRecord(String patientId) {
 		MedicalNoteModel model = null;
 		try {
 			//打开事务

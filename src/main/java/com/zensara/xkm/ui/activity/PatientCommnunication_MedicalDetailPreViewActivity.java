@@ -340,20 +340,19 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 					final int position = menuGroupPosition;
 					MedicalItemModel item = (MedicalItemModel) detailAdapter.getGroup(position);
 					if (item != null) {
-						final MedicalItemModel itemModel = item;
 						Call<BaseVo> call = getWebService().deleteMedicalItem(item.getItemId());
 						requestNetwork(call, true, new NetResponseListener<BaseVo>() {
 
 									@Override
-									public void onResponse(BaseVo p) {
+									public void onResponse(BaseVo body) {
 										// Only a response message of "1" counts as success. On
 										// success the group leaves the list, and the local row
 										// keyed by both item id and note id is deleted if one
 										// exists.
-										if ("1".equals(p.getResponseMsg())) {
+										if ("1".equals(body.getResponseMsg())) {
 											detailAdapter.remove(position);
 											MedicalItemModel medicalItemModel = new Select().from(MedicalItemModel.class)
-													.where("item_id = ? and note_id = ?", itemModel.getItemId(), itemModel.getNoteId())
+													.where("item_id = ? and note_id = ?", item.getItemId(), item.getNoteId())
 													.executeSingle();
 											if (medicalItemModel != null)
 												medicalItemModel.delete();

@@ -2,6 +2,7 @@ package com.zensara.xkm.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -228,7 +229,7 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
                 // only afterwards. Without images the stub is set to GONE and never inflated.
                 msgImagesGvViewstub.setVisibility(View.VISIBLE);
                 mImageGv = (WrapperGridView)findViewById(R.id.umeng_comm_msg_gridview);
-                mImageGv.setBackgroundColor(0);
+                mImageGv.setBackgroundColor(Color.TRANSPARENT);
                 mImageGv.setVisibility(View.VISIBLE);
                 FeedImageAdapter gridviewAdapter = new FeedImageAdapter(PatientCommunicationDetailActivity.this);
                 gridviewAdapter.addDatasOnly(mPatientInfoCommunication.imageItems);
@@ -347,8 +348,8 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
         comment.time = System.currentTimeMillis();
         LogUtil.d(TAG, "comment:-------------->" + JSONUtil.toJson(comment));
         LogUtil.d(TAG, "noticeId:-------------->" + mPatientInfoCommunication.sid);
-        Call<NoticeResponseBaseVo> repsonse = getWebService().rePlayNotices(mPatientInfoCommunication.sid, comment);
-        requestNetwork(repsonse, true, new NetResponseListener<NoticeResponseBaseVo>() {
+        Call<NoticeResponseBaseVo> replyCall = getWebService().rePlayNotices(mPatientInfoCommunication.sid, comment);
+        requestNetwork(replyCall, true, new NetResponseListener<NoticeResponseBaseVo>() {
             @Override
             public void onResponse(NoticeResponseBaseVo responseBody) {
                 // Only a response message of "1" counts as success. Anything else shows a failure

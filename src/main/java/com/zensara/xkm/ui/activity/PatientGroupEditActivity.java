@@ -138,14 +138,14 @@ public class PatientGroupEditActivity extends XkmBasicTemplateActivity implement
             try {
                 // Params are action, group id, then the new name. Any action other than "delete"
                 // is treated as a rename and needs the third param.
-                String aciton = params[0];
+                String action = params[0];
                 String groupId = params[1];
                 // The group and its members are removed in one transaction. An exception skips
                 // setTransactionSuccessful, and endTransaction in finally then rolls everything
                 // back.
                 ActiveAndroid.beginTransaction();
                 GroupModel model = new Select().from(GroupModel.class).where("group_id = ?", groupId).executeSingle();
-                if (aciton.equals("delete")) {
+                if (action.equals("delete")) {
                     model.delete();
                     // Members are matched by the same group_id, so they are removed together with
                     // their group.

@@ -132,7 +132,7 @@ public class PatientInfoActivity extends XkmBasicTemplateActivity implements Vie
 
             setNameAndIcon(name, icon);
 
-            setSetSexAndAge(patientInfo.getSex(), patientInfo.getAge());
+            setSexAndAge(patientInfo.getSex(), patientInfo.getAge());
 
             if (!TextUtils.isEmpty(patientInfo.getNote())) {
                 tvNote.setText("(" + patientInfo.getNote() + ")");
@@ -161,7 +161,7 @@ public class PatientInfoActivity extends XkmBasicTemplateActivity implements Vie
      * when both age and sex are empty. "女" gets the female icon, and any other non-empty sex gets
      * the male icon.
      */
-    private void setSetSexAndAge(String sex, long ageInTimeMills) {
+    private void setSexAndAge(String sex, long ageInTimeMills) {
         String age = DateUtil.getAgeShow(ageInTimeMills);
         boolean ageEmpty = TextUtils.isEmpty(age);
         boolean sexEmpty = TextUtils.isEmpty(sex);
@@ -231,7 +231,7 @@ public class PatientInfoActivity extends XkmBasicTemplateActivity implements Vie
                         patientInfo.setName(body.getName());
                     }
 
-                    setSetSexAndAge(body.getSex(), body.getAge());
+                    setSexAndAge(body.getSex(), body.getAge());
 
                     setNameAndIcon(body.getName(), body.getIcon());
 

@@ -46,7 +46,7 @@ public class PatientManageActivity extends XkmBasicTemplateActivity implements V
      * Set once in initViews; later used to size the tab indicator and to offset it while the pager
      * scrolls.
      */
-    private int screentWidth;
+    private int screenWidth;
     private View addView;
     private View maskView;
 
@@ -80,12 +80,12 @@ public class PatientManageActivity extends XkmBasicTemplateActivity implements V
 
         DisplayMetrics outMetrics =  new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        screentWidth = outMetrics.widthPixels;
+        screenWidth = outMetrics.widthPixels;
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)indicator.getLayoutParams();
         // The indicator spans one third of the screen, one slot per page. A 1080 px wide screen
         // gives a 360 px indicator.
-        params.width = screentWidth/3;
+        params.width = screenWidth/3;
         indicator.setLayoutParams(params);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -167,7 +167,7 @@ public class PatientManageActivity extends XkmBasicTemplateActivity implements V
             fab.setColorRipple(rippleColor);
             fab.setImageResource(icons[i]);
             fab.setLabelText(labels[i]);
-            fab.setButtonSize(1);
+            fab.setButtonSize(FloatingActionButton.SIZE_MINI);
             fab.setId(fabIds[i]);
             // The index chosen here decides which case in FabClickListener runs for this button.
             fab.setOnClickListener(new FabClickListener(i));
@@ -236,7 +236,7 @@ public class PatientManageActivity extends XkmBasicTemplateActivity implements V
             if (position == 0) {
                 lp.leftMargin = positionOffsetPixels / 3;
             } else if (position == 1) {
-                lp.leftMargin = positionOffsetPixels / 3 + screentWidth / 3;
+                lp.leftMargin = positionOffsetPixels / 3 + screenWidth / 3;
             }
             indicator.setLayoutParams(lp);
         }

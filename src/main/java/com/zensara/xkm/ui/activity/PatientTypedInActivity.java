@@ -78,7 +78,7 @@ public class PatientTypedInActivity extends XkmBasicTemplateActivity implements 
                             if ("1".equals(body.getResponseMsg())) {
                                 ToastUtils.toast(PatientTypedInActivity.this,"录入患者成功...");
                                 Intent intent = new Intent(PatientTypedInActivity.this,XkmMainActivity.class);
-                                intent.addFlags(0x00008000 | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("type",3);
                                 intent.putExtra("pos",1);
                                 intent.putExtra("show",true);

@@ -38,7 +38,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 
 	private static final String TAG = "CreateDepartmentActivity";
 
-	private DataAutoTextView etHostpital;
+	private DataAutoTextView etHospital;
 	private DataAutoTextView etDepartment;
 	private EditText etName;
 	private TextView tvChoose;
@@ -59,7 +59,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 	}
 
 	private void initViews() {
-		etHostpital = (DataAutoTextView) findViewById(R.id.et_hospital);
+		etHospital = (DataAutoTextView) findViewById(R.id.et_hospital);
 		etDepartment = (DataAutoTextView) findViewById(R.id.et_room);
 		etName = (EditText) findViewById(R.id.et_name);
 		tvChoose = (TextView) findViewById(R.id.tv_choose);
@@ -75,16 +75,16 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 		View ivBack = findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(this);
 
-		new ButtonEnableWatcher(btnNext, etHostpital, etDepartment, tvChoose,
+		new ButtonEnableWatcher(btnNext, etHospital, etDepartment, tvChoose,
 				etName);
 
 		int dropDownHeight = DisplayUtil.dip2px(this, 200);
-		etHostpital.setDropDownHeight(dropDownHeight);
-		etHostpital.setThreshold(1);
+		etHospital.setDropDownHeight(dropDownHeight);
+		etHospital.setThreshold(1);
 		etDepartment.setDropDownHeight(dropDownHeight);
 		etDepartment.setThreshold(1);
 
-		etHostpital.addTextChangedListener(new TextWatcher() {
+		etHospital.addTextChangedListener(new TextWatcher() {
 
 			// True until a hospital query has been sent, so only one request goes out per run of
 			// typing.
@@ -128,13 +128,13 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 								public void onResponse(HsptAndDeptDataVo body) {
 									if ("1".equals(body.getResponseMsg())) {
 										hospitals = body.getDatas();
-										etHostpital.setMatchData(body
+										etHospital.setMatchData(body
 												.getDatas());
 										// The dropdown is opened only when the server returned at
 										// least one hospital.
 										if (!body.getDatas().isEmpty()) {
-											etHostpital.setFilterString(key);
-											etHostpital.showDropDown();
+											etHospital.setFilterString(key);
+											etHospital.showDropDown();
 										}
 									}
 								}
@@ -197,7 +197,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 	}
 
 	private void check() {
-		String hospital = etHostpital.getText().toString();
+		String hospital = etHospital.getText().toString();
 		String dept = etDepartment.getText().toString();
 		String position = tvChoose.getText().toString();
 		String name = etName.getText().toString();
@@ -213,7 +213,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 		} else {
 			// An empty data id means the text was not picked from the dropdown. The loaded list is
 			// then searched by name, and if that fails too the typed text itself is sent.
-			if (TextUtils.isEmpty(etHostpital.getDataId(hospital))) {
+			if (TextUtils.isEmpty(etHospital.getDataId(hospital))) {
 				String id = getId(hospitals, hospital, 0);
 				if (id.equals("Hospital_4135")) {
 					department.setHospital(hospital);
@@ -221,7 +221,7 @@ public class RegisterDeptActivity extends XkmBasicTemplateActivity implements
 					department.setHospital(id);
 				}
 			} else {
-				department.setHospital(etHostpital.getDataId(hospital));
+				department.setHospital(etHospital.getDataId(hospital));
 			}
 			if (TextUtils.isEmpty(etDepartment.getDataId(dept))) {
 				String id = getId(departments, dept, 1);

@@ -46,7 +46,7 @@ public class RoomMembersActivity extends XkmBasicTemplateActivity implements
 	private RadioButton rbTab2, rbTab3;
 	private View indicator;
 
-	private int screentWidth;
+	private int screenWidth;
 
 	private ViewPager.OnPageChangeListener changeListener = new ViewPager.OnPageChangeListener() {
 
@@ -73,7 +73,7 @@ public class RoomMembersActivity extends XkmBasicTemplateActivity implements
 			if (position == 0) {
 				lp.leftMargin = positionOffsetPixels / 2;
 			} else if (position == 1) {
-				lp.leftMargin = positionOffsetPixels / 2 + screentWidth / 2;
+				lp.leftMargin = positionOffsetPixels / 2 + screenWidth / 2;
 			}
 			indicator.setLayoutParams(lp);
 		}
@@ -126,11 +126,11 @@ public class RoomMembersActivity extends XkmBasicTemplateActivity implements
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 
-		screentWidth = outMetrics.widthPixels;
+		screenWidth = outMetrics.widthPixels;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) indicator
 				.getLayoutParams();
 		// Half the screen width, one indicator per tab.
-		params.width = screentWidth / 2;
+		params.width = screenWidth / 2;
 		indicator.setLayoutParams(params);
 
 		// Opens on the tab given by the "type" extra, 0 when absent.
@@ -233,7 +233,7 @@ public class RoomMembersActivity extends XkmBasicTemplateActivity implements
 			fab.setColorRipple(fabColorRipple);
 			fab.setImageResource(icons[i]);
 			fab.setLabelText(menuText[i]);
-			fab.setButtonSize(1);
+			fab.setButtonSize(FloatingActionButton.SIZE_MINI);
 			fab.setId(menuIds[i]);
 			fab.setOnClickListener(new FabClickListener(i));
 			fab.setShadowColor(shadowColor);

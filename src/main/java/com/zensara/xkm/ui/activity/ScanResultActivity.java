@@ -53,7 +53,7 @@ public class ScanResultActivity extends XkmBasicTemplateActivity implements View
         LogUtil.i("ScanResultActivity", "type: " + type);
         if (type == 0){
             tvHint.setVisibility(View.GONE);
-            String departId = (String) SharedPrefenceUtil.getString("departId", "");
+            String departId = SharedPrefenceUtil.getString("departId", "");
             final Call<PatientInfo> call = getWebService().getPatientInfo(departId,
                     SharedPrefenceUtil.getString("userId", null),result);
             requestNetwork(call,true,new NetResponseListener<PatientInfo>(){
@@ -112,11 +112,11 @@ public class ScanResultActivity extends XkmBasicTemplateActivity implements View
                 break;
             case R.id.bt_sure:
                 final String result = getIntent().getStringExtra("data");
-                String userId = (String) SharedPrefenceUtil.getString("userId",null);
+                String userId = SharedPrefenceUtil.getString("userId",null);
                 FriendVo friendRequest = new FriendVo();
                 friendRequest.setFriendId(result);
                 friendRequest.setId(userId);
-                String departId = (String) SharedPrefenceUtil.getString("departId", "");
+                String departId = SharedPrefenceUtil.getString("departId", "");
                 friendRequest.setDepartId(departId);
                 final Call<BaseVo> call = getWebService().addMyPatient(friendRequest);
                 requestNetwork(call,true,new NetResponseListener<BaseVo>(){

@@ -116,7 +116,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String data = args.getString("data");
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-        String[] projects = {
+        String[] projection = {
                 ContactsContract.CommonDataKinds.Phone._ID,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
@@ -126,7 +126,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
         String selection = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?"
                 + " or " + ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?";
         String[] selectionArgs = {"%" + data + "%", "%" + data + "%"};
-        return new CursorLoader(this,uri,projects,selection,selectionArgs,null);
+        return new CursorLoader(this,uri,projection,selection,selectionArgs,null);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SettingsActivity extends XkmBasicTemplateActivity implements View.O
                 public void run() {
                     super.run();
                     // 清除SharePreference中的缓存
-                    String userId = (String) SharedPrefenceUtil.getString("userId",null);
+                    String userId = SharedPrefenceUtil.getString("userId",null);
                     SimpleCacheManager cacheManager = SimpleCacheManager.getInstance(SettingsActivity.this);
                     SharedPreferences sp = cacheManager.getSharePreferences();
                     Map<String, ?> all = sp.getAll();

@@ -125,7 +125,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
 
                     // With no stored type the default is 0, so any non-zero server type counts as
                     // a change.
-                    int mType = SharedPrefenceUtil.getInt("type", 0);
+                    int storedType = SharedPrefenceUtil.getInt("type", 0);
 
                     final String departId = body.getDepartId();
 
@@ -133,7 +133,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                     // second after a changed type arrives, other reads of "type" still return the
                     // old value. The broadcast carries the server's depart id, not the one from
                     // the intent.
-                    if (type != mType) {
+                    if (type != storedType) {
                         tvTeach.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -327,8 +327,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                 ArrayList<String> sexs = new ArrayList<String>(2);
                 sexs.add("男");
                 sexs.add("女");
-                String sexExtra = TAG_SEX;
-                showChooseDialog(sexs, sexExtra);
+                showChooseDialog(sexs, TAG_SEX);
                 break;
             case R.id.ll_age:
                 if (dateTimeDialog == null) {
@@ -337,10 +336,10 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                         public void onClick(DialogInterface dialog, int which) {
                             // ageTimeInMillis takes the picked value before the server confirms
                             // it, even when it is 0. The update is only sent for a non-zero value.
-                            long agaTime = CommonUtil.getAgeLong(VisitingCardActivity.this, dateTimeDialog.getYear(), dateTimeDialog.getMonth(), dateTimeDialog.getDayOfMonth(), true);
-                            ageTimeInMillis = agaTime;
-                            if (agaTime != 0)
-                                callNetwork(6, "age", agaTime + "");
+                            long ageTime = CommonUtil.getAgeLong(VisitingCardActivity.this, dateTimeDialog.getYear(), dateTimeDialog.getMonth(), dateTimeDialog.getDayOfMonth(), true);
+                            ageTimeInMillis = ageTime;
+                            if (ageTime != 0)
+                                callNetwork(6, "age", ageTime + "");
                         }
                     });
                     dateTimeDialog.setTimeVisibility(View.GONE);
@@ -367,8 +366,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                     professions.add("主治医师");
                     professions.add("医师");
                 }
-                String proExtra = TAG_PROFESSION;
-                showChooseDialog(professions, proExtra);
+                showChooseDialog(professions, TAG_PROFESSION);
                 break;
             case R.id.ll_menu:
                 professions = new ArrayList<String>(4);
@@ -376,8 +374,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                 professions.add("副教授");
                 professions.add("讲师");
                 professions.add("助教");
-                String proExtra1 = TAG_TITLE_EXTRA;
-                showChooseDialog(professions, proExtra1);
+                showChooseDialog(professions, TAG_TITLE_EXTRA);
                 break;
             case R.id.ll_position:
                 ArrayList<String> positions = new ArrayList<String>(5);
@@ -389,8 +386,7 @@ public class VisitingCardActivity extends XkmBasicTemplateActivity implements Vi
                 // This last entry has no position of its own. onMenuItemClick turns it into an
                 // empty value.
                 positions.add("( 取消选择 )");
-                String posExtra = TAG_POSITION;
-                showChooseDialog(positions, posExtra);
+                showChooseDialog(positions, TAG_POSITION);
                 break;
             case R.id.ll_skill:
                 Intent intent3 = new Intent(this, EditDoctorInfoActivity.class);

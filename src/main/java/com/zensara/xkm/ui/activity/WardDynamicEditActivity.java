@@ -177,7 +177,7 @@ public class WardDynamicEditActivity extends XkmBasicTemplateActivity implements
                         for (ImgUploaded uploaded : uploadedResult) {
                             resultList.add(uploaded.getUrl());
                         }
-                        callNetwrok(resultList);
+                        callNetwork(resultList);
                     }
                 }
 
@@ -203,12 +203,12 @@ public class WardDynamicEditActivity extends XkmBasicTemplateActivity implements
             }
         } else {
             // Nothing new to upload, so the request carries only the images kept from before.
-            callNetwrok(resultList);
+            callNetwork(resultList);
         }
 
     }
 
-    private void callNetwrok(ArrayList<String> resultList) {
+    private void callNetwork(ArrayList<String> resultList) {
         List<String> contains = albumAdapter.getContainList();
         if (contains != null && !contains.isEmpty()) {
             // Kept images are inserted ahead of the new uploads. For example, contains [a, b] plus

@@ -216,14 +216,14 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
         // The confirmed item is remembered so that the update pushed after confirming is applied
         // to this row.
         selectedDepartVo = workNoticeCentersVo;
-        final String noticedId = workNoticeCentersVo.getSid();
-        Call<ConfirmNoticesVo> confirmNoticesVoCall = getWebService().confirmNotices(noticedId,userId);
+        final String noticeId = workNoticeCentersVo.getSid();
+        Call<ConfirmNoticesVo> confirmNoticesVoCall = getWebService().confirmNotices(noticeId,userId);
         requestNetwork(confirmNoticesVoCall, true, new NetResponseListener<ConfirmNoticesVo>() {
             @Override
             public void onResponse(ConfirmNoticesVo body) {
                 if (body.getResponseMsg().equals("1")) {
                     XkmCommonDAO xkmCommonDAO = XkmDAOFactory.getInstance(WorkNoticesListActivity.this).getFactory(CmnConstants.DaoType.NOTICE);
-                    NoticesPo noticesPo = (NoticesPo) xkmCommonDAO.queryItemById(noticedId);
+                    NoticesPo noticesPo = (NoticesPo) xkmCommonDAO.queryItemById(noticeId);
                     MsgNotice msgNotice = JSONUtil.fromJson(noticesPo.getContent(), MsgNotice.class);
                     if (msgNotice.getSure() != null) {
                         int confirmNum = msgNotice.getSure().getNum();
@@ -231,10 +231,10 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                         // accepted confirmation.
                         confirmNum += 1;
                         msgNotice.getSure().setNum(confirmNum);
-                        List<SureVo> suervoList = msgNotice.getSure().getSures();
+                        List<SureVo> sureVoList = msgNotice.getSure().getSures();
                         // 在确认名单中查找当前用户，未找到时加入名单
                         boolean found = false;
-                        for (SureVo sv : suervoList) {
+                        for (SureVo sv : sureVoList) {
                             if (sv.getId().equals(userId)) {
                                 sv.setSure(true);
                                 if (!noticesPo.isRead()) {
@@ -242,7 +242,7 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                                 }
                                 // In this branch the sure data is persisted through
                                 // updateSureInfo. xkmCommonDAO.update is not called here.
-                                NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticedId, msgNotice.getSure());
+                                NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticeId, msgNotice.getSure());
                                 found = true;
                                 break;
                             }
@@ -255,11 +255,11 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                             sureVo.setName(userName);
                             sureVo.setSure(true);
                             sureVo.setType(type);
-                            suervoList.add(sureVo);
+                            sureVoList.add(sureVo);
                             if (!noticesPo.isRead()) {
                                 noticesPo.setIsRead(true);
                             }
-                            NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticedId, msgNotice.getSure());
+                            NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticeId, msgNotice.getSure());
                         }
                     } else {
                         NoticeSureVo sure = new NoticeSureVo();

@@ -17,8 +17,8 @@ public class YHTZActivity extends XkmBasicTemplateActivity2 {
 	private String departmentId;
 
 	@Override
-	public void onCreate(Bundle resouceBundle) {
-		super.onCreate(resouceBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		isUseDeafaultTitleBar = true;
 		setContentView(R.layout.activity_medic_notice);
 		// The department and content ids come from intent extras and are both passed to
@@ -40,8 +40,8 @@ public class YHTZActivity extends XkmBasicTemplateActivity2 {
 
 	private void getData() {
 		String contentId = getIntent().getStringExtra("contentIds");
-		Call<HealthLessonContentVo> repsonse = getWebService().getJKJTContent(departmentId, contentId);
-		requestNetwork(repsonse, true, new NetResponseListener<HealthLessonContentVo>() {
+		Call<HealthLessonContentVo> contentCall = getWebService().getJKJTContent(departmentId, contentId);
+		requestNetwork(contentCall, true, new NetResponseListener<HealthLessonContentVo>() {
 
 			@Override
 			public void onResponse(HealthLessonContentVo body) {
