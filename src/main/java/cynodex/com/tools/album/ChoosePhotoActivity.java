@@ -260,12 +260,12 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
             Intent it = new Intent();
             // Mode 2 returns the whole list. Otherwise only the first selected path is returned.
             // The button is disabled while nothing is selected.
-            if (choiceMode == 2) {
+            if (choiceMode == CynodexConst.VALUE_MODE_MULTI) {
                 it.putStringArrayListExtra("data", new ArrayList<>(resultList));
-                it.putExtra("mode", 2);
+                it.putExtra("mode", CynodexConst.VALUE_MODE_MULTI);
             } else {
                 it.putExtra("data", resultList.peek());
-                it.putExtra("mode", 1);
+                it.putExtra("mode", CynodexConst.VALUE_MODE_SINGLE);
             }
             setResult(RESULT_OK, it);
             finish();
@@ -334,7 +334,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
     public void onIndicatorClick(int position, Image image) {
         String selected = image.path;
         if (!resultList.isEmpty() && !resultList.contains(selected)) {
-            if (choiceMode == 1) {
+            if (choiceMode == CynodexConst.VALUE_MODE_SINGLE) {
                 mImageAdapter.clearSelected();
                 resultList.removeFirst();
                 resultList.addFirst(selected);
@@ -365,7 +365,7 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
             tvPreview.setText("预览");
             tvPreview.setEnabled(false);
         } else {
-            if (choiceMode == 2)
+            if (choiceMode == CynodexConst.VALUE_MODE_MULTI)
                 btSure.setText("完成" + count + "/" + maxSelected);
             else
                 btSure.setText("完成");

@@ -94,7 +94,7 @@ public class PreviewEditActivity extends Activity implements View.OnClickListene
         // the pager unlocked.
         if (savedInstanceState != null) {
             boolean isLocked = savedInstanceState.getBoolean(ISLOCKED_ARG, false);
-            ((HackyViewPager) mViewPager).setLocked(isLocked);
+            mViewPager.setLocked(isLocked);
         }
 
         // The caller must pass a "data" string list. Its size is read unconditionally below, and
@@ -233,7 +233,7 @@ public class PreviewEditActivity extends Activity implements View.OnClickListene
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         // Written before super so that onCreate can read it back from savedInstanceState.
         if (isViewPagerActive()) {
-            outState.putBoolean(ISLOCKED_ARG, ((HackyViewPager) mViewPager).isLocked());
+            outState.putBoolean(ISLOCKED_ARG, mViewPager.isLocked());
         }
         super.onSaveInstanceState(outState);
     }

@@ -46,7 +46,7 @@ public class ClipImageLayout extends RelativeLayout {
 
         // Both children get the same padding so the crop frame and the image bounds line up.
         mZoomImageView.setHorizontalPadding(mHorizontalPadding);
-        mClipImageView.setHorizontalPadding((int) mHorizontalPadding);
+        mClipImageView.setHorizontalPadding(mHorizontalPadding);
     }
 
     public ClipZoomImageView getImageView() {
@@ -81,7 +81,7 @@ public class ClipImageLayout extends RelativeLayout {
         int height = options.outHeight;
         int width = options.outWidth;
         // 2.计算InSampleSize用于图片的缩放
-        options.inSampleSize = Math.max((int) (height / reqWidth), (int) (width / reqWidth));
+        options.inSampleSize = Math.max(height / reqWidth, width / reqWidth);
         // 3.重新加载
         options.inJustDecodeBounds = false;
         // The sample size is the larger of height/reqWidth and width/reqWidth, using integer

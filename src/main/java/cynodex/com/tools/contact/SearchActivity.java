@@ -79,11 +79,11 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
             @Override
             public void afterTextChanged(Editable s) {
                 // The trimmed, lower-cased text is both the query and the highlight filter.
-                String phone = s.toString().trim().toLowerCase();
+                String query = s.toString().trim().toLowerCase();
                 // Choices are cleared first because checked positions refer to the list about to
                 // be replaced.
                 sortListView.clearChoices();
-                if (TextUtils.isEmpty(phone)) {
+                if (TextUtils.isEmpty(query)) {
                     // An empty query clears the list instead of querying, since "%%" would match
                     // every row.
                     adapter.clearDatas();
@@ -92,8 +92,8 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
                     // choices were cleared, so nothing is selected anymore
                     button.setEnabled(false);
                     Bundle bundle = new Bundle();
-                    bundle.putString("data", phone);
-                    adapter.setFilterString(phone);
+                    bundle.putString("data", query);
+                    adapter.setFilterString(query);
                     // restartLoader drops the previous query, so only results for the latest text
                     // arrive.
                     getLoaderManager().restartLoader(LOADER_ID, bundle, SearchActivity.this);
@@ -146,9 +146,7 @@ public class SearchActivity extends Activity implements LoaderManager.LoaderCall
                 + " LIKE ? or "
                 + ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?";// 查询条件
         String[] selectionArgs = new String[]{"%" + data + "%", "%" + data + "%"};
-        Loader<Cursor> loader = new CursorLoader(this, uri, projects, selection, selectionArgs, null);
-
-        return loader;
+        return new CursorLoader(this, uri, projects, selection, selectionArgs, null);
     }
 
     @Override

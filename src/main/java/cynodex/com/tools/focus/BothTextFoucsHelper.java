@@ -12,7 +12,7 @@ public class BothTextFoucsHelper implements View.OnFocusChangeListener {
     private TextView textView1;
     private TextView textView2;
     private ViewGroup viewGroup;
-    private boolean foucsed1, foucsed2;
+    private boolean focused1, focused2;
     private Object cynodex1, cynodex2;
 
     public BothTextFoucsHelper(ViewGroup viewGroup, TextView textView1, TextView textView2) {
@@ -35,19 +35,19 @@ public class BothTextFoucsHelper implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             if (v.getTag() == cynodex1) {
-                foucsed1 = true;
+                focused1 = true;
             } else if(v.getTag() == cynodex2){
-                foucsed2 = true;
+                focused2 = true;
             }
         } else {
             if (v.getTag() == cynodex1) {
-                foucsed1 = false;
+                focused1 = false;
             } else if(v.getTag() == cynodex2){
-                foucsed2 = false;
+                focused2 = false;
             }
         }
-        // If textView2 is null, foucsed2 stays false and only textView1 drives the selection.
-        if (!foucsed1 && !foucsed2) {
+        // If textView2 is null, focused2 stays false and only textView1 drives the selection.
+        if (!focused1 && !focused2) {
             viewGroup.setSelected(false);
         } else {
             viewGroup.setSelected(true);

@@ -37,7 +37,6 @@ public class FragmentUtils {
 
     /** 查找fragment：取其子fragment上的fragment **/
     public static <T extends Fragment> T findFragment(FragmentManager fragmentManager, Class<T> clz){
-        T tempFragment = null;
         List<Fragment> fragments = fragmentManager.getFragments();
         if(fragments != null){
             for(Fragment fragment: fragments){
@@ -59,6 +58,6 @@ public class FragmentUtils {
                 }
             }
         }
-        return tempFragment;
+        return null;
     }
 }

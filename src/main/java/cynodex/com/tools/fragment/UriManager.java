@@ -15,34 +15,29 @@ public class UriManager {
 
     public static Uri getFragmentClickUri(Class<? extends Fragment> fragmnetClz, int id) {
         String path = "cynodex" + "://fragment/" + fragmnetClz.getSimpleName() + "/onClick#" + id;
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     public static Uri getFragmentTabChangeUri(Class<? extends Fragment> fragmnetClz, int id) {
         String path = "cynodex" + "://fragment/" + fragmnetClz.getSimpleName() + "/onTabChange#" + id;
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     public static Uri getFragmentCustomUri(Class<? extends Fragment> fragmnetClz, String operation, int id){
         // getUriType returns -1 for any operation not listed there. An operation containing '/'
         // adds path segments and shifts what getFragmentName reads.
         String path = "cynodex" + "://fragment/" + fragmnetClz.getSimpleName() + "/" + operation + "#" + id;
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     public static Uri getFragmentContentChangeUri(Class<? extends Fragment> fragmnetClz, String content){
         String path = "cynodex" + "://fragment/" + fragmnetClz.getSimpleName() + "/onContentChange" + "#" + content;
-        Uri uri = Uri.parse(path);
-        return uri;
+        return Uri.parse(path);
     }
 
     public static String getFragmentName(Uri uri) {
         List<String> strings = uri.getPathSegments();
-        String fragmentName = strings.get(strings.size() - 2);
-        return fragmentName;
+        return strings.get(strings.size() - 2);
     }
 
     public static int getUriType(Uri uri) {

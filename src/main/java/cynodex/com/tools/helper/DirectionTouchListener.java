@@ -15,16 +15,16 @@ import android.view.ViewConfiguration;
 public class DirectionTouchListener implements View.OnTouchListener, GestureDetector.OnGestureListener {
     private static final String TAG = DirectionTouchListener.class.getSimpleName();
     private GestureDetector gestureDetector;
-    private int vX;
-    private int tSlop;
+    private int minFlingVelocity;
+    private int touchSlop;
     private OnDirctionListener onDirctionListener;
 
     public DirectionTouchListener(Context context) {
         super();
         gestureDetector = new GestureDetector(context, this);
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
-        vX = viewConfiguration.getScaledMinimumFlingVelocity();
-        tSlop = viewConfiguration.getScaledTouchSlop();
+        minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
+        touchSlop = viewConfiguration.getScaledTouchSlop();
     }
 
     @Override
@@ -65,22 +65,22 @@ public class DirectionTouchListener implements View.OnTouchListener, GestureDete
             // dX is start minus end. Example: start x 300, end x 100 gives dX 200, reported as
             // RIGHT. In the same way, a finger moving up gives positive dY, reported as DOWN.
             int dX = (int)(e1.getX() - e2.getX());
-            if(dX > tSlop){
+            if(dX > touchSlop){
                 if(onDirctionListener != null){
                     onDirctionListener.onDirect(Direction.RIGHT);
                 }
-            }else if(dX < -tSlop){
+            }else if(dX < -touchSlop){
                 if(onDirctionListener != null){
                     onDirctionListener.onDirect(Direction.LEFT);
                 }
             }
         }else if(Math.abs(velocityX) < Math.abs(velocityY)){
             int dY = (int)(e1.getY() - e2.getY());
-            if(dY > tSlop){
+            if(dY > touchSlop){
                 if(onDirctionListener != null){
                     onDirctionListener.onDirect(Direction.DOWN);
                 }
-            }else if(dY < -tSlop){
+            }else if(dY < -touchSlop){
                 if(onDirctionListener != null){
                     onDirctionListener.onDirect(Direction.UP);
                 }

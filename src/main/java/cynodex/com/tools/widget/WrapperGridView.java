@@ -38,19 +38,19 @@ public class WrapperGridView extends GridView {
     }
 
     public void updateColumns(int maxCol) {
-        int cache = 0;
+        int count = 0;
         Adapter adapter = getAdapter();
         // Needs a non-null adapter. With zero items the column count is left unchanged.
-        if ((cache = adapter.getCount()) > 0) {
-            // When cache is below maxCol, cache % maxCol equals cache. For example, 3 items with
+        if ((count = adapter.getCount()) > 0) {
+            // When count is below maxCol, count % maxCol equals count. For example, 3 items with
             // maxCol 4 gives 3 columns, and 6 items gives 4.
-            setNumColumns(cache < maxCol ? cache % maxCol : maxCol);
+            setNumColumns(count < maxCol ? count % maxCol : maxCol);
         }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        if (cache == 1) {
+        if (count == 1) {
             // A single item gets a third of the screen each way, for example 360x640 on a
             // 1080x1920 display. The parent must be a FrameLayout.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width / 3, height / 3);

@@ -21,7 +21,7 @@ public class FlotatingWindow {
     //水平位置
     private int horizontalPosition;
     //垂直位置
-    private int vertivalPosition;
+    private int verticalPosition;
     private OnFloatingClickListener clickListener;
     private Context context;
 
@@ -81,12 +81,12 @@ public class FlotatingWindow {
             horizontalPosition = dm.widthPixels - floatingView.getMeasuredWidth();
             horizontalPosition *= horizontalRate;
         }
-        if (vertivalPosition == 0) {
-            vertivalPosition = dm.heightPixels - (floatingView.getMeasuredHeight());
-            vertivalPosition *= verticalRate;
+        if (verticalPosition == 0) {
+            verticalPosition = dm.heightPixels - (floatingView.getMeasuredHeight());
+            verticalPosition *= verticalRate;
         }
         wmParams.x = horizontalPosition;
-        wmParams.y = vertivalPosition;
+        wmParams.y = verticalPosition;
         //设置透明背景
         wmParams.format = PixelFormat.TRANSLUCENT;
         //设置对齐

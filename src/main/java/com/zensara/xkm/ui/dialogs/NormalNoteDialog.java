@@ -36,11 +36,11 @@ public class NormalNoteDialog implements View.OnClickListener {
 		contentView = inflater.inflate(R.layout.dialog_note_normal, null);
 		tvContent = (TextView) contentView.findViewById(R.id.tv_content);
 		contentView.findViewById(R.id.bt_cancel).setOnClickListener(this);
-		Button textView = (Button) contentView.findViewById(R.id.bt_sure);
-		textView.setOnClickListener(this);
+		Button btSure = (Button) contentView.findViewById(R.id.bt_sure);
+		btSure.setOnClickListener(this);
 		dialog = new AlertDialog.Builder(context).setCancelable(true).create();
 		if (!TextUtils.isEmpty(posText)) {
-			textView.setText(posText);
+			btSure.setText(posText);
 		}
 		this.context = context;
 

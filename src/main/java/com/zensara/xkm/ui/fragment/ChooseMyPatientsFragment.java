@@ -297,9 +297,8 @@ public class ChooseMyPatientsFragment extends Fragment implements
 
         String[] arg = new String[]{userId};
         LogUtil.i(TAG, "onCreateLoader: " + userId);
-        CursorLoader orderLoader = new CursorLoader(getActivity(), uri, null, "doctor_id = ?",
+        return new CursorLoader(getActivity(), uri, null, "doctor_id = ?",
                 arg, "in_time desc");
-        return orderLoader;
     }
 
     /**

@@ -633,9 +633,9 @@ public class DeptPatientsFragment extends LazyFragment implements TextWatcher,
         // Branches match the exact menu strings; a menu text changed in onAdapterIconClick must be
         // changed here too.
         if (menuText.equals("咨询专线")) {
-            String phone = data.getImid();
+            String imId = data.getImid();
             YWIMKit imKit = XKMApplication.getInstance().getIMKit();
-            Intent intent = imKit.getChattingActivityIntent(phone, "YOUR_IM_APP_KEY");
+            Intent intent = imKit.getChattingActivityIntent(imId, "YOUR_IM_APP_KEY");
             intent.putExtra("doctor", false);
             String json = JSONUtil.toJson(data);
             PatientInfo patientInfo = JSONUtil.fromJson(json, PatientInfo.class);

@@ -379,9 +379,9 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                     if (msgNotice.getSure() != null) {
                         int confirmNum = msgNotice.getSure().getNum();
                         msgNotice.getSure().setNum(++confirmNum);
-                        List<SureVo> suervoList = msgNotice.getSure().getSures();
+                        List<SureVo> sureVoList = msgNotice.getSure().getSures();
                         boolean found = false;
-                        for (SureVo sv : suervoList) {
+                        for (SureVo sv : sureVoList) {
                             if (sv.getId().equals(userId)) {
                                 sv.setSure(true);
                                 if (!noticesPo.isRead()) {
@@ -400,7 +400,7 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                             sureVo.setName(userName);
                             sureVo.setSure(true);
                             sureVo.setType(type);
-                            suervoList.add(sureVo);
+                            sureVoList.add(sureVo);
                             NoticeBussinessHelper.updateSureInfo(getActivity(), noticedId, msgNotice.getSure());
                         }
                     } else {

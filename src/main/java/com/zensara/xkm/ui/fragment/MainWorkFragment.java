@@ -74,7 +74,7 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
     private ShortCutAdapter shortcutAdapter;
 
     private final int REQUEST_SHORTCUT = 2;
-    private final int SCANNIN_GREQUEST_CODE = 1;
+    private final int SCANNING_REQUEST_CODE = 1;
     private CircleImageView circleImageView;
 
     public MainWorkFragment() {
@@ -254,8 +254,7 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
 
     private List<DepartVo> getUserDepartments() {
         SimpleCacheManager cacheManager = SimpleCacheManager.getInstance(getActivity());
-        List<DepartVo> departments = cacheManager.getUserDepartments(getUserId());
-        return departments;
+        return cacheManager.getUserDepartments(getUserId());
     }
 
     /**
@@ -372,7 +371,7 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
             case R.id.iv_scan:
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MipcaActivityCapture.class);
-                startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(intent, SCANNING_REQUEST_CODE);
                 break;
 
             case R.id.ll_left:
@@ -669,13 +668,13 @@ public class MainWorkFragment extends Fragment implements View.OnClickListener {
             shortcutAdapter.update(list);
 
             // The updated list changes the count, so the limit cell moves with it.
-            int count = shortcutAdapter.getCount() - 1;
-            sortGridView.setLimitPosition(count);
+            int limitPosition = shortcutAdapter.getCount() - 1;
+            sortGridView.setLimitPosition(limitPosition);
 
             saveShortCuts();
         }
         // 扫描二维码/条码回传
-        if (requestCode == SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SCANNING_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // The scanner returns its text under "result". ScanResultManager acts on it.
             String scanResult = data.getExtras().getString("result");
             ScanResultManager resultManager = new ScanResultManager();

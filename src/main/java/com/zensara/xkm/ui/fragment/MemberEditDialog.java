@@ -98,7 +98,7 @@ public class MemberEditDialog extends DialogFragment  implements View.OnClickLis
     public void onShow(DialogInterface dialog) {
 
         // Runs on every show and expects a ContactBean under "data" in the arguments.
-        ContactBean contactBean = (ContactBean) getArguments().getParcelable("data");
+        ContactBean contactBean = getArguments().getParcelable("data");
         etName.setText(contactBean.getName());
         etPhone.setText(contactBean.getPhone());
     }

@@ -469,9 +469,9 @@ public class MyPatientsFragment extends LazyFragment implements
         int itemPosition = Integer.parseInt(extra);
         MyPatientModel data = (MyPatientModel) patientAdapter.getItem(itemPosition);
         if (menuText.equals("咨询专线")) {
-            String phone = data.getImid();
+            String imId = data.getImid();
             Intent chattingActivityIntent = XKMApplication.getInstance().getIMKit().
-                    getChattingActivityIntent(phone, "YOUR_IM_APP_KEY");
+                    getChattingActivityIntent(imId, "YOUR_IM_APP_KEY");
             chattingActivityIntent.putExtra("doctor", false);
             String json = JSONUtil.toJson(data);
             PatientInfo patientInfo = JSONUtil.fromJson(json, PatientInfo.class);

@@ -91,14 +91,14 @@ public class PopMenuList implements android.widget.PopupWindow.OnDismissListener
         return listView;
     }
 
-    public void addMenus(List<CharSequence> meues){
+    public void addMenus(List<CharSequence> menus){
         ListAdapter adapter=listView.getAdapter();
 
         // Only an ArrayAdapter can take more menus. With any other adapter, or none, nothing is
         // added.
         if(adapter instanceof ArrayAdapter){
             ArrayAdapter arrayAdapter=(ArrayAdapter)adapter;
-            arrayAdapter.addAll(meues);
+            arrayAdapter.addAll(menus);
         }
     }
 

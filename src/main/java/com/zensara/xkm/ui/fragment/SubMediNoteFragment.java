@@ -274,8 +274,7 @@ public class SubMediNoteFragment extends LazyFragment implements TextWatcher, Lo
         if(doctorId == null)
             doctorId = SharedPrefenceUtil.getString("userId", "");
         // Only rows whose superior is the current doctor, ordered by patient name.
-        CursorLoader loader = new CursorLoader(getActivity() , uri, null ,"superior_id = ? ", new String[]{doctorId},"name asc");
-        return loader;
+        return new CursorLoader(getActivity() , uri, null ,"superior_id = ? ", new String[]{doctorId},"name asc");
     }
 
     @Override

@@ -105,7 +105,7 @@ public class CustomMessageReceiver extends MessageReceiver {
         // hold the new value when the notice is shown.
         if (NoticeType.ACCESS.toString().equals(type)) {
             String content = cPushMessage.getContent();
-            hanldeAccessMessage(context, content);
+            handleAccessMessage(context, content);
             handleNoticesCenter(content);
         } else if (type != null) {
             LogUtil.d(REC_TAG, "type: " + type);
@@ -131,7 +131,7 @@ public class CustomMessageReceiver extends MessageReceiver {
                 handleNoticesComment(context, content);
             } else if (NoticeType.ADVERTISEMENT.toString().equals(type)) {
                 Intent intent = new Intent("xkm_register_message_arrice");
-                RegisterMessage msg = (RegisterMessage) JSONUtil
+                RegisterMessage msg = JSONUtil
                         .fromJson(content, RegisterMessage.class);
                 // The broadcast is sent even when parsing fails, just without the "msg" extra.
                 if (msg != null) {
@@ -209,7 +209,7 @@ public class CustomMessageReceiver extends MessageReceiver {
         if (motherNoticesPo == null) {
             LogUtil.d("MPS:MessageReceiver", "评论消息母体id:" + sId + ", 不存在,抛弃此消息");
         } else {
-            CommonContent commonContent = (CommonContent) JSONUtil.fromJson(ncMessageVo.getContent(), CommonContent.class);
+            CommonContent commonContent = JSONUtil.fromJson(ncMessageVo.getContent(), CommonContent.class);
             //存储评论
             CommonUtil.insertCommonComment(context, sId, commonContent);
             NoticesPo noticesPo = new NoticesPo();
@@ -259,7 +259,7 @@ public class CustomMessageReceiver extends MessageReceiver {
                     //更新父公告中的确认状态
                     NoticesPo parentNoticePos = (NoticesPo) dao.queryItemById(ncMessageVo.getMsgId());
                     if (parentNoticePos != null) {
-                        MsgNotice parentNotice = (MsgNotice) JSONUtil.fromJson(parentNoticePos.getContent(), MsgNotice.class);
+                        MsgNotice parentNotice = JSONUtil.fromJson(parentNoticePos.getContent(), MsgNotice.class);
                         NoticeSureVo sureVo = parentNotice.getSure();
                         List<SureVo> surevos = sureVo.getSures();
                         // Marks the entry whose id matches the confirming patient.
@@ -367,7 +367,7 @@ public class CustomMessageReceiver extends MessageReceiver {
             LogUtil.i(REC_TAG, "null for content: " + content);
         } else {
             LogUtil.i(REC_TAG, "content: " + content);
-            NoticeCenterMsgVo nc = (NoticeCenterMsgVo) JSONUtil.fromJson(
+            NoticeCenterMsgVo nc = JSONUtil.fromJson(
                     content, NoticeCenterMsgVo.class);
             NCMessageVo vo = nc.getMessage();
             LoginerInfoVo lVo = vo.getLogin();
@@ -382,7 +382,7 @@ public class CustomMessageReceiver extends MessageReceiver {
     ///存储认证失败的原因
     private void putFailReason(Context context, String content) {
         LogUtil.i(REC_TAG, "content: " + content);
-        NoticeCenterMsgVo nc = (NoticeCenterMsgVo) JSONUtil.fromJson(
+        NoticeCenterMsgVo nc = JSONUtil.fromJson(
                 content, NoticeCenterMsgVo.class);
         NCMessageVo vo = nc.getMessage();
         String reason = vo.getContent();
@@ -407,7 +407,7 @@ public class CustomMessageReceiver extends MessageReceiver {
      * @param context
      * @param content
      */
-    private void hanldeAccessMessage(Context context, String content) {
+    private void handleAccessMessage(Context context, String content) {
         if (!TextUtils.isEmpty(content)) {
             NoticeCenterMsgVo msgCenter = JSONUtil.fromJson(content,
                     NoticeCenterMsgVo.class);

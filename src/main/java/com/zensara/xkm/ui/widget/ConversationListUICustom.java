@@ -166,8 +166,7 @@ public class ConversationListUICustom  extends IMConversationListUI {
 		if (conversationService == null){
 			conversationService = XKMApplication.getInstance().getIMKit().getConversationService();
 		}
-		// 0 is type_single.
-		if(type == 0) {
+		if(type == type_single) {
 			LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
 			final ViewHolder1 holder;
 				// convertView is not reused. Every call inflates a fresh row, so nothing from an
@@ -426,7 +425,7 @@ public class ConversationListUICustom  extends IMConversationListUI {
      */
     public BadgeView getMsgBadgeView(Context context) {
         if (msgBadgeView == null){
-            msgBadgeView = DisplayUtil.getBadgeView(context, 5);
+            msgBadgeView = DisplayUtil.getBadgeView(context, Gravity.RIGHT);
             msgBadgeView.setBadgeMargin(0, 0, 6, 0);
         }
 

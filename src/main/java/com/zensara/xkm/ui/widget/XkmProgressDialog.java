@@ -39,8 +39,7 @@ public class XkmProgressDialog extends ProgressDialog {
 	}
 
 	public void setupDialog() {
-		// "layout_inflater" is the LayoutInflater system service name.
-		final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(R.layout.aligator_progress_dialog,null);
 		ImageView load_icon = (ImageView) view.findViewById(R.id.mjet_progress_loading_icon);
 		textView = (TextView) view.findViewById(R.id.tv_title);

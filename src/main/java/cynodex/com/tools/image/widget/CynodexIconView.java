@@ -43,7 +43,7 @@ public class CynodexIconView extends CircleImageView{
 
     private String iconText;
 
-    private String defaultIcconText;
+    private String defaultIconText;
 
     private float strokeWidth;
 
@@ -159,15 +159,15 @@ public class CynodexIconView extends CircleImageView{
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.WHITE);
 
-        defaultIcconText = "暂无";
+        defaultIconText = "暂无";
 
         if (attrs != null) {
-            TypedArray gdhAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.WCircleImageView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.WCircleImageView);
             // The border attributes double as stroke settings. They default to 2 px only when
             // inflated from XML; without attrs the width stays 0.
-            strokeWidth = gdhAttrs.getDimensionPixelSize(R.styleable.WCircleImageView_civ_border_width, 2);
-            strokeColor = gdhAttrs.getColor(R.styleable.WCircleImageView_civ_border_color, Color.WHITE);
-            gdhAttrs.recycle();
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.WCircleImageView_civ_border_width, 2);
+            strokeColor = typedArray.getColor(R.styleable.WCircleImageView_civ_border_color, Color.WHITE);
+            typedArray.recycle();
 
             strokePaint.setStrokeWidth(strokeWidth);
             strokePaint.setColor(strokeColor);
@@ -209,7 +209,7 @@ public class CynodexIconView extends CircleImageView{
         //设置文本对齐方式，居中对齐。
         iconTextPaint.setTextAlign(Paint.Align.CENTER);
 
-        canvas.drawText(iconText == null ? defaultIcconText : iconText, rectF.centerX(), baseline, iconTextPaint);
+        canvas.drawText(iconText == null ? defaultIconText : iconText, rectF.centerX(), baseline, iconTextPaint);
 
 
     }

@@ -47,7 +47,7 @@ public class SuperIconView extends ImageView {
 
     private String iconText;
 
-    private String defaultIcconText;
+    private String defaultIconText;
 
     private float strokeWidth;
 
@@ -163,16 +163,16 @@ public class SuperIconView extends ImageView {
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setColor(Color.WHITE);
 
-        defaultIcconText = "暂无";
+        defaultIconText = "暂无";
 
         if (attrs != null) {
-            TypedArray gdhAttrs = getContext().obtainStyledAttributes(attrs, R.styleable.SuperIconView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SuperIconView);
             // The 2 px default applies only when inflated from XML without this attribute; the
             // code-only constructor leaves strokeWidth at 0, so no ring is drawn.
-            strokeWidth = gdhAttrs.getDimensionPixelSize(R.styleable.SuperIconView_super_stroke_width, 2);
-            strokeColor = gdhAttrs.getColor(R.styleable.SuperIconView_super_stroke_color, Color.WHITE);
-            isCircle = gdhAttrs.getBoolean(R.styleable.SuperIconView_super_circle, false);
-            gdhAttrs.recycle();
+            strokeWidth = typedArray.getDimensionPixelSize(R.styleable.SuperIconView_super_stroke_width, 2);
+            strokeColor = typedArray.getColor(R.styleable.SuperIconView_super_stroke_color, Color.WHITE);
+            isCircle = typedArray.getBoolean(R.styleable.SuperIconView_super_circle, false);
+            typedArray.recycle();
 
             strokePaint.setStrokeWidth(strokeWidth);
             strokePaint.setColor(strokeColor);
@@ -209,7 +209,7 @@ public class SuperIconView extends ImageView {
 
         // Null text falls back to the default label, but an empty string draws nothing over the
         // oval.
-        canvas.drawText(iconText == null ? defaultIcconText : iconText, rectF.centerX(), baseline, iconTextPaint);
+        canvas.drawText(iconText == null ? defaultIconText : iconText, rectF.centerX(), baseline, iconTextPaint);
 
 
     }

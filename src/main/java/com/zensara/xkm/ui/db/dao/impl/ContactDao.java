@@ -75,8 +75,8 @@ public class ContactDao extends XkmCommonDAO<ContactsPo>{
         }
         try {
             // Counts rows whose isRead is stored as 0. The ordering does not change the count.
-            List<ContactsPo> noticesPoList = new Select().from(ContactsPo.class).where("ntype=? and isRead = 0", key).orderBy("updatetime desc").execute();
-            return noticesPoList == null ? 0 : noticesPoList.size();
+            List<ContactsPo> contactsPoList = new Select().from(ContactsPo.class).where("ntype=? and isRead = 0", key).orderBy("updatetime desc").execute();
+            return contactsPoList == null ? 0 : contactsPoList.size();
         } catch (NullPointerException e){
             e.printStackTrace();
             return 0;

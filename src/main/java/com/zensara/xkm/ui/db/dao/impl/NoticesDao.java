@@ -185,8 +185,7 @@ public class NoticesDao extends XkmCommonDAO {
         // Unlike queryItemByKey, a null key or a NullPointerException gives an empty list instead
         // of null.
         if (null == key){
-            items = new ArrayList<NoticesPo>();
-            return items;
+            return new ArrayList<NoticesPo>();
         }
         try {
             ActiveAndroid.beginTransaction();
@@ -209,8 +208,7 @@ public class NoticesDao extends XkmCommonDAO {
         List<DepartVo> departVoList = SimpleCacheManager.getInstance(context).getUserDepartments(userId);
         List<WorkNoticeCentersVo> homeWorkNoticeCentersListItems;
         if (departVoList == null || departVoList.size() == 0){
-            homeWorkNoticeCentersListItems = new ArrayList<>();
-            return homeWorkNoticeCentersListItems;
+            return new ArrayList<>();
         }
         homeWorkNoticeCentersListItems = new ArrayList<WorkNoticeCentersVo>();
         for (DepartVo departVo : departVoList) {
