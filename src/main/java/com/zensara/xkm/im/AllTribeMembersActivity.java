@@ -182,7 +182,7 @@ public class AllTribeMembersActivity extends XkmBasicTemplateActivity implements
         // This is null when the intent carries no data extra.
         ArrayList<WXTribeMember> users = getIntent().getParcelableArrayListExtra("data");
         NetTribeUsersManager manager = new NetTribeUsersManager();
-        manager.setOnTribeUserCallBackr(new OnTribeUserCallBack() {
+        manager.setOnTribeUserCallBack(new OnTribeUserCallBack() {
             @Override
             public void onTribeUserCallBack(List<DoctorTempModel> list) {
                 // The loading dialog is dismissed even when the adapter is gone, so it never stays

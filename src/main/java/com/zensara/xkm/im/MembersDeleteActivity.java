@@ -97,7 +97,7 @@ public class MembersDeleteActivity extends XkmBasicTemplateActivity implements V
         final ArrayList<WXTribeMember> tribeMembers = getIntent().getParcelableArrayListExtra("data");
 
         NetTribeUsersManager ntum = new NetTribeUsersManager();
-        ntum.setOnTribeUserCallBackr(new OnTribeUserCallBack() {
+        ntum.setOnTribeUserCallBack(new OnTribeUserCallBack() {
             @Override
             public void onTribeUserCallBack(List<DoctorTempModel> listTribe) {
                 dimissLoadingDialog();

@@ -648,7 +648,7 @@ public class TribeInfoActivity extends XkmBasicTemplateActivity implements View.
 
     private void getTribeUsers() {
         NetTribeUsersManager manager = new NetTribeUsersManager();
-        manager.setOnTribeUserCallBackr(new OnTribeUserCallBack() {
+        manager.setOnTribeUserCallBack(new OnTribeUserCallBack() {
             @Override
             public void onTribeUserCallBack(List<DoctorTempModel> list) {
                 if (membersAdapter != null) {

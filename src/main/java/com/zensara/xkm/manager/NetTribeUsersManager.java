@@ -27,7 +27,7 @@ import retrofit.Response;
 public class NetTribeUsersManager extends AsyncTask<Object, Void, List<DoctorTempModel>> {
     private OnTribeUserCallBack onTribeUserCallBack;
 
-    public void setOnTribeUserCallBackr(OnTribeUserCallBack onTribeUserCallBack) {
+    public void setOnTribeUserCallBack(OnTribeUserCallBack onTribeUserCallBack) {
         this.onTribeUserCallBack = onTribeUserCallBack;
     }
 

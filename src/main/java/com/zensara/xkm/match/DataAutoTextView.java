@@ -60,7 +60,7 @@ public class DataAutoTextView extends ClearAutocompleteTextView {
      */
     public void setFilterString(String filter) {
         if (getAdapter() instanceof DatasMathAdapter) {
-            ((DatasMathAdapter) getAdapter()).setFitlterString(filter);
+            ((DatasMathAdapter) getAdapter()).setFilterString(filter);
         }
     }
 

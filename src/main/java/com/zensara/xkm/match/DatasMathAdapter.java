@@ -36,7 +36,7 @@ public class DatasMathAdapter extends BaseAdapter implements Filterable, Filter.
      * from datas, which publishResults replaces.
      */
     private LinkedList<HsptAndDeptDataVo.Data> originals;
-    private String fitlterString;
+    private String filterString;
     private MathFilter mFilter;
 
     /**
@@ -47,19 +47,19 @@ public class DatasMathAdapter extends BaseAdapter implements Filterable, Filter.
         this.datas = datas;
     }
 
-    public DatasMathAdapter(Context context, LinkedList<HsptAndDeptDataVo.Data> datas, String fitlterString) {
+    public DatasMathAdapter(Context context, LinkedList<HsptAndDeptDataVo.Data> datas, String filterString) {
         this.context = context;
         this.datas = datas;
-        this.fitlterString = fitlterString;
+        this.filterString = filterString;
     }
 
     /**
      * Stores the text for highlighting in getView, then filters asynchronously. Rows redrawn
      * before results arrive already use the new highlight.
      */
-    public void setFitlterString(String fitlterString) {
-        this.fitlterString = fitlterString;
-        getFilter().filter(fitlterString);
+    public void setFilterString(String filterString) {
+        this.filterString = filterString;
+        getFilter().filter(filterString);
     }
 
     @Override
@@ -91,12 +91,12 @@ public class DatasMathAdapter extends BaseAdapter implements Filterable, Filter.
         String name = data.getName();
         // Highlights only the first case-sensitive occurrence. Name "Li Ming" with filter "Ming"
         // gives index 3 and colors characters 3 to 7.
-        int index = fitlterString != null ? name.indexOf(fitlterString) : -1;
-        if (fitlterString != null && -1 != index) {
+        int index = filterString != null ? name.indexOf(filterString) : -1;
+        if (filterString != null && -1 != index) {
 
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#1DBFB7"));
             SpannableString spannableString = new SpannableString(name);
-            spannableString.setSpan(colorSpan, index, index + fitlterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan, index, index + filterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setText(spannableString);
         } else {

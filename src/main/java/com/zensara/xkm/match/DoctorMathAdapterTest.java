@@ -32,7 +32,7 @@ public class DoctorMathAdapterTest extends BaseAdapter implements Filterable {
     private List<DeptMembersInfo> datas;
     private List<DeptMembersInfo> originals;
     private OnMathDataListener onMathDataListener;
-    private String fitlterString;
+    private String filterString;
     private MathFilter mFilter;
 
     /**
@@ -64,9 +64,9 @@ public class DoctorMathAdapterTest extends BaseAdapter implements Filterable {
     /**
      * Stores the text for highlighting in getView, then filters asynchronously.
      */
-    public void setFitlterString(String fitlterString) {
-        this.fitlterString = fitlterString;
-        getFilter().filter(fitlterString);
+    public void setFilterString(String filterString) {
+        this.filterString = filterString;
+        getFilter().filter(filterString);
     }
 
     @Override
@@ -98,12 +98,12 @@ public class DoctorMathAdapterTest extends BaseAdapter implements Filterable {
         String name = data.getName();
         // Highlights only the first case-sensitive occurrence. Name "Li Ming" with filter "Ming"
         // colors characters 3 to 7.
-        int index = fitlterString != null ? name.indexOf(fitlterString) : -1;
-        if (fitlterString != null && -1 != index) {
+        int index = filterString != null ? name.indexOf(filterString) : -1;
+        if (filterString != null && -1 != index) {
 
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#1DBFB7"));
             SpannableString spannableString = new SpannableString(name);
-            spannableString.setSpan(colorSpan, index, index + fitlterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(colorSpan, index, index + filterString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setText(spannableString);
         } else {

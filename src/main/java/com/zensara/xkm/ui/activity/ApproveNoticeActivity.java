@@ -50,7 +50,7 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar=true;
+        isUseDefaultTitleBar=true;
         setContentView(R.layout.activity_deptment_notice);
         // initParams runs first so departId and both callbacks are set before initData starts the
         // first refresh. That refresh pages by departId and reports back through onResponse.

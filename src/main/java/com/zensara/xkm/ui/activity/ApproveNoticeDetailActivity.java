@@ -111,7 +111,7 @@ public class ApproveNoticeDetailActivity extends XkmBasicTemplateActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_approve_notice_detail);
         // initData must run before initViews, because initViews fills every view from mNoticesItem
         // and skips all of it when that is null.

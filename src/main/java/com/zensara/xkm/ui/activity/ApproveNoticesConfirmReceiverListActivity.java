@@ -44,7 +44,7 @@ public class ApproveNoticesConfirmReceiverListActivity extends XkmBasicTemplateA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_depart_notices_confirm_peaple_list);
         // initData must run first, because initViews reads noticesJoiner and dataType.
         initData();

@@ -108,7 +108,7 @@ public class CreateAppoveActivity extends XkmBasicTemplateActivity2 implements V
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		isUseDeafaultTitleBar = false;
+		isUseDefaultTitleBar = false;
 		setContentView(R.layout.activity_create_approve_notice);
 		initViews();
 		initParams();

@@ -104,7 +104,7 @@ public class CreateDeptNoticeActivity extends XkmBasicTemplateActivity2 implemen
 		super.onCreate(savedInstanceState);
 		// Set after super.onCreate and before setContentView, so the base class reads it only
 		// after this point.
-		isUseDeafaultTitleBar = false;
+		isUseDefaultTitleBar = false;
 		setContentView(R.layout.activity_create_deptment_notice);
 		initViews();
 		initParams();

@@ -113,7 +113,7 @@ public class CreateNotifyPatientActivity extends XkmBasicTemplateActivity2 imple
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = false;
+		isUseDefaultTitleBar = false;
 		setContentView(R.layout.activity_create_notify_patitent_notice);
 		initViews();
 		initParams();

@@ -140,7 +140,7 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
         // The default title bar is turned off before the layout is set. Views must exist before
         // initParams, which writes into them and into the adapter.
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = false;
+        isUseDefaultTitleBar = false;
         setContentView(R.layout.activity_create_patitentinfo_communication_notice);
         initViews();
         initParams();

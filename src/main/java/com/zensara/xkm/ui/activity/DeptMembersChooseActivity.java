@@ -70,7 +70,7 @@ public class DeptMembersChooseActivity extends XkmBasicTemplateActivity2 impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 默认的leftNavBar
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_deptment_members_list);
         initViews();
         initData();

@@ -54,7 +54,7 @@ public class DeptMembersItemChooseActivity extends XkmBasicTemplateActivity2 imp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 默认的leftNavBar
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_deptment_members_list);
         initViews();
         initData();

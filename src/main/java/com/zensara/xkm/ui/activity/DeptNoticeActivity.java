@@ -65,7 +65,7 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
         super.onCreate(savedInstanceState);
         // Set after super.onCreate and before setContentView, so the base class has the flag
         // before the layout is inflated.
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_deptment_notice);
         // Order matters. initData starts a refresh whose onResponse runs changeListViewState,
         // which uses departAdapter and listView without null checks, so initViews must come first.

@@ -50,7 +50,7 @@ public class DeptNoticeDetailActivity extends XkmBasicTemplateActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_deptment_notice_detail);
 
 		// initData must run first, because initViews reads mNoticesItem, which initData fills.

@@ -49,7 +49,7 @@ public class DeptNoticesConfirmReceiverListActivity extends XkmBasicTemplateActi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_depart_notices_confirm_peaple_list);
 
 		initData();

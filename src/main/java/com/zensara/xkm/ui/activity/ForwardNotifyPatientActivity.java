@@ -126,7 +126,7 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.isUseDeafaultTitleBar=false;
+		this.isUseDefaultTitleBar=false;
 		setContentView(R.layout.activity_create_notify_patitent_notice);
 		// initParams must run first, because initViews fills its fields from mNotifyPatientVo.
 		initParams();

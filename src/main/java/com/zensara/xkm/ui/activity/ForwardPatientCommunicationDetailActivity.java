@@ -105,7 +105,7 @@ public class ForwardPatientCommunicationDetailActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_forward_patient_communication_detail);
 		// initData must run before initViews, which renders the loaded notice; when the notice is
 		// null, initViews sets up only the widgets and fills in no content.

@@ -72,7 +72,7 @@ public class ForwardPatientInfosCommunicationsActivity extends XkmBasicTemplateA
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_forward_patitentinfo_communication_notice);
         // Must run before initViews, which reads patientInfoCommunicationNoticesVo straight away.
         initParams();

@@ -52,7 +52,7 @@ public class NotifyPatientDetailActivity extends XkmBasicTemplateActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_notify_patient_detail);
 
         // initData must run first because initViews fills the views from mNoticesItem. If no row

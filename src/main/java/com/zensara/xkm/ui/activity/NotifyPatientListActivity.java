@@ -62,7 +62,7 @@ public class NotifyPatientListActivity extends XkmBasicTemplateActivity2 impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.isUseDeafaultTitleBar = true;
+		this.isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_deptment_notice);
 		// Callbacks are registered before initData starts the refresh, so that its onResponse
 		// reaches this activity.

@@ -34,7 +34,7 @@ public class NotifyPatient_ChoosePatitentListActivity extends XkmBasicTemplateAc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.isUseDeafaultTitleBar = true;
+		this.isUseDefaultTitleBar = true;
 		setContentView(R.layout.notify_patient_choose_patients);
 		initViews();
 		initData();

@@ -35,7 +35,7 @@ public class NotifyPatient_NotificationsItemsActivity extends XkmBasicTemplateAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_notifaction_item_act);
 
         initViews();

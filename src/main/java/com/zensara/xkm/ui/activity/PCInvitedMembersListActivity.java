@@ -34,7 +34,7 @@ public class PCInvitedMembersListActivity extends XkmBasicTemplateActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.notify_patient_choose_patients);
         // initData must run first, because initViews hands showData to the adapter.
         initData();

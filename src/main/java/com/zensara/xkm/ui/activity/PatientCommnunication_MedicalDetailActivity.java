@@ -68,7 +68,7 @@ public class PatientCommnunication_MedicalDetailActivity extends XkmBasicTemplat
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.patient_communication_activity_medical_detail);
 		initParams();
 		initListView();

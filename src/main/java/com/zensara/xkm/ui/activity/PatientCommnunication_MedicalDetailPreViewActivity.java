@@ -82,7 +82,7 @@ public class PatientCommnunication_MedicalDetailPreViewActivity extends XkmBasic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.patient_communication_activity_medical_detail_preview);
 		navBarTitle.setText("预览");
 		rightNavTv.setText("发送");

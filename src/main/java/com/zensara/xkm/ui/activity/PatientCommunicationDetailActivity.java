@@ -133,7 +133,7 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_patient_communication_detail);
         // initData must run before initViews, which fills every field from
         // mPatientInfoCommunication. If no notice matches the "noticesId" extra, that field stays

@@ -63,7 +63,7 @@ public class PatientInfoCommunicationActivity extends XkmBasicTemplateActivity2 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_deptment_notice);
         // departId must be set before initData, because the refresh and the later page queries use
         // it.

@@ -51,7 +51,7 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
         super.onCreate(savedInstanceState);
 
         //1.注册广播值
-        isUseDeafaultTitleBar = true;
+        isUseDefaultTitleBar = true;
         setContentView(R.layout.activity_xkm_notices_center);
         // Registers this screen as a notice callback, so pushed notices arrive through
         // handleNotices.

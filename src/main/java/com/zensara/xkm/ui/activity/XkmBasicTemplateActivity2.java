@@ -91,7 +91,7 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 	protected TextView leftNavTv;
 	protected TextView rightNavTv;
 	protected TextView navBarTitle;
-	protected boolean isUseDeafaultTitleBar = false;
+	protected boolean isUseDefaultTitleBar = false;
 
 	private InputMethodManager mInputMan;
 	// 输入法消息
@@ -185,7 +185,7 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 	}
 
 	/**
-	 * Wraps every layout in a shared container under android.R.id.content. isUseDeafaultTitleBar
+	 * Wraps every layout in a shared container under android.R.id.content. isUseDefaultTitleBar
 	 * must be set before this call, because the title bar is added first so it sits above the
 	 * content.
 	 */
@@ -194,7 +194,7 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 		rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
 		container = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.xkm_activity_container_layout, null);
 		rootView.addView(container);
-		if (isUseDeafaultTitleBar) {
+		if (isUseDefaultTitleBar) {
 			initTitleBar();
 		}
 		// The root of layoutResID must be a ViewGroup. Inflating with a null parent drops its root
@@ -340,7 +340,7 @@ public class XkmBasicTemplateActivity2 extends FragmentActivity implements DataR
 	}
 
 	/**
-	 * Title bar views exist only when isUseDeafaultTitleBar was true in setContentView; otherwise
+	 * Title bar views exist only when isUseDefaultTitleBar was true in setContentView; otherwise
 	 * this throws a NullPointerException.
 	 */
 	public void setRightNavBarText(String rightBarText) {

@@ -77,7 +77,7 @@ public class XkmNoticesCenterActivity extends XkmBasicTemplateActivity2 implemen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_xkm_notices_center);
 		
 		// One worker thread runs the loadData jobs one at a time, in the order they were sent, so

@@ -19,7 +19,7 @@ public class YHTZActivity extends XkmBasicTemplateActivity2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isUseDeafaultTitleBar = true;
+		isUseDefaultTitleBar = true;
 		setContentView(R.layout.activity_medic_notice);
 		// The department and content ids come from intent extras and are both passed to
 		// getJKJTContent.
