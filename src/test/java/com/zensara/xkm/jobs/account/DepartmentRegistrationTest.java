@@ -7,15 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 
 import com.zensara.xkm.R;
 import com.zensara.xkm.entity.DeptMembersInfo;
+import com.zensara.xkm.jobs.colleague.AddMembersTest;
 import com.zensara.xkm.ui.activity.AddMasterActivity;
 import com.zensara.xkm.ui.activity.CertificationInfoActivity;
+import com.zensara.xkm.ui.activity.ContactSelectActivity;
 import com.zensara.xkm.ui.activity.CreateDepartmentNewActivity;
 import com.zensara.xkm.ui.activity.DeptCertificationActivity;
 import com.zensara.xkm.ui.activity.MainNoCertificateActivity;
@@ -39,6 +43,7 @@ import java.util.Map;
 import cynodex.com.tools.album.ChoosePhotoActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +120,28 @@ public class DepartmentRegistrationTest extends AccountTestSupport {
         assertEquals(34, members.get("13010000043").getType());
         assertEquals(0x40, members.get("13010000043").getAccess());
         assertTrue(SharedPrefenceUtil.getLong("tribe", 0) != 0);
+    }
+
+    @Test
+    public void aLandlineTappedAfterAMobileInTheMasterPickerLeavesNothingToCommit() throws Exception {
+        loggedIn("13010000948", "韩主任");
+        Robolectric.setupContentProvider(AddMembersTest.Contacts.class, "com.android.contacts");
+        AddMasterActivity add = Robolectric.buildActivity(AddMasterActivity.class,
+                new Intent(app(), AddMasterActivity.class).putExtra("type", 31)).setup().get();
+        add.findViewById(R.id.tv_menu).performClick();
+        Intent toContacts = shadowOf(add).getNextStartedActivityForResult().intent;
+        ContactSelectActivity pick = Robolectric.buildActivity(ContactSelectActivity.class, toContacts).setup().get();
+        final ListView contacts = (ListView) pick.findViewById(R.id.lv_contacts);
+        waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 3);
+        View commit = pick.findViewById(R.id.tv_commit);
+
+        shadowOf(contacts).performItemClick(rowOf(contacts, "陈医生"));
+        assertTrue(commit.isEnabled());
+        // The landline is refused and unchecked, so nothing is chosen any more and commit cannot be tapped.
+        shadowOf(contacts).performItemClick(rowOf(contacts, "科室座机"));
+        assertEquals("01012345678并不是一个手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(ListView.INVALID_POSITION, contacts.getCheckedItemPosition());
+        assertFalse(commit.isEnabled());
     }
 
     @Test
