@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.sdk.android.push.MessageReceiver;
 import com.zensara.xkm.ui.activity.DeptNoticeDetailActivity;
 import com.zensara.xkm.ui.activity.NurseJobPlanActivity;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
@@ -52,5 +53,26 @@ public class PushNotificationJobTest extends MessageJobSupport {
         Intent plan = opens(notifications.getNotification(11));
         assertEquals(NurseJobPlanActivity.class.getName(), plan.getComponent().getClassName());
         assertEquals("20261214", plan.getStringExtra("monday"));
+    }
+
+    @Test
+    public void noticePushesLeftQueuedPastTheFetchedTimelineAreDroppedWithoutCrashing() throws Exception {
+        LoginerInfoVo me = manager("13080000023", "冯主任");
+        String colleague = colleague(me, "陈医生", "13080000024", 33);
+        DepartMentNoticesVo body = new DepartMentNoticesVo();
+        body.title = "病例讨论";
+        String id = send(colleague, NoticeType.DEPARTMENT, body, false, me.getUserId());
+
+        // Three pushes arrive before the first fetch answers; the fetch moves the department
+        // timeline past their times, so two of them are left queued with stale times.
+        long sent = System.currentTimeMillis() - 3000;
+        for (int i = 0; i < 3; i++) {
+            app().sendBroadcast(new Intent(MessageReceiver.ACTION_MESSAGE).putExtra("title", "DEPARTMENT")
+                    .putExtra("content", "{\"time\":" + (sent + i) + "}"));
+        }
+        final ShadowNotificationManager notifications = shadowOf(
+                (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notifications.size() == 1);
+        assertEquals(id, opens(notifications.getNotification(1)).getStringExtra("noticesId"));
     }
 }
