@@ -35,6 +35,30 @@ public class NoticeBussinessHelper {
 	}
 
 	/**
+	 * Flags the current user's entry in sure as confirmed, adding the user when the list lacks
+	 * them, and saves sure to the stored notice.
+	 */
+	public static void confirmSure(Context context, String noticeId, NoticeSureVo sure, String userId,
+			String phone, String icon, String userName, int type) {
+		for (SureVo sv : sure.getSures()) {
+			if (sv.getId().equals(userId)) {
+				sv.setSure(true);
+				updateSureInfo(context, noticeId, sure);
+				return;
+			}
+		}
+		SureVo sureVo = new SureVo();
+		sureVo.setPhone(phone);
+		sureVo.setIcon(icon);
+		sureVo.setId(userId);
+		sureVo.setName(userName);
+		sureVo.setSure(true);
+		sureVo.setType(type);
+		sure.getSures().add(sureVo);
+		updateSureInfo(context, noticeId, sure);
+	}
+
+	/**
 	 * The first entry whose id equals userId decides the result. Entries need non-null ids.
 	 * Returns false when sure, its list or a match is missing.
 	 */

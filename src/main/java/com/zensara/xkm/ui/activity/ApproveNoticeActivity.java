@@ -399,27 +399,8 @@ public class ApproveNoticeActivity extends XkmBasicTemplateActivity2
                                 int confirmNum = departMentNoticesVo.sure.getNum();
                                 confirmNum++;
                                 departMentNoticesVo.sure.setNum(confirmNum);
-                                List<SureVo> sureVoList = departMentNoticesVo.sure.getSures();
-                                boolean found = false;
-                                for (SureVo sv : sureVoList) {
-                                    if (sv.getId().equals(userId)) {
-                                        sv.setSure(true);
-                                        NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
-                                        found = true;
-                                        break;
-                                    }
-                                }
-                                if (!found) {
-                                    SureVo sureVo = new SureVo();
-                                    sureVo.setPhone(phone);
-                                    sureVo.setIcon(icon);
-                                    sureVo.setId(userId);
-                                    sureVo.setName(userName);
-                                    sureVo.setSure(true);
-                                    sureVo.setType(type);
-                                    sureVoList.add(sureVo);
-                                    NoticeBussinessHelper.updateSureInfo(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure);
-                                }
+                                NoticeBussinessHelper.confirmSure(ApproveNoticeActivity.this, sid, departMentNoticesVo.sure,
+                                        userId, phone, icon, userName, type);
                             } else {
                                 // 从数据库里查询这个通知 然后更改确认信息
                                 XkmCommonDAO xkmCommonDAO = XkmDAOFactory.getInstance(ApproveNoticeActivity.this).getFactory(CmnConstants.DaoType.NOTICE);

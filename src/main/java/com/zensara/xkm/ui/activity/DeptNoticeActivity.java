@@ -421,27 +421,8 @@ public class DeptNoticeActivity extends XkmBasicTemplateActivity2 implements Xkm
                             confirmNum++;
                             departMentNoticesVo.sure.setNum(confirmNum);
 
-                            List<SureVo> sureVoList = departMentNoticesVo.sure.getSures();
-                            boolean found = false;
-                            for (SureVo sv : sureVoList) {
-                                if (sv.getId().equals(userId)) {
-                                    sv.setSure(true);
-                                    NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
-                                    found = true;
-                                    break;
-                                }
-                            }
-                            if (!found) {
-                                SureVo sureVo = new SureVo();
-                                sureVo.setPhone(phone);
-                                sureVo.setIcon(icon);
-                                sureVo.setId(userId);
-                                sureVo.setName(userName);
-                                sureVo.setSure(true);
-                                sureVo.setType(type);
-                                sureVoList.add(sureVo);
-                                NoticeBussinessHelper.updateSureInfo(DeptNoticeActivity.this, sid, departMentNoticesVo.sure);
-                            }
+                            NoticeBussinessHelper.confirmSure(DeptNoticeActivity.this, sid, departMentNoticesVo.sure,
+                                    userId, phone, icon, userName, type);
                         } else {
                             // No confirm record yet: build one from the stored notice. Total is
                             // the recipient count in its "to" list, num is 1, and the only entry

@@ -231,36 +231,14 @@ public class WorkNoticesListActivity extends XkmBasicTemplateActivity2 implement
                         // accepted confirmation.
                         confirmNum += 1;
                         msgNotice.getSure().setNum(confirmNum);
-                        List<SureVo> sureVoList = msgNotice.getSure().getSures();
                         // 在确认名单中查找当前用户，未找到时加入名单
-                        boolean found = false;
-                        for (SureVo sv : sureVoList) {
-                            if (sv.getId().equals(userId)) {
-                                sv.setSure(true);
-                                if (!noticesPo.isRead()) {
-                                    noticesPo.setIsRead(true);
-                                }
-                                // In this branch the sure data is persisted through
-                                // updateSureInfo. xkmCommonDAO.update is not called here.
-                                NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticeId, msgNotice.getSure());
-                                found = true;
-                                break;
-                            }
+                        if (!noticesPo.isRead()) {
+                            noticesPo.setIsRead(true);
                         }
-                        if (!found) {
-                            SureVo sureVo = new SureVo();
-                            sureVo.setPhone(phone);
-                            sureVo.setIcon(icon);
-                            sureVo.setId(userId);
-                            sureVo.setName(userName);
-                            sureVo.setSure(true);
-                            sureVo.setType(type);
-                            sureVoList.add(sureVo);
-                            if (!noticesPo.isRead()) {
-                                noticesPo.setIsRead(true);
-                            }
-                            NoticeBussinessHelper.updateSureInfo(WorkNoticesListActivity.this, noticeId, msgNotice.getSure());
-                        }
+                        // In this branch the sure data is persisted through
+                        // updateSureInfo. xkmCommonDAO.update is not called here.
+                        NoticeBussinessHelper.confirmSure(WorkNoticesListActivity.this, noticeId, msgNotice.getSure(),
+                                userId, phone, icon, userName, type);
                     } else {
                         NoticeSureVo sure = new NoticeSureVo();
                         // A first confirmation starts the tally. The total is the recipient count

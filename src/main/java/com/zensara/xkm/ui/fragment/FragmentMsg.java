@@ -379,30 +379,11 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
                     if (msgNotice.getSure() != null) {
                         int confirmNum = msgNotice.getSure().getNum();
                         msgNotice.getSure().setNum(++confirmNum);
-                        List<SureVo> sureVoList = msgNotice.getSure().getSures();
-                        boolean found = false;
-                        for (SureVo sv : sureVoList) {
-                            if (sv.getId().equals(userId)) {
-                                sv.setSure(true);
-                                if (!noticesPo.isRead()) {
-                                    noticesPo.setIsRead(true);
-                                }
-                                NoticeBussinessHelper.updateSureInfo(getActivity(), noticedId, msgNotice.getSure());
-                                found = true;
-                                break;
-                            }
+                        if (!noticesPo.isRead()) {
+                            noticesPo.setIsRead(true);
                         }
-                        if (!found) {
-                            SureVo sureVo = new SureVo();
-                            sureVo.setPhone(phone);
-                            sureVo.setIcon(icon);
-                            sureVo.setId(userId);
-                            sureVo.setName(userName);
-                            sureVo.setSure(true);
-                            sureVo.setType(type);
-                            sureVoList.add(sureVo);
-                            NoticeBussinessHelper.updateSureInfo(getActivity(), noticedId, msgNotice.getSure());
-                        }
+                        NoticeBussinessHelper.confirmSure(getActivity(), noticedId, msgNotice.getSure(),
+                                userId, phone, icon, userName, type);
                     } else {
                         // No confirmation record exists yet, so a new one is built. Total is the
                         // recipient count, the count is 1, and the only entry is the current user.
