@@ -78,7 +78,7 @@ public class DialogShowingHelper implements Handler.Callback {
 
     public void eventEnd(int identify){
         // This is checked on the caller's thread before the end is counted. Several ends can
-        // therefore be queued past eventCount. Dismiss removes any that are still queued.
+        // therefore be queued past eventCount. Ending the batch removes any that are still queued.
         if(eventCount > eventStatistics){
             Message endMsg = handler.obtainMessage(EVENT_END, identify, 0);
             endMsg.sendToTarget();
@@ -122,16 +122,9 @@ public class DialogShowingHelper implements Handler.Callback {
                 }
                 isEnd = false;
                 Log.i("DialogShowingHelper", "loading, eventCount:" + eventCount + ", eventStatistics:" + eventStatistics + ", tag: " + tag);
-                // Dismiss is only posted here and runs after the all-end listener. The counter
-                // resets so the next batch starts from zero.
+                // The batch ends once every expected event has ended (see endBatch).
                 if(eventCount == eventStatistics){
-                    handler.removeMessages(EVENT_END);
-                    handler.sendEmptyMessage(EVENT_DISMISS);
-                    if(onAllEventEndListener != null){
-                        onAllEventEndListener.onAllEventEnd();
-                    }
-                    isEnd = true;
-                    eventStatistics = 0;
+                    endBatch();
                     Log.i("DialogShowingHelper", "end, eventCount:　" + eventCount + ", eventStatistics: " + eventStatistics + ", tag: " + tag);
                 }
                 break;
@@ -157,16 +150,24 @@ public class DialogShowingHelper implements Handler.Callback {
                     onDialogEventCancelListener.onEventCancel(msg.arg1);
                 }
                 if(msg.arg1 >= 0 && eventCount == eventStatistics){
-                    handler.removeMessages(EVENT_END);
-                    handler.sendEmptyMessage(EVENT_DISMISS);
-                    if(onAllEventEndListener != null){
-                        onAllEventEndListener.onAllEventEnd();
-                    }
-                    isEnd = true;
-                    eventStatistics = 0;
+                    endBatch();
                 }
                 break;
         }
         return false;
+    }
+
+    /**
+     * Ends a complete batch: queued ends are dropped, the dismiss is posted (it runs after the
+     * all-end listener) and the counter resets for the next batch.
+     */
+    private void endBatch() {
+        handler.removeMessages(EVENT_END);
+        handler.sendEmptyMessage(EVENT_DISMISS);
+        if(onAllEventEndListener != null){
+            onAllEventEndListener.onAllEventEnd();
+        }
+        isEnd = true;
+        eventStatistics = 0;
     }
 }
