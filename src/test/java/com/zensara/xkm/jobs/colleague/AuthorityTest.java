@@ -58,20 +58,8 @@ public class AuthorityTest extends AppTestSupport {
         final ListView holders = (ListView) detail.findViewById(R.id.lv_list);
         assertEquals(1, holders.getCount());
 
-        holders.getChildAt(0).findViewById(R.id.iv_add).performClick();
-        Intent toAdd = shadowOf(detail).getNextStartedActivityForResult().intent;
-        final AddAuthorityMemberActivity add = Robolectric.buildActivity(AddAuthorityMemberActivity.class, toAdd).setup().get();
-        final ExpandableListView members = (ExpandableListView) add.findViewById(R.id.lv_list);
-        waitFor(() -> members.getExpandableListAdapter().getGroupCount() == 1
-                && members.getExpandableListAdapter().getChildrenCount(0) == 2);
-        int row = "王医生".equals(((com.zensara.xkm.db.model.DoctorModel) members.getExpandableListAdapter().getChild(0, 0)).getName()) ? 0 : 1;
-        members.expandGroup(0);
-        members.performItemClick(null, 1 + row, 0);
-        add.findViewById(R.id.tv_commit).performClick();
-        waitFor(add::isFinishing);
+        grant(detail, holders, "王医生");
         assertEquals(0x10, accessOf(me, "13040000202"));
-
-        shadowOf(detail).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
         assertEquals(2, holders.getAdapter().getCount());
         detail.findViewById(R.id.tv_commit).performClick();
         View holder = holders.getAdapter().getView(1, null, holders);
@@ -108,22 +96,30 @@ public class AuthorityTest extends AppTestSupport {
                 started(manager, AuthorityDetailActivity.class)).setup().get();
         final ListView holders = (ListView) detail.findViewById(R.id.lv_list);
 
+        grant(detail, holders, "李护士长");
+
+        detail.findViewById(R.id.tv_commit).performClick();
+        holders.getAdapter().getView(1, null, holders).findViewById(R.id.iv_delete).performClick();
+        waitFor(() -> holders.getAdapter().getCount() == 1);
+        assertEquals(1, accessOf(me, "13040000222"));
+    }
+
+    /**
+     * Picks the colleague called name (one of the department's two members) in the add screen
+     * that the detail's first row opens, commits, and hands the pick back to the detail.
+     */
+    private static void grant(AuthorityDetailActivity detail, ListView holders, String name) throws Exception {
         holders.getChildAt(0).findViewById(R.id.iv_add).performClick();
         Intent toAdd = shadowOf(detail).getNextStartedActivityForResult().intent;
         final AddAuthorityMemberActivity add = Robolectric.buildActivity(AddAuthorityMemberActivity.class, toAdd).setup().get();
         final ExpandableListView members = (ExpandableListView) add.findViewById(R.id.lv_list);
         waitFor(() -> members.getExpandableListAdapter().getGroupCount() == 1
                 && members.getExpandableListAdapter().getChildrenCount(0) == 2);
-        int row = "李护士长".equals(((com.zensara.xkm.db.model.DoctorModel) members.getExpandableListAdapter().getChild(0, 0)).getName()) ? 0 : 1;
+        int row = name.equals(((com.zensara.xkm.db.model.DoctorModel) members.getExpandableListAdapter().getChild(0, 0)).getName()) ? 0 : 1;
         members.expandGroup(0);
         members.performItemClick(null, 1 + row, 0);
         add.findViewById(R.id.tv_commit).performClick();
         waitFor(add::isFinishing);
         shadowOf(detail).receiveResult(toAdd, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-
-        detail.findViewById(R.id.tv_commit).performClick();
-        holders.getAdapter().getView(1, null, holders).findViewById(R.id.iv_delete).performClick();
-        waitFor(() -> holders.getAdapter().getCount() == 1);
-        assertEquals(1, accessOf(me, "13040000222"));
     }
 }
