@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Dispatcher;
 import com.zensara.net.RestService;
 import com.zensara.stubserver.StubServer;
 import com.zensara.xkm.entity.SuperiorEntity;
@@ -41,9 +42,12 @@ import com.zensara.xkm.vo.PatientsRespVo;
 import com.zensara.xkm.vo.PublicResponseVo;
 import com.zensara.xkm.vo.SendMsgNotice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit.Retrofit;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,6 +97,17 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(BroadCastReceiverManager.class, "instance", null);
         ReflectionHelpers.setStaticField(XkmDAOFactory.class, "instances", null);
         ReflectionHelpers.setStaticField(NoticesRefreshManager.class, "instances", null);
+    }
+
+    /** Lets the requests this test started answer within it, so that no reply reaches the next test. */
+    @After
+    public void finishRequests() throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getField(RestService.getInstance(), "retrofit");
+        if (retrofit != null) {
+            final Dispatcher requests = retrofit.client().getDispatcher();
+            waitFor(() -> requests.getRunningCallCount() + requests.getQueuedCallCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static XKMApplication app() {
