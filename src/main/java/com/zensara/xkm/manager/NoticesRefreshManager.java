@@ -158,18 +158,18 @@ public class NoticesRefreshManager {
 
                         if (refresnNoticeCallBack != null) refresnNoticeCallBack.onResponse(response.body());
                     } else {
+                        if (refresnNoticeCallBack != null) refresnNoticeCallBack.onResponse(null);
                         if (ncRreshNoticesCallBack != null) ncRreshNoticesCallBack.failure(lineType.toString());
                     }
                 } else {    // 请求不成功的时候,发生异常,或者请求错误
                     if (response.errorBody() != null) LogUtil.i(TAG, "response errorBody: "
                             + JSONUtil.toJson(response.errorBody()));
 
+                    if (refresnNoticeCallBack != null) refresnNoticeCallBack.onResponse(null);
                     if (ncRreshNoticesCallBack != null) ncRreshNoticesCallBack.failure(lineType.toString());
                 }
             }
         });
-
-        if (refresnNoticeCallBack != null) refresnNoticeCallBack.onResponse(null);
     }
 
     public void setRefresnNoticeCallBack(NoticesRefreshManagerCallBack refresnNoticeCallBack) {

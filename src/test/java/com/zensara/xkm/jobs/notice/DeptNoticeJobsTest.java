@@ -2,7 +2,9 @@ package com.zensara.xkm.jobs.notice;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -160,9 +162,18 @@ public class DeptNoticeJobsTest extends NoticeJobSupport {
         DeptNoticeActivity list = openList(10);
         final String fresh = send(colleague, NoticeType.DEPARTMENT, deptNotice("新通知", "今天"), true, me.getUserId());
 
-        list.onRefresh();
+        // Dragged down to the top of the list, pulled past its header and let go: the spinner
+        // shows until the server answers.
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 200; y <= 1000; y += 400) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 10, 1000, 0));
+        final View spinner = ((ViewGroup) rows.getAdapter().getView(0, null, rows)).getChildAt(0);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         final NoticesDao dao = (NoticesDao) XkmDAOFactory.getInstance(list).getFactory(CmnConstants.DaoType.NOTICE);
-        waitFor(() -> dao.queryItemById(fresh) != null);
+        waitFor(() -> dao.queryItemById(fresh) != null && spinner.getVisibility() == View.GONE);
         DepartMentNoticesAdapter adapter = (DepartMentNoticesAdapter) ((HeaderViewListAdapter)
                 ((ListView) list.findViewById(R.id.lv_list)).getAdapter()).getWrappedAdapter();
         assertEquals("新通知", adapter.getItem(0).title);
