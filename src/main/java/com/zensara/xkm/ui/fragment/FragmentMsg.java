@@ -92,6 +92,13 @@ public class FragmentMsg extends Fragment implements DataRefreshReceiver.HandleN
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again by the next onCreateView.
+        BroadCastReceiverManager.getInstance().removeCallBack(this);
+    }
+
     private void initViews() {
         noticesCenterAdapter = new WorkNoticesCenterAdapter(getActivity());
         noticesCenterList = (XkmRefreshListView) rootView.findViewById(R.id.notices_center_list);

@@ -1,6 +1,7 @@
 package com.zensara.xkm.jobs.message;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.zensara.xkm.ui.activity.DeptNoticeActivity;
 import com.zensara.xkm.ui.activity.NewPatientActivity;
 import com.zensara.xkm.ui.activity.XkmMainActivity;
 import com.zensara.xkm.ui.db.dao.impl.NoticesDao;
+import com.zensara.xkm.ui.receiver.BroadCastReceiverManager;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.LoginerInfoVo;
 import com.zensara.xkm.vo.NoticeType;
@@ -21,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +75,8 @@ public class MessageCentreJobsTest extends MessageJobSupport {
         push("ATTATION_DOC", "{\"id\":\"att_13080000001\",\"type\":\"ATTATION_DOC\",\"from\":\"Patient_9\",\"departId\":\""
                 + departId + "\",\"time\":1,\"message\":{\"title\":\"请求验证\",\"content\":\"患者钱某请求关注您\"}}");
 
-        XkmMainActivity main = Robolectric.buildActivity(XkmMainActivity.class).setup().get();
+        ActivityController<XkmMainActivity> screen = Robolectric.buildActivity(XkmMainActivity.class).setup();
+        XkmMainActivity main = screen.get();
         ListView list = openMessages(main);
         assertEquals(2, rows(list));
         int dept = row(list, NoticeType.DEPARTMENT);
@@ -93,6 +98,12 @@ public class MessageCentreJobsTest extends MessageJobSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         assertEquals(1, rows(list));
         assertNull(dao.queryItemById("att_13080000001"));
+
+        // Leaving the main screen stops pushes from reaching the message tab.
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("fragment_1");
+        assertTrue(BroadCastReceiverManager.getInstance().getCallBackCollection().contains(tab));
+        screen.pause().stop().destroy();
+        assertFalse(BroadCastReceiverManager.getInstance().getCallBackCollection().contains(tab));
     }
 
     @Test
