@@ -206,6 +206,10 @@ public class WViewFlipper extends ViewFlipper implements View.OnTouchListener, G
             hand.sendMessageDelayed(msg, interval);
         } catch (Exception e) {
             e.printStackTrace();
+            // Without the private handler, flipping is restarted through the public calls, which
+            // post the next flip after the interval.
+            stopFlipping();
+            startFlipping();
         }
     }
 

@@ -4,8 +4,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.zensara.xkm.AppTestSupport;
 import com.zensara.xkm.R;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,5 +137,21 @@ public class ShortcutGridTest extends AppTestSupport {
         manage.onBackPressed();
         shadowOf(main).receiveResult(toManage.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
         assertEquals(9, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBannerFlipsOnAfterATouch() throws Exception {
+        loggedIn("13020000003", "郑主任");
+        XkmMainActivity main = main();
+        ViewFlipper banner = (ViewFlipper) ((ViewGroup) main.getSupportFragmentManager().findFragmentByTag("fragment_0")
+                .getView().findViewById(R.id.banner_view)).getChildAt(0);
+        // The host leaves the window hidden; shown, the banner flips on its own.
+        main.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        int shown = banner.getDisplayedChild();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1 - shown, banner.getDisplayedChild());
     }
 }
