@@ -90,9 +90,9 @@ public class IMLoginReceiver extends BroadcastReceiver {
                         String userId = SharedPrefenceUtil.getString("im_account", null);
                         info.setAccount(userId);
                         String name = SharedPrefenceUtil.getString("name", null);
-                        // The stored name is used as both the password and the nick of the new
-                        // account.
-                        info.setPassword(name);
+                        // The new account takes the stored IM password that the retry logs in
+                        // with, and the stored name as its nick.
+                        info.setPassword(pwd);
                         info.setNick(name);
                         Call<BaseVo> call = RestService.getInstance()
                                 .getCommonService(context, WebService.class)
