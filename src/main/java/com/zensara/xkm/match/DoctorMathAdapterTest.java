@@ -179,6 +179,8 @@ public class DoctorMathAdapterTest extends BaseAdapter implements Filterable {
             datas = (List) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
+            } else {
+                notifyDataSetInvalidated();
             }
         }
     }
