@@ -1,5 +1,6 @@
 package com.zensara.xkm.util;
 
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Iterator;
@@ -36,15 +37,15 @@ public class JSONUtil {
     }
     
     /**
-     * Every value is written as a quoted string, so {a=1} gives {"a":"1"} and a null value becomes
-     * "null".
+     * Every value is written as a quoted, escaped string, so {a=1} gives {"a":"1"} and a null value
+     * becomes "null".
      */
     public static String hashMapToJson(Map map){
         String string = "{";
         for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry)it.next();
-            string += "\"" + e.getKey() + "\":";
-            string += "\"" + e.getValue() + "\",";
+            string += "\"" + new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(e.getKey()))) + "\":";
+            string += "\"" + new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(e.getValue()))) + "\",";
         }
         // an empty map leaves no trailing comma to strip
         int lastComma = string.lastIndexOf(",");
