@@ -7,6 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.regex.Pattern;
+
+import cynodex.com.tools.R;
 
 /**
  * 联系人列表适配器：
@@ -216,6 +219,11 @@ public class ContactSortAdapter extends BaseAdapter implements SectionIndexer {
 
         public MFrameLayout(Context context) {
             super(context);
+            View view = LayoutInflater.from(context).inflate(R.layout.item_contact, this);
+            tvName = (TextView) view.findViewById(R.id.tv_name);
+            tvIcon = (TextView) view.findViewById(R.id.tv_icon);
+            tvPhone = (TextView) view.findViewById(R.id.tv_phone);
+            rbSelect = (RadioButton) view.findViewById(R.id.rb_select);
         }
 
         @Override
