@@ -1,6 +1,8 @@
 package com.zensara.xkm.media;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -52,6 +54,8 @@ public class UploadManager {
     private final String MEDIA_SERVICE_OTHER_DIR = MEDIA_SERVICE_BASE_DIR + "other";
 
     private OnUploadListener uploadListener;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private MediaService mediaService;
 
@@ -200,10 +204,11 @@ public class UploadManager {
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(new File(path), 720, 1280);
 
                 FileOutputStream outputStream = null;
+                boolean written = false;
 
                 try {
                     outputStream = new FileOutputStream(tempFile);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -214,6 +219,21 @@ public class UploadManager {
                     // The stream is closed before the upload starts, so tempFile is fully written.
                     // The bitmap is released once compressed.
                     IOUtils.closeQuietly(outputStream);
+                }
+
+                // An image that could not be decoded or written is not uploaded. It is reported as
+                // failed on the main thread, because listeners update the screen.
+                if (!written) {
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (uploadListener != null) {
+                                uploadListener.onFail(tempFile);
+                            }
+                            checkDeleteFile(tempFile);
+                        }
+                    });
+                    return;
                 }
 
                 // tempFile, not path, is uploaded. With deleteFile set, only tempFile is removed.
