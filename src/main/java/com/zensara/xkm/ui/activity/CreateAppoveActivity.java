@@ -485,8 +485,8 @@ public class CreateAppoveActivity extends XkmBasicTemplateActivity2 implements V
 			imageHaveUploadCount++;
 			Log.d(CreateAppoveActivity.class.getSimpleName(), "已经上传图片个数：" + imageHaveUploadCount);
 			// Compared with the adapter size after the placeholder was removed. Failed or
-			// cancelled uploads are only logged and never counted, so the notice is sent only when
-			// every image has completed.
+			// cancelled uploads are never counted, so the notice is sent only when every image has
+			// completed.
 			if (imageHaveUploadCount == mImageSelectedAdapter.getDataSource().size()) {
 				// Uploads can finish in any order, so sorting by ImgUploaded's natural order makes
 				// the URL list independent of completion order.
@@ -509,7 +509,8 @@ public class CreateAppoveActivity extends XkmBasicTemplateActivity2 implements V
 
 			LogUtil.e(CreateAppoveActivity.class.getSimpleName(),
 					"onUploadFailed :" + failReason.getCode());
-
+			mHandler.sendEmptyMessage(HIDDEN_PROCESS_IDALOG);
+			ToastUtils.toast(CreateAppoveActivity.this, "发布失败...");
 		}
 	};
 }
