@@ -508,6 +508,8 @@ public class CreateDeptNoticeActivity extends XkmBasicTemplateActivity2 implemen
 		public void onUploadFailed(UploadTask task, FailReason reason) {
 			LogUtil.e(CreateDeptNoticeActivity.class.getSimpleName(),
 					"onUploadFailed :"+reason.getCode());
+			mHandler.sendEmptyMessage(HIDDEN_PROCESS_IDALOG);
+			ToastUtils.toast(CreateDeptNoticeActivity.this, "发布失败...");
 		}
 		@Override
 		public void onUploading(UploadTask task) {
