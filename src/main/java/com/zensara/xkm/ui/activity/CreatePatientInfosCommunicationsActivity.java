@@ -644,17 +644,20 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
                 imageUploadPaths.add(imagePath);
             }
         }
-        // After both removeAll calls the data source has only local files. For example, one remote
-        // path, two local paths and the add tile leave two entries here. onUploadComplete then
-        // sends once the second upload completes.
-        selectedList.removeAll(imageUploadPaths);
+        // After removeAll the data source keeps the remote and local paths, so a second send
+        // still carries the remote ones. For example, one remote path, two local paths and the
+        // add tile leave three entries here. onUploadComplete then sends once the second upload
+        // completes.
         selectedList.removeAll(delete);
 
         mHandler.sendEmptyMessage(100);
-        // With no local files left, nothing triggers the upload listener, so the notice is sent
+        // With no local files, nothing triggers the upload listener, so the notice is sent
         // directly.
-        if (selectedList.size() > 0) {
+        if (selectedList.size() > imageUploadPaths.size()) {
             for (String imagePath : selectedList) {
+                if (imagePath.startsWith("http")) {
+                    continue;
+                }
                 Log.d(CreateDeptNoticeActivity.class.getSimpleName(), "上传图片路径： " + imagePath);
                 ImageHandlerHelper.getInstance().uploadFile(imagePath, true);
             }
@@ -828,8 +831,8 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
 
         noticeContent.setDoctorDeptId(departId);
 
-        // Forwarding appends one history entry. It holds the typed text, or "转发" when the text is
-        // blank.
+        // Forwarding appends one history entry to a copy of the forwarded notice's history. It
+        // holds the typed text, or "转发" when the text is blank.
         if (forwardPatientInfoCn != null) {
             String pContent = subobjectContentEtv.getEditableText().toString();
             if (pContent != null && !pContent.trim().equals("")) {
@@ -837,10 +840,9 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
                 forwardHistoryVo.setForwardContent(pContent);
                 forwardHistoryVo.setForwardPersonName(userName);
                 forwardHistoryVo.setForwardTime(System.currentTimeMillis());
-                List<ForwardHistoryVo> forwardHistoryVoList = noticeContent.forwardHistorys;
-                if (forwardHistoryVoList == null) {
-                    forwardHistoryVoList = new ArrayList<>();
-                }
+                List<ForwardHistoryVo> forwardHistoryVoList = forwardPatientInfoCn.patientinfoContent != null
+                        ? forwardPatientInfoCn.patientinfoContent.forwardHistorys : null;
+                forwardHistoryVoList = forwardHistoryVoList == null ? new ArrayList<ForwardHistoryVo>() : new ArrayList<ForwardHistoryVo>(forwardHistoryVoList);
                 forwardHistoryVoList.add(forwardHistoryVo);
                 noticeContent.setForwardHistorys(forwardHistoryVoList);
             } else {
@@ -848,10 +850,9 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
                 forwardHistoryVo.setForwardContent("转发");
                 forwardHistoryVo.setForwardPersonName(userName);
                 forwardHistoryVo.setForwardTime(System.currentTimeMillis());
-                List<ForwardHistoryVo> forwardHistoryVoList = noticeContent.forwardHistorys;
-                if (forwardHistoryVoList == null) {
-                    forwardHistoryVoList = new ArrayList<>();
-                }
+                List<ForwardHistoryVo> forwardHistoryVoList = forwardPatientInfoCn.patientinfoContent != null
+                        ? forwardPatientInfoCn.patientinfoContent.forwardHistorys : null;
+                forwardHistoryVoList = forwardHistoryVoList == null ? new ArrayList<ForwardHistoryVo>() : new ArrayList<ForwardHistoryVo>(forwardHistoryVoList);
                 forwardHistoryVoList.add(forwardHistoryVo);
                 noticeContent.setForwardHistorys(forwardHistoryVoList);
             }
@@ -1157,7 +1158,7 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
 
     /**
      * Created in the field initializer, so it exists before initParams passes it to
-     * ImageHandlerHelper. Only completion is handled; the other callbacks do nothing.
+     * ImageHandlerHelper. Completion and failure are handled; the other callbacks do nothing.
      */
     private UploadListener listener = new UploadListener() {
 
@@ -1171,10 +1172,10 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
             uploadedResult.add(new ImgUploaded(task.getTag(), task.getResult().url));
             imageHaveUploadCount += 1;
             Log.d(CreateDeptNoticeActivity.class.getSimpleName(), "已经上传图片个数：" + imageHaveUploadCount);
-            // The data source was cut down to local paths in submit(), so its size is the number
-            // of uploads to wait for. This holds only while the grid list is not changed during
-            // the upload.
-            if (imageHaveUploadCount == mImageSelectedAdapter.getDataSource().size()) {
+            // The data source was cut down to remote and local paths in submit(), so its size
+            // less the remote paths is the number of uploads to wait for. This holds only while
+            // the grid list is not changed during the upload.
+            if (imageUploadPaths.size() + imageHaveUploadCount == mImageSelectedAdapter.getDataSource().size()) {
                 // Uploads can finish in any order. Sorting by ImgUploaded's natural order keeps
                 // the URL order from following completion order. These URLs are added after the
                 // remote ones that submit() already placed in imageUploadPaths.
@@ -1188,7 +1189,8 @@ public class CreatePatientInfosCommunicationsActivity extends XkmBasicTemplateAc
 
         @Override
         public void onUploadFailed(UploadTask task, FailReason failReason) {
-
+            mHandler.sendEmptyMessage(HIDDEN_PROCESS_IDALOG);
+            ToastUtils.toast(CreatePatientInfosCommunicationsActivity.this, "发送失败...");
         }
 
         @Override
