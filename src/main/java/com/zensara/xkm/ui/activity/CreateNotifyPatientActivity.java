@@ -259,13 +259,13 @@ public class CreateNotifyPatientActivity extends XkmBasicTemplateActivity2 imple
 						}
 					}
 				}
-				// For each selected id, the department list is searched first. The personal list
-				// is searched only when the id was not found there.
-				if(patientModelList != null) {
+				// For each selected id, the department list (when returned) is searched first. The
+				// personal list is searched only when the id was not found there.
+				if(!toUserIdSet.isEmpty()) {
 					// 这里已经过滤出了选择的病人的id, 可以根据这些id进行请求.
 					for (String patientId : toUserIdSet) {
 						boolean isHaveFind = false;
-						for (PatientInfo patientInfo : patientModelList) {
+						for (PatientInfo patientInfo : patientModelList != null ? patientModelList : Collections.<PatientInfo>emptyList()) {
 							if (patientId.equals(patientInfo.getId())) {
 								surevosList.add(TranslateDBObjToVo.translatePatientToSureVo(patientInfo));
 								isHaveFind = true;
@@ -409,7 +409,8 @@ public class CreateNotifyPatientActivity extends XkmBasicTemplateActivity2 imple
 
     @Override
     public void onUploadFailed(UploadTask task, FailReason reason) {
-    	
+    	mHandler.sendEmptyMessage(HIDDEN_PROCESS_IDALOG);
+    	ToastUtils.toast(CreateNotifyPatientActivity.this, "发送失败...");
     }
 
     @Override
