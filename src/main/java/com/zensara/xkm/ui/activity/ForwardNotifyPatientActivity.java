@@ -128,8 +128,12 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 		super.onCreate(savedInstanceState);
 		this.isUseDefaultTitleBar=false;
 		setContentView(R.layout.activity_create_notify_patitent_notice);
-		// initParams must run first, because initViews fills its fields from mNotifyPatientVo.
+		// initParams must run first, because initViews fills its fields from mNotifyPatientVo. A
+		// missing notice finishes the screen there, and no view is filled.
 		initParams();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 
 	}
@@ -172,6 +176,7 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 		mNotifyPatientVo = (NotifyPatientVo)getIntent().getSerializableExtra("noticesItem");
 		if(mNotifyPatientVo==null){
 			ToastUtils.toast(this, "\u521d\u59cb\u5316\u6570\u636e\u5931\u8d25.");
+			finish();
 			return;
 		}
 		mTakePhotoPresenter = new TakePhotoPresenter();
@@ -406,25 +411,26 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 			// Resets the count and URL list so nothing from an earlier send attempt is mixed in.
 			imageHaveUploadCount = 0;
 			imageUploadPaths.clear();
-			// The removals below act on the list returned by getDataSource(), and the upload
-			// listener compares its count against that same list's size.
+			// The removal below acts on the list returned by getDataSource(), and the upload
+			// listener compares the collected URLs against that same list's size.
 			List<String> selectedList = mImageSelectedAdapter.getDataSource();
 			List<String> delete = new ArrayList<>();
 			for (String imagePath : selectedList) {
 				if (imagePath.equals("add_image_path_sample"))
 					delete.add(imagePath);
 				// Paths starting with "http" are already remote. They go straight into
-				// imageUploadPaths and are taken out of the upload list.
+				// imageUploadPaths and stay in the list, so a second send still carries them.
 				if (imagePath.startsWith("http"))//省去不必要的上传过程;
 					imageUploadPaths.add(imagePath);
 			}
 			selectedList.removeAll(delete);
-			selectedList.removeAll(imageUploadPaths);
 			mHandler.sendEmptyMessage(100);
-			// With no local images left, the notice is sent at once. Otherwise submitMsg is left
-			// to the upload listener.
-			if (!selectedList.isEmpty()) {
+			// With no local images, the notice is sent at once. Otherwise submitMsg is left to
+			// the upload listener.
+			if (selectedList.size() > imageUploadPaths.size()) {
 				for (String imagePath : selectedList) {
+					if (imagePath.startsWith("http"))
+						continue;
 					Log.d(CreateDeptNoticeActivity.class.getSimpleName(), "\u4e0a\u4f20\u56fe\u7247\u8def\u5f84\uff1a " + imagePath);
 					ImageHandlerHelper.getInstance().uploadFile(imagePath, true);
 				}
@@ -626,7 +632,8 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 	UploadListener listener = new UploadListener() {
 		@Override
 		public void onUploadFailed(UploadTask task, FailReason error) {
-
+			mHandler.sendEmptyMessage(HIDDEN_PROCESS_IDALOG);
+			ToastUtils.toast(ForwardNotifyPatientActivity.this, "\u53d1\u9001\u5931\u8d25...");
 		}
 
 		@Override
@@ -636,11 +643,11 @@ public class ForwardNotifyPatientActivity extends XkmBasicTemplateActivity2 impl
 			imageUploadPaths.add(task.getResult().url);
 			imageHaveUploadCount++;
 			Log.d(CreateDeptNoticeActivity.class.getSimpleName(),"\u5df2\u7ecf\u4e0a\u4f20\u56fe\u7247\u4e2a\u6570\uff1a"+imageHaveUploadCount );
-			// Submission waits until the completion count equals the adapter's list size. By this
-			// point that list holds only local paths, because the add tile and the "http" entries
-			// were removed from it before uploading. For example, 2 remote and 3 local images
-			// leave 3 entries, so submitMsg runs on the third completion with 5 URLs.
-			if (imageHaveUploadCount == mImageSelectedAdapter.getDataSource().size())
+			// Submission waits until the collected URLs match the adapter's list size. By this
+			// point that list holds the remote and local paths, because only the add tile was
+			// removed from it before uploading. For example, 2 remote and 3 local images leave 5
+			// entries, so submitMsg runs on the third completion with 5 URLs.
+			if (imageUploadPaths.size() == mImageSelectedAdapter.getDataSource().size())
 				submitMsg();
 		}
 
