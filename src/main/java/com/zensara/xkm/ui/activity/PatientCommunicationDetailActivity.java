@@ -96,9 +96,9 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.receiver_tv:
-                    // A missing content object and an empty receivers list both show the same
-                    // toast and open nothing.
-                    if(mPatientInfoCommunication.patientinfoContent==null){
+                    // A missing notice or content object and an empty receivers list all show the
+                    // same toast and open nothing.
+                    if(mPatientInfoCommunication==null || mPatientInfoCommunication.patientinfoContent==null){
                         ToastUtils.toast(PatientCommunicationDetailActivity.this, "暂无参与人");
                         return;
                     }
@@ -183,7 +183,8 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
         dept_name_tv = (TextView) findViewById(R.id.dept_name);
         receiver_tv.setOnClickListener(clicklisteners);
         if (mPatientInfoCommunication!=null) {
-            if (mPatientInfoCommunication.patientinfoContent.isJiaji()) {
+            if (mPatientInfoCommunication.patientinfoContent != null
+                    && mPatientInfoCommunication.patientinfoContent.isJiaji()) {
                 jiajiTv.setVisibility(View.VISIBLE);
             } else {
                 jiajiTv.setVisibility(View.GONE);
@@ -194,7 +195,8 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
             // Joins the names of at most the first three receivers. A receiver that is null or has
             // a null name adds nothing but still uses one of the three slots. Example: receivers
             // A, B, C, D give "A,B,C...", because the list holds more than three.
-            List<MsgUserVo> receivers = mPatientInfoCommunication.patientinfoContent.getReceivers() != null
+            List<MsgUserVo> receivers = mPatientInfoCommunication.patientinfoContent != null
+                    && mPatientInfoCommunication.patientinfoContent.getReceivers() != null
                     ? mPatientInfoCommunication.patientinfoContent.getReceivers()
                     : Collections.<MsgUserVo>emptyList();
             for (MsgUserVo receiver : receivers) {
@@ -218,10 +220,12 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
                     receiver_tv.setText(receiveName);
                 }
             }
-            TextView headerName = (TextView) personHeaderIcon.findViewById(R.id.item_name_tv);
-            CircleImageView headerImg = (CircleImageView) personHeaderIcon.findViewById(R.id.item_name_img);
-            CommonUtil.inflatHeaderIcon(mPatientInfoCommunication.owner.icon, mPatientInfoCommunication.owner.name, headerName, headerImg, ImageLoaderManager.getInstance().getCurrentSDK(), PatientCommunicationDetailActivity.this, mPatientInfoCommunication.owner.type);
-            personName.setText(mPatientInfoCommunication.owner.name);
+            if (mPatientInfoCommunication.owner != null) {
+                TextView headerName = (TextView) personHeaderIcon.findViewById(R.id.item_name_tv);
+                CircleImageView headerImg = (CircleImageView) personHeaderIcon.findViewById(R.id.item_name_img);
+                CommonUtil.inflatHeaderIcon(mPatientInfoCommunication.owner.icon, mPatientInfoCommunication.owner.name, headerName, headerImg, ImageLoaderManager.getInstance().getCurrentSDK(), PatientCommunicationDetailActivity.this, mPatientInfoCommunication.owner.type);
+                personName.setText(mPatientInfoCommunication.owner.name);
+            }
             createTime.setText(DateUtil.getDateString(mPatientInfoCommunication.updatetime, 3));
             noticesContent.setText(mPatientInfoCommunication.content);
             if (mPatientInfoCommunication.imageItems != null) {
@@ -260,7 +264,9 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
                 Collections.reverse(replyCommentVos);
                 replayAdapter.updateListViewData(replyCommentVos);
             }
-            dept_name_tv.setText(mPatientInfoCommunication.patientinfoContent.getDepartName());
+            if (mPatientInfoCommunication.patientinfoContent != null) {
+                dept_name_tv.setText(mPatientInfoCommunication.patientinfoContent.getDepartName());
+            }
         }
     }
 
