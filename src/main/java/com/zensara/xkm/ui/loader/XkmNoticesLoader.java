@@ -9,6 +9,7 @@ import com.zensara.xkm.ui.db.dao.XkmDAOFactory;
 import com.zensara.xkm.ui.db.dao.impl.XkmCommonDAO;
 import com.zensara.xkm.ui.db.po.NoticesPo;
 import com.zensara.xkm.util.JSONUtil;
+import com.zensara.xkm.util.SharedPrefenceUtil;
 import com.zensara.xkm.util.TranslateDBObjToVo;
 import com.zensara.xkm.vo.DepartMentNoticesVo;
 import com.zensara.xkm.vo.NoticeType;
@@ -24,7 +25,10 @@ public class XkmNoticesLoader extends AsyncTaskLoader<List<DepartMentNoticesVo>>
     private String mNoticeType;
     private long updateTimeLine;
     private Context mContext;
-    private String departId;
+    /**
+     * The stored department, as the notice screens use it.
+     */
+    private String departId = SharedPrefenceUtil.getString("departId", "");
     public XkmNoticesLoader(Context context) {
         super(context);
         mContext = context;
