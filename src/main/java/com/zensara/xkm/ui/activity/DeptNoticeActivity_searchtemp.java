@@ -141,6 +141,13 @@ public class DeptNoticeActivity_searchtemp extends XkmBasicTemplateActivity impl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops pushed notices from reaching this screen once it is gone.
+        BroadCastReceiverManager.getInstance().removeCallBack(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // onResume also runs right after onCreate. restartLoader drops the earlier loader and
