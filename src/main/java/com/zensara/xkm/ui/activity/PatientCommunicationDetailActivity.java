@@ -340,6 +340,11 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
     }
 
     private void postComment() {
+        // A notice that initData did not find in the local store has nothing to reply to.
+        if (mPatientInfoCommunication == null) {
+            ToastUtils.toast(this, "回复失败");
+            return;
+        }
         final SendCommonContent comment = new SendCommonContent();
         comment.content = "content1";
         comment.from = userId;
@@ -453,7 +458,11 @@ public class PatientCommunicationDetailActivity extends XkmBasicTemplateActivity
     @Override
     protected void handleRightNavClick() {
         // Forwards the whole view object built in initData, including its reply list as reordered
-        // for display.
+        // for display. The forward screen needs it, so a notice that was not found is not forwarded.
+        if (mPatientInfoCommunication == null) {
+            ToastUtils.toast(this, "初始化数据失败.");
+            return;
+        }
         Intent intent = new Intent(this, ForwardPatientInfosCommunicationsActivity.class);
         intent.putExtra("data", mPatientInfoCommunication);
         startActivity(intent);

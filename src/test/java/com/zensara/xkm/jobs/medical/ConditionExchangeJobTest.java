@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,19 @@ public class ConditionExchangeJobTest extends MedicalJobSupport {
         PatientCommunicationNoticeContent sent = JSONUtil.fromJson(forwarded.getMessage(), PatientCommunicationNoticeContent.class);
         assertEquals("血压偏高", sent.getContent());
         assertEquals("转发", sent.forwardHistorys.get(0).getForwardContent());
+    }
+
+    @Test
+    public void aReplyOrForwardOfANoticeThatIsNotStoredIsRefused() throws Exception {
+        loggedIn("13060000051", "王主任");
+        PatientCommunicationDetailActivity detail = Robolectric.buildActivity(PatientCommunicationDetailActivity.class,
+                new Intent().putExtra("noticesId", "not-stored")).setup().get();
+        ((EditText) detail.findViewById(R.id.umeng_comm_comment_edittext)).setText("建议加用降压药");
+        detail.findViewById(R.id.umeng_comm_comment_send_button).performClick();
+        assertEquals("回复失败", ShadowToast.getTextOfLatestToast());
+        detail.findViewById(R.id.right_nav_ll).performClick();
+        assertEquals("初始化数据失败.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     /** What the colleague chooser hands back for one chosen member. */
