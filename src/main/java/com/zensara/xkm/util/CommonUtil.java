@@ -362,8 +362,9 @@ public class CommonUtil {
     }
 
     /**
-     * The result always starts with "a", then the first non-empty source in this order: Wi-Fi MAC,
-     * IMEI, SIM serial, stored UUID. Example: "a-wifi-" plus the MAC. If any of these calls
+     * The result always starts with "a", then the first non-empty source in this order: Wi-Fi MAC
+     * (except the fixed 02:00:00:00:00:00 that Android 6 and later give every app), IMEI, SIM
+     * serial, stored UUID. Example: "a-wifi-" plus the MAC. If any of these calls
      * throws, "id" and the UUID are appended with no dash after whatever was already added.
      */
     public static String getDeviceId(Context context) {
@@ -375,7 +376,7 @@ public class CommonUtil {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
             String wifiMac = info.getMacAddress();
-            if(!TextUtils.isEmpty(wifiMac)){
+            if(!TextUtils.isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)){
                 deviceId.append("-wifi-");
                 deviceId.append(wifiMac);
                 LogUtil.d("getDeviceId : ", deviceId.toString());
